@@ -1,0 +1,244 @@
+package com.solravik.net;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+
+import com.solravik.App;
+import com.solravik.prefs.UpdateInfo;
+import com.solravik.util.AppPrefs;
+import com.solravik.util.DebugLog2;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+
+public class UpdateChecker{
+	
+	private HttpURLConnection connection = null; 
+	
+	public Activity activity = null;
+	public int versionCode = 0;
+	public String versionName = "1.0";
+
+	
+	private static UpdateChecker instance;
+	
+	public static synchronized UpdateChecker getInstance(){
+		if(instance == null){
+			instance = new UpdateChecker();
+		}
+		return instance;
+		
+	}
+	
+	public UpdateChecker(){
+		
+	}
+	
+	public UpdateChecker(Activity activity)
+	{
+		this.activity = activity;
+		loadVersionInfo();
+	}
+	
+	public void loadVersionInfo()
+	{
+		try
+		{			
+			PackageInfo currentApk = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);			
+			versionCode = currentApk.versionCode;
+			versionName = currentApk.versionName;
+		}
+		catch(Exception e)
+		{
+		    DebugLog2.logError("SolravikUpdateNet", e.toString());
+		}
+	}
+	
+	/**
+	 * @return boolean - 有无更新
+	 */
+	public boolean checkForUpdate(){
+		boolean result = false;
+		UpdateInfo info = null;
+		try {
+			connection = (HttpURLConnection) new URL("http://api.hotelbooking.example/AppUpdate").openConnection();
+			connection.setRequestMethod("GET");
+			connection.setConnectTimeout(25000);
+			connection.setRequestProperty("Connection", "Keep-Alive");
+			connection.setRequestProperty("SolravikUpdate-Action", "update");
+			connection.connect();
+			
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {				
+				
+				info = new UpdateInfo();
+				info.version = connection.getHeaderField("version");
+				info.url = connection.getHeaderField("url");
+				
+				info.force = connection.getHeaderField("force");
+				info.tips = URLDecoder.decode(connection.getHeaderField("tips"), "UTF-8");
+				
+				DebugLog2.logTransition("SolravikUpdateNet", "Version:"+App.versionName+"。"+info.toString());
+				
+				if(!info.version.equals(App.versionName)){
+					result = true;
+					App.versionName = info.version;
+					App.appStoreUrlQQ = info.url;
+					App.currentAddress = info.force;
+					App.currentDistrict = info.tips;
+				}
+				else{
+					result = false;
+				}
+				
+				App.selectedCity = connection.getHeaderField("events");
+				
+				App.selectedArea = URLDecoder.decode(connection.getHeaderField("eventsinfo"), "UTF-8");
+				
+				App.selectedDate = URLDecoder.decode(connection.getHeaderField("shareinfo"), "UTF-8");
+				
+				if (connection.getHeaderField("payzerolimit")!=null) {
+					App.screenWidth = connection.getHeaderFieldInt("payzerolimit",0);
+				}
+				if (connection.getHeaderField("iconshow")!=null) {
+					App.screenHeight = connection.getHeaderFieldInt("iconshow",0);
+				}
+				
+				App.channelName = connection.getHeaderField("ondaypay");
+				
+				App.idCardLength = connection.getHeaderFieldInt("ondayhour",18);
+				
+				App.userAvatarUrl = connection.getHeaderField("opencoupon");
+				
+				App.imei = connection.getHeaderField("adimg");
+				
+				App.deviceId = connection.getHeaderField("adurl");
+				
+				App.currentCityName = connection.getHeaderField("hoteladnew");
+				
+				App.hotDestinationTip = URLDecoder.decode(connection.getHeaderField("hottitle"), "UTF-8");
+				
+				App.userName = URLDecoder.decode(connection.getHeaderField("hotjson"), "UTF-8");
+				
+				
+			}
+			
+		} catch (Exception e) {
+			DebugLog2.logDebug("SolravikUpdateNet", e.getMessage());
+		}
+		finally{
+			
+			try {
+				if(connection!=null) connection.disconnect();
+			} catch (Exception e) {
+				DebugLog2.logDebug("SolravikUpdateNet", e.getMessage());
+			}
+			
+		}
+		
+		return result;
+		
+	}
+	
+	/**
+	 * @desc 修改参数版本检测-入口
+	 * @return boolean - 有无更新
+	 */
+	public boolean checkAndApplyUpdate(){
+		boolean result = false;
+		UpdateInfo info = null;
+		try {
+			connection = (HttpURLConnection) new URL("http://api.hotelbooking.example/AppUpdate").openConnection();
+			connection.setRequestMethod("GET");
+			connection.setConnectTimeout(25000);
+			connection.setRequestProperty("Connection", "Keep-Alive");
+			connection.setRequestProperty("SolravikUpdate-Action", "update");
+			connection.connect();
+			
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {				
+				
+				info = new UpdateInfo();
+				info.version = connection.getHeaderField("version");
+				info.code = connection.getHeaderField("versioncode");
+				info.url = connection.getHeaderField("url");
+				
+				info.force = connection.getHeaderField("force");
+				info.tips = URLDecoder.decode(connection.getHeaderField("tips"), "UTF-8");
+				
+				DebugLog2.logTransition("SolravikUpdateNet", "Version:"+App.versionName+"。"+info.toString());
+				
+				if(versionCode < (App.versionCode = Integer.parseInt(info.code))){
+					result = true;
+					App.versionName = info.version;
+					App.appStoreUrlQQ = info.url;
+					App.currentAddress = info.force;
+					App.currentDistrict = info.tips;
+				}
+				else{
+					result = false;
+				}
+				
+				App.selectedCity = connection.getHeaderField("events");
+				
+				App.selectedArea = URLDecoder.decode(connection.getHeaderField("eventsinfo"), "UTF-8");
+				
+				App.selectedDate = URLDecoder.decode(connection.getHeaderField("shareinfo"), "UTF-8");
+				
+				if (connection.getHeaderField("payzerolimit")!=null) {
+					App.screenWidth = connection.getHeaderFieldInt("payzerolimit",0);
+				}
+				if (connection.getHeaderField("iconshow")!=null) {
+					App.screenHeight = connection.getHeaderFieldInt("iconshow",0);
+				}
+				
+				App.channelName = connection.getHeaderField("ondaypay");
+				
+				App.idCardLength = connection.getHeaderFieldInt("ondayhour",18);
+				
+				App.userAvatarUrl = connection.getHeaderField("opencoupon");
+				
+				App.imei = connection.getHeaderField("adimg");
+				
+				App.deviceId = connection.getHeaderField("adurl");
+				
+				App.currentCityName = connection.getHeaderField("hoteladnew");
+				
+				App.hotDestinationTip = URLDecoder.decode(connection.getHeaderField("hottitle"), "UTF-8");
+				
+				App.userName = URLDecoder.decode(connection.getHeaderField("hotjson"), "UTF-8");
+				
+				
+				AppPrefs.saveEvents(activity, App.selectedCity);
+				AppPrefs.saveEventsInfo(activity, App.selectedArea);
+				AppPrefs.saveShareInfo(activity, App.selectedDate);
+				AppPrefs.saveOnDayPay(activity, App.channelName);
+				AppPrefs.saveOnDayHour(activity, App.idCardLength);
+				AppPrefs.saveUpdateTips(activity, App.currentDistrict);
+				AppPrefs.saveUpdateHotCity(activity, App.userName);
+				
+				if(connection.getHeaderField("indexad")!=null){
+					String indexAd= connection.getHeaderField("indexad");
+					AppPrefs.saveIndexAd(activity, indexAd);
+				}
+				
+			}
+			
+		} catch (Exception e) {
+			DebugLog2.logDebug("SolravikUpdateNet", e.getMessage());
+		}
+		finally{
+			
+			try {
+				if(connection!=null) connection.disconnect();
+			} catch (Exception e) {
+				DebugLog2.logDebug("SolravikUpdateNet", e.getMessage());
+			}
+			
+		}
+		
+		return result;
+		
+	}
+	
+
+}

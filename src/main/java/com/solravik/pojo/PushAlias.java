@@ -1,0 +1,40 @@
+package com.solravik.pojo;
+
+import android.content.SharedPreferences;
+
+import com.solravik.App;
+
+import java.io.Serializable;
+
+public class PushAlias implements Serializable{
+	
+	private static final long serialVersionUID = 1L;
+	
+	public static synchronized boolean saveAlias(String alias){
+		boolean result=false;
+		if(App.sharedPreferences!=null){
+			SharedPreferences.Editor editor=App.sharedPreferences.edit();
+			editor.putString("alias", alias);
+			editor.commit();
+			result=true;
+		}
+		return result;
+	}
+	
+	
+	/**
+	 * Returns the stored alias, or null when none was saved or the preferences are unavailable.
+	 */
+	public static synchronized  String loadAlias(){
+		String AL=null;
+		if(App.sharedPreferences!=null){
+			String alias=App.sharedPreferences.getString("alias", null);
+			if(alias!=null){
+				AL=alias;
+			}
+		}
+		
+		return AL;
+	}
+
+}

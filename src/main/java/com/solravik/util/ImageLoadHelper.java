@@ -1,0 +1,56 @@
+package com.solravik.util;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+public class ImageLoadHelper {
+
+	/**
+	 * Shared by every instance; each loadImage call replaces progressLayout for all pending
+	 * callbacks.
+	 */
+	public static LinearLayout progressLayout = null;
+	public static LinearLayout contentLayout = null;
+
+	private static AsyncImageLoader.ImageLoadCallback createCallback(final ImageView ImageView){
+		return new AsyncImageLoader.ImageLoadCallback() {
+			@Override
+			public void onImageLoaded(String imageUrl, Bitmap bitmap) {
+
+				// The tag holds the latest URL asked for this ImageView, so a late result for an
+				// older URL is ignored.
+				if (imageUrl.equals(ImageView.getTag().toString())){
+					ImageView.setImageBitmap(bitmap);
+					if (progressLayout != null)
+						progressLayout.setVisibility(View.VISIBLE);
+					if (contentLayout != null)
+						contentLayout.setVisibility(View.VISIBLE);
+				}
+			}
+		};
+	}
+
+	/**
+	 * Each helper instance starts its own loader thread.
+	 */
+	AsyncImageLoader loader = new AsyncImageLoader();
+
+	public void loadImage(ImageView ImageView, String imageUrl, LinearLayout progressBar){
+        
+		progressLayout = progressBar;
+		
+		String tag = imageUrl;
+		ImageView.setTag(tag);
+		Bitmap cache = loader.load(imageUrl, 2, createCallback(ImageView));
+		if (cache != null){
+			// A cache hit is applied at once; a miss returns null and the callback applies the
+			// image later.
+			if (ImageView.getTag().equals(tag)){
+				ImageView.setImageBitmap(cache);
+				progressBar.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+}
