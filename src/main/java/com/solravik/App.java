@@ -135,7 +135,7 @@ public class App extends Application {
 			intent.putExtras(bundle);
 			activity.startActivity(intent);
 
-			AppManager.getInstance().finishAll();
+			AppManager.getInstance().finishAllActivities();
 			App.overrideActivityTransition(activity, R.anim.zoomin, R.anim.zoomout);
 		}
 
@@ -294,6 +294,12 @@ public class App extends Application {
 	public static boolean isUpgrading = false;// 是否正在下载新版本
 	public static String pendingUpdateUrl = "";// 新版本下载地址
 	public static String defaultPin = "123456";// 默认连接的pwd
+	public static String userAvatarUrl = "";// 优惠券开关（更新接口的 opencoupon，"on" 为开）
+	public static String proxyUrl = "";// 代理地址（networkAvailable 时使用）
+	public static int holidayType = 0;// 节日标记：0 无，1 中秋，2 国庆
+	public static String nearbyAreaName = "";// 附近酒店选中的区域名
+	public static String savedPhone = "";// 预订人手机号（下单页默认填入）
+	public static boolean collectDeviceInfo = true;// 下单时是否读取设备号和渠道
 	public LocationClient locationClient;
 	public LocationHelper locationHelper;
 	public Vibrator vibrator; // 震动

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b;
+import com.umeng.analytics.MobclickAgent;
 import com.solravik.activity.base.BaseActivity;
 import com.solravik.net.HotelDetailsNet;
 import com.solravik.ui.ScaledDialog;
@@ -331,7 +331,7 @@ public class HotelDetailsCommentsActivity extends BaseActivity {
 
 	public void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	/**
@@ -341,7 +341,7 @@ public class HotelDetailsCommentsActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 		cancelled = false;
 		if (this.comments == null) {
 			showLoadingDialog();

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b;
+import com.umeng.analytics.MobclickAgent;
 import com.solravik.net.HotelDetailsNet;
 import com.solravik.util.AppManager;
 import com.solravik.util.BitmapUtil;
@@ -202,7 +202,7 @@ public class HotelDetailsImagesActivity extends Activity {
 	/** 生命周期：暂停 **/
 	public void onPause() {
 		super.onPause();
-		b.a(this);
+		MobclickAgent.onPause(this);
 		if (images != null) {
 			ImageLoader loader = imageLoader;
 		}
@@ -211,7 +211,7 @@ public class HotelDetailsImagesActivity extends Activity {
 	/** 生命周期：恢复 **/
 	protected void onResume() {
 		super.onResume();
-		b.b(this);
+		MobclickAgent.onResume(this);
 		cancelled = false;
 		// images is only set by the load task, so a load starts on each resume until one returns.
 		if (images == null) {

@@ -30,7 +30,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 import com.solravik.App;
 import com.solravik.activity.base.BaseActivity;
 import com.solravik.activity.model.ApiConfig;
@@ -52,11 +52,11 @@ import com.solravik.util.ImageLoader;
 import com.solravik.util.ImageSdLoader;
 import com.solravik.util.NetworkUtil;
 import com.solravik.util.StringUtil;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -812,7 +812,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 			msg.description = msgDescText;
 			Bitmap thumb = BitmapFactory.decodeResource(getResources(),
 					R.drawable.solravik_logo_class);
-			msg.thumbData = BitmapUtil2.toByteArray(thumb, true);
+			msg.thumbData = BitmapUtil2.bmpToByteArray(thumb, true);
 			
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			// The transaction tells replies apart; the timestamp keeps repeated shares distinct.
@@ -1110,9 +1110,9 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 		parameters.put("hotelid", this.hotelId);
 		String result = "";
 		try {
-			result = HttpManager.post(HttpManager.userServiceUrl + action,
+			result = HttpManager.post(HttpManager.usersApiUrl + action,
 					parameters);
-			DebugLog2.logDebug("HotelDetailsRoomsActivity_url",HttpManager.appendQuery(HttpManager.userServiceUrl + action,parameters));
+			DebugLog2.logDebug("HotelDetailsRoomsActivity_url",HttpManager.appendQuery(HttpManager.usersApiUrl + action,parameters));
 			DebugLog2.logDebug("HotelDetailsRoomsActivity_result", result);
 		} catch (Exception exception) {
 			result = "hosterror";
@@ -1419,7 +1419,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 			// Any other action string is used as the URL path unchanged.
 			actionString = currentRequest;
 		}
-		LocationResult locationResult = parseResult2(u + actionString,parameters);
+		LocationResult locationResult = requestData(u + actionString,parameters);
 		return locationResult;
 	}
 
@@ -1495,7 +1495,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 		if (dateCallbackBundle != null) {
 			switch (requestCode) {
 			case 111:
-				dateCallbackTime = CalendarActivity.readResult(requestCode,
+				dateCallbackTime = CalendarActivity.parseResult(requestCode,
 						resultCode, dateCallbackBundle, this.checkInCal);
 				if (dateCallbackTime == -1) {
 					return;
@@ -1503,7 +1503,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 				updateCheckIn();
 				break;
 			case 222:
-				dateCallbackTime = CalendarActivity.readResult(requestCode,
+				dateCallbackTime = CalendarActivity.parseResult(requestCode,
 						resultCode, dateCallbackBundle, this.checkOutCal);
 				if (dateCallbackTime == -1) {
 					return;
@@ -1591,11 +1591,11 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 			startActivity(this.intent);
 			break;
 		case R.id.line_hotel_ruzhu:
-			CalendarActivity.startPicker(this, true, this.checkInCal, 1);
+			CalendarActivity.start(this, true, this.checkInCal, 1);
 			break;
 		case R.id.line_hotel_lidian:
 			// The check-out picker gets check-in as its earliest selectable time.
-			CalendarActivity.startPickerWithMin(this, true, this.checkOutCal, 1,
+			CalendarActivity.startWithMinDate(this, true, this.checkOutCal, 1,
 					this.checkInCal.getTimeInMillis());
 			break;
 		case R.id.img_detail_like:

@@ -75,7 +75,7 @@ import com.solravik.util.AppManager;
 import com.solravik.util.AppPrefs;
 import com.solravik.util.DateUtil;
 import com.solravik.util.DebugLog2;
-import com.solravik.util.DensityUtil;
+import com.solravik.util.BaseFunction;
 import com.solravik.util.DialogUtil;
 import com.solravik.util.ImageCycleView;
 import com.solravik.util.NetworkUtil;
@@ -860,7 +860,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
         moveTaskToBack(false);
         App.clearImageCache();
         App.deleteApkFile();
-        AppExitHelper.exit(this);
+        AppExitHelper.exitApp(this);
     }
 
     private void checkUpdate() {
@@ -1330,14 +1330,14 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
             typeButton.setGravity(Gravity.CENTER);
             typeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             typeButton.setPadding(0, 0, 0, 30);
-            typeGroup.addView(typeButton, new RadioGroup.LayoutParams(DensityUtil.dpToPx(this, 100.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
+            typeGroup.addView(typeButton, new RadioGroup.LayoutParams(BaseFunction.dp2px(this, 100.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         RadioButton defaultButton = (RadioButton) typeGroup.getChildAt(typeGroup.getChildCount() - 1);
         defaultButton.setChecked(true);
         typeGroup.setOnCheckedChangeListener(new AutoRadioGroup.OnAutoCheckedChangeListener() {
 
             @Override
-            public void onAutoCheckedChanged(AutoRadioGroup group, int checkedId) {
+            public void onCheckedChanged(AutoRadioGroup group, int checkedId) {
                 int radioId = checkedId;
                 final RadioButton rdo = (RadioButton) group.findViewById(radioId);
 
@@ -1361,9 +1361,9 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
             }
         });
         priceSeekBar = (SeekBarPressure) typeView.findViewById(R.id.skb_hotel_leixing);
-        priceSeekBar.setOnSeekBarChangeListener(new SeekBarPressure.OnRangeChangeListener() {
+        priceSeekBar.setOnSeekBarChangeListener(new SeekBarPressure.OnSeekBarChangeListener() {
             @Override
-            public void onRangeChanged(SeekBarPressure rangeSeekBar, double minProgress,
+            public void onProgressChanged(SeekBarPressure rangeSeekBar, double minProgress,
                                        double maxProgress, int minProgressInt, int maxProgressInt,
                                        double minDelta, double maxDelta) {
 
@@ -1408,13 +1408,13 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
 
             case R.id.in_date_layout:
             case R.id.line_hotel_ruzhu:
-                CalendarActivity.showPicker(this, true, checkInCalendar, 1);
+                CalendarActivity.start(this, true, checkInCalendar, 1);
 
                 break;
 
             case R.id.departure_date_layout:
             case R.id.line_hotel_lidian:
-                CalendarActivity.showPickerAfter(this, true, departureCalendar, 1, checkInCalendar.getTimeInMillis());
+                CalendarActivity.startWithMinDate(this, true, departureCalendar, 1, checkInCalendar.getTimeInMillis());
                 break;
 
             case R.id.key_words_edit:
@@ -1513,7 +1513,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                 }
                 break;
                 case 111: {
-                    long picked = CalendarActivity.readPickedDate(requestCode, resultCode,
+                    long picked = CalendarActivity.parseResult(requestCode, resultCode,
                             boundle, checkInCalendar);
                     if (picked != -1L) {
                         updateInDateView();
@@ -1521,7 +1521,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                 }
                 break;
                 case 222: {
-                    long picked = CalendarActivity.readPickedDate(requestCode, resultCode,
+                    long picked = CalendarActivity.parseResult(requestCode, resultCode,
                             boundle, departureCalendar);
                     if (picked != -1L) {
                         updateDepartureDateView();
@@ -1664,7 +1664,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
         @Override
         protected void onPostExecute(LocationResult result) {
             hideLoading2();
-            showToast(parseResponse(result));
+            showToast(parseResult(result));
         }
     }
 

@@ -62,7 +62,7 @@ import com.solravik.util.AppPrefs;
 import com.solravik.util.BitmapUtil;
 import com.solravik.util.DateUtil;
 import com.solravik.util.DebugLog2;
-import com.solravik.util.DensityUtil;
+import com.solravik.util.BaseFunction;
 import com.solravik.util.DialogUtil;
 import com.solravik.util.DistanceUtil;
 import com.solravik.util.ImageLoader;
@@ -1275,7 +1275,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 		getNetworkType();
 		isLoggedIn = AppPrefs.hasLogined(this);
 		if (isLoggedIn) {
-			restCard = App.sessionId.restCard;
+			restCard = App.appConfig.restCard;
 		}
 		contentLayout.setPersistentDrawingCache(1);
 		cityNameText.setText(cityName);
@@ -1702,7 +1702,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onPause() {
-		com.c.a.b.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 
 		if (hotelsArray != null && imageCache != null) {
 		}
@@ -1712,7 +1712,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onResume() {
-		com.c.a.b.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		super.onResume();
 	}
 
@@ -1845,7 +1845,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 				new Thread() {
 					@Override
 					public void run() {
-						sortedHotelsArray = StringUtil.sortByGrade(hotelsArray);
+						sortedHotelsArray = StringUtil.sortByAvgComment(hotelsArray);
 						messageHandler.sendEmptyMessage(10);
 					}
 				}.start();
@@ -1989,11 +1989,11 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 					cityName = temp;
-					App.localCityName = cityName;
+					App.selectedCity = cityName;
 					cityCode = cityData.get("CITY_CODE");
 					if (cityData.containsKey("CITY_NAME_NEW")) {
 						cityName = cityData.get("CITY_NAME_NEW");
-						App.localCityName = cityName;
+						App.selectedCity = cityName;
 						if (cityData.containsKey("CITY_ID_NEW")) {
 							cityCode = cityData.get("CITY_ID_NEW");
 						}
@@ -2032,7 +2032,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 
 		protected void onRequestResult(LocationResult result) {
 			hideLoading2();
-			onCollectResult(fetchResult(result));
+			onCollectResult(parseResult(result));
 		}
 	}
 
@@ -2084,7 +2084,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 			radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
 			radioButton.setPadding(0, 0, 0, 30);
 			RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
-					DensityUtil.dip2px(HotelListActivity.this, 100),
+					BaseFunction.dp2px(HotelListActivity.this, 100),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			rgListType.addView(radioButton, params);
 		}
@@ -2097,7 +2097,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 						.findViewById(checkedId);
 
 				typeText = rb.getText().toString();
-				logInfo("type_check", typeText);
+				logInfo2("type_check", typeText);
 				for (int i = 0; i < typeDisplayNames.length; i++) {
 					if (typeText.equals(typeDisplayNames[i])) {
 						typeCode = typeCodes[i];
@@ -2114,7 +2114,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		typeSeekBar = (SeekBarPressure) typeView.findViewById(R.id.skb_hotel_leixing);
-		typeSeekBar.setOnSeekBarChangeListener(new SeekBarPressure.OnProgressChangeListener() {
+		typeSeekBar.setOnSeekBarChangeListener(new SeekBarPressure.OnSeekBarChangeListener() {
 
 			@Override
 			public void onProgressChanged(SeekBarPressure seekBar, double signTitle,
@@ -2148,16 +2148,16 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 				hideConditionPanel();
 			}
 		});
-		areaTabLayout.a(new TabLayout.b() {
+		areaTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				areaTabIndex = tab.getPosition();
 				String indext = "," + areaTabIndex;
 				// 每个标签只加载一次
 				if ((loadedTabs + ",").indexOf(indext + ",") < 0) {
 					loadedTabs += indext;
 					for (int i = 0; i < areaTabNames.length; i++) {
-						if (tab.d().toString().equals(areaTabNames[i])) {
+						if (tab.getText().toString().equals(areaTabNames[i])) {
 							String tag = areaTabCodes[i];
 							currentRequestUrl = tagApiPath;
 							String[] params = new String[]{currentRequestUrl, tag};
@@ -2168,12 +2168,12 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 		});
@@ -2199,7 +2199,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 			map.put("restcard", params[1]);
 			map.put("hotelid", params[2]);
 		}
-		return createRequest(ApiConfig.BASE_URL + params[0], map);
+		return requestData(ApiConfig.baseUrl + params[0], map);
 	}
 
 	public void clickAreaItem(View view) {
@@ -2380,7 +2380,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 				if (view.getTag(R.id.tag_fff) != null) {
 					currentRequestUrl = view.getTag(R.id.tag_fff).toString().equals("1") ? delCollectPath : addCollectPath;
 				}
-				String[] params1 = new String[]{currentRequestUrl, App.sessionId.restCard, hotelId};
+				String[] params1 = new String[]{currentRequestUrl, App.appConfig.restCard, hotelId};
 				new HotelFetchTask().execute(params1);
 			} catch (Exception e) {
 				DebugLog2.logDebug("HotelListActivity_like", e.toString());

@@ -50,7 +50,7 @@ import android.widget.Toast;
 
 import com.solravik.App;
 import com.solravik.activity.base.BaseActivity;
-import com.solravik.animation.Rotate3dAnimation;
+import com.solravik.anim.Rotate3dAnimation;
 import com.solravik.callback.ResultListener;
 import com.solravik.net.HotelInquiresNet;
 import com.solravik.net.HttpManager;
@@ -772,14 +772,14 @@ public class HotelListNearbyActivity extends BaseActivity implements
 
 	@Override
 	public void onResume() {
-		com.c.a.b.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		App.openHomeActivity(HotelListNearbyActivity.this);
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		com.c.a.b.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		if (hotels != null) {
 			if (imageLoader != null) {
 			}
@@ -1999,7 +1999,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 					holder.nearbyLayout.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							com.c.a.b.a(HotelListNearbyActivity.this,
+							com.umeng.analytics.MobclickAgent.onEvent(HotelListNearbyActivity.this,
 									"hotel_nearby");
 							handler.sendEmptyMessage(9);
 							showLoading4();
@@ -2487,11 +2487,11 @@ public class HotelListNearbyActivity extends BaseActivity implements
 			showDatePanel();
 			break;
 		case R.id.line_hotel_ruzhu:
-			CalendarActivity.open(HotelListNearbyActivity.this, true,
+			CalendarActivity.start(HotelListNearbyActivity.this, true,
 					checkInCalendar, 1);
 			break;
 		case R.id.line_hotel_lidian:
-			CalendarActivity.openWithMinDate(HotelListNearbyActivity.this, true,
+			CalendarActivity.startWithMinDate(HotelListNearbyActivity.this, true,
 					checkOutCalendar, 1, checkInCalendar.getTimeInMillis());
 			break;
 		case R.id.line_black_date:

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solravik.App;
-import com.solravik.R;
 import com.solravik.activity.base.BaseActivity;
 import com.solravik.net.HttpManager;
 import com.solravik.util.AppManager;
@@ -318,7 +317,7 @@ public class HotelNewImagesActivity extends BaseActivity {
 		String url = "";
 		Map<String, String> params = HttpManager.init(this);
 		params.put("hotelId", hotelId);
-		url = HttpManager.serviceUrl + "getHotelBigImgClassifyJson";
+		url = HttpManager.hotelsApiUrl + "getHotelBigImgClassifyJson";
 		String url_req = HttpManager.appendQuery(url, params);
 		DebugLog2.logDebug("HotelNewImagesActivity->_url", url_req);
 		try {

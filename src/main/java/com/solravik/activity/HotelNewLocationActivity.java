@@ -474,7 +474,7 @@ public class HotelNewLocationActivity extends BaseActivity {
 
 		popupWindow.setFocusable(true);
 
-		popupWindow.showAtLocation(findViewById(R.id.location_new_mapview),
+		popupWindow.showAtLocation((View) findViewById(R.id.location_new_mapview),
 				Gravity.BOTTOM, 20, 20);
 
 		popupWindow.update();

@@ -6,7 +6,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solravik.R;
 import com.solravik.activity.base.BaseActivity;
 import com.solravik.util.AppManager;
 

@@ -18,7 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solravik.R;
 import com.solravik.activity.base.BaseActivity;
 import com.solravik.util.AppManager;
 import com.solravik.util.DebugLog2;

@@ -61,9 +61,9 @@ import com.solravik.util.NetworkUtil;
 import com.solravik.util.StatusBarHelper;
 import com.solravik.util.StringUtil;
 import com.solravik.util.StringUtils;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
 import java.net.URLEncoder;
@@ -314,7 +314,7 @@ public class HotelOrderActivity extends BaseActivity implements
 										.getString("Result");
 								if (zijinData.equals("true")) {
 
-									com.c.a.b.a(HotelOrderActivity.this,
+									com.umeng.analytics.MobclickAgent.onEvent(HotelOrderActivity.this,
 											"payZijinSucceed");
 									orderId = zijinOrderResult
 											.getString("OrderId");
@@ -581,7 +581,7 @@ public class HotelOrderActivity extends BaseActivity implements
 										hourStart = parseHourStart(hourOptions[0],0);
 										hourEnd = parseHourStart(hourOptions[0],1);
 									}else {
-										showToast(getString(R.string.hotel_clock_is_null));
+										showToast2(getString(R.string.hotel_clock_is_null));
 										finish();
 									}
 
@@ -871,7 +871,7 @@ public class HotelOrderActivity extends BaseActivity implements
 										.getString("Result");
 								if (zijinData.equals("true")) {
 
-									com.c.a.b.a(HotelOrderActivity.this,
+									com.umeng.analytics.MobclickAgent.onEvent(HotelOrderActivity.this,
 											"payZeroByWxSucceed");
 									depositPrice = "0";
 									AppPrefs.savePayZeroNum(
@@ -1078,7 +1078,7 @@ public class HotelOrderActivity extends BaseActivity implements
 					payZeroWxLayout.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							com.c.a.b.a(HotelOrderActivity.this, "payZeroByWxSubmit");
+							com.umeng.analytics.MobclickAgent.onEvent(HotelOrderActivity.this, "payZeroByWxSubmit");
 							new AlertDialog.Builder(HotelOrderActivity.this)
 									.setTitle(
 											getString(R.string.exit_alert_msg))
@@ -1115,7 +1115,7 @@ public class HotelOrderActivity extends BaseActivity implements
 		zijinPayLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.c.a.b.a(HotelOrderActivity.this, "payZijin");
+				com.umeng.analytics.MobclickAgent.onEvent(HotelOrderActivity.this, "payZijin");
 				new AlertDialog.Builder(HotelOrderActivity.this)
 						.setTitle(getString(R.string.exit_alert_msg))
 						.setMessage(getString(R.string.zijin_zhifu_sure))
@@ -1343,7 +1343,7 @@ public class HotelOrderActivity extends BaseActivity implements
 		} else if (canSubmit) {
 			try {
 				canSubmit = false;
-				com.c.a.b.a(HotelOrderActivity.this, "WeixinAddOrder");
+				com.umeng.analytics.MobclickAgent.onEvent(HotelOrderActivity.this, "WeixinAddOrder");
 				String ordernum = latestTimeText.getText().toString();
 				String locate = ordernum.substring(0, ordernum.indexOf(":" + "00"));
 				checkInTime = locate;
@@ -1445,7 +1445,7 @@ public class HotelOrderActivity extends BaseActivity implements
 				if (canSubmit) {
 					canSubmit = false;
 					try {
-						com.c.a.b.a(HotelOrderActivity.this, "UnionAddOrder");
+						com.umeng.analytics.MobclickAgent.onEvent(HotelOrderActivity.this, "UnionAddOrder");
 						String ordernum = latestTimeText.getText().toString();
 						String locate = ordernum.substring(0,
 								ordernum.indexOf(":" + "00"));
@@ -1949,7 +1949,7 @@ public class HotelOrderActivity extends BaseActivity implements
 			roomName = roomJson.getString("RoomName");
 			maxNights = StringUtil.toInt(roomJson.getString("RoomNums"));
 			address = extras.getString("address");
-			address = StringUtil.clean(address);
+			address = StringUtil.stripHtml(address);
 			roomCode = roomJson.getString("RoomCode") + "||";
 			guestPhone = App.savedPhone;
 			if (extras.containsKey("isclock")) {
@@ -2021,13 +2021,13 @@ public class HotelOrderActivity extends BaseActivity implements
 		ruzhuDateText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CalendarActivity.startCalendar(HotelOrderActivity.this, true, checkInCalendar, 1);
+				CalendarActivity.start(HotelOrderActivity.this, true, checkInCalendar, 1);
 			}
 		});
 		lidianDateText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CalendarActivity.startCalendarFrom(HotelOrderActivity.this, true, checkOutCalendar, 1,
+				CalendarActivity.startWithMinDate(HotelOrderActivity.this, true, checkOutCalendar, 1,
 						checkInCalendar.getTimeInMillis());
 			}
 		});
@@ -2168,7 +2168,7 @@ public class HotelOrderActivity extends BaseActivity implements
 		qxxDetailText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(HotelOrderActivity.this, LyIndexActivity.class);
+				Intent intent2 = new Intent(HotelOrderActivity.this, WebtopActivity.class);
 				intent2.putExtra("webUrl", "http://m.hotel-app.example/about/insdetail.html");
 				startActivity(intent2);
 			}
@@ -2518,7 +2518,7 @@ public class HotelOrderActivity extends BaseActivity implements
 					}
 					break;
 				case 222:
-					long caiValue = CalendarActivity.handleResult(requestCode, resultCode, bundle,
+					long caiValue = CalendarActivity.parseResult(requestCode, resultCode, bundle,
 							checkOutCalendar);
 					if (caiValue!=-1L){
 						updateOutDate();
@@ -2536,7 +2536,7 @@ public class HotelOrderActivity extends BaseActivity implements
 					break;
 
 				case 111:
-					long inValue = CalendarActivity.handleResult(requestCode, resultCode, bundle,
+					long inValue = CalendarActivity.parseResult(requestCode, resultCode, bundle,
 							checkInCalendar);
 					DebugLog2.logDebug("HotelOrderActivity->_onActivityResult","dateIn:"+inValue);
 
@@ -2638,7 +2638,7 @@ public class HotelOrderActivity extends BaseActivity implements
 					if (canSubmit) {
 						try {
 							canSubmit = false;
-							com.c.a.b.a(HotelOrderActivity.this, "addOrder");
+							com.umeng.analytics.MobclickAgent.onEvent(HotelOrderActivity.this, "addOrder");
 							String ordernum = latestTimeText.getText().toString();
 							String locate = ordernum.substring(0, ordernum.indexOf(":" + "00"));
 							checkInTime = locate;
@@ -2785,14 +2785,14 @@ public class HotelOrderActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.c.a.b.a(HotelOrderActivity.this);
+		com.umeng.analytics.MobclickAgent.onPause(HotelOrderActivity.this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		canSubmit = true;
-		com.c.a.b.b(HotelOrderActivity.this);
+		com.umeng.analytics.MobclickAgent.onResume(HotelOrderActivity.this);
 		App.openHomeActivity(this);
 		DebugLog2.logDebug("HotelOrderActivity->", "onResume");
 		dismissProgress();

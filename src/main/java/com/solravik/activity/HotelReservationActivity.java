@@ -18,15 +18,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.b.a.f;
+import cn.sharesdk.framework.ShareSDK;
 
 import com.solravik.App;
 import com.solravik.activity.base.BaseActivity;
 import com.solravik.activity.share.ShareContent;
 import com.solravik.net.AliPassClient;
 import com.solravik.net.SamsungWalletClient;
-import com.solravik.prefs.AliPassOrder;
-import com.solravik.prefs.WalletTicket;
+import com.solravik.prefs.DataRecordA;
+import com.solravik.prefs.DataRecordB;
 import com.solravik.ui.ScaledDialog;
 import com.solravik.util.AppManager;
 import com.solravik.util.AppPrefs;
@@ -52,8 +52,8 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 	private String orderResult;
 	private String ticketResult;
 	private String existingTicketId;
-	private AliPassOrder orderData;
-	private WalletTicket ticketData;
+	private DataRecordA orderData;
+	private DataRecordB ticketData;
 
 	private ScaledDialog orderDialog;
 	private ScaledDialog ticketDialog;
@@ -389,7 +389,7 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 		intent.putExtras(bundle);
 		startActivity(intent);
 		finish();
-		AppManager.getInstance().finishAll();
+		AppManager.getInstance().finishAllActivities();
 	}
 
 	/**
@@ -401,28 +401,28 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 		intent = getIntent();
 		extras = intent.getExtras();
 		try {
-			orderData = new AliPassOrder();
-			orderData.setRoomName("");
+			orderData = new DataRecordA();
+			orderData.setText01("");
 			// Text fields are URL-encoded as UTF-8, so a space becomes "+". Dates, prices, phone
 			// numbers and ids are passed as given.
-			orderData.setHotelName(URLEncoder.encode(extras.getString("hotelname"), "UTF-8")); // 酒店名
-			orderData.setStartDate(extras.getString("startDate")); // 入住日期
-			orderData.setEndDate(extras.getString("endDate")); //退房日期
-			orderData.setMerchantName(URLEncoder.encode(extras.getString("hotelname"), "UTF-8")); // 酒店名
-			orderData.setNights(URLEncoder.encode(extras.getString("nights"), "UTF-8"));
-			orderData.setRoomType(URLEncoder.encode(extras.getString("room"), "UTF-8")); //房型
-			orderData.setYsPrice(extras.getString("ysPrice"));
-			orderData.setPrice(extras.getString("price"));
-			orderData.setTotalPrice(extras.getString("totalPrice"));
-			orderData.setAddress(URLEncoder.encode(extras.getString("address"), "UTF-8")); // 酒店地址
-			orderData.setHotelTel(extras.getString("hotelTel")); // 酒店电话
-			orderData.setOrderNumber(extras.getString("ordernumber")); // 订单号
-			orderData.setCheckInTime(extras.getString("checkintime")); // 入住时间
-			orderData.setGuestName(URLEncoder.encode(extras.getString("name"), "UTF-8")); // 预订人姓名
-			orderData.setGuestSex(URLEncoder.encode(extras.getString("sex"), "UTF-8")); // 预订人性别
-			orderData.setGuestPhone(extras.getString("phone")); // 预订人电话
-			orderData.setAliUserId(extras.getString("aliUserId")); // 预订人支付宝ID
-			orderData.setSerialNumber(extras.getString("ordernumber")); // 订单号
+			orderData.setText02(URLEncoder.encode(extras.getString("hotelname"), "UTF-8")); // 酒店名
+			orderData.setText03(extras.getString("startDate")); // 入住日期
+			orderData.setText04(extras.getString("endDate")); //退房日期
+			orderData.setText05(URLEncoder.encode(extras.getString("hotelname"), "UTF-8")); // 酒店名
+			orderData.setText06(URLEncoder.encode(extras.getString("nights"), "UTF-8"));
+			orderData.setText07(URLEncoder.encode(extras.getString("room"), "UTF-8")); //房型
+			orderData.setText08(extras.getString("ysPrice"));
+			orderData.setText09(extras.getString("price"));
+			orderData.setText10(extras.getString("totalPrice"));
+			orderData.setText11(URLEncoder.encode(extras.getString("address"), "UTF-8")); // 酒店地址
+			orderData.setText12(extras.getString("hotelTel")); // 酒店电话
+			orderData.setText13(extras.getString("ordernumber")); // 订单号
+			orderData.setText14(extras.getString("checkintime")); // 入住时间
+			orderData.setText15(URLEncoder.encode(extras.getString("name"), "UTF-8")); // 预订人姓名
+			orderData.setText16(URLEncoder.encode(extras.getString("sex"), "UTF-8")); // 预订人性别
+			orderData.setText17(extras.getString("phone")); // 预订人电话
+			orderData.setText18(extras.getString("aliUserId")); // 预订人支付宝ID
+			orderData.setText19(extras.getString("ordernumber")); // 订单号
 		} catch (Exception e) {
 			DebugLog2.logDebug("HotelReservationActivity", e.getMessage());
 		}
@@ -467,7 +467,7 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 		String shareInfo = AppPrefs.getShareInfo(HotelReservationActivity.this) + " " + getString(R.string.story_info);
 		String cid = App.remoteKey != null ? App.remoteKey : "";
 		String shareUrl = App.partnerUrl + "&cid=" + cid;
-		f.a(this);
+		ShareSDK.initSDK(this);
 		ShareContent shareContent = new ShareContent();
 		shareContent.setText(shareInfo);
 		shareContent.setUrl(shareUrl);
@@ -484,26 +484,26 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 		intent = getIntent();
 		extras = intent.getExtras();
 		try {
-			ticketData = new WalletTicket();
-			ticketData.setHotelName(URLEncoder.encode(extras.getString("hotelname"), "UTF-8"));
+			ticketData = new DataRecordB();
+			ticketData.setValue01(URLEncoder.encode(extras.getString("hotelname"), "UTF-8"));
 			// The issue date is the check-in start date.
-			ticketData.setIssueDate(extras.getString("startDate"));
-			ticketData.setStartDate(extras.getString("startDate"));
-			ticketData.setEndDate(extras.getString("endDate"));
-			ticketData.setMerchantName(URLEncoder.encode(extras.getString("hotelname"), "UTF-8"));
-			ticketData.setNights(URLEncoder.encode(extras.getString("nights"), "UTF-8"));
-			ticketData.setRoomType(URLEncoder.encode(extras.getString("room"), "UTF-8"));
-			ticketData.setYsPrice(extras.getString("ysPrice"));
-			ticketData.setPrice(extras.getString("price"));
-			ticketData.setTotalPrice(extras.getString("totalPrice"));
-			ticketData.setAddress(URLEncoder.encode(extras.getString("address"), "UTF-8"));
-			ticketData.setHotelTel(extras.getString("hotelTel"));
-			ticketData.setOrderNumber(extras.getString("ordernumber"));
-			ticketData.setCheckInTime(extras.getString("checkintime"));
-			ticketData.setGuestName(URLEncoder.encode(extras.getString("name"), "UTF-8"));
-			ticketData.setGuestSex(URLEncoder.encode(extras.getString("sex"), "UTF-8"));
-			ticketData.setGuestPhone(extras.getString("phone"));
-			ticketData.setSerialNumber(extras.getString("ordernumber"));
+			ticketData.setValue02(extras.getString("startDate"));
+			ticketData.setValue03(extras.getString("startDate"));
+			ticketData.setValue04(extras.getString("endDate"));
+			ticketData.setValue05(URLEncoder.encode(extras.getString("hotelname"), "UTF-8"));
+			ticketData.setValue06(URLEncoder.encode(extras.getString("nights"), "UTF-8"));
+			ticketData.setValue07(URLEncoder.encode(extras.getString("room"), "UTF-8"));
+			ticketData.setValue08(extras.getString("ysPrice"));
+			ticketData.setValue09(extras.getString("price"));
+			ticketData.setValue10(extras.getString("totalPrice"));
+			ticketData.setValue11(URLEncoder.encode(extras.getString("address"), "UTF-8"));
+			ticketData.setValue12(extras.getString("hotelTel"));
+			ticketData.setValue13(extras.getString("ordernumber"));
+			ticketData.setValue14(extras.getString("checkintime"));
+			ticketData.setValue15(URLEncoder.encode(extras.getString("name"), "UTF-8"));
+			ticketData.setValue16(URLEncoder.encode(extras.getString("sex"), "UTF-8"));
+			ticketData.setValue17(extras.getString("phone"));
+			ticketData.setValue18(extras.getString("ordernumber"));
 		} catch (Exception e) {
 			DebugLog2.logDebug("HotelReservationActivity", e.getMessage());
 		}
@@ -567,7 +567,7 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 				requestOrder();
 				break;
 			case R.id.btn_order_share:
-				com.c.a.b.a(HotelReservationActivity.this, "ShareNew");
+				com.umeng.analytics.MobclickAgent.onEvent(HotelReservationActivity.this, "ShareNew");
 				shareOrder();
 				break;
 		}
@@ -606,13 +606,13 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.c.a.b.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.c.a.b.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		App.openHomeActivity(this);
 	}
 }

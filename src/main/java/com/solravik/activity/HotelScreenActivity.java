@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.stats.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 import com.solravik.App;
 import com.solravik.net.HotelInquiresNet;
 import com.solravik.ui.ScaledDialog;

@@ -673,13 +673,13 @@ public class HotelSearchActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 
-		com.c.a.b.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	public void onResume() {
 		super.onResume();
 
-		com.c.a.b.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 
 		DebugLog2.logDebug(this.logTag2 + "_onResume", "1");
 	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solravik.util.DebugLog2;
-import com.stats.analytics.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 
 /**
  * Entry point for links. The link data is only logged and counted, and NewIndexActivity is always

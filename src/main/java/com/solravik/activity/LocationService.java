@@ -13,10 +13,10 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.solravik.App;
-import com.solravik.util.Utility;
+import com.solravik.util.DebugLog2;
 
 /**
- * Fills App.myLatitude and App.myLongitude from the GPS and network providers, then stops itself
+ * Fills App.destLatitude and App.destLongitude from the GPS and network providers, then stops itself
  * once a fix arrives or data already exists.
  */
 public class LocationService extends Service {
@@ -36,7 +36,7 @@ public class LocationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Utility.log(TAG,"onCreate");
+        DebugLog2.logDebug(TAG,"onCreate");
     }
 
     @Override
@@ -61,7 +61,7 @@ public class LocationService extends Service {
             case 1:
                 // Stops only when both coordinates are nonzero and localityName is not empty; a
                 // coordinate of exactly 0.0 counts as no data.
-                if (App.myLatitude!=0.0 && App.myLongitude!=0.0 && !App.localityName.equals("")){
+                if (App.destLatitude!=0.0 && App.destLongitude!=0.0 && !App.searchCity.equals("")){
                     // 当我的位置有数据信息后,关闭自己服务
                     LocationService.this.stopSelf();
                 }else{
@@ -102,8 +102,8 @@ public class LocationService extends Service {
             // listener from both providers.
             LocationService.this.mLocation = location;
             if (LocationService.this.mLocation != null) {
-                App.myLatitude = LocationService.this.mLocation.getLatitude();
-                App.myLongitude = LocationService.this.mLocation.getLongitude();
+                App.destLatitude = LocationService.this.mLocation.getLatitude();
+                App.destLongitude = LocationService.this.mLocation.getLongitude();
                 // 获取到经纬度后输出位置信息并关闭服务
                 new LocationTask().execute();
                 LocationService.this.stopSelf();
@@ -115,7 +115,7 @@ public class LocationService extends Service {
 
         @Override
         protected String doInBackground(Void... params) {
-            System.out.println(App.myLatitude+"======="+App.myLongitude+"======="+App.localityName);
+            System.out.println(App.destLatitude+"======="+App.destLongitude+"======="+App.searchCity);
             return null;
         }
     }
@@ -123,14 +123,14 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Utility.log(TAG,"onDestroy");
+        DebugLog2.logDebug(TAG,"onDestroy");
         try{
             // Null when onStartCommand never ran before the service was destroyed.
             if (mLocationManager != null && mLocationListener != null) {
                 mLocationManager.removeUpdates(mLocationListener);
             }
         }catch(Exception e){
-            Utility.log(TAG,e.getMessage());
+            DebugLog2.logDebug(TAG,e.getMessage());
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.stats.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 import com.solravik.App;
 import com.solravik.net.UserMemberNet;
 import com.solravik.prefs.UserAccount;

@@ -24,11 +24,11 @@ import com.solravik.util.AppManager;
 import com.solravik.util.BitmapUtil;
 import com.solravik.util.BitmapUtil2;
 import com.solravik.util.DebugLog2;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * "More" menu with about, recommend, notice and several share entries. Sharing to WeChat goes
@@ -61,7 +61,7 @@ public class MoreActivity extends Activity implements OnClickListener {
 
     private void initViews() {
         moreLayout = (LinearLayout) findViewById(R.id.more_layout);
-        moreLayout.setBackgroundDrawable(BitmapUtil.getBackgroundDrawable(this));
+        moreLayout.setBackgroundDrawable(BitmapUtil.createTiledBackground(this));
 
         aboutLayout = (RelativeLayout) findViewById(R.id.about_solravik);
         aboutLayout.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class MoreActivity extends Activity implements OnClickListener {
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = getString(R.string.app_name);
             msg.description = message;
-            byte[] thumb = BitmapUtil2.bitmapToBytes(
+            byte[] thumb = BitmapUtil2.bmpToByteArray(
                     BitmapFactory.decodeResource(getResources(), R.drawable.solravik_logo), true);
             msg.thumbData = thumb;
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -199,12 +199,12 @@ public class MoreActivity extends Activity implements OnClickListener {
         // Every case reuses the intent field. Unlisted ids do nothing.
         switch (v.getId()) {
             case R.id.about_solravik:
-                intent = new Intent(this, LyIndexActivity.class);
+                intent = new Intent(this, WebtopActivity.class);
                 intent.putExtra("webUrl", "http://m.app.example/about/about.html");
                 startActivity(intent);
                 break;
             case R.id.solravik_recommend:
-                intent = new Intent(this, WebViewActivity.class);
+                intent = new Intent(this, WebviewNiceActivity.class);
                 intent.putExtra("webUrl", App.recommendUrl);
                 startActivity(intent);
                 break;

@@ -52,7 +52,7 @@ public class NewIndexActivity extends BaseActivity {
 
     private String logTag3 = "NewIndexActivity";
     /**
-     * Built-in banner image. A non-empty App.indexAdImageUrl replaces it. imageLoadTask later
+     * Built-in banner image. A non-empty App.imei replaces it. imageLoadTask later
      * overwrites it with a local cache path, or with "" when the download fails.
      */
     private String adImageUrl = "http://a.hotel.example/recommend/ly_ad_one.png";
@@ -65,7 +65,7 @@ public class NewIndexActivity extends BaseActivity {
 
     /**
      * Page opened by the banner click set in the 0x3 handler branch. A banner click also
-     * overwrites it with App.indexAdLinkUrl when that is non-empty.
+     * overwrites it with App.deviceId when that is non-empty.
      */
     private String defaultWebUrl = "http://m.hotel.example/channel/?partnerid=androidhotelapplyhtml5&url=http://m.hotel.example/Activity/Best";//默认链接
 
@@ -168,8 +168,8 @@ public class NewIndexActivity extends BaseActivity {
         startConfigLoad();
 
         // Only a non-empty server value replaces the built-in image. Null or "" keeps the default.
-        if (App.indexAdImageUrl != null && !App.indexAdImageUrl.equals("")) {
-            adImageUrl = App.indexAdImageUrl;
+        if (App.imei != null && !App.imei.equals("")) {
+            adImageUrl = App.imei;
         }
 
         if (!adImageUrl.equals(""))
@@ -183,8 +183,8 @@ public class NewIndexActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 首页广告留接口
-                if (App.indexAdLinkUrl != null && !App.indexAdLinkUrl.equals("")) {
-                    defaultWebUrl = App.indexAdLinkUrl;
+                if (App.deviceId != null && !App.deviceId.equals("")) {
+                    defaultWebUrl = App.deviceId;
                     DebugLog2.logDebug(logTag3, defaultWebUrl);
                     Intent i = new Intent(NewIndexActivity.this, WebviewNiceActivity.class);
                     i.putExtra("webUrl", defaultWebUrl);
@@ -293,7 +293,7 @@ public class NewIndexActivity extends BaseActivity {
         // "alipay_user_id". The other four are copied as read, and are null if absent.
         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("alipay_user_id")) {
             // 统计
-            com.c.a.b.a(this, "FromAliPlat");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "FromAliPlat");
 
             // 接收参数
             String alipay_user_id = intent.getStringExtra("alipay_user_id");
@@ -322,7 +322,7 @@ public class NewIndexActivity extends BaseActivity {
 
     private void initJPush() {
         // Debug mode is set before init so that it also applies to initialization.
-        JPushInterface.setDebugMode(App.debugMode);
+        JPushInterface.setDebugMode(App.isLoggedIn);
         JPushInterface.init(this);
     }
 
@@ -434,7 +434,7 @@ public class NewIndexActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(NewIndexActivity.this, WebviewNiceActivity.class);
-                            // defaultWebUrl may already have been replaced by App.indexAdLinkUrl.
+                            // defaultWebUrl may already have been replaced by App.deviceId.
                             i.putExtra("webUrl", defaultWebUrl);
                             startActivity(i);
                         }
@@ -621,14 +621,14 @@ public class NewIndexActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        com.c.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         JPushInterface.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.c.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         JPushInterface.onResume(this);
     }
 

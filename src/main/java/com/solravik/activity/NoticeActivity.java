@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import com.c.a.b;
+import com.umeng.analytics.MobclickAgent;
 import com.solravik.util.AppManager;
 import com.solravik.util.BitmapUtil;
 import com.solravik.util.DebugLog2;
@@ -44,14 +44,14 @@ public class NoticeActivity extends Activity {
     public void onPause() {
         super.onPause();
         // 统计
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // 统计
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
 }

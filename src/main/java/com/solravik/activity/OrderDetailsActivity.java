@@ -782,7 +782,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         }
         String shareContent = App.partnerUrl + "&cid=" + remoteKey;
 
-        cn.b.a.f.a(OrderDetailsActivity.this);
+        cn.sharesdk.framework.ShareSDK.initSDK(OrderDetailsActivity.this);
         ShareContent share = new ShareContent();
         share.setTitle(shareTitle);
         share.setUrl(shareContent);
@@ -946,7 +946,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         int id = v.getId();
         switch (id) {
             case R.id.btn_order_share://分享
-                com.c.a.b.a(OrderDetailsActivity.this, "ShareNew");
+                com.umeng.analytics.MobclickAgent.onEvent(OrderDetailsActivity.this, "ShareNew");
                 shareOrder();
                 break;
             case R.id.order_again_btn:
@@ -986,7 +986,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        com.c.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         App.openHomeActivity(this);
     }
 }

@@ -27,7 +27,6 @@ import com.solravik.net.HotelOrderClient;
 import com.solravik.net.HttpManager;
 import com.solravik.util.AppManager;
 import com.solravik.util.AppPrefs;
-import com.solravik.util.DebugLog;
 import com.solravik.util.DebugLog2;
 import com.solravik.util.DialogUtil;
 import com.solravik.util.ImageSdLoader;
@@ -62,7 +61,7 @@ public class OrderQuanActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_quan);
 		AppManager.getInstance().addActivity(this);
-		DebugLog.logDebug("OrderQuanActivity->", "onCreate");
+		DebugLog2.logDebug("OrderQuanActivity->", "onCreate");
 		initViews();
 	}
 
@@ -174,9 +173,9 @@ public class OrderQuanActivity extends BaseActivity {
 			// The server always receives a fixed amount of 100000, so it returns nearly every
 			// coupon; the split by the real order amount happens on the client in showToast.
 			params.put("orderAmount", "100000");// 订单金额固定传10w
-			String _url = HttpManager.serviceUrl + "GetUserCanUseCouponCode";
+			String _url = HttpManager.hotelsApiUrl + "GetUserCanUseCouponCode";
 			DebugLog2.logDebug("OrderQuanActivity->_url", _url);
-			String _ht = HttpManager.serviceUrl
+			String _ht = HttpManager.hotelsApiUrl
 					+ "GetUserCanUseCouponCode";
 			_ret = HttpManager.post(_ht, params);
 			DebugLog2.logDebug("OrderQuanActivity->_result", _ret);

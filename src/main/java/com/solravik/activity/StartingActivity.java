@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.e_2;
-import com.a.a.h.a.c;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.Poi;
@@ -104,7 +104,7 @@ public class StartingActivity extends BaseActivity {
         setContentView(R.layout.starting);
         AppManager.getInstance().addActivity(this);
         StatusBarUtil.setStatusTextColor(false, this);
-        StatusBarHelper.with(this).init();
+        StatusBarHelper.create(this).apply();
 
         initAndCheckPrivacy();
     }
@@ -212,7 +212,7 @@ public class StartingActivity extends BaseActivity {
         // If launched with an alipay_user_id extra, that key and four related extras are passed on
         // unchanged to the home screen, and a centered toast is shown.
         if (intentt != null && intentt.getExtras() != null && intentt.getExtras().containsKey("alipay_user_id")) {
-            com.c.a.b.a(this, "FromAliPlat");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "FromAliPlat");
             String userId = intentt.getStringExtra("alipay_user_id");
             String authCode = intentt.getStringExtra("auth_code");
             String appId = intentt.getStringExtra("app_id");
@@ -252,14 +252,14 @@ public class StartingActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> permissions = new ArrayList<>();
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                logInfo("getPms", "f_location");
+                logInfo2("getPms", "f_location");
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                logInfo("getPms", "c_location");
+                logInfo2("getPms", "c_location");
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
-            logInfo("getPms_size", permissions.size() + "," + permissions.toString());
+            logInfo2("getPms_size", permissions.size() + "," + permissions.toString());
             // 开启请求动态权限
             if (permissions.size() > 0) {
                 requestingPermission = true;
@@ -285,7 +285,7 @@ public class StartingActivity extends BaseActivity {
         for (int i = 0; i < permissions.length; i++) {
             grant += grantResults[i] + ",";
         }
-        logInfo("onPmsResult", permission + "|" + grant);
+        logInfo2("onPmsResult", permission + "|" + grant);
         // Cleared whatever the outcome, so a denial does not block startup.
         requestingPermission = false;
 
@@ -379,7 +379,7 @@ public class StartingActivity extends BaseActivity {
         adTextView = findViewById(R.id.tv_index_ad);
 
         String adResult = AppPrefs.getIndexAd(this);
-        logInfo("initBigAd", adResult);
+        logInfo2("initBigAd", adResult);
         // With no cached ad, home is tried after 1.5 s unless it was already entered.
         if (adResult.equals("")) {
             hasAd = false;
@@ -392,7 +392,7 @@ public class StartingActivity extends BaseActivity {
                     }
                 }, 1500);
             } catch (Exception e) {
-                logInfo("initBigAd", e.toString());
+                logInfo2("initBigAd", e.toString());
                 // If posting the delayed task fails, home is tried at once.
                 if (!homeEntered) {
                     tryEnterHome();
@@ -409,9 +409,9 @@ public class StartingActivity extends BaseActivity {
                 adLink = bigAdArray.getJSONObject(0).getString("link");
                 adType = bigAdArray.getJSONObject(0).getString("type");
                 // 加载广告图，
-                e_2.a(this).a(adImageUrl).a(0.3f).a(new g<com.a.a.d.d.b.b>() {
+                Glide.with(this).load(adImageUrl).thumbnail(0.3f).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void a(com.a.a.d.d.b.b drawable, c<? super com.a.a.d.d.b.b> animation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                         // The skip button and the text stay hidden until the image has arrived.
                         adImage.setImageDrawable(drawable);
                         // 显示文字label 和 跳转按钮，
@@ -425,7 +425,7 @@ public class StartingActivity extends BaseActivity {
                     adImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            logInfo("initbigad", adLink);
+                            logInfo2("initbigad", adLink);
                             Intent wapIntent = new Intent(StartingActivity.this, WebviewNiceActivity.class);
                             wapIntent.putExtra("webUrl", adLink);
                             startActivity(wapIntent);
@@ -520,7 +520,7 @@ public class StartingActivity extends BaseActivity {
             locationHelper.start();///请求定位，
         } catch (Exception e) {
             // Location failures are only logged, since startup does not depend on them.
-            logInfo("onstart", e.toString());
+            logInfo2("onstart", e.toString());
         }
     }
 
@@ -611,7 +611,7 @@ public class StartingActivity extends BaseActivity {
                     sb.append("\ndescribe : ");
                     sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
                 }
-                logInfo("onReceive", sb.toString());
+                logInfo2("onReceive", sb.toString());
                 // Latitude, longitude and the location type are written to App fields.
                 App.destLatitude = location.getLatitude();
                 App.destLongitude = location.getLongitude();
@@ -628,7 +628,7 @@ public class StartingActivity extends BaseActivity {
                     }
                     locationHelper.stop();
                 }
-                logInfo("App->当前位置", App.destLatitude + "=======" + App.destLongitude + "=======" + App.searchCity + "======" + App.searchKeyword);
+                logInfo2("App->当前位置", App.destLatitude + "=======" + App.destLongitude + "=======" + App.searchCity + "======" + App.searchKeyword);
             }
         }
     };

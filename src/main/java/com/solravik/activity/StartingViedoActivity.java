@@ -59,7 +59,7 @@ public class StartingViedoActivity extends BaseActivity implements SurfaceHolder
         DebugLog2.logDebug(TAG, "onCreate");
         AppManager.getInstance().addActivity(this);
         //设置状态栏
-        StatusBarHelper.with(this).init();
+        StatusBarHelper.create(this).apply();
         StatusBarUtil.setStatusTextColor(false, this);
         isCatch = 0;
         // 预加载sfv surfaceview
@@ -120,7 +120,7 @@ public class StartingViedoActivity extends BaseActivity implements SurfaceHolder
 
         Intent intentt = getIntent();
         if (intentt != null && intentt.getExtras() != null && intentt.getExtras().containsKey("alipay_user_id")) {
-            com.c.a.b.a(this, "FromAliPlat");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "FromAliPlat");
             String userId = intentt.getStringExtra("alipay_user_id");
             String authCode = intentt.getStringExtra("auth_code");
             String appId = intentt.getStringExtra("app_id");
@@ -225,7 +225,7 @@ public class StartingViedoActivity extends BaseActivity implements SurfaceHolder
                     goHome();
                 }
             });
-            logInfo("go", go.getWidth() + "," + go.getHeight());
+            logInfo2("go", go.getWidth() + "," + go.getHeight());
             final SurfaceView sfv = findViewById(R.id.sfv_starting);
             // The whole video area also leads home once the button is shown.
             sfv.setOnClickListener(new OnClickListener() {

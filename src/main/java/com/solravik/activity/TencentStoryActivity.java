@@ -87,7 +87,7 @@ public class TencentStoryActivity extends Activity implements OnClickListener {
 		storyButton = (TextView) findViewById(R.id.tencent_story_btn);
 		storyButton.setOnClickListener(this);
 		
-		tencent = Tencent.a("QQ_APP_ID_PLACEHOLDER", getApplicationContext());
+		tencent = Tencent.createInstance("QQ_APP_ID_PLACEHOLDER", getApplicationContext());
 		
 		handler = new Handler();
 		progressDialog = new ProgressDialog(this);
@@ -106,10 +106,10 @@ public class TencentStoryActivity extends Activity implements OnClickListener {
 				messageHandler.sendEmptyMessage(2);
 			} else {
 				DebugLog2.logTransition("TencentStoryActivity", openId+"=>"+expires_in+"=>"+expiresInInt);
-				tencent.a(openId);
+				tencent.setOpenId(openId);
 				// The remaining lifetime is passed as a decimal string of seconds, not as the
 				// stored absolute time.
-				tencent.a(accesstToken, "" +expiresInInt);
+				tencent.setAccessToken(accesstToken, "" +expiresInInt);
 				
 			}
 			
@@ -140,7 +140,7 @@ public class TencentStoryActivity extends Activity implements OnClickListener {
 	 * Otherwise the exception is logged and nothing is stored.
 	 */
 	final void login() {
-        tencent.a(this, "all", new BaseUiListener() {
+        tencent.login(this, "all", new BaseUiListener() {
 
 			@Override
 			protected void handleResult(JSONObject response) {
@@ -165,7 +165,7 @@ public class TencentStoryActivity extends Activity implements OnClickListener {
 	private boolean checkAuth() {
 		// When this check fails, a toast is shown and login starts. share() then does nothing, so
 		// the user has to tap again once logged in.
-		boolean ready = tencent.a() && tencent.b() != null;
+		boolean ready = tencent.isSessionValid() && tencent.getOpenId() != null;
     	if (!ready) {
     		Toast.makeText(this, getString(R.string.story_revoked), Toast.LENGTH_SHORT).show();
     		login();
@@ -201,7 +201,7 @@ public class TencentStoryActivity extends Activity implements OnClickListener {
             // The request completes asynchronously through ShareListener. Every listener callback
             // dismisses the dialog shown just below. Because dismissal is posted, it cannot run
             // before this show().
-            tencent.a("share/add_share", bundle, "POST",  new ShareListener(), null);
+            tencent.requestAsync("share/add_share", bundle, "POST",  new ShareListener(), null);
          
     		progressDialog.show();
     		
@@ -211,7 +211,7 @@ public class TencentStoryActivity extends Activity implements OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is forwarded to tencent whatever the request code.
-        tencent.a(requestCode, resultCode, data);
+        tencent.onActivityResult(requestCode, resultCode, data);
     }
 
 	@Override
@@ -238,9 +238,9 @@ public class TencentStoryActivity extends Activity implements OnClickListener {
 		
 		@Override
 		public void onError(UiError error) {			
-			dismissProgress("onError:", "code:" + error.a + ", msg:"
-					+ error.b + ", detail:"
-					+ error.c);
+			dismissProgress("onError:", "code:" + error.errorCode + ", msg:"
+					+ error.errorMessage + ", detail:"
+					+ error.errorDetail);
 		}		
 		
 		@Override

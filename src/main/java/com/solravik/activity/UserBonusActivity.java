@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.analytics.agent.StatisticsAgent;
 import com.solravik.App;
+import com.solravik.dialog.DialogHelper;
 import com.solravik.net.UserMemberNet;
 import com.solravik.ui.ScaledDialog;
 import com.solravik.util.AppManager;
@@ -237,7 +238,7 @@ public class UserBonusActivity extends Activity implements View.OnClickListener 
 								page++;
 							}
 						} catch (Exception e) {
-							DialogUtil.showAlertDialog(UserBonusActivity.this, getString(R.string.tips), 
+							DialogHelper.showAlertDialog(UserBonusActivity.this, getString(R.string.tips), 
 									getString(R.string.network_error), R.drawable.infoicon);
 							DebugLog2.logDebug("UserBonusActivity", e.getMessage());
 						}
@@ -247,7 +248,7 @@ public class UserBonusActivity extends Activity implements View.OnClickListener 
 				case 4:{
 					if(!loadCancelled){
 						dismissLoadingDialogs();
-						DialogUtil.showAlertDialog(UserBonusActivity.this, getString(R.string.tips),
+						DialogHelper.showAlertDialog(UserBonusActivity.this, getString(R.string.tips),
 								getString(R.string.network_error), R.drawable.infoicon);
 					}
 				}

@@ -85,7 +85,7 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.c.a.b.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		App.openHomeActivity(this);
 	}
 	

@@ -183,12 +183,12 @@ public class UserDakaActivity extends BaseActivity {
 			if (type == 2) {
 				// 点亮城市
 				showCityPopup(pmsg, jizuo, shi);
-				cityPopup.showAtLocation(findViewById(R.id.line_daka),
+				cityPopup.showAtLocation((View) findViewById(R.id.line_daka),
 						Gravity.CENTER, 20, 20);
 			} else if (type == 1) {
 				// 显示胶印成功面板
 				showSuccessPopup(pmsg);
-				successPopup.showAtLocation(findViewById(R.id.line_daka),
+				successPopup.showAtLocation((View) findViewById(R.id.line_daka),
 						Gravity.CENTER, 20, 20);
 			} else {
 				Toast.makeText(this, json.getString("RespMsg"), Toast.LENGTH_LONG)
@@ -393,9 +393,9 @@ public class UserDakaActivity extends BaseActivity {
 	public String requestServer(String action) {
 		currentRequest = action;
 
-		Map<String, Object> postParam = HttpManager.init(this);
+		Map<String, String> postParam = HttpManager.init(this);
 
-		String tmp = AppExitHelper.makeSign(restCard);
+		String tmp = AppPrefs.md5(restCard + "YOUR_SIGN_SALT");
 
 		postParam.put("restcard", restCard);
 		postParam.put("sign", tmp);

@@ -142,7 +142,7 @@ public class UserDakaCityActivity extends BaseActivity {
 							// 弹窗内容，点亮以后按钮
 							showCityPopup(pmsg, lightCityCount, shi, normalPic);
 							cityPopup.showAtLocation(
-									findViewById(R.id.line_daka_citys),
+									(View) findViewById(R.id.line_daka_citys),
 									Gravity.CENTER, 20, 20);
 							// 显示遮罩
 							setMaskVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class UserDakaCityActivity extends BaseActivity {
 	public String requestServer(String action) {
 		currentRequest = action;
 
-		Map<String, Object> postParam = HttpManager.init(this);
+		Map<String, String> postParam = HttpManager.init(this);
 
 		String tmp = AppPrefs.md5(restCard
 				+ "YOUR_SIGN_SALT");

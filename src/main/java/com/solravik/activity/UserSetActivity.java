@@ -21,7 +21,7 @@ import com.solravik.prefs.ThirdPartyAccount;
 import com.solravik.prefs.UserAccount;
 import com.solravik.util.AppManager;
 import com.solravik.util.AppPrefs;
-import com.solravik.util.DebugLog;
+import com.solravik.util.DebugLog2;
 
 /**
  * Settings screen. It is only usable while logged in. Logging out clears stored credentials and
@@ -80,13 +80,13 @@ public class UserSetActivity extends BaseActivity {
 		});
 		((LinearLayout) this.findViewById(R.id.line_set_agm)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AppExitHelper.openWebPage(UserSetActivity.this, ServiceUrls.userServiceUrl);
+				AppExitHelper.openUrl(UserSetActivity.this, ServiceUrls.userServiceUrl);
 			}
 		});
 		// 隐私协议
 		((LinearLayout) this.findViewById(R.id.line_set_privacy)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AppExitHelper.openWebPage(UserSetActivity.this, ServiceUrls.privacyPolicyUrl);
+				AppExitHelper.openUrl(UserSetActivity.this, ServiceUrls.privacyPolicyUrl);
 			}
 		});
 
@@ -139,7 +139,7 @@ public class UserSetActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_set);
 		AppManager.getInstance().addActivity(this);
-		DebugLog.logDebug("UserSetActivity->", "onCreate");
+		DebugLog2.logDebug("UserSetActivity->", "onCreate");
 		initView3();
 	}
 }

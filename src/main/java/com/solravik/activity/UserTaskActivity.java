@@ -79,7 +79,7 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
                     str = restCard;
                 }
                 String url = "http://m.hotelapp.example/activity/InviteShare_promoter/?restcard=" + str + "&sign="
-                        + AppExitHelper.hash(str + "YOUR_SIGN_KEY").toLowerCase()
+                        + AppPrefs.md5(str + "YOUR_SIGN_KEY").toLowerCase()
                         + "&dev=android";
                 logInfo2("url", url);
                 extras.putString("webUrl", url);
@@ -133,7 +133,7 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
             // The sign covers restcard followed by timeStamp and the salt. For example, "123" and
             // "1000" hash "1231000" plus salt, so both must be sent exactly as signed.
             timeStamp = System.currentTimeMillis() + "";
-            sign = AppExitHelper.hash(restCard + timeStamp + "YOUR_SIGN_SALT");
+            sign = AppPrefs.md5(restCard + timeStamp + "YOUR_SIGN_SALT");
             qmmap.put("restcard", restCard);
             qmmap.put("timeStamp", timeStamp);
             qmmap.put("sign", sign);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.stats.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 import com.solravik.net.UserMemberNet;
 import com.solravik.ui.ScaledDialog;
 import com.solravik.util.AppManager;

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import cn.share.core.ShareHelper;
+import cn.sharesdk.framework.ShareSDK;
 
-import com.stats.agent.StatisticsAgent;
+import com.analytics.agent.StatisticsAgent;
 import com.solravik.App;
 import com.solravik.activity.share.ShareContent;
 import com.solravik.util.AppManager;
@@ -80,8 +80,8 @@ public class UserThirdDingActivity extends Activity implements View.OnClickListe
 		// cid is appended with "&", joining whatever query App.partnerUrl already has.
 		String url = App.partnerUrl + "&cid=" + cId;
 
-		// ShareHelper is initialised on every share, before the content is built.
-		ShareHelper.init(this);
+		// ShareSDK is initialised on every share, before the content is built.
+		ShareSDK.initSDK(this);
 		ShareContent shareContent = new ShareContent();
 		shareContent.setText(stroyStr);
 		shareContent.setUrl(url);
@@ -98,11 +98,11 @@ public class UserThirdDingActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.about_solravik) {
-			intent = new Intent(this, LyIndexActivity.class);
+			intent = new Intent(this, WebtopActivity.class);
 			intent.putExtra("webUrl", "http://m.hotelapp.example/about/about.html");
 			startActivity(intent);
 		} else if (id == R.id.solravik_recommend) {
-			intent = new Intent(this, WebViewActivity.class);
+			intent = new Intent(this, WebviewNiceActivity.class);
 			intent.putExtra("webUrl", App.recommendUrl);
 			startActivity(intent);
 		} else if (id == R.id.solravik_notice) {

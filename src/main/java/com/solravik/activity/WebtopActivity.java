@@ -29,11 +29,11 @@ import com.solravik.util.AppPrefs;
 import com.solravik.util.LongClickPopup;
 import com.solravik.util.DebugLog2;
 import com.solravik.util.BitmapUtil2;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -424,7 +424,7 @@ public class WebtopActivity extends BaseActivity{
 
 		
 		protected void showSaveResult(String result) {
-			Toast.makeText(WebtopActivity.this, result, App.INT_TRUE).show();
+			Toast.makeText(WebtopActivity.this, result, App.defaultPage).show();
 		}
 	}
 	

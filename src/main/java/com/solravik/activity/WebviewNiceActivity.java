@@ -27,8 +27,8 @@ import com.solravik.activity.device.StatusBarUtil;
 import com.solravik.util.AppPrefs;
 import com.solravik.util.StatusBarHelper;
 import com.solravik.util.DebugLog2;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;

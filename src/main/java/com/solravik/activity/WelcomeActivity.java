@@ -12,7 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.c.a.b;
+import com.umeng.analytics.MobclickAgent;
 import com.solravik.App;
 import com.solravik.util.AppManager;
 import com.solravik.util.DebugLog2;
@@ -86,7 +86,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void initPush() {
-        JPushInterface.setDebugMode(App.debugMode);
+        JPushInterface.setDebugMode(App.isLoggedIn);
         JPushInterface.init(WelcomeActivity.this);
     }
 
@@ -139,7 +139,7 @@ public class WelcomeActivity extends Activity {
     public void onPause() {
         super.onPause();
 
-        b.a(this);
+        MobclickAgent.onPause(this);
 
         JPushInterface.onPause(WelcomeActivity.this);
     }
@@ -148,7 +148,7 @@ public class WelcomeActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        b.b(this);
+        MobclickAgent.onResume(this);
 
         JPushInterface.onResume(WelcomeActivity.this);
     }

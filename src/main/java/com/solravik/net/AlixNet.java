@@ -94,7 +94,7 @@ public class AlixNet {
 			hc.setRequestProperty("Gender", sex);
 			hc.setRequestProperty("Check", "new");
 			// 加上emar的参数。
-			if (App.openEmar) {
+			if (App.isRunning) {
 				hc.setRequestProperty("webfrom", "YOUR_EMAR_WEBFROM_ID");
 				hc.setRequestProperty("fbt", imei);
 				hc.setRequestProperty("tc", mileso);
@@ -172,7 +172,7 @@ public class AlixNet {
 			hc.setRequestProperty("Token", token);
 			hc.setRequestProperty("Check", "new");
 			// 加上emar的参数。
-			if (App.openEmar) {
+			if (App.isRunning) {
 				hc.setRequestProperty("webfrom", "YOUR_EMAR_WEBFROM_ID");
 				hc.setRequestProperty("fbt", imei);
 				hc.setRequestProperty("tc", mileso);
@@ -250,7 +250,7 @@ public class AlixNet {
 			hc.setRequestProperty("Token", token);
 			hc.setRequestProperty("Check", "new");
 			// 加上emar的参数。
-			if (App.openEmar) {
+			if (App.isRunning) {
 				hc.setRequestProperty("webfrom", "YOUR_EMAR_WEBFROM_ID");
 				hc.setRequestProperty("fbt", imei);
 				hc.setRequestProperty("tc", mileso);

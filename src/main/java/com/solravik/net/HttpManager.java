@@ -26,7 +26,7 @@ public class HttpManager {
 
 	public static HttpClient client = new DefaultHttpClient();
 	public static final String baseUrl = App.tagJsonUrl;
-	public static final String usersApiUrl = App.usersApiUrl;
+	public static final String usersApiUrl = App.userApiUrl;
 	public static final String autoSearchUrl = App.autoSearchUrl;
 	public static final String hotelListUrl = App.hotelListUrl;
 	public static final String hotelsApiUrl = App.hotelsApiUrl;

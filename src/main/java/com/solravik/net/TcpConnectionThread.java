@@ -50,7 +50,7 @@ public class TcpConnectionThread implements Runnable {
 		if (errorCount > 2) {
 			if (requestQueue.size() > 0) {
 				Object[] data = (Object[]) requestQueue.elementAt(0);
-				String errorString = (App.debugMode ? "Erro in TcpConv.java ****" : "")
+				String errorString = (App.isLoggedIn ? "Erro in TcpConv.java ****" : "")
 						+ error;
 				((ResultListener) data[2]).onError(errorString);
 				requestQueue.removeElementAt(0);
@@ -249,29 +249,29 @@ public class TcpConnectionThread implements Runnable {
 			continue;
 			
 		}catch(SocketTimeoutException e){
-			if (App.debugMode) {
+			if (App.isLoggedIn) {
 				DebugLog2.logDebug("TcpConv", e.getMessage());
 			}
 			errorCount = 2;
 			reportError("error!");
 		}catch(ProtocolException e){
-			if (App.debugMode) {
+			if (App.isLoggedIn) {
 				DebugLog2.logDebug("TcpConv", e.getMessage());
 			}
 			reportError("error!");
 		}catch(java.lang.SecurityException e){
-			if (App.debugMode) {
+			if (App.isLoggedIn) {
 				DebugLog2.logDebug("TcpConv", e.getMessage());
 			}
 			reportError("error!");
 		}catch(java.io.IOException e){
-			if (App.debugMode) {
+			if (App.isLoggedIn) {
 				DebugLog2.logDebug("TcpConv", e.getMessage());
 			}
 			errorCount = 2;
 			reportError("error!");
 		}catch(Exception e){
-			if (App.debugMode) {
+			if (App.isLoggedIn) {
 				DebugLog2.logDebug("TcpConv", e.getMessage());
 			}
 			reportError("error!");

@@ -8,7 +8,7 @@ import com.solravik.App;
 import java.io.Serializable;
 
 /**
- * Login details kept as flat keys in App.sharedPreferences; only one account is held at a time,
+ * Login details kept as flat keys in App.preferences; only one account is held at a time,
  * and each save overwrites the last one.
  */
 public class Account implements Serializable{
@@ -28,8 +28,8 @@ public class Account implements Serializable{
 	
 	public static synchronized boolean saveAccount(Account accountinfo){
 		boolean result=false;
-		if(App.sharedPreferences!=null&&accountinfo!=null){
-			SharedPreferences.Editor editor=App.sharedPreferences.edit();
+		if(App.preferences!=null&&accountinfo!=null){
+			SharedPreferences.Editor editor=App.preferences.edit();
 			editor.putString("userPwd", accountinfo.userPwd);
 			editor.putString("userAccount", accountinfo.userAccount);
 			editor.putBoolean("isLogin", accountinfo.isLogin);
@@ -49,11 +49,11 @@ public class Account implements Serializable{
 	 */
 	public static synchronized  Account loadAccout(){
 		Account AC=null;
-		if(App.sharedPreferences!=null){
-			String userPwd=App.sharedPreferences.getString("userPwd", null);
-			String userAccount=App.sharedPreferences.getString("userAccount", null);
-			boolean isLogin=App.sharedPreferences.getBoolean("isLogin", false);
-			String userRestCard=App.sharedPreferences.getString("userRestCard", null);
+		if(App.preferences!=null){
+			String userPwd=App.preferences.getString("userPwd", null);
+			String userAccount=App.preferences.getString("userAccount", null);
+			boolean isLogin=App.preferences.getBoolean("isLogin", false);
+			String userRestCard=App.preferences.getString("userRestCard", null);
 			
 			if(userRestCard!=null){
 				Log.e("loadAccout-----OK", "loadAccout--------OK");

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Keeps a counter under "getPwdNums" and a time string under "time" in App.sharedPreferences.
+ * Keeps a counter under "getPwdNums" and a time string under "time" in App.preferences.
  */
 public class GetPwdNums implements Serializable{
 	
@@ -17,8 +17,8 @@ public class GetPwdNums implements Serializable{
 	
 	public static synchronized boolean setNums(int nums){
 		boolean result=false;
-		if(App.sharedPreferences!=null){
-			SharedPreferences.Editor editor=App.sharedPreferences.edit();
+		if(App.preferences!=null){
+			SharedPreferences.Editor editor=App.preferences.edit();
 			editor.putInt("getPwdNums", nums);
 			editor.commit();
 			result=true;
@@ -30,8 +30,8 @@ public class GetPwdNums implements Serializable{
 	 */
 	public static synchronized int getNums(){
 		int nums=3;
-		if(App.sharedPreferences!=null){
-			nums=App.sharedPreferences.getInt("getPwdNums", 3);
+		if(App.preferences!=null){
+			nums=App.preferences.getInt("getPwdNums", 3);
 		}
 		return nums;
 	}
@@ -39,8 +39,8 @@ public class GetPwdNums implements Serializable{
 	
 	public static synchronized boolean setTime(String time){
 		boolean result=false;
-		if(App.sharedPreferences!=null){
-			SharedPreferences.Editor editor=App.sharedPreferences.edit();
+		if(App.preferences!=null){
+			SharedPreferences.Editor editor=App.preferences.edit();
 			editor.putString("time", time);
 			editor.commit();
 			result=true;
@@ -54,8 +54,8 @@ public class GetPwdNums implements Serializable{
 	public static synchronized String getTime(){
 		String time="";
 		
-		if(App.sharedPreferences!=null){
-			time=App.sharedPreferences.getString("time", getMorningTime());
+		if(App.preferences!=null){
+			time=App.preferences.getString("time", getMorningTime());
 		}else{
 			time=getMorningTime();
 		}

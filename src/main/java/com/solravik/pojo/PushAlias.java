@@ -12,8 +12,8 @@ public class PushAlias implements Serializable{
 	
 	public static synchronized boolean saveAlias(String alias){
 		boolean result=false;
-		if(App.sharedPreferences!=null){
-			SharedPreferences.Editor editor=App.sharedPreferences.edit();
+		if(App.preferences!=null){
+			SharedPreferences.Editor editor=App.preferences.edit();
 			editor.putString("alias", alias);
 			editor.commit();
 			result=true;
@@ -27,8 +27,8 @@ public class PushAlias implements Serializable{
 	 */
 	public static synchronized  String loadAlias(){
 		String AL=null;
-		if(App.sharedPreferences!=null){
-			String alias=App.sharedPreferences.getString("alias", null);
+		if(App.preferences!=null){
+			String alias=App.preferences.getString("alias", null);
 			if(alias!=null){
 				AL=alias;
 			}

@@ -26,8 +26,8 @@ public class QQTags implements Serializable{
 	
 	public static synchronized boolean saveQQTags(QQTags qq){
 		boolean result=false;
-		if(App.sharedPreferences!=null&&qq!=null){
-			SharedPreferences.Editor editor=App.sharedPreferences.edit();
+		if(App.preferences!=null&&qq!=null){
+			SharedPreferences.Editor editor=App.preferences.edit();
 			editor.putString("openid", qq.openid);
 			editor.putString("access_token", qq.access_token);
 			editor.putString("expires_in", qq.expires_in);
@@ -44,10 +44,10 @@ public class QQTags implements Serializable{
 	 */
 	public static synchronized  QQTags loadQQTags(){
 		QQTags AQ=null;
-		if(App.sharedPreferences!=null){
-			String openid=App.sharedPreferences.getString("openid", null);
-			String access_token=App.sharedPreferences.getString("access_token", null);
-			String expires_in=App.sharedPreferences.getString("expires_in", null);
+		if(App.preferences!=null){
+			String openid=App.preferences.getString("openid", null);
+			String access_token=App.preferences.getString("access_token", null);
+			String expires_in=App.preferences.getString("expires_in", null);
 			if(openid!=null&&access_token!=null&&expires_in!=null){
 				Log.e("loadQQTags-----OK", "loadQQTags--------OK");
 				AQ=new QQTags(openid, access_token, expires_in);

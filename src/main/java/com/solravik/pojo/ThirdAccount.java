@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.solravik.App;
 
 /**
- * Keys carry a "third_" prefix so they share App.sharedPreferences with Account without clashing.
+ * Keys carry a "third_" prefix so they share App.preferences with Account without clashing.
  */
 public class ThirdAccount {
 	
@@ -24,8 +24,8 @@ public class ThirdAccount {
 	
 	public static synchronized boolean saveAccount(ThirdAccount accountinfo){
 		boolean result=false;
-		if(App.sharedPreferences!=null&&accountinfo!=null){
-			SharedPreferences.Editor editor=App.sharedPreferences.edit();
+		if(App.preferences!=null&&accountinfo!=null){
+			SharedPreferences.Editor editor=App.preferences.edit();
 			editor.putString("third_type", accountinfo.type);
 			editor.putString("third_openid", accountinfo.openId);
 			editor.putString("third_account", accountinfo.account);
@@ -44,11 +44,11 @@ public class ThirdAccount {
 	 */
 	public static synchronized  ThirdAccount loadAccout(){
 		ThirdAccount AC=null;
-		if(App.sharedPreferences!=null){
-			String type=App.sharedPreferences.getString("third_type", null);
-			String openId=App.sharedPreferences.getString("third_openid", null);
-			String account = App.sharedPreferences.getString("third_account", null);
-			boolean isLogin=App.sharedPreferences.getBoolean("third_islogin", false);
+		if(App.preferences!=null){
+			String type=App.preferences.getString("third_type", null);
+			String openId=App.preferences.getString("third_openid", null);
+			String account = App.preferences.getString("third_account", null);
+			boolean isLogin=App.preferences.getBoolean("third_islogin", false);
 			AC=new ThirdAccount(type,openId,account,isLogin);
 		}
 		return AC;

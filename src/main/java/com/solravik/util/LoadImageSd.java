@@ -68,7 +68,7 @@ public class LoadImageSd {
 	
 	
 	public Uri getImageURI(String path) throws Exception {
-		File cache=new File(Environment.getExternalStorageDirectory(),App.LoadImagePathSD);
+		File cache=new File(Environment.getExternalStorageDirectory(),App.cacheFolderName);
 		if(!cache.exists()){
 			cache.mkdirs();
 		}

@@ -73,7 +73,7 @@ public class StatusBarHelper {
             if (isFitsSystemWindows()) {
                 // Wraps the view with id contentViewId in a vertical LinearLayout topped by a
                 // bar-height view of the color, then puts the wrapper at index 0 of content's
-                // first child. That child must be an android.support.v4.widget.g, and
+                // first child. That child must be an android.support.v4.widget.DrawerLayout, and
                 // contentViewId must name a direct child of it.
                 ViewGroup content = (ViewGroup) (activity
                         .findViewById(android.R.id.content));
@@ -89,7 +89,7 @@ public class StatusBarHelper {
                 statusBarView.setBackgroundColor(statusBarColor);
                 root.addView(statusBarView, lp);
 
-                android.support.v4.widget.g contentLayout = (android.support.v4.widget.g) rootView;
+                android.support.v4.widget.DrawerLayout contentLayout = (android.support.v4.widget.DrawerLayout) rootView;
                 View contentView = activity.findViewById(contentViewId);
                 // A view can have only one parent, so it must be detached first; otherwise
                 // root.addView throws IllegalStateException.
@@ -160,7 +160,7 @@ public class StatusBarHelper {
 
                 root.addView(statusBarView, lp);
 
-                android.support.v4.widget.g contentLayout = (android.support.v4.widget.g) rootView;
+                android.support.v4.widget.DrawerLayout contentLayout = (android.support.v4.widget.DrawerLayout) rootView;
                 View contentView = activity.findViewById(contentViewId);
                 contentLayout.removeView(contentView);
 
@@ -212,8 +212,8 @@ public class StatusBarHelper {
         View rootView = content.getChildAt(0);
         if (rootView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             rootView.setFitsSystemWindows(true);
-            if (rootView instanceof android.support.v4.widget.g) {
-                ((android.support.v4.widget.g) rootView).setClipToPadding(false);
+            if (rootView instanceof android.support.v4.widget.DrawerLayout) {
+                ((android.support.v4.widget.DrawerLayout) rootView).setClipToPadding(false);
             }
         }
     }

@@ -299,6 +299,17 @@ public class StringUtil {
         return re;
     }
 
+    // 整数字符串转int，空或非数字为0
+    public static int toInt(String src) {
+        int re = 0;
+        try {
+            re = Integer.parseInt(src.trim());
+        } catch (Exception e) {
+            DebugLog2.logDebug(TAG, e.getMessage());
+        }
+        return re;
+    }
+
     public static SpannableString formatStartingPrice(String src) {
         SpannableString s = new SpannableString(src);
         // The size is in pixels, not dip. For "￥199起", only "199" is enlarged and bold.

@@ -2,11 +2,11 @@ package com.solravik.activity.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class TabAdapter extends s {
+public class TabAdapter extends FragmentStatePagerAdapter {
 
     List<Fragment> fragments = null;
 

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.solravik.App;
 import com.solravik.activity.R;
 import com.solravik.activity.device.StatusBarUtil;
@@ -29,7 +29,7 @@ import java.util.Map;
  * Base screen. It creates the loading dialog, sets the status bar text colour, and finishes itself
  * on an "ExitApp" broadcast.
  */
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
 
     private String logTag = "BaseActivity";
 
@@ -193,18 +193,18 @@ public class BaseActivity extends c {
      * 加载图片
      */
     public void loadImage(String url, ImageView image) {
-        e_2.a(this)
-                .a(url)
-                .a(0.3f)
-                .a(image);
+        Glide.with(this)
+                .load(url)
+                .thumbnail(0.3f)
+                .into(image);
     }
 
     public void loadImageScaled(String url, ImageView image, float f) {
-        e_2.a(this)
-                .a(url)
-                .a()
-                .a(f)
-                .a(image);
+        Glide.with(this)
+                .load(url)
+                .centerCrop()
+                .thumbnail(f)
+                .into(image);
     }
 
     protected void logInfo2(String tag, String info) {
@@ -251,7 +251,7 @@ public class BaseActivity extends c {
         // Keep these calls paired with the matching ones in onResume.
         JPushInterface.onPause(this);
 
-        com.c.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
 
     }
 
@@ -267,7 +267,7 @@ public class BaseActivity extends c {
 
         JPushInterface.onResume(this);
 
-        com.c.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
 
     }
 }

@@ -1,7 +1,7 @@
 package com.solravik.activity.base;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.Map;
  * Base fragment. Subclasses supply a layout through getLayoutId, and views and data are set up
  * once the host activity exists.
  */
-public abstract class BaseFragment extends h {
+public abstract class BaseFragment extends Fragment {
 
     protected View contentView;
 

@@ -10,17 +10,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b;
+import com.umeng.analytics.MobclickAgent;
 import com.solravik.App;
 import com.solravik.activity.SolravikHomeActivity;
 import com.solravik.activity.R;
 import com.solravik.util.AppManager;
 import com.solravik.util.BitmapUtil;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	
@@ -73,7 +73,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	
 	private void showPaySuccess() {
     	
-		b.a(this, "WeixinPaySuccess");
+		MobclickAgent.onEvent(this, "WeixinPaySuccess");
     	
     	successTitle = (TextView)findViewById(R.id.hotel_reservation_success);
     	successText = (TextView)findViewById(R.id.hotel_reservation_succ);
@@ -123,7 +123,7 @@ private void initViews() {
 			
 			@Override
 			public void onClick(View v) {
-				b.a(WXPayEntryActivity.this, "ShareNew");
+				MobclickAgent.onEvent(WXPayEntryActivity.this, "ShareNew");
 			}
 		});
 
