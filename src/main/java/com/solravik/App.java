@@ -42,6 +42,7 @@ public class App extends Application {
 		super.onCreate();
 		try {
 			locationHelper = new LocationHelper(getApplicationContext());
+			locationClient = new LocationClient(getApplicationContext());
 			vibrator = (Vibrator) getApplicationContext().getSystemService(
 					Context.VIBRATOR_SERVICE);
 			/***

@@ -102,7 +102,10 @@ public class SeekBarPressure extends View {
 			float toLow = Math.abs(event.getX() - xOf(lowInt));
 			float toHigh = Math.abs(event.getX() - xOf(highInt));
 			dragging = toLow <= toHigh ? 1 : 2;
-			getParent().requestDisallowInterceptTouchEvent(true);
+			// 拖动时不让外面的滚动视图抢走手势
+			if (getParent() != null) {
+				getParent().requestDisallowInterceptTouchEvent(true);
+			}
 			moveTo(index);
 			return true;
 		case MotionEvent.ACTION_MOVE:

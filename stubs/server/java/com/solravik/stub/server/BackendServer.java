@@ -2,7 +2,8 @@
 // the JDK's own HTTP server on this machine. The app's URLs stay as written: stubs/hosts maps every
 // host name they name to 127.0.0.1 (the app's JVM reads it through -Djdk.net.hosts.file), and this
 // server answers plain HTTP on port 80 and HTTPS on port 443 for all of them, routing by path (and
-// host where paths clash, see Router). The certificate is self-signed for those host names; the same
+// host where paths clash, see Router); Front takes the connections on both ports and hands the
+// requests to the JDK server. The certificate is self-signed for those host names; the same
 // file serves as the app JVM's trust store (-Djavax.net.ssl.trustStore). It was made with:
 //
 //   keytool -genkeypair -keystore stubs/server/keystore.jks -storetype JKS -storepass changeit \
@@ -18,8 +19,6 @@ package com.solravik.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,6 +26,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.security.KeyStore;
@@ -51,13 +51,18 @@ public final class BackendServer {
 	private static Store store;
 	private static Router router;
 	private static HttpServer http;
-	private static HttpsServer https;
+	/** True when this JVM's front holds both ports (false: another process answers them). */
+	private static boolean serving = true;
 
 	private BackendServer() {
 	}
 
 	public static void main(String[] args) throws Exception {
 		ensureStarted();
+		if (!serving) {
+			System.err.println("[backend] ports 80/443 are taken (another stand-in or web server runs here): stopping");
+			System.exit(1);
+		}
 		System.err.println("[backend] stand-in running; press Ctrl-C to stop");
 		Thread.currentThread().join();
 	}
@@ -90,25 +95,23 @@ public final class BackendServer {
 			return t;
 		});
 		try {
-			http = HttpServer.create(new InetSocketAddress(httpPort), 64);
-			http.createContext("/", ex -> serve(ex, false));
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 64);
+			http.createContext("/", BackendServer::serve);
 			http.setExecutor(pool);
 			http.start();
-		} catch (BindException e) {
-			System.err.println("[backend] port " + httpPort + " is taken: using the server already there (" + e.getMessage() + ")");
 		} catch (Exception e) {
-			throw new IllegalStateException("backend stand-in: cannot open port " + httpPort, e);
+			throw new IllegalStateException("backend stand-in: cannot start the HTTP server", e);
 		}
-		try {
-			https = HttpsServer.create(new InetSocketAddress(httpsPort), 64);
-			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-			https.createContext("/", ex -> serve(ex, true));
-			https.setExecutor(pool);
-			https.start();
-		} catch (BindException e) {
-			System.err.println("[backend] port " + httpsPort + " is taken: using the server already there (" + e.getMessage() + ")");
-		} catch (Exception e) {
-			throw new IllegalStateException("backend stand-in: cannot open port " + httpsPort, e);
+		int inner = http.getAddress().getPort();
+		for (int port : new int[] { httpPort, httpsPort }) {
+			try {
+				Front.listen(port, port == httpsPort ? sslContext() : null, inner);
+			} catch (BindException e) {
+				serving = false;
+				System.err.println("[backend] WARNING: port " + port + " is taken: the server already there answers, with its own data, not this JVM's store (" + e.getMessage() + ")");
+			} catch (Exception e) {
+				throw new IllegalStateException("backend stand-in: cannot open port " + port, e);
+			}
 		}
 		router = r;
 		System.setProperty(STARTED, httpPort + "," + httpsPort);
@@ -167,7 +170,8 @@ public final class BackendServer {
 
 	// ---------------------------------------------------------------- requests
 
-	private static void serve(HttpExchange ex, boolean secure) {
+	private static void serve(HttpExchange ex) {
+		boolean secure = ex.getRequestHeaders().containsKey(Front.HTTPS_HEADER);
 		Reply reply;
 		String what = ex.getRequestMethod() + " " + ex.getRequestURI();
 		try {
