@@ -30,7 +30,7 @@ final class Front {
 	static void listen(int port, SSLContext ssl, int backendPort) throws IOException {
 		ServerSocket server = ssl == null ? new ServerSocket() : ssl.getServerSocketFactory().createServerSocket();
 		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(port), 64);
+		server.bind(new InetSocketAddress(java.net.InetAddress.getByName(System.getProperty("solravik.backend.address", "127.0.0.1")), port), 64);
 		daemon("backend-front-" + port, () -> {
 			while (true) {
 				Socket client;
