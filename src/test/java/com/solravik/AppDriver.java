@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import com.solravik.stub.server.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -63,15 +65,28 @@ public final class AppDriver {
 
 	/** The next activity started (by any screen) and not yet taken, or null; it is taken. */
 	public static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return peekStarted() == null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/**
+	 * The next activity started and not yet taken, or null; not taken. The system's permission
+	 * screens are passed over (see {@link #answerPermissions}).
+	 */
+	public static Intent peekStarted() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent = app.peekNextStartedActivity();
+		while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+			app.getNextStartedActivity();
+			intent = app.peekNextStartedActivity();
+		}
+		return intent;
 	}
 
 	/** Waits until a screen starts an activity, then builds and sets it up and returns it. */
 	public static <T extends Activity> T follow(String description) {
-		final Application app = RuntimeEnvironment.getApplication();
 		waitUntil(description, new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(app).peekNextStartedActivity() != null;
+				return peekStarted() != null;
 			}
 		});
 		return start(nextStarted());
@@ -144,7 +159,6 @@ public final class AppDriver {
 	 */
 	public static SolravikHomeActivity home() {
 		final Activity starting = launch();
-		final Application app = RuntimeEnvironment.getApplication();
 		waitUntil("the start screen opens the next screen", new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = shownDialog();
@@ -157,7 +171,7 @@ public final class AppDriver {
 				if (skip != null && skip.getVisibility() == View.VISIBLE && skip.isShown()) {
 					skip.performClick();
 				}
-				return shadowOf(app).peekNextStartedActivity() != null;
+				return peekStarted() != null;
 			}
 		});
 		Activity next = start(nextStarted());

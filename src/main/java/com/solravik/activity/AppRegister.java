@@ -16,6 +16,6 @@ public class AppRegister extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		IWXAPI api = WXAPIFactory.createWXAPI(context, null);
-		api.registerApp("");
+		api.registerApp("YOUR_WX_APP_ID");
 	}
 }

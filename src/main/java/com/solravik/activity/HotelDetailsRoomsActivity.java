@@ -1555,7 +1555,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 			break;
 		
 		case R.id.hotel_map_around:
-			this.intent = new Intent(this, HotelDetailsLocationActivity.class);
+			this.intent = new Intent(this, HotelNewLocationActivity.class);
 			this.extras = new Bundle();
 			this.extras.putString("hoteldata", this.hotelJson.toString());
 			this.extras.putString("cityname", cityName);

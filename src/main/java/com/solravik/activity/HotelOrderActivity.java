@@ -1894,8 +1894,8 @@ public class HotelOrderActivity extends BaseActivity implements
 		extras = intent.getExtras();
 		checkinDays = DateUtil.daysBetween(DateUtil.parseIsoDate(App.selectedHotelId),
 				DateUtil.parseIsoDate(App.selectedHotelName));
-		if (App.userId != null && !App.userId.equals("")) {
-			channelCode = App.userId;
+		if (App.remoteKey != null && !App.remoteKey.equals("")) {
+			channelCode = App.remoteKey;
 			DebugLog2.logTransition("HotelOrderActivity->", channelCode);
 		}
 

@@ -23,6 +23,7 @@ import com.solravik.net.UserMemberNet;
 import com.solravik.prefs.UserAccount;
 import com.solravik.ui.ScaledDialog;
 import com.solravik.util.AppManager;
+import com.solravik.util.AppPrefs;
 import com.solravik.util.BitmapUtil;
 import com.solravik.util.DialogUtil;
 import com.solravik.util.NetworkUtil;
@@ -99,6 +100,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 										App.remoteKey);
 
 								UserAccount.saveAccount(userAccount);
+								App.appConfig = userAccount;
+								AppPrefs.setHasLogined(LoginActivity.this, true);
 								intent = new Intent(LoginActivity.this,
 										HotelOrderActivity.class);
 								intent.putExtras(extras);

@@ -106,8 +106,6 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements View.O
 		for (int id : clickIds) {
 			findViewById(id).setOnClickListener(this);
 		}
-		// 和订房前登录一样，预先填上次登录的手机
-		accountInput.setText(App.remoteVersion);
 	}
 
 	@Override
@@ -118,6 +116,8 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements View.O
 		} else {
 			centerLayout.setVisibility(View.GONE);
 			loginLayout.setVisibility(View.VISIBLE);
+			// 和订房前登录一样，预先填上次登录（或刚注册）的手机
+			accountInput.setText(App.remoteVersion);
 		}
 	}
 

@@ -340,8 +340,7 @@ public class NewIndexActivity extends BaseActivity {
                     }
                 })
                 .setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
-                    // This class never assigns serviceIntent. A service is stopped here only if
-                    // other code has set the field.
+                    // serviceIntent is the LocationService started in onCreate.
                     public void onClick(DialogInterface dialog, int which) {
                         // 主动关闭经纬度服务
                         if (serviceIntent != null) stopService(serviceIntent);
@@ -482,6 +481,9 @@ public class NewIndexActivity extends BaseActivity {
         initJPush();
 
         initViews();
+        // 经纬度服务
+        serviceIntent = new Intent(this, LocationService.class);
+        startService(serviceIntent);
     }
 
     @Override

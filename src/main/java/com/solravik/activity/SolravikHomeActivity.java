@@ -116,7 +116,7 @@ public class SolravikHomeActivity extends TabActivity {
 		this.findTabLabel.setCompoundDrawablesWithIntrinsicBounds(null,
 				_findDrawable, null, null);
 		Intent _i3 = new Intent(this, WebviewNiceActivity.class);
-		String _xs = "http://m.travelportal.example/";
+		String _xs = "http://m.portal.example/";
 		_i3.putExtra("webUrl", _xs);
 		TabHost.TabSpec _findSpec = tabHost.newTabSpec("3")
 				.setIndicator(_findView).setContent(_i3);

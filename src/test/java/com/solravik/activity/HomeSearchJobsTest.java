@@ -32,7 +32,11 @@ public class HomeSearchJobsTest {
 		intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), SolravikHomeActivity.class);
 		SolravikHomeActivity home = Robolectric.buildActivity(SolravikHomeActivity.class, intent).setup().get();
 		System.out.println("TAB="+home.getTabHost().getCurrentTab()+" act="+home.getLocalActivityManager().getActivity("1")+" cv="+home.getTabHost().getCurrentView());
-		HotelInquiresActivity inq = (HotelInquiresActivity) home.getLocalActivityManager().getActivity("1");
+		Intent tabIntent = shadowOf(shadowOf(home.getTabHost()).getSpecByTag("1")).getContentAsIntent();
+		System.out.println("TABINTENT="+tabIntent+" "+tabIntent.getExtras());
+		org.robolectric.android.controller.ActivityController<HotelInquiresActivity> c = Robolectric.buildActivity(HotelInquiresActivity.class, tabIntent);
+		shadowOf(c.get()).setParent(home);
+		HotelInquiresActivity inq = c.setup().get();
 		for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
 		System.out.println("CITY=" + ((android.widget.TextView) inq.findViewById(R.id.city_txt)).getText());
 	}

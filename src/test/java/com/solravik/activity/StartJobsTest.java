@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {com.solravik.RealTabs.RealTabActivity.class, com.solravik.RealTabs.RealTabHost.class, com.solravik.RealTabs.RealTabSpec.class})
 public class StartJobsTest {
 
 	@BeforeClass
@@ -25,6 +26,7 @@ public class StartJobsTest {
 	@Test
 	public void launcherReachesHomeWithItsTabs() {
 		SolravikHomeActivity home = AppDriver.home();
+		System.err.println("DBG " + home.getTabHost() + " " + home.findViewById(android.R.id.tabhost) + " " + home.getTabWidget().getChildCount() + " cur=" + home.getTabHost().getCurrentTabTag()+ " la="+home.getLocalActivityManager().getCurrentActivity() + " w=" + home.getTabWidget() + " w2=" + home.tabWidget);
 		assertEquals(4, home.getTabWidget().getTabCount());
 		for (int i = 0; i < 4; i++) {
 			Activity tab = AppDriver.tab(home, i);

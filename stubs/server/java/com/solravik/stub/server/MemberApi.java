@@ -1,8 +1,9 @@
 // Stand-in for the app's backend: member log-in and favourites. On the UserMember header API
 // (parameters in request headers, operation in "UserMember-Action"): userlogin (account = mobile or
-// card, checked against the stored password) and loginThirdPart (an Alipay user id finds its member,
-// or a new member is made); GetAlipayToken (an access token for an auth code); and the favourites
-// requests AddUserColl, DelUserColl, IsUserCollHotel and GetUserCollHotel (restcard, hotelid).
+// card, checked against the stored password; the reply carries the profile and the user token) and
+// loginThirdPart (an Alipay user id finds its member, or a new member is made); GetAlipayToken (an
+// access token for an auth code); and the favourites requests AddUserColl, DelUserColl,
+// IsUserCollHotel and GetUserCollHotel (restcard, hotelid).
 package com.solravik.stub.server;
 
 import java.util.ArrayList;
@@ -58,7 +59,8 @@ public final class MemberApi {
 					"ErrorMsg", m == null ? "账号不存在" : "密码错误"));
 		}
 		return Reply.jsonEncoded(Store.arr("Result", true, "Restcard", m.get("Restcard"), "Mobile", m.get("Mobile"),
-				"Pwd", m.get("Pwd"), "ErrorMsg", ""));
+				"Pwd", m.get("Pwd"), "Male", m.get("Male"), "Email", m.get("Email"), "UserToken", m.get("UserToken"),
+				"ErrorMsg", ""));
 	}
 
 	static Reply loginThirdPart(Request req, Store store) {
