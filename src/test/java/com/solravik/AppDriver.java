@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -29,22 +30,31 @@ import java.util.concurrent.Callable;
 
 /**
  * Shared test driver: runs the app the way a user does, from the manifest's launcher through the
- * screens it opens, against the backend stand-in.
+ * screens it opens, against the backend stand-in. The home screen's tabs start their screens as
+ * children of the home screen through {@link TabShadows} (registered in robolectric.properties).
  */
 public final class AppDriver {
 
 	/** Default real-time limit of {@link #waitUntil}. */
-	public static long timeoutMillis = 20000;
+	public static long timeoutMillis = 30000;
 
 	private AppDriver() {
 	}
 
 	/** Starts the app from the launcher (the launch intent of the package manager). */
 	public static Activity launch() {
+		return launch(null);
+	}
+
+	/** Starts the app from the launcher with extras in the launch intent (as another app passes them). */
+	public static Activity launch(Bundle extras) {
 		BackendServer.ensureStarted();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertNotNull("no launcher activity in the manifest", intent);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
 		return start(intent);
 	}
 
@@ -158,7 +168,12 @@ public final class AppDriver {
 	 * grants the location permission, skips the splash ad, taps through the video of a new version.
 	 */
 	public static SolravikHomeActivity home() {
-		final Activity starting = launch();
+		return home(null);
+	}
+
+	/** {@link #home()} with extras in the launch intent. */
+	public static SolravikHomeActivity home(Bundle extras) {
+		final Activity starting = launch(extras);
 		waitUntil("the start screen opens the next screen", new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = shownDialog();

@@ -727,6 +727,9 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					holder.likeImage.setImageDrawable(getDrawable(R.drawable.icon_hotel_uncollect));
 				}
+				if (!item.getString("HotelId").equals(holder.likeImage.getTag(R.id.tag_ff))) {
+					holder.likeImage.setTag(R.id.tag_fff, null);// 行换了酒店，不沿用上一家的收藏状态
+				}
 				if (holder.likeImage.getTag(R.id.tag_fff) != null) {
 					if (holder.likeImage.getTag(R.id.tag_fff).toString().equals("1")) {
 						holder.likeImage.setImageDrawable(getDrawable(R.drawable.icon_hotel_collect));
@@ -2228,6 +2231,8 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 			}
 			areaWords = areaName;
 			tagId = areaIdTag;
+			currentLongitude = Double.parseDouble(provinceCodeT);
+			currentLatitude = Double.parseDouble(cityCodeT);
 		}
 		if (!areaWords.equals("")) {
 			areaHeadText.setText(areaWords);

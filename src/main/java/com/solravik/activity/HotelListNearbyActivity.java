@@ -1194,6 +1194,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 		tagGroupBottom = (RadioGroup) headerView
 				.findViewById(R.id.rdg_hotel_tagst);
 		nearbyLabel = (TextView) headerView.findViewById(R.id.tv_list_nearby);
+		tagsLayout.addView(headerView, headParams);
 
 		if (isLocalCity == 1) {
 			if (!currentAddress.equals("")) {

@@ -2661,6 +2661,9 @@ public class HotelOrderActivity extends BaseActivity implements
 				payLineLayout.setVisibility(View.GONE);
 				break;
 
+			case R.id.change_latest_checktime:
+				startActivityForResult(new Intent(this, ModifyBookingInfoActivity.class), 1);
+				break;
 			case R.id.line_order_latest_time:
 				int lateCheckOutTime = Integer.parseInt(latestArrTime);
 				int len_time = lateCheckOutTime - 7 + 1;

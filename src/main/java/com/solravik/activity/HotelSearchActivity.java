@@ -25,8 +25,8 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.solravik.activity.base.BaseActivity;
+import com.solravik.activity.model.ApiConfig;
 import com.solravik.activity.model.LocationResult;
-import com.solravik.net.HttpManager;
 import com.solravik.util.AppManager;
 import com.solravik.util.AppPrefs;
 import com.solravik.util.DebugLog2;
@@ -103,7 +103,7 @@ public class HotelSearchActivity extends BaseActivity {
 			job.put("keys", params[1]);
 		}
 
-		return requestData(HttpManager.baseUrl + params[0], job);
+		return requestData(ApiConfig.baseUrl + params[0], job);
 	}
 
 	/**

@@ -217,11 +217,17 @@ public class NewIndexActivity extends BaseActivity {
                 splashLinkType = adArray.getJSONObject(0).getString("type");
                 // 异步查询广告图
                 splashLoader.loadImage(splashImage, splashImageUrl);
-                // An empty link leaves the countdown, the image click and the skip button all
-                // unset.
+                // 开启倒计时
+                startCountdown();
+                // 跳过点击
+                skipButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        hideAdBg();
+                    }
+                });
+                // An empty link leaves the image click unset.
                 if (!splashLinkUrl.equals("")) {
-                    // 开启倒计时
-                    startCountdown();
                     // 设置点击
                     splashImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -230,13 +236,6 @@ public class NewIndexActivity extends BaseActivity {
                             Intent i = new Intent(NewIndexActivity.this, WebviewNiceActivity.class);
                             i.putExtra("webUrl", splashLinkUrl);
                             startActivity(i);
-                        }
-                    });
-                    // 跳过点击
-                    skipButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            hideAdBg();
                         }
                     });
                 }
@@ -364,9 +363,8 @@ public class NewIndexActivity extends BaseActivity {
     //广告展示时间
     public static Timer countdownTimer = new Timer();
     /**
-     * These fields are static and shared by every instance. countdown is set to 5 only at class
-     * load and is never reset. A first run shows 5,4,3,2,1 on ticks at 0-4 s and hides the overlay
-     * on the sixth tick at 5 s. A later instance that starts from 0 hides it on its first tick.
+     * These fields are static and shared by every instance. startCountdown sets countdown to 5: a
+     * run shows 5,4,3,2,1 on ticks at 0-4 s and hides the overlay on the sixth tick at 5 s.
      */
     public static int countdown = 5;
     private String splashImageUrl = "";
@@ -386,6 +384,7 @@ public class NewIndexActivity extends BaseActivity {
             stopCountdown();
         }
         countdownTimer = new Timer();
+        countdown = 5;
         // The task runs on the timer thread. The button may only be touched on the UI thread, so
         // each tick goes through the handler.
         countdownTimer.schedule(new TimerTask() {

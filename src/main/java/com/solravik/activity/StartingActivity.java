@@ -183,7 +183,12 @@ public class StartingActivity extends BaseActivity {
                 // 保存当前版本号
                 AppPrefs.saveVersionCode(this, newVersion);
                 // 新版本首次启动，播放启动视频，
-                openActivity(StartingViedoActivity.class);
+                // 从支付宝平台启动时，登录参数经视频页带到首页
+                Intent video = new Intent(this, StartingViedoActivity.class);
+                if (getIntent().getExtras() != null) {
+                    video.putExtras(getIntent().getExtras());
+                }
+                startActivity(video);
                 App.overrideActivityTransition(this, R.anim.zoomin, R.anim.zoomout);
                 finish();
             } else {

@@ -67,8 +67,42 @@ public class HotelNearbyScratchTest {
 			TextView n = r.findViewById(R.id.hotel_name), d = r.findViewById(R.id.hotel_distance);
 			if (n != null) p("row " + n.getText() + " / " + d.getText());
 		}
-		RadioGroup tags = list.findViewById(R.id.rdg_hotel_tags);
-		p("tags group children=" + tags.getChildCount());
+		ViewGroup tl = list.findViewById(R.id.line_list_tags);
+		p("tagsLayout children=" + tl.getChildCount());
+		RadioGroup tags = tl.getChildAt(2).findViewById(R.id.rdg_hotel_tags);
+		RadioGroup tags2 = tl.getChildAt(2).findViewById(R.id.rdg_hotel_tagst);
+		p("tags=" + tags.getChildCount() + "/" + tags2.getChildCount());
+		for (int c = 0; c < tags.getChildCount(); c++) p("tag " + ((TextView) tags.getChildAt(c)).getText());
+		for (int c = 0; c < tags2.getChildCount(); c++) p("tag2 " + ((TextView) tags2.getChildAt(c)).getText());
+		tags.getChildAt(1).performClick();
+		AppDriver.idleFor(3000);
+		lv.measure(1000,3000); lv.layout(0,0,1000,3000);
+		p("ROWS=" + rows(lv) + " label=" + ((TextView) list.findViewById(R.id.tv_list_nearby)).getText());
+		for (int c = 0; c < lv.getChildCount(); c++) {
+			View r = lv.getChildAt(c);
+			TextView n = r.findViewById(R.id.hotel_name), d = r.findViewById(R.id.hotel_distance);
+			if (n != null) p("row " + n.getText() + " / " + d.getText() + " zb=" + r.findViewById(R.id.line_hotel_zhoubian).getVisibility());
+		}
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Intent det = AppDriver.nextStarted();
+		p("detail=" + det + " " + (det == null ? "" : det.getExtras()));
+		p("history=" + AppPrefs.getHistory(list));
+		Intent hi = new Intent(list, HotelHistoryActivity.class);
+		HotelHistoryActivity h = AppDriver.start(hi);
+		ListView hl = h.findViewById(R.id.lv_hotels_list);
+		AppDriver.idleFor(500);
+		p("hist rows=" + rows(hl));
+		hl.measure(1000,3000); hl.layout(0,0,1000,3000);
+		p("hist first=" + ((TextView) hl.getChildAt(0).findViewById(R.id.hotel_name)).getText());
+		hl.performItemClick(hl.getChildAt(0), 0, 0);
+		det = AppDriver.nextStarted();
+		p("detail2=" + det + " " + (det == null ? "" : det.getExtras()));
+		h.findViewById(R.id.btn_head_right).performClick();
+		android.app.AlertDialog ad = (android.app.AlertDialog) AppDriver.shownDialog();
+		p("dlg=" + ad + " neg=" + ad.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText());
+		ad.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppDriver.idleFor(300);
+		p("history after=" + AppPrefs.getHistory(list) + " finishing=" + h.isFinishing());
 		p("done");
 	}
 }

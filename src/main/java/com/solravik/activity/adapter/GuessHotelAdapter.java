@@ -52,9 +52,10 @@ public class GuessHotelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public OnHotelClickListener clickListener;
 
     /**
-     * Read from App.sessionId once, when the adapter is created. Later reassignments are not seen.
+     * Read from App.selectedCity (the city of the home form) once, when the adapter is created.
+     * Later reassignments are not seen.
      */
-    private String cityName = App.sessionId;
+    private String cityName = App.selectedCity;
 
     public GuessHotelAdapter(Context context, JSONArray hotels) {
         this.context = context;
