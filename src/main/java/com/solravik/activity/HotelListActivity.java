@@ -2231,8 +2231,6 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 			}
 			areaWords = areaName;
 			tagId = areaIdTag;
-			currentLongitude = Double.parseDouble(provinceCodeT);
-			currentLatitude = Double.parseDouble(cityCodeT);
 		}
 		if (!areaWords.equals("")) {
 			areaHeadText.setText(areaWords);

@@ -214,6 +214,7 @@ public class HomeSearchJobsTest {
 	@Test
 	public void searchButtonOpensTheListWithTheForm() {
 		openHome();
+		waitForPosition();
 		Bundle search = tap(form, R.id.btn_inquire_search).getExtras();
 		assertEquals("北京", search.getString("check_in_city"));
 		assertEquals("1", search.getString("CITY_CODE"));
@@ -283,6 +284,7 @@ public class HomeSearchJobsTest {
 	@Test
 	public void nearbyOpensTheNearbyListAtTheDevicePosition() {
 		openHome();
+		waitForPosition();
 		Bundle nearby = tap(form, R.id.search_nearby_hotels_btn).getExtras();
 		assertEquals(2, nearby.getInt("inquire_type"));
 		assertEquals("北京", nearby.getString("check_in_city"));
@@ -380,6 +382,12 @@ public class HomeSearchJobsTest {
 	private void openHome() {
 		home = AppDriver.home();
 		form = (HotelInquiresActivity) AppDriver.tabActivity(home);
+	}
+
+	/** Waits until the form shows the device's address and its nearby row answers taps. */
+	private void waitForPosition() {
+		AppDriver.waitUntil("the device position on the form", () -> form.findViewById(R.id.line_hotel_nearby).hasOnClickListeners()
+				&& !text(form, R.id.tv_nearby_address).isEmpty());
 	}
 
 	private static String text(Activity a, int id) {

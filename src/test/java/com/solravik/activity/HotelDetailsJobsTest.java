@@ -19,6 +19,7 @@ import com.solravik.stub.server.Store;
 import com.solravik.util.AppPrefs;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +46,13 @@ public class HotelDetailsJobsTest {
 	@Before
 	public void setUp() {
 		BackendServer.reset();
+	}
+
+	@After
+	public void tearDown() {
+		for (String k : new String[] { "latitude", "longitude", "city" }) {
+			System.clearProperty("baidu.location." + k);
+		}
 	}
 
 	/** Lays a view out tall enough that lists and grids make a view for every row. */
@@ -103,9 +111,10 @@ public class HotelDetailsJobsTest {
 
 	/** Launcher, home, search, the hotel list, and a tap on the hotel's row. */
 	static HotelDetailsRoomsActivity fromLauncherThroughList(String hotelId) throws Exception {
-		if (Boolean.getBoolean("details.direct")) {
-			return openFromListRow(hotelId);
-		}
+		// the device (location stand-in) stands in 北京
+		System.setProperty("baidu.location.latitude", "39.9087");
+		System.setProperty("baidu.location.longitude", "116.4575");
+		System.setProperty("baidu.location.city", "北京市");
 		SolravikHomeActivity home = AppDriver.home();
 		AppDriver.tab(home, 0).findViewById(R.id.btn_inquire_search).performClick();
 		HotelListActivity list = AppDriver.follow("the hotel list");

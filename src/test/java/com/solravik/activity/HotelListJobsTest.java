@@ -8,7 +8,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solravik.App;
@@ -26,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -113,6 +121,42 @@ public class HotelListJobsTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	static List<Integer> grades(List<JSONObject> hotels) {
+		List<Integer> out = new ArrayList<>();
+		for (JSONObject h : hotels) {
+			out.add(h.optInt("Avgcomment"));
+		}
+		return out;
+	}
+
+	static List<String> ids(ListView lv) {
+		List<String> out = new ArrayList<>();
+		for (JSONObject h : hotels(lv)) {
+			out.add(h.optString("HotelId"));
+		}
+		return out;
+	}
+
+	/** A place of the open area tab, once the tab's places came from the server. */
+	static View tagOfAreaPanel(final HotelListActivity list, final String name) {
+		final View[] found = new View[1];
+		AppDriver.waitUntil("the place " + name + " in the area panel", () -> {
+			ViewGroup pager = list.findViewById(R.id.vp_list_area);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				RecyclerView rv = pager.getChildAt(i).findViewById(R.id.rcv_list);
+				layOut(rv, 2000);
+				for (int j = 0; j < rv.getChildCount(); j++) {
+					TextView t = rv.getChildAt(j).findViewById(R.id.tv_item_text);
+					if (t.getText().toString().equals(name)) {
+						found[0] = t;
+					}
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	/** A finger drag up the list from bottom to top, as a user scrolls. */
 	static void dragUp(ListView lv) {
 		long t = SystemClock.uptimeMillis();
@@ -139,10 +183,11 @@ public class HotelListJobsTest {
 		}
 
 		// scrolling to the end loads the next (last) page
-		for (int k = 0; k < 10 && hotels(lv).size() == 20; k++) {
-			layOut(lv, 2000);
+		layOut(lv, 2000);
+		for (int k = 0; k < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; k++) {
 			dragUp(lv);
-			AppDriver.idleFor(500);
+			AppDriver.idleFor(1000);
+			System.out.println("### last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " first=" + lv.getFirstVisiblePosition() + " h=" + lv.getHeight());
 		}
 		waitForHotels(lv, 25);
 		assertEquals(25, hotels(lv).size());
@@ -175,14 +220,56 @@ public class HotelListJobsTest {
 		assertEquals("价格从低到高", text(list.getWindow().getDecorView(), R.id.tv_list_head_sort));
 
 		// the sort dialog: best grade first
+		final int best = Collections.max(grades(hotels(lv)));
 		list.findViewById(R.id.sort_layout).performClick();
-		android.app.AlertDialog sort = (android.app.AlertDialog) AppDriver.shownDialog();
-		shadowOf(sort).clickOnItem(1);
-		AppDriver.waitUntil("the list sorted by grade", () -> hotels(lv).get(0).optInt("Avgcomment") == 9);
-		rows = hotels(lv);
-		for (int i = 1; i < rows.size(); i++) {
-			assertTrue(rows.get(i - 1).getInt("Avgcomment") >= rows.get(i).getInt("Avgcomment"));
+		shadowOf((android.app.AlertDialog) AppDriver.shownDialog()).clickOnItem(1);
+		AppDriver.waitUntil("the list sorted by grade", () -> hotels(lv).get(0).optInt("Avgcomment") == best);
+		List<Integer> grades = grades(hotels(lv));
+		List<Integer> sorted = new ArrayList<>(grades);
+		sorted.sort(Collections.reverseOrder());
+		assertEquals(sorted, grades);
+
+		// area tabs: a business district, then a district, then all again
+		list.findViewById(R.id.line_list_head_area).performClick();
+		TabLayout tabs = list.findViewById(R.id.tabl_list_area);
+		assertEquals(5, tabs.getTabCount());
+		tabs.getTabAt(2).select();
+		tagOfAreaPanel(list, "国贸").performClick();
+		AppDriver.waitUntil("the hotels near 国贸", () -> ids(lv).equals(Arrays.asList("1001")));
+		assertEquals("国贸", text(list.getWindow().getDecorView(), R.id.tv_list_head_area));
+		System.out.println("### dist=" + text(row(lv, R.id.tv_hotel_name, "蓝橙国贸商务酒店"), R.id.hotel_distance));
+		assertTrue(text(row(lv, R.id.tv_hotel_name, "蓝橙国贸商务酒店"), R.id.hotel_distance).matches("距目标0\\.\\d+公里"));
+		AppDriver.waitUntil("the count near 国贸", () -> count.getText().toString().equals("共1家酒店"));
+		list.findViewById(R.id.line_list_head_area).performClick();
+		tabs.getTabAt(3).select();
+		tagOfAreaPanel(list, "朝阳区").performClick();
+		AppDriver.waitUntil("the hotels of 朝阳区", () -> new HashSet<>(ids(lv)).equals(new HashSet<>(Arrays.asList("1001", "1005"))));
+		list.findViewById(R.id.line_list_head_area).performClick();
+		list.findViewById(R.id.line_list_area_submit).performClick();
+		AppDriver.waitUntil("all hotels of the city", () -> ids(lv).size() == 5);
+		assertEquals("位置区域", text(list.getWindow().getDecorView(), R.id.tv_list_head_area));
+
+		// price and type: 经济酒店
+		list.findViewById(R.id.line_list_head_price).performClick();
+		RadioGroup types = list.findViewById(R.id.rdg_list_type);
+		for (int i = 0; i < types.getChildCount(); i++) {
+			RadioButton b = (RadioButton) types.getChildAt(i);
+			if (b.getText().toString().equals("经济酒店")) {
+				b.performClick();
+			}
 		}
-		System.out.println("### ok");
+		list.findViewById(R.id.line_list_type_submit).performClick();
+		AppDriver.waitUntil("the 经济酒店 of the city", () -> new HashSet<>(ids(lv)).equals(new HashSet<>(Arrays.asList("1002", "1005"))));
+		assertEquals("[0-不限] / 经济酒店", text(list.getWindow().getDecorView(), R.id.tv_list_head_price));
+
+		// list and map flip
+		list.findViewById(R.id.list_map_btn).performClick();
+		AppDriver.idleFor(1000);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.map_content_layout).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.list_layout).getVisibility());
+		list.findViewById(R.id.list_map_btn).performClick();
+		AppDriver.idleFor(1000);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.list_layout).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.map_content_layout).getVisibility());
 	}
 }

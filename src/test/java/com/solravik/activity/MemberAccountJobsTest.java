@@ -63,6 +63,7 @@ public class MemberAccountJobsTest {
 	@After
 	public void tearDown() {
 		Tencent.setLoginAnswer(null);
+		System.clearProperty("qq.openapi.url");
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -167,7 +168,11 @@ public class MemberAccountJobsTest {
 
 	@Test
 	public void memberCentreOpensEachMemberScreenWithTheExtrasItReads() throws Exception {
-		LoginAndMemberCenterActivity mine = loggedIn();
+		LoginAndMemberCenterActivity mine = mineTab();
+		mine.findViewById(R.id.tv_member_order_query).performClick();
+		assertEquals(NonMemberOrderInquiresActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+		logIn(mine, "13800138000", "abcd1234");
+		AppDriver.waitUntil("the member centre shows the balances", () -> text(mine, R.id.tv_member_funds).contains("120"));
 		Object[][] entries = {
 				{ R.id.tv_member_funds, UserFundsActivity.class, "restCard", "800001", "funds", "120" },
 				{ R.id.tv_member_bonus, UserBonusActivity.class, "restCard", "800001", "bonus", "60" },
@@ -393,6 +398,15 @@ public class MemberAccountJobsTest {
 	}
 
 	@Test
+	public void alipayPlatformLoginRefusedByTheServerSaysSo() {
+		Intent intent = new Intent().putExtra("hotelName", "").putExtra("cityName", "").putExtra("cityId", "1")
+				.putExtra("provinceId", "1").putExtra("alipay_user_id", "").putExtra("auth_code", "code42");
+		HotelInquiresActivity first = Robolectric.buildActivity(HotelInquiresActivity.class, intent).setup().get();
+		answer(first, R.string.login_fail);
+		assertNull(UserAccount.loadAccount());
+	}
+
+	@Test
 	public void unionLoginSendsItsRequestAndShowsTheAnswer() {
 		Intent intent = new Intent().putExtra("shareId", "wx-openid-7").putExtra("shareAgentId", "800001")
 				.putExtra("userName", "微信用户").putExtra("userLogo", "http://a.hotelbooking.example/u7.png");
@@ -414,23 +428,27 @@ public class MemberAccountJobsTest {
 	}
 
 	@Test
-	public void qqLoginThroughTheSignInStandIn() throws Exception {
-		LoginAndMemberCenterActivity mine = loggedIn();
-		TencentStoryActivity story = tap(tap(mine, R.id.tv_member_more), R.id.solravik_share);
+	public void qqLoginFromTheMemberCentreIsKeptForLaterVisits() throws Exception {
+		UserThirdDingActivity more = tap(loggedIn(), R.id.tv_member_more);
+		TencentStoryActivity story = tap(more, R.id.solravik_share);
 		AppDriver.idleFor(200);
 		assertNull(QqAuthInfo.loadQqAuth());
-		story.findViewById(R.id.tencent_story_btn).performClick();
-		assertEquals(story.getString(R.string.story_revoked), toast());
 
 		Tencent.setLoginAnswer(new JSONObject().put("openid", "QQ0001").put("access_token", "AT1").put("expires_in", "3600"));
 		story.findViewById(R.id.tencent_story_btn).performClick();
+		assertEquals(story.getString(R.string.story_revoked), toast());
 		AppDriver.idleFor(200);
 		QqAuthInfo auth = QqAuthInfo.loadQqAuth();
 		assertEquals("QQ0001", auth.openId);
+		assertEquals("AT1", auth.accessToken);
 		assertTrue(Long.parseLong(auth.expiresIn) > System.currentTimeMillis() + 3500 * 1000L);
 
-		story.findViewById(R.id.tencent_story_btn).performClick();
-		AppDriver.waitUntil("the share is done", () -> story.getString(R.string.story_success).equals(toast()));
-		assertTrue(((String) BackendServer.store().list("qqShares").get(0).get("url")).endsWith("&cid=800001"));
+		// a later visit shares with the kept sign-in, without signing in again
+		Tencent.setLoginAnswer(null);
+		System.setProperty("qq.openapi.url", "http://graph.qq.com/");
+		TencentStoryActivity again = tap(more, R.id.solravik_share);
+		again.findViewById(R.id.tencent_story_btn).performClick();
+		AppDriver.waitUntil("the share is done", () -> again.getString(R.string.story_success).equals(toast()));
+		assertEquals("QQ0001", BackendServer.store().list("qqShares").get(0).get("openid"));
 	}
 }

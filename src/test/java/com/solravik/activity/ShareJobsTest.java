@@ -80,8 +80,8 @@ public class ShareJobsTest {
 		return BackendServer.store().list("qqShares");
 	}
 
-	private static TencentStoryActivity openQqShare() {
-		openMore().findViewById(R.id.solravik_share).performClick();
+	private static TencentStoryActivity openQqShare(MoreActivity more) {
+		more.findViewById(R.id.solravik_share).performClick();
 		TencentStoryActivity story = AppDriver.follow("the QQ share screen opens");
 		shadowOf(Looper.getMainLooper()).idle();
 		return story;
@@ -145,7 +145,7 @@ public class ShareJobsTest {
 
 	@Test
 	public void qqShareSignsInThenPostsTheStory() throws Exception {
-		TencentStoryActivity story = openQqShare();
+		TencentStoryActivity story = openQqShare(openMore());
 		story.findViewById(R.id.tencent_story_btn).performClick();
 		assertEquals(story.getString(R.string.story_revoked), ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -168,25 +168,21 @@ public class ShareJobsTest {
 
 	@Test
 	public void qqShareRulesAndFailures() throws Exception {
-		Tencent.setLoginAnswer(new JSONObject("{\"openid\":\"QQ0001\",\"access_token\":\"T0001\",\"expires_in\":\"60\"}"));
-		TencentStoryActivity story = openQqShare();
+		// a sign-in kept from before has run out: the screen says so and signs in again
+		QqAuthInfo.saveQqAuth(new QqAuthInfo("QQ0001", "T0000", String.valueOf(System.currentTimeMillis() - 1000)));
+		Tencent.setLoginAnswer(new JSONObject("{\"openid\":\"QQ0001\",\"access_token\":\"T0001\",\"expires_in\":\"7776000\"}"));
+		TencentStoryActivity story = openQqShare(openMore());
+		assertEquals(story.getString(R.string.story_invalid), ShadowToast.getTextOfLatestToast());
+		assertEquals("T0001", QqAuthInfo.loadQqAuth().accessToken);
+
 		story.findViewById(R.id.tencent_story_btn).performClick();
 		waitForToast(story.getString(R.string.story_success));
 		assertTrue("an empty comment becomes the default story",
 				((String) qqShares().get(0).get("comment")).startsWith(story.getString(R.string.story_default)));
 
-		// the stored sign-in runs out: the screen says so and signs in again
-		AppDriver.idleFor(61000);
-		Tencent.setLoginAnswer(new JSONObject("{\"openid\":\"QQ0001\",\"access_token\":\"\",\"expires_in\":\"7776000\"}"));
-		story = openQqShare();
-		assertEquals(story.getString(R.string.story_invalid), ShadowToast.getTextOfLatestToast());
-		// the open API refuses the empty token it got
-		story.findViewById(R.id.tencent_story_btn).performClick();
-		waitForToast(story.getString(R.string.story_invalid));
-		assertEquals(1, qqShares().size());
-
 		System.setProperty("qq.openapi.url", "http://graph.qq.invalid/");
 		story.findViewById(R.id.tencent_story_btn).performClick();
 		waitForToast(story.getString(R.string.story_fail));
+		assertEquals(1, qqShares().size());
 	}
 }

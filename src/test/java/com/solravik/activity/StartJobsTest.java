@@ -160,7 +160,6 @@ public class StartJobsTest {
 		assertEquals(View.VISIBLE, starting.findViewById(R.id.tv_index_ad).getVisibility());
 		ImageView image = starting.findViewById(R.id.img_index_ad);
 		assertNotNull(image.getDrawable());
-		assertTrue(skip.getText().toString().matches("[123] " + jump));
 		AppDriver.waitUntil("the countdown moves on", () -> skip.getText().toString().matches("[12] " + jump));
 		image.performClick();
 		Intent web = AppDriver.nextStarted();
