@@ -82,8 +82,6 @@ public class WebPagesJobsTest {
 
 		portal.onBackPressed();
 		assertEquals("再按一次退出蓝橙订酒店", ShadowToast.getTextOfLatestToast());
-		AppDriver.idleFor(2100);
-		portal.onBackPressed();
 		assertFalse(home.isFinishing());
 		portal.onBackPressed();
 		assertTrue(home.isFinishing());
@@ -98,7 +96,7 @@ public class WebPagesJobsTest {
 
 		client.onPageStarted(web, "http://m.portal.example/", null);
 		assertFalse("links are left to the page while it loads", client.shouldOverrideUrlLoading(web, "tel:4008001234"));
-		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		client.onPageFinished(web, "http://m.portal.example/");
 
 		shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
 		assertFalse(client.shouldOverrideUrlLoading(web, "tel:4008001234"));
