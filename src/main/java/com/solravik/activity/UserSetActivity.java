@@ -103,6 +103,7 @@ public class UserSetActivity extends BaseActivity {
 						// Clear this flag first: the UserAccount and ThirdPartyAccount built below
 						// read it, so both saved records carry false.
 						App.remoteEnabled = false;
+						App.remoteKey = "";
 						AppPrefs.setHasLogined(UserSetActivity.this, false);
 						AppPrefs.saveUserToken(UserSetActivity.this, "");
 						UserAccount.saveAccount(new UserAccount("", "", App.remoteEnabled, ""));

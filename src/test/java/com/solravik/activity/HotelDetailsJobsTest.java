@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,14 +118,15 @@ public class HotelDetailsJobsTest {
 		AppDriver.tab(home, 0).findViewById(R.id.btn_inquire_search).performClick();
 		HotelListActivity list = AppDriver.follow("the hotel list");
 		final ListView lv = list.findViewById(R.id.lv_hotels_list);
-		AppDriver.waitUntil("hotel rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
-		int pos = -1;
-		for (int i = 0; i < lv.getAdapter().getCount() && pos < 0; i++) {
-			Object item = lv.getItemAtPosition(i);
-			pos = item != null && item.toString().contains("\"HotelId\":\"" + hotelId + "\"") ? i : -1;
-		}
-		assertTrue("the hotel's row in the list", pos >= 0);
-		lv.performItemClick(null, pos, 0);
+		final int[] pos = { -1 };
+		AppDriver.waitUntil("the hotel's row", () -> {
+			for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+				Object item = lv.getItemAtPosition(i);
+				pos[0] = item != null && item.toString().contains("\"HotelId\":\"" + hotelId + "\"") ? i : pos[0];
+			}
+			return pos[0] >= 0;
+		});
+		lv.performItemClick(null, pos[0], 0);
 		return waitForRooms(AppDriver.follow("the hotel details"));
 	}
 
@@ -314,10 +314,10 @@ public class HotelDetailsJobsTest {
 		Map<String, Object> hotel = BackendServer.store().hotel("1001");
 		List<Map<String, Object>> comments = Store.maps(hotel.get("Comments"));
 		for (int i = 1; i <= 8; i++) {
-			hotel.put("Comments", comments);
 			comments.add(Store.obj("CommentName", "", "CommentDate", LocalDate.now().minusDays(30 + i).toString(),
 					"CommentTitle", "第" + i + "次", "CommentContent", "还行", "Score", 6, "IsTj", "不推荐"));
 		}
+		hotel.put("Comments", comments); // twelve in all
 		HotelDetailsRoomsActivity d = openFromListRow("1001");
 		d.findViewById(R.id.line_detail_dianping).performClick();
 		HotelDetailsCommentsActivity reviews = AppDriver.start(AppDriver.nextStarted());

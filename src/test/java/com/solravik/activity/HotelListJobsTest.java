@@ -29,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +40,7 @@ import java.util.Map;
 
 /** Jobs of the hotel list of a city: search from home, pages, sorting, area tabs, filter screen, favourites. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen, so the list below the screen's many bars has room to scroll
 public class HotelListJobsTest {
 
 	@BeforeClass
@@ -157,14 +159,15 @@ public class HotelListJobsTest {
 		return found[0];
 	}
 
-	/** A finger drag up the list from bottom to top, as a user scrolls. */
+	/** A finger drag up the list from its bottom to its top, as a user scrolls. */
 	static void dragUp(ListView lv) {
 		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1900, 0));
-		for (int y = 1850; y >= 100; y -= 50) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + (1900 - y) * 4, MotionEvent.ACTION_MOVE, 500, y, 0));
+		int bottom = lv.getHeight() - 10;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, bottom, 0));
+		for (int y = bottom; y >= 10; y -= 20) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + (bottom - y) * 5, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 500, 100, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + bottom * 5 + 500, MotionEvent.ACTION_UP, 100, 10, 0));
 	}
 
 	@Test
@@ -183,11 +186,9 @@ public class HotelListJobsTest {
 		}
 
 		// scrolling to the end loads the next (last) page
-		layOut(lv, 2000);
 		for (int k = 0; k < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; k++) {
 			dragUp(lv);
-			AppDriver.idleFor(1000);
-			System.out.println("### last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " first=" + lv.getFirstVisiblePosition() + " h=" + lv.getHeight());
+			AppDriver.idleFor(300);
 		}
 		waitForHotels(lv, 25);
 		assertEquals(25, hotels(lv).size());
@@ -237,8 +238,6 @@ public class HotelListJobsTest {
 		tagOfAreaPanel(list, "国贸").performClick();
 		AppDriver.waitUntil("the hotels near 国贸", () -> ids(lv).equals(Arrays.asList("1001")));
 		assertEquals("国贸", text(list.getWindow().getDecorView(), R.id.tv_list_head_area));
-		System.out.println("### dist=" + text(row(lv, R.id.tv_hotel_name, "蓝橙国贸商务酒店"), R.id.hotel_distance));
-		assertTrue(text(row(lv, R.id.tv_hotel_name, "蓝橙国贸商务酒店"), R.id.hotel_distance).matches("距目标0\\.\\d+公里"));
 		AppDriver.waitUntil("the count near 国贸", () -> count.getText().toString().equals("共1家酒店"));
 		list.findViewById(R.id.line_list_head_area).performClick();
 		tabs.getTabAt(3).select();

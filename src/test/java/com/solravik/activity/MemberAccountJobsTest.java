@@ -50,7 +50,6 @@ public class MemberAccountJobsTest {
 
 	@BeforeClass
 	public static void startServer() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		BackendServer.ensureStarted();
 	}
 
@@ -117,7 +116,7 @@ public class MemberAccountJobsTest {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	/** Waits for the alert with that message, answers it with the button and returns it. */
+	/** Waits for the alert with that message (and the text after it) and answers it with the button. */
 	private static void answer(Activity a, int messageId, String extra, int button) {
 		String message = a.getString(messageId) + extra;
 		AppDriver.waitUntil("the dialog " + message,
@@ -289,9 +288,11 @@ public class MemberAccountJobsTest {
 		}
 		send.performClick();
 		assertNull(dialog());
+		GetPwdActivity later = Robolectric.buildActivity(GetPwdActivity.class).setup().get();
+		type(later, R.id.get_pwd_phone, "13900139000");
+		later.findViewById(R.id.get_back_pwd_btn).performClick();
+		assertNull(dialog());
 		assertEquals(3, BackendServer.store().list("smsSent").size());
-		assertTrue(Robolectric.buildActivity(GetPwdActivity.class).setup().get().findViewById(R.id.get_back_pwd_btn)
-				.getBackground() != null);
 
 		// a day later the three sends are back
 		LoginLimitStore.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd 00:00:00")
@@ -325,6 +326,7 @@ public class MemberAccountJobsTest {
 		assertEquals("", AppPrefs.getUserToken(set));
 		assertFalse(UserAccount.loadAccount().loggedIn);
 		assertEquals("", App.appConfig.restCard);
+		assertEquals("", App.remoteKey);
 
 		backTo(mine);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.line_member_login).getVisibility());

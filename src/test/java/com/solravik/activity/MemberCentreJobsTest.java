@@ -31,6 +31,7 @@ public class MemberCentreJobsTest {
 
 	@BeforeClass
 	public static void startServer() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		BackendServer.ensureStarted();
 	}
 
@@ -47,7 +48,9 @@ public class MemberCentreJobsTest {
 		type(mine, R.id.et_member_account, "13800138000");
 		type(mine, R.id.et_member_pwd, "abcd1234");
 		mine.findViewById(R.id.btn_member_login).performClick();
-		AppDriver.waitUntil("the member centre shows the balances", () -> !text(mine, R.id.tv_member_funds).contains(" 0"));
+		String funds = mine.getString(R.string.member_funds, Store.str(demo(), "Funds"));
+		AppDriver.waitUntil("the member centre shows the balances", () -> text(mine, R.id.tv_member_card).contains("800001")
+				&& text(mine, R.id.tv_member_funds).equals(funds));
 		return mine;
 	}
 
@@ -98,8 +101,6 @@ public class MemberCentreJobsTest {
 		UserCouponActivity coupon = open(centre(), R.id.tv_member_coupon);
 		type(coupon, R.id.coupons_activation_num, "SUMMER30");
 		coupon.findViewById(R.id.coupons_activation_btn).performClick();
-		AppDriver.idleFor(3000);
-		System.out.println("DBG finishing=" + coupon.isFinishing() + " dialog=" + ShadowAlertDialog.getLatestAlertDialog() + " msg=" + alertMessage() + " toast=" + toast() + " sel=" + com.solravik.App.selectedHotelId);
 		answer(coupon.getString(R.string.coupons_activation_success));
 		assertEquals("800001", Store.str(BackendServer.store().find("coupons", "CouponCode", "SUMMER30"), "Owner"));
 	}

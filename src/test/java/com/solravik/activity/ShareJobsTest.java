@@ -144,6 +144,36 @@ public class ShareJobsTest {
 	}
 
 	@Test
+	public void memberMoreScreenSharesTheAppLinkThroughShareContent() throws Exception {
+		final LoginAndMemberCenterActivity mine = (LoginAndMemberCenterActivity) AppDriver.tab(AppDriver.home(), 3);
+		((EditText) mine.findViewById(R.id.et_member_account)).setText("13800138000");
+		((EditText) mine.findViewById(R.id.et_member_pwd)).setText("abcd1234");
+		mine.findViewById(R.id.btn_member_login).performClick();
+		AppDriver.waitUntil("the member centre opens", () -> mine.findViewById(R.id.line_member_center).isShown());
+		while (AppDriver.nextStarted() != null) {
+		}
+		mine.findViewById(R.id.tv_member_more).performClick();
+		UserThirdDingActivity more = AppDriver.follow("the member's more screen opens");
+		assertEquals("http://m.hotelapp.example/about/about.html", tap(more, R.id.about_solravik).getStringExtra("webUrl"));
+
+		WebPagesJobsTest.installWeChat();
+		String link = App.partnerUrl + "&cid=800001";
+		String text = BackendServer.store().config().get("shareinfo") + " " + more.getString(R.string.story_info);
+		more.findViewById(R.id.solravik_share_to_friends).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Bundle req = WebPagesJobsTest.nextWeChatRequest();
+		assertEquals(link, req.getString("_wxwebpageobject_webpageUrl"));
+		assertEquals(text, req.getString("_wxobject_description"));
+		assertEquals(0, req.getInt("_wxapi_sendmessagetowx_req_scene"));
+
+		more.findViewById(R.id.solravik_share_to_friends).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent sheet = AppDriver.nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
+		assertEquals(text + " " + link, ((Intent) sheet.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void qqShareSignsInThenPostsTheStory() throws Exception {
 		TencentStoryActivity story = openQqShare(openMore());
 		story.findViewById(R.id.tencent_story_btn).performClick();

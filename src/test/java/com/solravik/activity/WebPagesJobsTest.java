@@ -164,7 +164,7 @@ public class WebPagesJobsTest {
 
 		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
 				"http://a.hotelbooking.example/ad/home2.png"));
-		web.performLongClick();
+		shadowOf(web).getOnLongClickListener().onLongClick(web);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.item_longclicked_saveImage).performClick();
