@@ -161,6 +161,7 @@ public class ShareJobsTest {
 		String text = BackendServer.store().config().get("shareinfo") + " " + more.getString(R.string.story_info);
 		more.findViewById(R.id.solravik_share_to_friends).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		Bundle req = WebPagesJobsTest.nextWeChatRequest();
 		assertEquals(link, req.getString("_wxwebpageobject_webpageUrl"));
 		assertEquals(text, req.getString("_wxobject_description"));
@@ -168,6 +169,7 @@ public class ShareJobsTest {
 
 		more.findViewById(R.id.solravik_share_to_friends).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent sheet = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
 		assertEquals(text + " " + link, ((Intent) sheet.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
