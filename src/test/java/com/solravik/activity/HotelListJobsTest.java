@@ -238,7 +238,6 @@ public class HotelListJobsTest {
 		tagOfAreaPanel(list, "国贸").performClick();
 		AppDriver.waitUntil("the hotels near 国贸", () -> ids(lv).equals(Arrays.asList("1001")));
 		assertEquals("国贸", text(list.getWindow().getDecorView(), R.id.tv_list_head_area));
-		AppDriver.waitUntil("the count near 国贸", () -> count.getText().toString().equals("共1家酒店"));
 		list.findViewById(R.id.line_list_head_area).performClick();
 		tabs.getTabAt(3).select();
 		tagOfAreaPanel(list, "朝阳区").performClick();

@@ -157,9 +157,11 @@ public class ShareJobsTest {
 		assertEquals("http://m.hotelapp.example/about/about.html", tap(more, R.id.about_solravik).getStringExtra("webUrl"));
 
 		WebPagesJobsTest.installWeChat();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		String link = App.partnerUrl + "&cid=800001";
 		String text = BackendServer.store().config().get("shareinfo") + " " + more.getString(R.string.story_info);
 		more.findViewById(R.id.solravik_share_to_friends).performClick();
+		System.out.println("DLG " + ShadowAlertDialog.getLatestAlertDialog() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		Bundle req = WebPagesJobsTest.nextWeChatRequest();
