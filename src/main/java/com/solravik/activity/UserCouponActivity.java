@@ -63,8 +63,6 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The back key calls this directly before finish(), so setResult still reaches the caller.
-		// As a result, onDestroy can run twice.
 		if (activated) {
 			setResult(RESULT_OK);
 		}
@@ -74,10 +72,9 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back is routed through onDestroy so that RESULT_OK is set before the super call
-			// finishes the activity.
-			onDestroy();
+		if (keyCode == KeyEvent.KEYCODE_BACK && activated) {
+			// RESULT_OK is set before the super call finishes the activity.
+			setResult(RESULT_OK);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

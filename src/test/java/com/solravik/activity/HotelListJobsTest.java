@@ -1,16 +1,24 @@
 package com.solravik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -29,8 +37,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -159,6 +171,36 @@ public class HotelListJobsTest {
 		return found[0];
 	}
 
+	static List<String> names(ListView lv) {
+		List<String> out = new ArrayList<>();
+		layOut(lv, 5000);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			out.add(text(lv.getChildAt(i), R.id.screen_value_item));
+		}
+		return out;
+	}
+
+	static int checkIcon(ListView lv, int position) {
+		layOut(lv, 5000);
+		ImageView icon = lv.getChildAt(position).findViewById(R.id.screen_check_item);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The heart of the hotel's row, as the row was last bound. */
+	static ImageView heartView(ListView lv, String hotelId) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			ImageView h = lv.getChildAt(i).findViewById(R.id.img_hotel_like);
+			if (h != null && hotelId.equals(h.getTag(R.id.tag_ff))) {
+				return h;
+			}
+		}
+		throw new AssertionError("no row on screen for " + hotelId);
+	}
+
+	static int heart(ListView lv, String hotelId) {
+		return shadowOf(heartView(lv, hotelId).getDrawable()).getCreatedFromResId();
+	}
+
 	/** A finger drag up the list from its bottom to its top, as a user scrolls. */
 	static void dragUp(ListView lv) {
 		long t = SystemClock.uptimeMillis();
@@ -269,5 +311,173 @@ public class HotelListJobsTest {
 		AppDriver.idleFor(1000);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.list_layout).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.map_content_layout).getVisibility());
+	}
+	@Test
+	public void areaAndClassChosenOnTheFilterScreenComeBackAndReloadTheList() throws Exception {
+		HotelListActivity list = searchFromHome();
+		ListView lv = list.findViewById(R.id.lv_hotels_list);
+		list.findViewById(R.id.screen_layout).performClick();
+		HotelScreenActivity screen = AppDriver.follow("the filter screen");
+		assertEquals("1", screen.getIntent().getStringExtra("cityid"));
+		ListView areas = screen.findViewById(R.id.hotel_screen_area_list);
+		AppDriver.waitUntil("the areas of 北京", () -> areas.getAdapter() != null);
+		assertEquals(Arrays.asList("全部区域", "朝阳区", "东城区", "海淀区"), names(areas));
+		ListView classes = screen.findViewById(R.id.hotel_screen_class_list);
+		assertEquals(Arrays.asList("全部", "经济酒店", "客栈", "青年旅社", "酒店公寓"), names(classes));
+
+		areas.performItemClick(null, 3, 0);
+		screen.findViewById(R.id.screen_reset).performClick();
+		assertEquals(R.drawable.action_radio_checked, checkIcon(areas, 0));
+		areas.performItemClick(null, 2, 0); // 东城区
+		classes.performItemClick(null, 2, 0); // 客栈
+		assertEquals(R.drawable.action_radio_checked, checkIcon(areas, 2));
+		assertEquals(R.drawable.action_radio_normal, checkIcon(areas, 0));
+		screen.findViewById(R.id.screen_sure).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals(2, shadowOf(screen).getResultCode());
+		Intent result = shadowOf(screen).getResultIntent();
+		assertEquals(102, result.getIntExtra("areaId", 0));
+		assertEquals("3", result.getStringExtra("class"));
+
+		shadowOf(list).receiveResult(screen.getIntent(), 2, result);
+		AppDriver.waitUntil("the 客栈 of 东城区", () -> ids(lv).equals(Arrays.asList("1004")));
+		final TextView count = list.findViewById(R.id.hotels_count);
+		AppDriver.waitUntil("their count", () -> count.getText().toString().equals("共1家酒店"));
+	}
+
+	@Test
+	public void theHeartAddsAndRemovesTheHotelFromTheMembersFavourites() throws Exception {
+		SolravikHomeActivity home = AppDriver.home();
+		final Activity mine = AppDriver.tab(home, 3);
+		((EditText) mine.findViewById(R.id.et_member_account)).setText("13800138000");
+		((EditText) mine.findViewById(R.id.et_member_pwd)).setText("abcd1234");
+		mine.findViewById(R.id.btn_member_login).performClick();
+		AppDriver.waitUntil("the member is logged in", () -> AppPrefs.hasLogined(mine));
+		AppDriver.tab(home, 0).findViewById(R.id.btn_inquire_search).performClick();
+		HotelListActivity list = AppDriver.follow("the hotel list");
+		final ListView lv = list.findViewById(R.id.lv_hotels_list);
+		waitForHotels(lv, 5);
+		final List<Object> favourites = Store.items(BackendServer.store().member("800001"), "Favourites");
+
+		// each row shows its own hotel's state: 1001 is a favourite of the member, 1003 not
+		assertEquals(R.drawable.icon_hotel_collect, heart(lv, "1001"));
+		ImageView heart = heartView(lv, "1003");
+		assertEquals(R.drawable.icon_hotel_uncollect, heart(lv, "1003"));
+		heart.performClick();
+		AppDriver.waitUntil("1003 among the favourites", () -> favourites.contains("1003"));
+		AppDriver.waitUntil("the toast", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.icon_hotel_collect, heart(lv, "1003"));
+		heart.performClick();
+		AppDriver.waitUntil("1003 no longer a favourite", () -> !favourites.contains("1003"));
+		AppDriver.waitUntil("the toast", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.icon_hotel_uncollect, heart(lv, "1003"));
+		heart.performClick();
+		AppDriver.waitUntil("1003 a favourite again", () -> favourites.contains("1003"));
+
+		// scrolled on, the row views show the hotels now in them with their own state
+		for (int k = 0; k < 20 && lv.getFirstVisiblePosition() < 3; k++) {
+			dragUp(lv);
+			AppDriver.idleFor(300);
+		}
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			ImageView h = lv.getChildAt(i).findViewById(R.id.img_hotel_like);
+			if (h != null) {
+				String id = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i) instanceof JSONObject
+						? ((JSONObject) lv.getItemAtPosition(lv.getFirstVisiblePosition() + i)).getString("HotelId") : "";
+				assertEquals(id, favourites.contains(id) ? R.drawable.icon_hotel_collect : R.drawable.icon_hotel_uncollect,
+						shadowOf(h.getDrawable()).getCreatedFromResId());
+			}
+		}
+	}
+
+	/** The exact intent the home search tab builds for a city search (HotelInquiresActivity.search). */
+	static Intent cityIntent(String keywords) {
+		App.selectedHotelId = LocalDate.now().toString();
+		App.selectedHotelName = LocalDate.now().plusDays(1).toString();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HotelListActivity.class);
+		i.putExtra("check_in_city", "北京");
+		i.putExtra("key_words", keywords);
+		i.putExtra("CITY_CODE", "1");
+		i.putExtra("PRO_CODE", "1");
+		i.putExtra("inquire_type", 1);
+		i.putExtra("minprice", "0");
+		i.putExtra("maxprice", "");
+		i.putExtra("hotelclass", "");
+		i.putExtra("dangqiandizhi", "");
+		i.putExtra("queryHotelType", "");
+		return i;
+	}
+
+	static String dialogMessage() {
+		android.app.Dialog d = AppDriver.shownDialog();
+		return d instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) d).getMessage().toString() : null;
+	}
+
+	@Test
+	public void noHotelsFoundLoggedOutHeartEmptyFilterAndNoNetwork() throws Exception {
+		// a keyword no hotel matches: a message, the screen stays
+		HotelListActivity none = AppDriver.start(cityIntent("没有这家"));
+		AppDriver.waitUntil("the message", () -> "没有查询到符合条件的酒店".equals(dialogMessage()));
+		assertFalse(none.isFinishing());
+		final TextView count = none.findViewById(R.id.hotels_count);
+		assertEquals("共0家酒店", count.getText().toString());
+		AppDriver.shownDialog().dismiss();
+
+		// logged out, the heart asks to log in and the server keeps the favourites
+		HotelListActivity list = AppDriver.start(cityIntent(""));
+		ListView lv = list.findViewById(R.id.lv_hotels_list);
+		waitForHotels(lv, 5);
+		heartView(lv, "1003").performClick();
+		assertEquals("请先登录再收藏酒店！", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.<Object>asList("1001", "3001"), Store.items(BackendServer.store().member("800001"), "Favourites"));
+
+		// a filter no hotel passes: the list gives way to the "none" text
+		list.findViewById(R.id.screen_layout).performClick();
+		HotelScreenActivity screen = AppDriver.follow("the filter screen");
+		ListView areas = screen.findViewById(R.id.hotel_screen_area_list);
+		AppDriver.waitUntil("the areas", () -> areas.getAdapter() != null);
+		areas.performItemClick(null, 3, 0); // 海淀区
+		((ListView) screen.findViewById(R.id.hotel_screen_class_list)).performItemClick(null, 2, 0); // 客栈
+		screen.findViewById(R.id.screen_sure).performClick();
+		shadowOf(list).receiveResult(screen.getIntent(), 2, shadowOf(screen).getResultIntent());
+		AppDriver.waitUntil("the none text", () -> list.findViewById(R.id.no_hotels_tv).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, lv.getVisibility());
+		assertNull(AppDriver.shownDialog());
+
+		// no network: a message, and OK closes the list
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).clearAllNetworks();
+		HotelListActivity offline = AppDriver.start(cityIntent(""));
+		System.out.println("### disc=" + com.solravik.util.NetworkUtil.isNetworkDisconnected(offline));
+		AppDriver.idleFor(2000);
+		System.out.println("### dlg=" + AppDriver.shownDialog() + " " + ShadowDialog.getLatestDialog()+ " " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		AppDriver.waitUntil("the message", () -> "没有查询到相关数据".equals(dialogMessage()));
+		((android.app.AlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idleFor(100);
+		assertTrue(offline.isFinishing());
+	}
+
+	@Test
+	public void filterScreenWithoutAreasOrWithoutNetworkClosesWithAMessage() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HotelScreenActivity.class);
+		i.putExtra("cityname", "北京");
+		i.putExtra("cityid", "99"); // a city the server has no areas for
+		HotelScreenActivity empty = AppDriver.start(i);
+		AppDriver.waitUntil("the message", () -> "暂无筛选条件".equals(dialogMessage()));
+		((android.app.AlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idleFor(100);
+		assertTrue(empty.isFinishing());
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).clearAllNetworks();
+		i.putExtra("cityid", "1");
+		HotelScreenActivity offline = AppDriver.start(i);
+		System.out.println("### disc2=" + com.solravik.util.NetworkUtil.isNetworkDisconnected(offline));
+		AppDriver.idleFor(2000);
+		System.out.println("### dlg2=" + AppDriver.shownDialog() + " " + ShadowDialog.getLatestDialog()+ " " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		AppDriver.waitUntil("the message", () -> "网络异常，请稍后重试".equals(dialogMessage()));
+		((android.app.AlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idleFor(100);
+		assertTrue(offline.isFinishing());
 	}
 }

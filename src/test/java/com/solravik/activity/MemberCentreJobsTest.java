@@ -1,7 +1,6 @@
 package com.solravik.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +20,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solravik.AppDriver;
 import com.solravik.stub.server.BackendServer;
@@ -83,6 +85,12 @@ public class MemberCentreJobsTest {
 		return AppDriver.follow("the screen " + a.getResources().getResourceEntryName(id) + " opens");
 	}
 
+	private static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -116,6 +124,9 @@ public class MemberCentreJobsTest {
 		coupon.findViewById(R.id.coupons_activation_btn).performClick();
 		answer(coupon.getString(R.string.coupons_activation_success));
 		assertEquals("800001", Store.str(BackendServer.store().find("coupons", "CouponCode", "SUMMER30"), "Owner"));
+		pressBack(coupon);
+		assertTrue(coupon.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(coupon);
 	}
 
 	// ---------------------------------------------------------------- 2. my coupons
@@ -160,6 +171,8 @@ public class MemberCentreJobsTest {
 		AppDriver.waitUntil("the records arrive", () -> rows(list) > 0);
 		assertEquals(3, rows(list));
 		assertEquals("转入账户", rowText(list, 0, R.id.bonus_records_title));
+		pressBack(bonus);
+		assertTrue(bonus.isFinishing());
 	}
 
 	@Test
@@ -178,11 +191,11 @@ public class MemberCentreJobsTest {
 		AppDriver.waitUntil("the first page arrives", () -> rows(list) > 0);
 		assertEquals(20, rows(list));
 		View more = bonus.findViewById(R.id.show_more_comments_layout);
-		assertTrue(more.isShown());
+		assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
 		more.performClick();
 		AppDriver.waitUntil("the second page arrives", () -> rows(list) > 20);
 		assertEquals(27, rows(list));
-		assertFalse(more.isShown());
+		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- 4. red packets
@@ -348,6 +361,7 @@ public class MemberCentreJobsTest {
 		String code = smsCode(form);
 		assertEquals("尾号8000：" + form.getString(R.string.MSG_code_send_succ), toast());
 		assertEquals(form.getString(R.string.user_tixian_huoqu) + "(60)", text(form, R.id.btn_tixian_huoqu));
+		AppDriver.waitUntil("the countdown ticks", () -> text(form, R.id.btn_tixian_huoqu).endsWith("(59)"));
 		chooseBank(form, 1);
 		fill(form, "国贸支行", "张三", "6222000000000000001", "100", code);
 		form.findViewById(R.id.btn_tixian_tijiao).performClick();

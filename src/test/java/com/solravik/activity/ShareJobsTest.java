@@ -30,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import java.util.concurrent.Callable;
 
 /** The more screens (tile index and member centre) and the share routes: WeChat, system sheet, QQ. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareJobsTest {
 
 	private static final String QQ_API = "http://graph.qq.com/";
@@ -157,11 +159,9 @@ public class ShareJobsTest {
 		assertEquals("http://m.hotelapp.example/about/about.html", tap(more, R.id.about_solravik).getStringExtra("webUrl"));
 
 		WebPagesJobsTest.installWeChat();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		String link = App.partnerUrl + "&cid=800001";
 		String text = BackendServer.store().config().get("shareinfo") + " " + more.getString(R.string.story_info);
 		more.findViewById(R.id.solravik_share_to_friends).performClick();
-		System.out.println("DLG " + ShadowAlertDialog.getLatestAlertDialog() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		Bundle req = WebPagesJobsTest.nextWeChatRequest();

@@ -176,5 +176,15 @@ public class WebPagesJobsTest {
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
+
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, "http://m.hotelapp.example/activity/rule.html"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=wx2"));
+		Intent tenpay = AppDriver.nextStarted();
+		assertEquals(WebtopActivity.class.getName(), tenpay.getComponent().getClassName());
+		assertEquals("webtop", tenpay.getStringExtra("from"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx2"));
+		assertEquals("weixin://wap/pay?prepayid=wx2", AppDriver.nextStarted().getDataString());
+		assertTrue(page.isFinishing());
 	}
 }
