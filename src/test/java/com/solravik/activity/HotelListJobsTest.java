@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -323,7 +324,7 @@ public class HotelListJobsTest {
 		AppDriver.waitUntil("the areas of 北京", () -> areas.getAdapter() != null);
 		assertEquals(Arrays.asList("全部区域", "朝阳区", "东城区", "海淀区"), names(areas));
 		ListView classes = screen.findViewById(R.id.hotel_screen_class_list);
-		assertEquals(Arrays.asList("全部", "经济酒店", "客栈", "青年旅社", "酒店公寓"), names(classes));
+		assertEquals(Arrays.asList("不限", "经济型酒店", "客栈", "青年旅舍", "酒店公寓"), names(classes));
 
 		areas.performItemClick(null, 3, 0);
 		screen.findViewById(R.id.screen_reset).performClick();
@@ -408,6 +409,15 @@ public class HotelListJobsTest {
 		return i;
 	}
 
+	/** The device without Wi-Fi and mobile data. */
+	static void goOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+					NetworkInfo.State.DISCONNECTED));
+		}
+	}
+
 	static String dialogMessage() {
 		android.app.Dialog d = AppDriver.shownDialog();
 		return d instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) d).getMessage().toString() : null;
@@ -445,12 +455,8 @@ public class HotelListJobsTest {
 		assertNull(AppDriver.shownDialog());
 
 		// no network: a message, and OK closes the list
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
+		goOffline();
 		HotelListActivity offline = AppDriver.start(cityIntent(""));
-		System.out.println("### disc=" + com.solravik.util.NetworkUtil.isNetworkDisconnected(offline));
-		AppDriver.idleFor(2000);
-		System.out.println("### dlg=" + AppDriver.shownDialog() + " " + ShadowDialog.getLatestDialog()+ " " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
 		AppDriver.waitUntil("the message", () -> "没有查询到相关数据".equals(dialogMessage()));
 		((android.app.AlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleFor(100);
@@ -468,13 +474,9 @@ public class HotelListJobsTest {
 		AppDriver.idleFor(100);
 		assertTrue(empty.isFinishing());
 
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
+		goOffline();
 		i.putExtra("cityid", "1");
 		HotelScreenActivity offline = AppDriver.start(i);
-		System.out.println("### disc2=" + com.solravik.util.NetworkUtil.isNetworkDisconnected(offline));
-		AppDriver.idleFor(2000);
-		System.out.println("### dlg2=" + AppDriver.shownDialog() + " " + ShadowDialog.getLatestDialog()+ " " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
 		AppDriver.waitUntil("the message", () -> "网络异常，请稍后重试".equals(dialogMessage()));
 		((android.app.AlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleFor(100);

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
-
 import android.support.v4.view.ViewPager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -46,7 +45,6 @@ public class MemberCentreJobsTest {
 
 	@BeforeClass
 	public static void startServer() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		BackendServer.ensureStarted();
 	}
 
@@ -111,6 +109,20 @@ public class MemberCentreJobsTest {
 		return dialog() == null ? null : String.valueOf(shadowOf(dialog()).getMessage());
 	}
 
+	/** A text of the list's row at that position, as the list's adapter binds it. */
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Rows of a list without its footer. */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	private static void answerToast(String message) {
+		AppDriver.waitUntil("the toast " + message, () -> message.equals(toast()));
+	}
+
 	private static Map<String, Object> demo() {
 		return BackendServer.store().member("800001");
 	}
@@ -143,16 +155,6 @@ public class MemberCentreJobsTest {
 		assertEquals(View.VISIBLE, yhq.findViewById(R.id.line_useness).getVisibility());
 		assertEquals(View.GONE, yhq.findViewById(R.id.line_nouse).getVisibility());
 		assertEquals("春季券", rowText((ListView) yhq.findViewById(R.id.lv_useness), 0, R.id.tv_quan_leixing));
-	}
-
-	/** A text of the list's row at that position, as the list's adapter binds it. */
-	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	/** Rows of a list without its footer. */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
 	// ---------------------------------------------------------------- 3. bonus
@@ -407,10 +409,6 @@ public class MemberCentreJobsTest {
 		assertEquals("￥80.00", text(form, R.id.tv_tixian_usemoney));
 		form.findViewById(R.id.btn_tixian_tijiao).performClick();
 		assertEquals(form.getString(R.string.user_tixian_err_one), toast());
-	}
-
-	private static void answerToast(String message) {
-		AppDriver.waitUntil("the toast " + message, () -> message.equals(toast()));
 	}
 
 	// ---------------------------------------------------------------- rules
