@@ -290,11 +290,10 @@ public class UserMemberNet {
 	 * @param name
 	 * @param money
 	 * @param desc
-	 * @param code 短信验证码
 	 * 
 	 * @return
 	 */
-	public String requestBankWithdrawal(String restCard, String bank, String bankAddress, String bankNo, String name, String money, String desc, String code) {
+	public String requestBankWithdrawal(String restCard, String bank, String bankAddress, String bankNo, String name, String money, String desc) {
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -311,7 +310,6 @@ public class UserMemberNet {
 			connection.setRequestProperty("usersBankJJTx-pname", URLEncoder.encode(name, "UTF-8"));
 			connection.setRequestProperty("usersBankJJTx-txamount", money);
 			connection.setRequestProperty("usersBankJJTx-paydesc", URLEncoder.encode(desc, "UTF-8"));
-			connection.setRequestProperty("usersBankJJTx-code", code);
 			connection.connect();
 
 			if (connection.getResponseCode() == 200) {// 服务器端返回有效

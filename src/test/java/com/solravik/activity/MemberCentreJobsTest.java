@@ -396,9 +396,6 @@ public class MemberCentreJobsTest {
 			submit.performClick();
 			assertEquals(s[6], toast());
 		}
-		type(form, R.id.et_tixian_yanzheng, "000000x");
-		submit.performClick();
-		answerToast("验证码错误");
 		assertTrue(Store.maps(Store.map(demo(), "Records").get("Withdrawals")).size() == 1);
 	}
 

@@ -8,7 +8,7 @@
 //   GetUserPrize      -Restcard: two arrays back to back: the balance (Bamount = funds, YXAmount =
 //                     funds less pending withdrawals) and the banks the member may withdraw to
 //   GetMobileCode     -MobileNum: a 6-digit code for a member's mobile, sent by SMS ("smsSent")
-//   usersBankJJTxT    -restcard/-pbank/-pkhh/-pzh/-pname/-txamount/-paydesc/-code: a withdrawal
+//   usersBankJJTxT    -restcard/-pbank/-pkhh/-pzh/-pname/-txamount/-paydesc: a withdrawal
 //                     request of at least 100 within the usable amount, with the last code sent
 // and the daily check-in on users.asmx (restcard, sign = md5(restcard + salt)): GetUserSignInInfo,
 // UserSingIn (one sign-in a day; every 7th day in a row lights the next city of "signInCities")
@@ -192,17 +192,14 @@ public final class CentreApi {
 		String account = req.decodedHeader("usersBankJJTx-pzh", "").trim();
 		String holder = req.decodedHeader("usersBankJJTx-pname", "").trim();
 		int amount = intHeader(req, "usersBankJJTx-txamount", 0);
-		Object sent = m == null ? null : Store.map(store.root(), "_smsCodes").get(Store.str(m, "Mobile"));
 		String error = m == null ? "会员不存在"
 				: !Store.items(m, "BankNames").contains(bank) ? "请选择开户银行"
 				: branch.isEmpty() || account.isEmpty() || holder.isEmpty() ? "请填写完整的银行信息"
 				: amount < WITHDRAW_MIN ? "提现金额不能少于" + WITHDRAW_MIN + "元"
-				: amount > usable(m) ? "可提现金额不足"
-				: sent == null || !sent.equals(req.header("usersBankJJTx-code", "").trim()) ? "验证码错误" : "";
+				: amount > usable(m) ? "可提现金额不足" : "";
 		if (!error.isEmpty()) {
 			return failed(error);
 		}
-		Store.map(store.root(), "_smsCodes").remove(Store.str(m, "Mobile"));
 		recordList(m, "Withdrawals").add(Store.obj("Id", store.nextId("TX"), "TxType", "提现", "TxAmount", String.valueOf(amount),
 				"TxDate", Store.today(), "ProcStatus", PENDING, "Bank", bank, "Branch", branch, "Holder", holder,
 				"Account", account, "Remark", req.decodedHeader("usersBankJJTx-paydesc", "")));
