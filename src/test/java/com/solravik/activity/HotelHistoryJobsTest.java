@@ -50,7 +50,7 @@ public class HotelHistoryJobsTest {
 
 	@After
 	public void tearDown() {
-		new HotelNearbyJobsTest().tearDown();
+		HotelNearbyJobsTest.deviceBack();
 	}
 
 	static List<String> names(ListView lv) {

@@ -13,10 +13,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -64,18 +65,12 @@ public class HotelListJobsTest {
 	@Before
 	public void setUp() {
 		BackendServer.reset();
-		// the device (location stand-in) stands near 国贸 in 北京
-		System.setProperty("baidu.location.latitude", "39.9087");
-		System.setProperty("baidu.location.longitude", "116.4575");
-		System.setProperty("baidu.location.city", "北京市");
-		System.setProperty("baidu.location.address", "北京市朝阳区建国路1号");
+		HotelNearbyJobsTest.deviceAt(HotelNearbyJobsTest.LAT, HotelNearbyJobsTest.LNG, "北京市", "北京市朝阳区建国路1号");
 	}
 
 	@After
 	public void tearDown() {
-		for (String k : new String[] { "latitude", "longitude", "city", "address" }) {
-			System.clearProperty("baidu.location." + k);
-		}
+		HotelNearbyJobsTest.deviceBack();
 	}
 
 	/** Twenty more hotels in 北京 (copies of 1002 under new ids), so the list has two pages. */
@@ -136,12 +131,19 @@ public class HotelListJobsTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static List<Integer> grades(List<JSONObject> hotels) {
+	/** A number of each hotel of the list, in order. */
+	static List<Integer> values(ListView lv, String key) {
 		List<Integer> out = new ArrayList<>();
-		for (JSONObject h : hotels) {
-			out.add(h.optInt("Avgcomment"));
+		for (JSONObject h : hotels(lv)) {
+			out.add(h.optInt(key));
 		}
 		return out;
+	}
+
+	static boolean sorted(List<Integer> values, boolean ascending) {
+		List<Integer> s = new ArrayList<>(values);
+		s.sort(ascending ? Comparator.naturalOrder() : Comparator.reverseOrder());
+		return s.equals(values);
 	}
 
 	static List<String> ids(ListView lv) {
@@ -229,7 +231,7 @@ public class HotelListJobsTest {
 		}
 
 		// scrolling to the end loads the next (last) page
-		for (int k = 0; k < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; k++) {
+		for (int k = 0; k < 40 && lv.getLastVisiblePosition() < lv.getCount() - 1; k++) {
 			dragUp(lv);
 			AppDriver.idleFor(300);
 		}
@@ -251,27 +253,33 @@ public class HotelListJobsTest {
 	public void sortingAreaTagsAndHotelTypeReloadFromTheServerAndTheMapFlips() throws Exception {
 		HotelListActivity list = searchFromHome();
 		final ListView lv = list.findViewById(R.id.lv_hotels_list);
-		final TextView count = list.findViewById(R.id.hotels_count);
+		assertEquals(App.selectedHotelId + " 至 " + App.selectedHotelName,
+				text(list.getWindow().getDecorView(), R.id.check_in_and_departure_time));
+
+		// a keyword typed into the search box
+		EditText keywords = list.findViewById(R.id.etv_list_top_keywords);
+		keywords.setText("王府井");
+		keywords.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		AppDriver.waitUntil("the hotels of 王府井", () -> new HashSet<>(ids(lv)).equals(new HashSet<>(Arrays.asList("1002", "1004"))));
+		keywords.setText("");
+		keywords.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		AppDriver.waitUntil("all hotels of the city", () -> ids(lv).size() == 5);
 
 		// sort menu of the header: price, low to high
 		list.findViewById(R.id.line_list_head_sort).performClick();
 		list.findViewById(R.id.rdo_sortby_price_low).performClick();
-		AppDriver.waitUntil("the list sorted by price", () -> !lv.getItemAtPosition(0).toString().contains("\"1001\""));
-		List<JSONObject> rows = hotels(lv);
-		for (int i = 1; i < rows.size(); i++) {
-			assertTrue(rows.get(i - 1).getInt("Price") <= rows.get(i).getInt("Price"));
-		}
+		AppDriver.waitUntil("the list sorted by price", () -> sorted(values(lv, "Price"), true));
 		assertEquals("价格从低到高", text(list.getWindow().getDecorView(), R.id.tv_list_head_sort));
 
 		// the sort dialog: best grade first
-		final int best = Collections.max(grades(hotels(lv)));
 		list.findViewById(R.id.sort_layout).performClick();
 		shadowOf((android.app.AlertDialog) AppDriver.shownDialog()).clickOnItem(1);
-		AppDriver.waitUntil("the list sorted by grade", () -> hotels(lv).get(0).optInt("Avgcomment") == best);
-		List<Integer> grades = grades(hotels(lv));
-		List<Integer> sorted = new ArrayList<>(grades);
-		sorted.sort(Collections.reverseOrder());
-		assertEquals(sorted, grades);
+		AppDriver.waitUntil("the list sorted by grade", () -> sorted(values(lv, "Avgcomment"), false));
+		// and nearest first (from the device, in its own city)
+		list.findViewById(R.id.sort_layout).performClick();
+		shadowOf((android.app.AlertDialog) AppDriver.shownDialog()).clickOnItem(2);
+		final List<String> nearest = HotelNearbyJobsTest.hotelsAround(HotelNearbyJobsTest.LAT, HotelNearbyJobsTest.LNG, 100);
+		AppDriver.waitUntil("the list sorted by distance", () -> ids(lv).equals(nearest));
 
 		// area tabs: a business district, then a district, then all again
 		list.findViewById(R.id.line_list_head_area).performClick();
@@ -313,6 +321,7 @@ public class HotelListJobsTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.list_layout).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.map_content_layout).getVisibility());
 	}
+
 	@Test
 	public void areaAndClassChosenOnTheFilterScreenComeBackAndReloadTheList() throws Exception {
 		HotelListActivity list = searchFromHome();
@@ -376,7 +385,7 @@ public class HotelListJobsTest {
 		AppDriver.waitUntil("1003 a favourite again", () -> favourites.contains("1003"));
 
 		// scrolled on, the row views show the hotels now in them with their own state
-		for (int k = 0; k < 20 && lv.getFirstVisiblePosition() < 3; k++) {
+		for (int k = 0; k < 20 && lv.getFirstVisiblePosition() < 2; k++) {
 			dragUp(lv);
 			AppDriver.idleFor(300);
 		}

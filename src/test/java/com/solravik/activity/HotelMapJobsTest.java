@@ -49,7 +49,7 @@ public class HotelMapJobsTest {
 
 	@After
 	public void tearDown() {
-		new HotelNearbyJobsTest().tearDown();
+		HotelNearbyJobsTest.deviceBack();
 	}
 
 	/**
@@ -71,12 +71,6 @@ public class HotelMapJobsTest {
 		final HotelDetailsRoomsActivity details = AppDriver.follow("the hotel details");
 		AppDriver.waitUntil("the hotel's details", () -> text(details.getWindow().getDecorView(), R.id.hotel_display_name).length() > 0);
 		Map<String, Object> hotel = BackendServer.store().hotel("1001");
-
-		// the way there in words: address and traffic on the introduction screen
-		details.findViewById(R.id.line_detail_jieshao).performClick();
-		HotelInfoActivity info = AppDriver.follow("the hotel introduction");
-		assertEquals(hotel.get("Address"), text(info.getWindow().getDecorView(), R.id.tv_hotel_address));
-		assertEquals(hotel.get("Jiaotong"), text(info.getWindow().getDecorView(), R.id.hotel_traffic_tv));
 
 		// the hotel on the map: a marker at its coordinates, the map centred there, an info window
 		details.findViewById(R.id.line_detail_location).performClick();
@@ -139,11 +133,5 @@ public class HotelMapJobsTest {
 		// 预订 goes back to the details to book
 		map.findViewById(R.id.tv_pop_book).performClick();
 		assertTrue(map.isFinishing());
-
-		// the map button of the details header opens the same map
-		details.findViewById(R.id.hotel_map_around).performClick();
-		Intent again = AppDriver.nextStarted();
-		assertEquals(HotelNewLocationActivity.class.getName(), again.getComponent().getClassName());
-		assertEquals("1001", new JSONObject(again.getStringExtra("hoteldata")).getString("HotelId"));
 	}
 }

@@ -55,9 +55,7 @@ public class HotelNearbyJobsTest {
 
 	@After
 	public void tearDown() {
-		for (String k : new String[] { "latitude", "longitude", "city", "address" }) {
-			System.clearProperty("baidu.location." + k);
-		}
+		deviceBack();
 	}
 
 	/** The location stand-in puts the device at this point of the city. */
@@ -66,6 +64,13 @@ public class HotelNearbyJobsTest {
 		System.setProperty("baidu.location.longitude", String.valueOf(lng));
 		System.setProperty("baidu.location.city", city);
 		System.setProperty("baidu.location.address", address);
+	}
+
+	/** The location stand-in back at its default place. */
+	static void deviceBack() {
+		for (String k : new String[] { "latitude", "longitude", "city", "address" }) {
+			System.clearProperty("baidu.location." + k);
+		}
 	}
 
 	/** Launcher, home, and the nearby button of the home search tab. */
@@ -99,11 +104,11 @@ public class HotelNearbyJobsTest {
 		return out;
 	}
 
-	/** The server's hotels within 6 km of the point, nearest first. */
-	static List<String> hotelsAround(double lat, double lng) {
+	/** The server's hotels within that many km of the point, nearest first. */
+	static List<String> hotelsAround(double lat, double lng, double km) {
 		List<Map<String, Object>> near = new ArrayList<>();
 		for (Map<String, Object> h : BackendServer.store().list("hotels")) {
-			if (Store.distanceKm(lat, lng, Store.lat(h), Store.lng(h)) <= 6) {
+			if (Store.distanceKm(lat, lng, Store.lat(h), Store.lng(h)) <= km) {
 				near.add(h);
 			}
 		}
@@ -123,7 +128,7 @@ public class HotelNearbyJobsTest {
 		final ListView lv = nearby.findViewById(R.id.lv_hotels_list);
 		waitForHotels(lv, 1);
 		assertEquals("附近酒店", text(nearby.findViewById(R.id.ind_head), R.id.tv_head_title));
-		assertEquals(hotelsAround(LAT, LNG), ids(lv));
+		assertEquals(hotelsAround(LAT, LNG, 6), ids(lv));
 		assertEquals(Arrays.asList("1001", "1002", "1004"), ids(lv));
 		assertTrue(text(row(lv, R.id.hotel_name, "蓝橙国贸商务酒店"), R.id.hotel_distance).matches("距您\\d{3}米"));
 		assertTrue(text(row(lv, R.id.hotel_name, "故宫东门四合院客栈"), R.id.hotel_distance).matches("距您4\\.\\d+公里"));
@@ -164,7 +169,7 @@ public class HotelNearbyJobsTest {
 		assertEquals("蓝橙国贸商务酒店周边酒店", text(only, R.id.tv_hotel_zhoubian));
 		only.findViewById(R.id.line_hotel_zhoubian).performClick();
 		AppDriver.waitUntil("the hotels around it", () -> ids(lv).size() == 3);
-		assertEquals(hotelsAround(39.9102, 116.4632), ids(lv));
+		assertEquals(hotelsAround(39.9102, 116.4632, 6), ids(lv));
 
 		// the device in 广州, where the server has no hotel
 		deviceAt(23.129163, 113.264435, "广州市", "广州市越秀区府前路1号");
