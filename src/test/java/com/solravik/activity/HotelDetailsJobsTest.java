@@ -49,9 +49,7 @@ public class HotelDetailsJobsTest {
 
 	@After
 	public void tearDown() {
-		for (String k : new String[] { "latitude", "longitude", "city" }) {
-			System.clearProperty("baidu.location." + k);
-		}
+		HotelNearbyJobsTest.deviceBack();
 	}
 
 	/** Lays a view out tall enough that lists and grids make a view for every row. */
@@ -111,9 +109,7 @@ public class HotelDetailsJobsTest {
 	/** Launcher, home, search, the hotel list, and a tap on the hotel's row. */
 	static HotelDetailsRoomsActivity fromLauncherThroughList(String hotelId) throws Exception {
 		// the device (location stand-in) stands in 北京
-		System.setProperty("baidu.location.latitude", "39.9087");
-		System.setProperty("baidu.location.longitude", "116.4575");
-		System.setProperty("baidu.location.city", "北京市");
+		HotelNearbyJobsTest.deviceAt(HotelNearbyJobsTest.LAT, HotelNearbyJobsTest.LNG, "北京市", "北京市朝阳区建国路1号");
 		SolravikHomeActivity home = AppDriver.home();
 		AppDriver.tab(home, 0).findViewById(R.id.btn_inquire_search).performClick();
 		HotelListActivity list = AppDriver.follow("the hotel list");
