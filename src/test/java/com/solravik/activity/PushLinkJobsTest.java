@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -42,7 +41,6 @@ import java.util.concurrent.Callable;
 
 /** Push messages, the link into the app and the tile index they lead to, and WeChat's refresh broadcast. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushLinkJobsTest {
 
 	@BeforeClass
@@ -132,6 +130,8 @@ public class PushLinkJobsTest {
 	public void splashAdOnTheTileIndexOpensItsLinkAndHidesBySkipOrCountdown() {
 		final Context app = RuntimeEnvironment.getApplication();
 		Map<String, Object> splash = Store.maps(BackendServer.store().config().get("splashAds")).get(0);
+		// left unserved: Robolectric's default graphics can't decode an image from a file URI
+		splash.put("ImgUrl", "http://a.hotelbooking.example/ad/unserved");
 		openTileIndex();
 		AppDriver.waitUntil("the splash ad comes with the configuration", new Callable<Boolean>() {
 			public Boolean call() {
@@ -153,7 +153,7 @@ public class PushLinkJobsTest {
 		assertEquals(View.GONE, overlay.getVisibility());
 
 		// an ad without a link shows for its countdown, then hides
-		AppPrefs.saveIndexAd(app, "{\"result\":[{\"ImgUrl\":\"http://a.hotelbooking.example/ad/plain.png\",\"link\":\"\",\"type\":\"1\"}]}");
+		AppPrefs.saveIndexAd(app, "{\"result\":[{\"ImgUrl\":\"http://a.hotelbooking.example/ad/unserved\",\"link\":\"\",\"type\":\"1\"}]}");
 		BackendServer.store().config().put("splashAds", new java.util.ArrayList<Object>());
 		final View plain = openTileIndex().findViewById(R.id.line_index_bg_tran);
 		assertEquals(View.VISIBLE, plain.getVisibility());

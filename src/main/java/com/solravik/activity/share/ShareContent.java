@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.solravik.activity.R;
+import com.solravik.util.BitmapUtil2;
 import com.solravik.util.DebugLog2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -15,7 +15,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.io.ByteArrayOutputStream;
 
 /**
  * 分享内容：先设好标题、文字和链接，show 弹出选项，分享到微信好友、朋友圈（网页消息，缩略图为应用图标），
@@ -125,12 +124,8 @@ public class ShareContent {
 			WXMediaMessage msg = new WXMediaMessage(webpage);
 			msg.title = shareTitle();
 			msg.description = shareText();
-			Bitmap logo = BitmapFactory.decodeResource(context.getResources(), R.drawable.solravik_logo);
-			if (logo != null) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				Bitmap.createScaledBitmap(logo, 150, 150, true).compress(Bitmap.CompressFormat.PNG, 100, out);
-				msg.thumbData = out.toByteArray();
-			}
+			msg.thumbData = BitmapUtil2.bmpToByteArray(
+					BitmapFactory.decodeResource(context.getResources(), R.drawable.solravik_logo), true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = "webpage" + System.currentTimeMillis();
 			req.message = msg;
