@@ -13,8 +13,6 @@
 // member's balances (Funds, Bonus, RedPacket) and the task reward points of "memberRules".
 package com.solravik.stub.server;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -100,7 +98,7 @@ public final class AccountApi {
 		String card = req.param("restcard", "");
 		String stamp = req.param("timeStamp", "");
 		Map<String, Object> m = store.member(card);
-		if (m == null || !md5(card + stamp + SIGN_SALT).equalsIgnoreCase(req.param("sign", ""))) {
+		if (m == null || !OrderApi.md5(card + stamp + SIGN_SALT).equalsIgnoreCase(req.param("sign", ""))) {
 			return Reply.jsonEncoded(Store.arr("Result", false, "ErrorMsg", m == null ? "会员不存在" : "签名错误"));
 		}
 		Map<String, Object> rules = Store.map(store.root(), "memberRules");
@@ -109,17 +107,5 @@ public final class AccountApi {
 				"RedPacket", String.valueOf(Store.integer(m, "RedPacket", 0)),
 				"InviteReg_Point", Store.integer(rules, "InviteReg_Point", 0),
 				"Comment_Max_Point", Store.integer(rules, "Comment_Max_Point", 0)));
-	}
-
-	static String md5(String s) {
-		try {
-			StringBuilder b = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-				b.append(String.format("%02x", x & 0xff));
-			}
-			return b.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

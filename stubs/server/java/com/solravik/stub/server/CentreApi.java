@@ -212,7 +212,7 @@ public final class CentreApi {
 	private static Map<String, Object> signedMember(Request req, Store store) {
 		String card = req.param("restcard", "").trim();
 		Map<String, Object> m = store.member(card);
-		return m != null && AccountApi.md5(card + AccountApi.SIGN_SALT).equalsIgnoreCase(req.param("sign", "")) ? m : null;
+		return m != null && OrderApi.md5(card + AccountApi.SIGN_SALT).equalsIgnoreCase(req.param("sign", "")) ? m : null;
 	}
 
 	private static Reply refused(String msg) {
