@@ -165,7 +165,8 @@ public final class AppDriver {
 
 	/**
 	 * Launches the app and goes to the home screen as a user does: agrees to the first-run consent,
-	 * grants the location permission, skips the splash ad, taps through the video of a new version.
+	 * grants the location permission (granted already, as on an earlier run, so the start can locate
+	 * the device), skips the splash ad, taps through the video of a new version.
 	 */
 	public static SolravikHomeActivity home() {
 		return home(null);
@@ -173,6 +174,8 @@ public final class AppDriver {
 
 	/** {@link #home()} with extras in the launch intent. */
 	public static SolravikHomeActivity home(Bundle extras) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		final Activity starting = launch(extras);
 		waitUntil("the start screen opens the next screen", new Callable<Boolean>() {
 			public Boolean call() {

@@ -7,10 +7,13 @@
  *   baidu.location.latitude / longitude / radius / altitude,
  *   baidu.location.city / citycode / district / street / address,
  *   baidu.location.pois (names separated by ';').
+ * Without a location permission granted to the app, every delivery is a failure (62) with no position.
  */
 package com.baidu.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocationClient {
 
+    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new CopyOnWriteArrayList<BDAbstractLocationListener>();
     private LocationClientOption option = new LocationClientOption();
@@ -43,8 +47,9 @@ public class LocationClient {
         }
     };
 
-    /** The position does not come from the context's services here, so the context is not kept. */
+    /** The context tells whether the app may locate the device; the position comes from the settings. */
     public LocationClient(Context context) {
+        this.context = context;
     }
 
     public void registerLocationListener(BDAbstractLocationListener listener) {
@@ -87,6 +92,10 @@ public class LocationClient {
     private BDLocation readPosition() {
         BDLocation location = new BDLocation();
         location.locType = Integer.parseInt(setting("type", String.valueOf(BDLocation.TypeNetWorkLocation)));
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            location.locType = BDLocation.TypeCriteriaException;
+        }
         location.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
         if (location.locType != BDLocation.TypeGpsLocation
                 && location.locType != BDLocation.TypeNetWorkLocation

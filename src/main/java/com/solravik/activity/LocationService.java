@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.solravik.App;
-import com.solravik.util.DebugLog2;
+import com.solravik.util.Utility;
 
 /**
  * Fills App.destLatitude and App.destLongitude from the GPS and network providers, then stops itself
@@ -36,7 +36,7 @@ public class LocationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        DebugLog2.logDebug(TAG,"onCreate");
+        Utility.log(TAG,"onCreate");
     }
 
     @Override
@@ -123,14 +123,14 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DebugLog2.logDebug(TAG,"onDestroy");
+        Utility.log(TAG,"onDestroy");
         try{
             // Null when onStartCommand never ran before the service was destroyed.
             if (mLocationManager != null && mLocationListener != null) {
                 mLocationManager.removeUpdates(mLocationListener);
             }
         }catch(Exception e){
-            DebugLog2.logDebug(TAG,e.getMessage());
+            Utility.log(TAG,e.getMessage());
         }
     }
 }

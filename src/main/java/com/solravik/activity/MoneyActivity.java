@@ -15,6 +15,7 @@ import com.solravik.activity.base.BaseActivity;
 import com.solravik.net.UserMemberNet;
 import com.solravik.ui.ScaledDialog;
 import com.solravik.util.AppManager;
+import com.solravik.util.DebugLog;
 import com.solravik.util.DebugLog2;
 import com.solravik.util.NetworkUtil;
 import com.solravik.util.StringUtil;
@@ -262,7 +263,7 @@ public class MoneyActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.money);
 		AppManager.getInstance().addActivity(this);
-		DebugLog2.logDebug("MoneyActivity->", "onCreate");
+		DebugLog.logDebug("MoneyActivity->", "onCreate");
 		initViews();
 	}
 

@@ -27,6 +27,7 @@ import com.solravik.net.HotelOrderClient;
 import com.solravik.net.HttpManager;
 import com.solravik.util.AppManager;
 import com.solravik.util.AppPrefs;
+import com.solravik.util.DebugLog;
 import com.solravik.util.DebugLog2;
 import com.solravik.util.DialogUtil;
 import com.solravik.util.ImageSdLoader;
@@ -61,7 +62,7 @@ public class OrderQuanActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_quan);
 		AppManager.getInstance().addActivity(this);
-		DebugLog2.logDebug("OrderQuanActivity->", "onCreate");
+		DebugLog.logDebug("OrderQuanActivity->", "onCreate");
 		initViews();
 	}
 

@@ -21,7 +21,7 @@ import com.solravik.prefs.ThirdPartyAccount;
 import com.solravik.prefs.UserAccount;
 import com.solravik.util.AppManager;
 import com.solravik.util.AppPrefs;
-import com.solravik.util.DebugLog2;
+import com.solravik.util.DebugLog;
 
 /**
  * Settings screen. It is only usable while logged in. Logging out clears stored credentials and
@@ -140,7 +140,7 @@ public class UserSetActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_set);
 		AppManager.getInstance().addActivity(this);
-		DebugLog2.logDebug("UserSetActivity->", "onCreate");
+		DebugLog.logDebug("UserSetActivity->", "onCreate");
 		initView3();
 	}
 }

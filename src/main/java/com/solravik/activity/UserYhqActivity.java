@@ -22,6 +22,7 @@ import com.solravik.activity.base.BaseActivity;
 import com.solravik.net.HttpManager;
 import com.solravik.util.AppManager;
 import com.solravik.util.AppPrefs;
+import com.solravik.util.DebugLog;
 import com.solravik.util.DebugLog2;
 import com.solravik.util.ImageLoadHelper;
 import com.solravik.util.ImageSdLoader;
@@ -300,7 +301,7 @@ public class UserYhqActivity extends BaseActivity {
         setContentView(R.layout.user_yhq);
         AppManager.getInstance().addActivity(this);
 
-        DebugLog2.logDebug("UserYhqActivity->", "onCreate");
+        DebugLog.logDebug("UserYhqActivity->", "onCreate");
         initViews();
     }
 

@@ -27,6 +27,7 @@ import com.solravik.net.HotelDetailsNet;
 import com.solravik.stub.server.BackendServer;
 import com.solravik.stub.server.Store;
 import com.solravik.ui.DayCell;
+import com.solravik.util.AppPrefs;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.UPPayAssistEx;
@@ -239,6 +240,20 @@ public class BookingJobsTest {
 		assertEquals(17, times.getListView().getAdapter().getCount());
 		shadowOf(times).clickOnItem(13);
 		assertEquals("20:00", text(form, R.id.latest_time));
+	}
+
+	@Test
+	public void discountAndIdCardFollowTheRoomsPriceAnswer() throws Exception {
+		HotelOrderActivity plain = form(formIntent("1004", "1004-01", 1, 1));
+		assertEquals(View.GONE, plain.findViewById(R.id.line_order_card).getVisibility());
+		assertEquals("", text(plain, R.id.hotel_order_lijian_price));
+
+		// 1004-02: the ID card is asked; the discount is urpOrderAmount, or under "onlyone" Comm less the deposit
+		HotelOrderActivity special = form(formIntent("1004", "1004-02", 1, 1));
+		assertEquals(View.VISIBLE, special.findViewById(R.id.line_order_card).getVisibility());
+		assertEquals("立减30元", text(special, R.id.hotel_order_lijian_price));
+		AppPrefs.saveEvents(special, "onlyone");
+		assertEquals("立减40元", text(form(formIntent("1004", "1004-02", 1, 1)), R.id.hotel_order_lijian_price));
 	}
 
 	@Test

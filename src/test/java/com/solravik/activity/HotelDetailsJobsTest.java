@@ -177,6 +177,19 @@ public class HotelDetailsJobsTest {
 	}
 
 	@Test
+	public void redPacketTextFollowsTheRoomsFees() throws Exception {
+		List<View> types = roomTypes(openFromListRow("1004"));
+		assertEquals("入住返0元，点评再返5元", text(types.get(0), R.id.hotel_room_review_price));
+		assertEquals("入住返20元，点评再返5元", text(types.get(1), R.id.hotel_room_review_price));
+
+		// under "onlyone" a price row shows the red packet alone, nothing for none
+		AppPrefs.saveEvents(RuntimeEnvironment.getApplication(), "onlyone");
+		types = roomTypes(openFromListRow("1004"));
+		assertEquals("", text(priceRow(types.get(0), 0), R.id.hotel_room_review_price));
+		assertEquals("入住返20元", text(priceRow(types.get(1), 0), R.id.hotel_room_review_price));
+	}
+
+	@Test
 	public void changedDatesReloadRoomPricesAndAFullRoomCannotBeBooked() throws Exception {
 		HotelDetailsRoomsActivity d = openFromListRow("1001");
 		View suite = roomTypes(d).get(2);

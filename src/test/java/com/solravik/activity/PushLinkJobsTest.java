@@ -130,8 +130,6 @@ public class PushLinkJobsTest {
 	public void splashAdOnTheTileIndexOpensItsLinkAndHidesBySkipOrCountdown() {
 		final Context app = RuntimeEnvironment.getApplication();
 		Map<String, Object> splash = Store.maps(BackendServer.store().config().get("splashAds")).get(0);
-		// left unserved: Robolectric's default graphics can't decode an image from a file URI
-		splash.put("ImgUrl", "http://a.hotelbooking.example/ad/unserved");
 		openTileIndex();
 		AppDriver.waitUntil("the splash ad comes with the configuration", new Callable<Boolean>() {
 			public Boolean call() {
@@ -141,7 +139,13 @@ public class PushLinkJobsTest {
 		NewIndexActivity index = openTileIndex();
 		final View overlay = index.findViewById(R.id.line_index_bg_tran);
 		final Button skip = (Button) index.findViewById(R.id.btn_index_jump);
+		final ImageView image = (ImageView) index.findViewById(R.id.img_index_ad);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
+		AppDriver.waitUntil("the splash image is drawn from its file", new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != null;
+			}
+		});
 		AppDriver.waitUntil("the countdown starts", new Callable<Boolean>() {
 			public Boolean call() {
 				return skip.getText().toString().equals("5 跳过");

@@ -121,7 +121,8 @@ public class StartJobsTest {
 		AppDriver.idleFor(3000);
 		assertNull(AppDriver.peekStarted());
 		AppDriver.answerPermissions(starting, false);
-		assertEquals("广州市", App.searchCity);
+		AppDriver.idleFor(1000);
+		assertEquals("", App.searchCity);
 
 		// A new version code: the video screen, whose button appears later and goes home.
 		Activity video = AppDriver.follow("the video screen opens");
@@ -135,6 +136,9 @@ public class StartJobsTest {
 		Intent home = AppDriver.nextStarted();
 		assertEquals(SolravikHomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("1", home.getStringExtra("provinceId"));
+		Activity form = AppDriver.tabActivity(AppDriver.start(home));
+		assertEquals("", ((TextView) form.findViewById(R.id.city_txt)).getText().toString());
+		AppDriver.shownDialog().dismiss();
 
 		// A later run of the same version: no consent, no video, straight home.
 		final Activity again = AppDriver.launch();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.solravik.activity.HotelInquiresActivity;
 import com.solravik.activity.R;
-import com.solravik.util.DebugLog2;
+import com.solravik.util.DebugLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class AdAdapter extends PagerAdapter {
             });
             return imageView;
         } catch (Exception e) {
-            DebugLog2.logDebug(tag + "_item", e.toString());
+            DebugLog.logDebug(tag + "_item", e.toString());
         }
         return null;
     }

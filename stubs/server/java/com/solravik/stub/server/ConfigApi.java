@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the update and remote-configuration request (AppUpdate, read by
-// net/UpdateChecker, and the same answer for the older SolravikUpdate path). Everything is answered
-// in response headers, from the "config" part of the data and the cities marked hot:
+// net/UpdateChecker). Everything is answered in response headers, from the "config" part of the data
+// and the cities marked hot:
 //   version, versioncode, url, force, tips*, events, eventsinfo*, shareinfo*, payzerolimit, iconshow,
 //   ondaypay, ondayhour, opencoupon, adimg, adurl, hoteladnew, hottitle*, hotjson*, indexad
 // (* URL-encoded: the app URL-decodes these). hoteladnew and indexad are {"result":[ads]} built from
@@ -18,7 +18,6 @@ public final class ConfigApi {
 
 	public static void register(Router r) {
 		r.on("/AppUpdate", ConfigApi::update);
-		r.on("/SolravikUpdate", ConfigApi::update);
 	}
 
 	static Reply update(Request req, Store store) {

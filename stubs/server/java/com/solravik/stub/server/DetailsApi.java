@@ -3,7 +3,8 @@
 // HotelDetails header API (http and https) getHotelRoomsPrices, getHotelImages and getHotelComments.
 // Room prices are per night ("428/晚") or per hourly stay ("168/4小时"); RoomState is 1 while a room
 // of the type is free on every night of the stay (stock less the rooms of overlapping orders), else 0,
-// and RoomNums is the number still free (at most 10).
+// and RoomNums is the number still free (at most 10). RedFreeFee and CommentFreeFee are the room's
+// (absent: 0 and 5).
 package com.solravik.stub.server;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public final class DetailsApi {
 			int left = store.roomsLeft(h, room, sdate, isHourly ? "" : edate);
 			String dal = Store.str(room, "Price") + (isHourly ? "/" + Store.str(room, "Hours") + "小时" : "/晚");
 			Map<String, Object> option = Store.obj("RoomCode", room.get("RoomCode"), "RoomNums", String.valueOf(Math.min(left, 10)),
-					"RoomName", room.get("RoomName"), "DalPrice", dal, "RedFreeFee", "0", "CommentFreeFee", "5",
+					"RoomName", room.get("RoomName"), "DalPrice", dal, "RedFreeFee", Store.integer(room, "RedFreeFee", 0) + "", "CommentFreeFee", Store.integer(room, "CommentFreeFee", 5) + "",
 					"ReturnCash", Store.integer(h, "ReturnCash", 0), "Activity", Store.str(h, "Activity"), "RoomState", left > 0 ? 1 : 0,
 					"Breakfast", room.get("Breakfast"), "Bathroom", room.get("Bathroom"), "HasTV", room.get("HasTV"),
 					"HasTel", room.get("HasTel"), "Conditioning", room.get("Conditioning"), "Internet", room.get("Internet"),

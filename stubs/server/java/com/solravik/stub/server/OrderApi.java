@@ -9,7 +9,8 @@
 // cancellation insurance when asked (10 per room and night) = Total. The deposit paid online (Ysprice)
 // is the first night of all rooms less the coupon plus the insurance; the rest (Ytprice) is paid at
 // the hotel. A coupon is usable when it exists, is unused, not expired, its UseLimit is not above the
-// room total, and it belongs to the member (or to nobody).
+// room total, and it belongs to the member (or to nobody). The room's Comm and urpOrderAmount (per
+// room and night, absent 0) and IsTJRoom (absent false) are answered for the stay.
 package com.solravik.stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -79,11 +80,12 @@ public final class OrderApi {
 			days.add(Store.obj("orderDate", in.plusDays(k).toString(), "detailDesc", "￥" + price + "×" + rooms + "间"));
 		}
 		Map<String, Object> q = Store.obj("Result", true, "ErrorMsg", couponMsg,
-				"Ysprice", String.valueOf(deposit), "urpOrderAmount", 0, "Total", String.valueOf(total),
+				"Ysprice", String.valueOf(deposit), "urpOrderAmount", Store.integer(room, "urpOrderAmount", 0) * rooms * nights,
+				"Total", String.valueOf(total),
 				"Ytprice", String.valueOf(total - deposit), "lastArrTime", hourly ? Store.str(room, "ETime") : "23",
-				"ubAmount", member == null ? "" : Store.str(member, "Funds"), "Comm", 0,
+				"ubAmount", member == null ? "" : Store.str(member, "Funds"), "Comm", Store.integer(room, "Comm", 0) * rooms * nights,
 				"ReturnCash", Store.integer(h, "ReturnCash", 0) * rooms * nights, "Activity", Store.str(h, "Activity"),
-				"IsTJRoom", false, "IsShowCancelInsurance", !hourly, "CancelInsurancePrice", insurancePrice,
+				"IsTJRoom", Store.bool(room, "IsTJRoom"), "IsShowCancelInsurance", !hourly, "CancelInsurancePrice", insurancePrice,
 				"OrderDesc", List.of(Store.obj("DescContent", hourly ? "钟点房预订后不可取消" : "入住当天18点前可免费取消",
 						"DescIcon", "http://a.hotelbooking.example/img/icon/notice.png")),
 				"RoomYSTotalPrice", roomTotal, "CouponPrice", couponValue, "OrderDateDetail", days);
