@@ -89,6 +89,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 	private ScaledDialog loadingDialog9;// 加载对话框
 	private int lastScrollTop = 0;
 	private boolean isScrolling = false;
+	private AbsListView.OnScrollListener listScrollListener;
 	private ImageLoader imageCache;
 	private EditText keywordsEdit;
 	private ViewGroup contentLayout;
@@ -331,6 +332,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 						}
 
 						page = 1;
+						noMoreData = false;
 						noHotelsText.setVisibility(View.GONE);
 						hotelListView.setVisibility(View.VISIBLE);
 						hotelAdapter = new HotelAdapter(HotelListActivity.this,
@@ -739,6 +741,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 				}
 				holder.likeImage.setTag(R.id.tag_f, "" + isCollect);//存储是1否0
 				holder.likeImage.setTag(R.id.tag_ff, item.getString("HotelId"));//酒店id
+				holder.likeImage.setTag(R.id.tag_ffff, hotelArray.get(index));//行的酒店，收藏状态随它保存
 				holder.likeImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -982,6 +985,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 
 			if (direction > -1) {
 				hotelListView.requestFocus();
+				hotelListView.setOnScrollListener(listScrollListener);
 				listLayout.setVisibility(View.VISIBLE);
 				mapContentLayout.setVisibility(View.GONE);
 				rotation = new Rotate3dAnimation(90, 0, centerX, centerY, 310.0f, false);
@@ -1439,7 +1443,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		});
-		hotelListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		hotelListView.setOnScrollListener(listScrollListener = new AbsListView.OnScrollListener() {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 								 int visibleItemCount, int totalItemCount) {
@@ -2339,6 +2343,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 					likeButton.setTag(R.id.tag_fff, "0");
 					likeButton.setImageDrawable(getDrawable(R.drawable.icon_hotel_uncollect));
 				}
+				((JSONObject) likeButton.getTag(R.id.tag_ffff)).put("IsCollect", Integer.parseInt(likeButton.getTag(R.id.tag_fff).toString()));
 				hotelAdapter.notifyDataSetChanged();
 				showToast2(jsonObject.getString("ErrMsg"));
 
@@ -2355,6 +2360,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 					likeButton.setTag(R.id.tag_fff, "1");
 					likeButton.setImageDrawable(getDrawable(R.drawable.icon_hotel_collect));
 				}
+				((JSONObject) likeButton.getTag(R.id.tag_ffff)).put("IsCollect", Integer.parseInt(likeButton.getTag(R.id.tag_fff).toString()));
 				hotelAdapter.notifyDataSetChanged();
 				showToast2(jsonObject.getString("ErrMsg"));
 			} else if (currentRequestUrl.equals(tagApiPath)) {

@@ -204,15 +204,37 @@ public class HotelListJobsTest {
 		return shadowOf(heartView(lv, hotelId).getDrawable()).getCreatedFromResId();
 	}
 
-	/** A finger drag up the list from its bottom to its top, as a user scrolls. */
-	static void dragUp(ListView lv) {
+	/** A finger drag up the list from its bottom to its top (down from its top to its bottom), as a user scrolls. */
+	static void drag(ListView lv, boolean up) {
 		long t = SystemClock.uptimeMillis();
 		int bottom = lv.getHeight() - 10;
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, bottom, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, up ? bottom : 10, 0));
 		for (int y = bottom; y >= 10; y -= 20) {
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + (bottom - y) * 5, MotionEvent.ACTION_MOVE, 100, y, 0));
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + (bottom - y) * 5, MotionEvent.ACTION_MOVE, 100, up ? y : bottom + 10 - y, 0));
 		}
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + bottom * 5 + 500, MotionEvent.ACTION_UP, 100, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + bottom * 5 + 500, MotionEvent.ACTION_UP, 100, up ? 10 : bottom, 0));
+	}
+
+	/** Finger drags until the list shows its last row (up) or its first row (down). */
+	static void scroll(ListView lv, boolean up) {
+		for (int k = 0; k < 40 && (up ? lv.getLastVisiblePosition() < lv.getCount() - 1 : lv.getFirstVisiblePosition() > 0); k++) {
+			drag(lv, up);
+			AppDriver.idleFor(300);
+		}
+	}
+
+	/** Launcher, home, the demo member logged in on the member tab, and the search button of the search tab. */
+	static HotelListActivity searchLoggedIn() {
+		SolravikHomeActivity home = AppDriver.home();
+		final Activity mine = AppDriver.tab(home, 3);
+		((EditText) mine.findViewById(R.id.et_member_account)).setText("13800138000");
+		((EditText) mine.findViewById(R.id.et_member_pwd)).setText("abcd1234");
+		mine.findViewById(R.id.btn_member_login).performClick();
+		AppDriver.waitUntil("the member is logged in", () -> AppPrefs.hasLogined(mine));
+		AppDriver.tab(home, 0).findViewById(R.id.btn_inquire_search).performClick();
+		HotelListActivity list = AppDriver.follow("the hotel list");
+		waitForHotels(list.findViewById(R.id.lv_hotels_list), 1);
+		return list;
 	}
 
 	@Test
@@ -231,10 +253,7 @@ public class HotelListJobsTest {
 		}
 
 		// scrolling to the end loads the next (last) page
-		for (int k = 0; k < 40 && lv.getLastVisiblePosition() < lv.getCount() - 1; k++) {
-			dragUp(lv);
-			AppDriver.idleFor(300);
-		}
+		scroll(lv, true);
 		waitForHotels(lv, 25);
 		assertEquals(25, hotels(lv).size());
 		assertEquals(View.GONE, list.findViewById(R.id.inquires_more_layout).getVisibility());
@@ -357,14 +376,7 @@ public class HotelListJobsTest {
 
 	@Test
 	public void theHeartAddsAndRemovesTheHotelFromTheMembersFavourites() throws Exception {
-		SolravikHomeActivity home = AppDriver.home();
-		final Activity mine = AppDriver.tab(home, 3);
-		((EditText) mine.findViewById(R.id.et_member_account)).setText("13800138000");
-		((EditText) mine.findViewById(R.id.et_member_pwd)).setText("abcd1234");
-		mine.findViewById(R.id.btn_member_login).performClick();
-		AppDriver.waitUntil("the member is logged in", () -> AppPrefs.hasLogined(mine));
-		AppDriver.tab(home, 0).findViewById(R.id.btn_inquire_search).performClick();
-		HotelListActivity list = AppDriver.follow("the hotel list");
+		HotelListActivity list = searchLoggedIn();
 		final ListView lv = list.findViewById(R.id.lv_hotels_list);
 		waitForHotels(lv, 5);
 		final List<Object> favourites = Store.items(BackendServer.store().member("800001"), "Favourites");
@@ -386,7 +398,7 @@ public class HotelListJobsTest {
 
 		// scrolled on, the row views show the hotels now in them with their own state
 		for (int k = 0; k < 20 && lv.getFirstVisiblePosition() < 2; k++) {
-			dragUp(lv);
+			drag(lv, true);
 			AppDriver.idleFor(300);
 		}
 		for (int i = 0; i < lv.getChildCount(); i++) {
@@ -398,6 +410,45 @@ public class HotelListJobsTest {
 						shadowOf(h.getDrawable()).getCreatedFromResId());
 			}
 		}
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPageAfterTheMapFlipAndAfterASort() throws Exception {
+		addHotels();
+		HotelListActivity list = searchFromHome();
+		final ListView lv = list.findViewById(R.id.lv_hotels_list);
+
+		// to the map and back to the list: its end loads the next page
+		list.findViewById(R.id.list_map_btn).performClick();
+		AppDriver.idleFor(1000);
+		list.findViewById(R.id.list_map_btn).performClick();
+		AppDriver.idleFor(1000);
+		scroll(lv, true);
+		waitForHotels(lv, 25);
+
+		// a sort brings a new first page, whose end loads the next page again
+		list.findViewById(R.id.line_list_head_sort).performClick();
+		list.findViewById(R.id.rdo_sortby_price_low).performClick();
+		AppDriver.waitUntil("the first page sorted by price", () -> hotels(lv).size() == 20 && sorted(values(lv, "Price"), true));
+		scroll(lv, true);
+		waitForHotels(lv, 25);
+	}
+
+	@Test
+	public void aRowsNewHeartStaysAfterScrollingAwayAndBackAndTheNextTapRemoves() throws Exception {
+		addHotels();
+		HotelListActivity list = searchLoggedIn();
+		final ListView lv = list.findViewById(R.id.lv_hotels_list);
+		final List<Object> favourites = Store.items(BackendServer.store().member("800001"), "Favourites");
+
+		heartView(lv, "1003").performClick();
+		AppDriver.waitUntil("1003 among the favourites", () -> favourites.contains("1003"));
+		AppDriver.waitUntil("a full heart", () -> heart(lv, "1003") == R.drawable.icon_hotel_collect);
+		scroll(lv, true);
+		scroll(lv, false);
+		assertEquals(R.drawable.icon_hotel_collect, heart(lv, "1003"));
+		heartView(lv, "1003").performClick();
+		AppDriver.waitUntil("1003 no longer a favourite", () -> !favourites.contains("1003"));
 	}
 
 	/** The exact intent the home search tab builds for a city search (HotelInquiresActivity.search). */
