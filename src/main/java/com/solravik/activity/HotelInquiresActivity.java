@@ -662,6 +662,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                 App.packageName = alipayUserId;
                 App.channelCode = loginToken;
             }
+            LoginAndMemberCenterActivity.saveLogin(this, memberJson);
         } catch (Exception e) {
             DebugLog2.logDebug("HotelInquiresActivity", "skipToMemberCenter " + e.getMessage());
         }

@@ -1,5 +1,6 @@
 package com.solravik.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -142,7 +144,7 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements View.O
 		try {
 			JSONObject data = new JSONArray(response).getJSONObject(0);
 			if (data.getBoolean("Result")) {
-				saveLogin(data);
+				saveLogin(this, data);
 				pwdInput.setText("");
 				showMemberCenter();
 				return;
@@ -156,7 +158,7 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements View.O
 	/**
 	 * 和订房前登录一样存 UserAccount，另外写下其他页面读的登录状态、会员资料和 token。
 	 */
-	private void saveLogin(JSONObject data) throws Exception {
+	static void saveLogin(Context context, JSONObject data) throws JSONException {
 		App.remoteEnabled = true;
 		App.remoteKey = data.getString("Restcard");
 		App.remoteVersion = data.getString("Mobile");
@@ -165,9 +167,9 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements View.O
 				App.remoteKey);
 		UserAccount.saveAccount(userAccount);
 		App.appConfig = userAccount;
-		AppPrefs.setHasLogined(this, true);
-		AppPrefs.saveUserData(this, data.toString());
-		AppPrefs.saveUserToken(this, data.optString("UserToken"));
+		AppPrefs.setHasLogined(context, true);
+		AppPrefs.saveUserData(context, data.toString());
+		AppPrefs.saveUserToken(context, data.optString("UserToken"));
 	}
 
 	private void showMemberCenter() {

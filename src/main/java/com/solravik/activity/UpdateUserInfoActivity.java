@@ -130,6 +130,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 						JSONArray jsonArray = new JSONArray(responseData);
 						JSONObject resultObj = jsonArray.getJSONObject(0);
 						if(resultObj.getBoolean("Result")){
+							LoginAndMemberCenterActivity.saveLogin(UpdateUserInfoActivity.this,
+									new JSONObject(userData).put("Male", gender).put("Email", email).put("Pwd", password));
 							DialogUtil.showDialog(UpdateUserInfoActivity.this, getString(R.string.tips),
 									getString(R.string.update_user_info_ok), R.drawable.infoicon);
 						}else{

@@ -13,8 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -357,6 +359,31 @@ public class MemberAccountJobsTest {
 	}
 
 	@Test
+	public void aSecondEditShowsAndKeepsWhatTheFirstSaved() {
+		LoginAndMemberCenterActivity mine = loggedIn();
+		UpdateUserInfoActivity edit = tap(tap(mine, R.id.tv_member_set), R.id.line_set_xiugai);
+		edit.findViewById(R.id.update_man_radio).performClick();
+		type(edit, R.id.update_user_mail_et, "new@hotelbooking.example");
+		type(edit, R.id.update_user_password_et, "newpass1");
+		type(edit, R.id.update_user_password_again_et, "newpass1");
+		edit.findViewById(R.id.sure_to_update).performClick();
+		answer(edit, R.string.update_user_info_ok);
+
+		backTo(mine);
+		UpdateUserInfoActivity again = tap(tap(mine, R.id.tv_member_set), R.id.line_set_xiugai);
+		assertEquals(R.drawable.action_radio_checked,
+				shadowOf(((ImageView) again.findViewById(R.id.update_man_radio)).getDrawable()).getCreatedFromResId());
+		assertEquals("new@hotelbooking.example", text(again, R.id.update_user_mail_et));
+		assertEquals("newpass1", text(again, R.id.update_user_password_et));
+		again.findViewById(R.id.sure_to_update).performClick();
+		answer(again, R.string.update_user_info_ok);
+		Map<String, Object> m = member("13800138000");
+		assertEquals("M", m.get("Male"));
+		assertEquals("new@hotelbooking.example", m.get("Email"));
+		assertEquals("newpass1", m.get("Pwd"));
+	}
+
+	@Test
 	public void editProfileChecksThePasswordAndShowsTheServersRefusal() {
 		Intent intent = new Intent().putExtra("data", "{\"Restcard\":\"800002\",\"Mobile\":\"13900139000\","
 				+ "\"Male\":\"M\",\"Email\":\"null\",\"Pwd\":\"qwer5678\"}");
@@ -379,8 +406,8 @@ public class MemberAccountJobsTest {
 
 	// ---------------------------------------------------------------- 6. third-party logins
 
-	@Test
-	public void alipayPlatformLoginFromTheLaunchExtras() {
+	/** The home screen launched with the Alipay extras, once the Alipay-platform login is done. */
+	private static SolravikHomeActivity alipayLoggedIn() {
 		Bundle extras = new Bundle();
 		extras.putString("alipay_user_id", "2088102000000001");
 		extras.putString("auth_code", "code42");
@@ -391,12 +418,33 @@ public class MemberAccountJobsTest {
 		AppDriver.tab(home, 0);
 		AppDriver.waitUntil("the Alipay account is saved and the token fetched",
 				() -> UserAccount.loadAccount() != null && !App.userPhone.equals(""));
+		return home;
+	}
+
+	@Test
+	public void alipayPlatformLoginFromTheLaunchExtras() {
+		alipayLoggedIn();
 		UserAccount saved = UserAccount.loadAccount();
 		assertEquals("800001", saved.restCard);
 		assertEquals("13800138000", saved.account);
 		assertEquals("800001", App.appConfig.restCard);
 		assertEquals("2088102000000001", ThirdPartyAccount.loadThirdParty().openId);
 		assertTrue(App.userPhone.startsWith("tok"));
+	}
+
+	@Test
+	public void alipayPlatformLoginThenShowsTheMemberCentreAndTheMembersOrders() {
+		SolravikHomeActivity home = alipayLoggedIn();
+		LoginAndMemberCenterActivity mine = (LoginAndMemberCenterActivity) AppDriver.tab(home, 3);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.line_member_center).getVisibility());
+		AppDriver.waitUntil("the member centre shows the balances", () -> text(mine, R.id.tv_member_funds).contains("120"));
+		assertTrue(text(mine, R.id.tv_member_card).contains("800001"));
+		assertEquals("token800001", AppPrefs.getUserToken(mine));
+
+		UserOrdersActivity orders = (UserOrdersActivity) AppDriver.tab(home, 1);
+		assertEquals(View.GONE, orders.findViewById(R.id.line_user_order_null).getVisibility());
+		RecyclerView list = OrderJobsTest.list(orders, 0);
+		AppDriver.waitUntil("the member's orders", () -> list.getAdapter().getItemCount() == 2);
 	}
 
 	@Test

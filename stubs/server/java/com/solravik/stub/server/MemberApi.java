@@ -1,9 +1,9 @@
 // Stand-in for the app's backend: member log-in and favourites. On the UserMember header API
 // (parameters in request headers, operation in "UserMember-Action"): userlogin (account = mobile or
 // card, checked against the stored password; the reply carries the profile and the user token) and
-// loginThirdPart (an Alipay user id finds its member, or a new member is made); GetAlipayToken (an
-// access token for an auth code); and the favourites requests AddUserColl, DelUserColl,
-// IsUserCollHotel and GetUserCollHotel (restcard, hotelid).
+// loginThirdPart (an Alipay user id finds its member, or a new member is made; the same reply as
+// userlogin); GetAlipayToken (an access token for an auth code); and the favourites requests
+// AddUserColl, DelUserColl, IsUserCollHotel and GetUserCollHotel (restcard, hotelid).
 package com.solravik.stub.server;
 
 import java.util.ArrayList;
@@ -58,6 +58,11 @@ public final class MemberApi {
 			return Reply.jsonEncoded(Store.arr("Result", false, "ErrorCode", m == null ? "0022" : "0033",
 					"ErrorMsg", m == null ? "账号不存在" : "密码错误"));
 		}
+		return loggedIn(m);
+	}
+
+	/** A login's answer: the member's profile and user token. */
+	static Reply loggedIn(Map<String, Object> m) {
 		return Reply.jsonEncoded(Store.arr("Result", true, "Restcard", m.get("Restcard"), "Mobile", m.get("Mobile"),
 				"Pwd", m.get("Pwd"), "Male", m.get("Male"), "Email", m.get("Email"), "UserToken", m.get("UserToken"),
 				"ErrorMsg", ""));
@@ -78,8 +83,7 @@ public final class MemberApi {
 			}
 			m.put("AlipayUserId", openId);
 		}
-		return Reply.jsonEncoded(Store.arr("Result", true, "Restcard", m.get("Restcard"), "Mobile", m.get("Mobile"),
-				"MemberName", m.get("MemberName")));
+		return loggedIn(m);
 	}
 
 	/** An access token for an auth code (the same code gets the same token while the server runs). */
