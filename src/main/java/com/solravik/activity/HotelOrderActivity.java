@@ -1367,6 +1367,7 @@ public class HotelOrderActivity extends BaseActivity implements
 			Toast.makeText(HotelOrderActivity.this,
 					getString(R.string.weixin_version_not_support),
 					Toast.LENGTH_SHORT).show();
+			canSubmit = true;
 			return;
 		}
 

@@ -25,6 +25,8 @@ import com.solravik.AppDriver;
 import com.solravik.stub.server.BackendServer;
 import com.solravik.stub.server.Store;
 import com.solravik.util.AppPrefs;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -186,5 +190,42 @@ public class WebPagesJobsTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx2"));
 		assertEquals("weixin://wap/pay?prepayid=wx2", AppDriver.nextStarted().getDataString());
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void inviteSharedToWeChatCallsThePageBackAndACancelledShareDoesNot() throws Exception {
+		SolravikHomeActivity home = AppDriver.home();
+		OrderJobsTest.logIn(home);
+		HotelInquiresActivity inquires = (HotelInquiresActivity) AppDriver.tab(home, 0);
+		String invite = Store.str(Store.maps(BackendServer.store().config().get("homeAds")).get(1), "link");
+		ViewGroup ads = (ViewGroup) inquires.findViewById(R.id.lvp_ad);
+		for (int i = 0; i < ads.getChildCount(); i++) {
+			if (invite.equals(ads.getChildAt(i).getTag(R.id.tag_f))) {
+				ads.getChildAt(i).performClick();
+			}
+		}
+		WebtopActivity page = AppDriver.follow("the invite page opens");
+		WebView web = web(page);
+		installWeChat();
+		for (int errCode : new int[] { -2, 0 }) {
+			((WebtopActivity.ShareJsBridge) shadowOf(web).getJavascriptInterface("shareWeChat")).postMessage(
+					"{\"optype\":\"share\",\"opto\":\"1\",\"stitle\":\"邀请有礼\",\"scontent\":\"注册送券\","
+							+ "\"slink\":\"http://m.hotelapp.example/activity/InviteShare_index/?opid=7\",\"opid\":\"7\"}");
+			nextWeChatRequest();
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+			SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+			resp.errCode = errCode;
+			Bundle b = new Bundle();
+			resp.toBundle(b);
+			b.putString("wx_token_key", "com.tencent.mm.openapi.token");
+			MMessageActV2.Args args = new MMessageActV2.Args();
+			args.targetPkgName = page.getPackageName();
+			args.bundle = b;
+			args.content = "";
+			assertTrue(MMessageActV2.send(page, args));
+			assertTrue(AppDriver.start(AppDriver.nextStarted()).isFinishing());
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+			assertEquals(errCode == 0, "javascript:InviteShare_CallBack(7)".equals(shadowOf(web).getLastLoadedUrl()));
+		}
 	}
 }
