@@ -323,7 +323,7 @@ public class BookingJobsTest {
 	}
 
 	@Test
-	public void weixinPayWithoutTheWeixinAppStaysUnpaid() throws Exception {
+	public void weixinPayWithoutTheWeixinAppStaysUnpaidAndAlipayOnTheSameFormProceeds() throws Exception {
 		HotelOrderActivity form = form(formIntent("1001", "1001-01", 1, 1));
 		int before = orders().size();
 		guest(form, NAME, PHONE);
@@ -331,15 +331,7 @@ public class BookingJobsTest {
 		assertEquals(form.getString(R.string.weixin_version_not_support), ShadowToast.getTextOfLatestToast());
 		assertEquals(before, orders().size());
 		assertNull(AppDriver.nextStarted());
-	}
 
-	@Test
-	public void alipayOnTheSameFormProceedsAfterWeixinPayIsRefused() throws Exception {
-		HotelOrderActivity form = form(formIntent("1001", "1001-01", 1, 1));
-		int before = orders().size();
-		guest(form, NAME, PHONE);
-		form.findViewById(R.id.hotel_order_weixin_pay).performClick();
-		assertEquals(form.getString(R.string.weixin_version_not_support), ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.hotel_order_submit_order_layout).performClick();
 		waitToast("用户中途取消");
 		assertEquals(before + 1, orders().size());

@@ -395,6 +395,7 @@ public class HotelListJobsTest {
 		assertEquals(R.drawable.icon_hotel_uncollect, heart(lv, "1003"));
 		heart.performClick();
 		AppDriver.waitUntil("1003 a favourite again", () -> favourites.contains("1003"));
+		AppDriver.waitUntil("the toast", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		// scrolled on, the row views show the hotels now in them with their own state
 		for (int k = 0; k < 20 && lv.getFirstVisiblePosition() < 2; k++) {

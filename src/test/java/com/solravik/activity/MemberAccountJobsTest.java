@@ -356,30 +356,19 @@ public class MemberAccountJobsTest {
 		assertEquals("M", m.get("Male"));
 		assertEquals("new+mail@hotelbooking.example", m.get("Email"));
 		assertEquals("newpass1", m.get("Pwd"));
-	}
 
-	@Test
-	public void aSecondEditShowsAndKeepsWhatTheFirstSaved() {
-		LoginAndMemberCenterActivity mine = loggedIn();
-		UpdateUserInfoActivity edit = tap(tap(mine, R.id.tv_member_set), R.id.line_set_xiugai);
-		edit.findViewById(R.id.update_man_radio).performClick();
-		type(edit, R.id.update_user_mail_et, "new@hotelbooking.example");
-		type(edit, R.id.update_user_password_et, "newpass1");
-		type(edit, R.id.update_user_password_again_et, "newpass1");
-		edit.findViewById(R.id.sure_to_update).performClick();
-		answer(edit, R.string.update_user_info_ok);
-
+		// a second edit shows and keeps what the first saved
 		backTo(mine);
 		UpdateUserInfoActivity again = tap(tap(mine, R.id.tv_member_set), R.id.line_set_xiugai);
 		assertEquals(R.drawable.action_radio_checked,
 				shadowOf(((ImageView) again.findViewById(R.id.update_man_radio)).getDrawable()).getCreatedFromResId());
-		assertEquals("new@hotelbooking.example", text(again, R.id.update_user_mail_et));
+		assertEquals("new+mail@hotelbooking.example", text(again, R.id.update_user_mail_et));
 		assertEquals("newpass1", text(again, R.id.update_user_password_et));
 		again.findViewById(R.id.sure_to_update).performClick();
 		answer(again, R.string.update_user_info_ok);
-		Map<String, Object> m = member("13800138000");
+		m = member("13800138000");
 		assertEquals("M", m.get("Male"));
-		assertEquals("new@hotelbooking.example", m.get("Email"));
+		assertEquals("new+mail@hotelbooking.example", m.get("Email"));
 		assertEquals("newpass1", m.get("Pwd"));
 	}
 

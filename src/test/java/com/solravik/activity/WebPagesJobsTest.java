@@ -137,9 +137,8 @@ public class WebPagesJobsTest {
 		assertTrue(portal.isFinishing());
 	}
 
-	@Test
-	public void invitePageSharesThroughItsBridgeAndSavesALongPressedImage() throws Exception {
-		HotelInquiresActivity inquires = (HotelInquiresActivity) AppDriver.tabActivity(AppDriver.home());
+	/** Taps the home banner's invite ad (the second home ad) and returns the page it opens. */
+	static WebtopActivity openInvite(HotelInquiresActivity inquires) {
 		String invite = Store.str(Store.maps(BackendServer.store().config().get("homeAds")).get(1), "link");
 		ViewGroup ads = (ViewGroup) inquires.findViewById(R.id.lvp_ad);
 		View inviteAd = null;
@@ -149,7 +148,13 @@ public class WebPagesJobsTest {
 			}
 		}
 		inviteAd.performClick();
-		WebtopActivity page = AppDriver.follow("the invite page opens");
+		return AppDriver.follow("the invite page opens");
+	}
+
+	@Test
+	public void invitePageSharesThroughItsBridgeAndSavesALongPressedImage() throws Exception {
+		String invite = Store.str(Store.maps(BackendServer.store().config().get("homeAds")).get(1), "link");
+		WebtopActivity page = openInvite((HotelInquiresActivity) AppDriver.tabActivity(AppDriver.home()));
 		WebView web = web(page);
 
 		assertEquals("邀请好友", ((TextView) page.findViewById(R.id.tv_head_title)).getText().toString());
@@ -196,15 +201,7 @@ public class WebPagesJobsTest {
 	public void inviteSharedToWeChatCallsThePageBackAndACancelledShareDoesNot() throws Exception {
 		SolravikHomeActivity home = AppDriver.home();
 		OrderJobsTest.logIn(home);
-		HotelInquiresActivity inquires = (HotelInquiresActivity) AppDriver.tab(home, 0);
-		String invite = Store.str(Store.maps(BackendServer.store().config().get("homeAds")).get(1), "link");
-		ViewGroup ads = (ViewGroup) inquires.findViewById(R.id.lvp_ad);
-		for (int i = 0; i < ads.getChildCount(); i++) {
-			if (invite.equals(ads.getChildAt(i).getTag(R.id.tag_f))) {
-				ads.getChildAt(i).performClick();
-			}
-		}
-		WebtopActivity page = AppDriver.follow("the invite page opens");
+		WebtopActivity page = openInvite((HotelInquiresActivity) AppDriver.tab(home, 0));
 		WebView web = web(page);
 		installWeChat();
 		for (int errCode : new int[] { -2, 0 }) {
