@@ -228,9 +228,6 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	{
 		public void run()
 		{
-			// Cleared on each submit, so a cancel from an earlier attempt does not hide this one's
-			// result.
-			cancelled = false;
 			UserMemberNet crossNet = UserMemberNet.getInstance();
 			if (!NetworkUtil.isNetworkDisconnected(CommentActivity.this))
 			{
@@ -278,12 +275,19 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case R.id.comment_submit_btn:
+				if (loadingDialog3 != null && loadingDialog3.isShowing())
+				{
+					break;
+				}
 				commentContent = contentEdit.getText().toString().trim();
 				// Blank or whitespace-only input is replaced by a default comment text.
 				if (commentContent.equals(""))
 				{
 					commentContent = getString(R.string.comment_default);
 				}
+				// Cleared on each submit, so a cancel from an earlier attempt does not hide this one's
+				// result.
+				cancelled = false;
 				showLoadingDialog();
 				Thread submitThread = new Thread(submitRunnable);
 				submitThread.start();
