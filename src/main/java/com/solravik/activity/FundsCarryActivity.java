@@ -103,9 +103,6 @@ public class FundsCarryActivity extends Activity {
 	private Runnable requestTask = new Runnable() {
 		@Override
 		public void run() {
-			// Clearing the flag here lets a request started after an earlier cancel deliver its
-			// result again.
-			cancelled = false;
 			UserMemberNet apiClient = UserMemberNet.getInstance();
 			if (!NetworkUtil.isNetworkDisconnected(FundsCarryActivity.this)) {
 				response = apiClient.getFundsDetail(restCard);
@@ -179,6 +176,9 @@ public class FundsCarryActivity extends Activity {
 				}
 			});
 		}
+		// Clearing the flag here lets a request started after an earlier cancel deliver its
+		// result again.
+		cancelled = false;
 		loadingDialog.show();
 		Thread thread = new Thread(requestTask);
 		thread.start();
@@ -264,9 +264,13 @@ public class FundsCarryActivity extends Activity {
 
 			try {
 				JSONObject obj = records.getJSONObject(position);
-				// A record with Result false returns the row untouched, so a recycled view keeps
-				// the previous record's texts.
+				// A record with Result false returns the row with its texts cleared, so a recycled
+				// view shows nothing from the previous record.
 				if (!obj.getBoolean("Result")) {// 是否成功
+					vh.titleText.setText("");
+					vh.dateText.setText("");
+					vh.statusText.setText("");
+					vh.statusText.setBackgroundResource(0);
 					return convertView;
 				}
 				// Builds the title as "type：￥amount", e.g. TxType "X", TxAmount "100" gives
