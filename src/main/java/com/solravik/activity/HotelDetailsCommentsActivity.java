@@ -63,6 +63,7 @@ public class HotelDetailsCommentsActivity extends BaseActivity {
 	
 	private boolean cancelled = false;
 	private boolean loadingMore = false;
+	private boolean moreRunning = false;
 
 	/**
 	 * Runs on the main thread. Codes: 1 = more comments arrived, 2 = first load failed (the dialog
@@ -72,6 +73,9 @@ public class HotelDetailsCommentsActivity extends BaseActivity {
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg){
+			if(msg.what == 1 || msg.what == 4){
+				moreRunning = false;
+			}
 			if(!cancelled){
 				switch(msg.what){
 				case 1:
@@ -210,7 +214,10 @@ public class HotelDetailsCommentsActivity extends BaseActivity {
 				cancelled = false;
 				loadingMore = true;
 				showLoadingDialog();
-				new Thread(loadMoreCommentsTask).start();
+				if(!moreRunning){
+					moreRunning = true;
+					new Thread(loadMoreCommentsTask).start();
+				}
 			}
 		});
 
@@ -335,15 +342,15 @@ public class HotelDetailsCommentsActivity extends BaseActivity {
 	}
 	
 	/**
-	 * comments stays null until a fetch returns data, so each resume before that starts another
-	 * load.
+	 * comments stays null until a fetch returns data; a resume while the loading dialog is up
+	 * starts no further load.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		cancelled = false;
-		if (this.comments == null) {
+		if (this.comments == null && loadingDialog5 == null) {
 			showLoadingDialog();
 			new Thread(loadCommentsTask) {
 			}.start();
@@ -403,20 +410,20 @@ public class HotelDetailsCommentsActivity extends BaseActivity {
 				JSONObject commentJson = comments.getJSONObject(position);
 				// &nbsp; becomes a plain space. Only an empty name falls back to the
 				// comment_person text.
-				String name = commentJson.getString("CommentName").replaceAll("&nbsp;", " ");
+				String name = commentJson.optString("CommentName").replaceAll("&nbsp;", " ");
 				if(name.equals("")){
 					holder.userName.setText(getString(R.string.comment_person));
 				} else{
 					holder.userName.setText(name);
 				}
 
-				holder.date.setText(commentJson.getString("CommentDate"));
-				holder.content.setText(commentJson.getString("CommentContent"));
-				holder.title.setText(commentJson.getString("CommentTitle"));
+				holder.date.setText(commentJson.optString("CommentDate"));
+				holder.content.setText(commentJson.optString("CommentContent"));
+				holder.title.setText(commentJson.optString("CommentTitle"));
 				
 				// Only a value equal to the recommend_no text shows the "no" badge; anything else,
 				// including empty, shows "yes".
-				String recommend = commentJson.getString("IsTj").trim();
+				String recommend = commentJson.optString("IsTj").trim();
 				if(recommend.equals(getString(R.string.recommend_no))){
 					holder.recommend.setBackgroundResource(R.drawable.hotelcomment_icon_tuijian_no);
 					holder.recommend.setText(getString(R.string.recommend_no));
