@@ -251,10 +251,10 @@ public class HotelDetailsImagesActivity extends Activity {
 			int i = 0;
 
 			// 先清除内存中的imageViews，释放内存空间
-			for (; i < imageViews.size(); i++) {
+			for (; i < images.length(); i++) {
 				try {
 					imageJson = new JSONObject(images.get(i).toString());
-					String imgUrl = StringUtil.toThumbnailUrl(imageJson.getString("HotelImgUrl"));
+					String imgUrl = imageJson.getString("HotelImgUrl");
 					ImageView view = imageViews.get(imgUrl);
 					view.setImageResource(R.drawable.default_image_background);
 					imageViews.remove(imgUrl);
@@ -264,10 +264,10 @@ public class HotelDetailsImagesActivity extends Activity {
 			}
 
 			// 再清除内存中的bitmap，释放内存空间
-			for (i = 0; i < bitmaps.size(); i++) {
+			for (i = 0; i < images.length(); i++) {
 				try {
 					imageJson = new JSONObject(images.get(i).toString());
-					String imgUrl = StringUtil.toThumbnailUrl(imageJson.getString("HotelImgUrl"));
+					String imgUrl = imageJson.getString("HotelImgUrl");
 					Bitmap bp = bitmaps.get(imgUrl);
 					if (bp != null && !bp.isRecycled()) {
 						bp.recycle();
