@@ -1054,6 +1054,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	private void updateCheckIn() {
 		DebugLog2.logDebug("HotelDetailsRoomsActivity", "updateInDate");
 		this.checkInValue = App.selectedHotelId = DateUtil.formatIsoDate(this.checkInCal);
+		App.selectedHotelName = DateUtil.formatIsoDate(this.checkOutCal);
 		int days = DateUtil.daysBetween(this.checkInCal, this.checkOutCal);
 		// A stay of 0 or fewer nights, or more than 28, puts check-out one day after check-in.
 		// Adding 1 to DAY_OF_MONTH relies on a lenient Calendar to roll past month end, e.g. 31
@@ -1098,13 +1099,12 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	}
 
 	/**
-	 * Runs on the ApiRequestTask worker. currentAction records which collect call is in flight so
-	 * showToast can read the reply; with two calls at once, the later one decides how both replies
-	 * are read. A failed request returns the "hosterror" marker instead of throwing.
+	 * Runs on the ApiRequestTask worker. Each task sets currentAction to its own action on the
+	 * main thread before showToast reads its reply. A failed request returns the "hosterror"
+	 * marker instead of throwing.
 	 */
 	public String logInfo(String action, String restcard) {
 
-		currentAction = action;
 		Map<String, String> parameters = HttpManager.init(this);
 		parameters.put("restcard", restcard);
 		parameters.put("hotelid", this.hotelId);
@@ -1435,7 +1435,10 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	 */
 	public class ApiRequestTask extends AsyncTask<String, Integer, String> {
 
+		private String action;
+
 		protected String logInfo(String... args) {
+			action = args[0];
 			String a = HotelDetailsRoomsActivity.this.logInfo(args[0], args[1]);
 			return a;
 		}
@@ -1451,6 +1454,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 						getString(R.string.result_error),
 						App.defaultPage).show();
 			} else {
+				currentAction = action;
 				showToast(result);
 			}
 		}
@@ -2358,7 +2362,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 						b.putString("sdate", checkInValue);
 						b.putBoolean("isclock", isClock);
 						// Hourly rooms are booked for one day: check-out equals check-in. This
-						// also changes App.selectedHotelName, which the next price request reads.
+						// also changes App.selectedHotelName until the dates here are next updated.
 						if (isClock) {
 							App.selectedHotelName = checkInValue;
 							b.putString("edate", checkInValue);
