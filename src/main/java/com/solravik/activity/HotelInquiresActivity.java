@@ -219,7 +219,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
         @Override
         public void handleMessage(Message msg) {
 
-            if (!cancelled) {
+            if (!cancelled || msg.what == 4) {
                 switch (msg.what) {
                     case 1:
                         dismissLoading();
@@ -280,7 +280,6 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
     private Runnable alipayLoginTask = new Runnable() {
         @Override
         public void run() {
-            cancelled = false;
             if (memberService == null) {
                 memberService = UserMemberNet.getInstance();
             }
@@ -404,8 +403,12 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                     sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
                 }
                 DebugLog2.logDebug("HotelInquiresActivity_onReceive", sb.toString());
-                App.destLatitude = location.getLatitude();
-                App.destLongitude = location.getLongitude();
+                int locType = location.getLocType();
+                if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+                        || locType == BDLocation.TypeOffLineLocation) {
+                    App.destLatitude = location.getLatitude();
+                    App.destLongitude = location.getLongitude();
+                }
                 if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                     if (location.getCity() != null) {
                         App.searchCity = location.getCity();
@@ -548,6 +551,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
     private void updateInDateView() {
         DebugLog2.logDebug("HotelInquiresActivity", "updateInDate");
         App.selectedHotelId = DateUtil.formatIsoDate(checkInCalendar);
+        inDate = App.selectedHotelId;
         inDateTxt.setText(App.selectedHotelId);
         int days = DateUtil.daysBetween(checkInCalendar, departureCalendar);
         if (days <= 0 || days > 28) {
@@ -567,6 +571,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
 
     private void updateDepartureDateView() {
         App.selectedHotelName = DateUtil.formatIsoDate(departureCalendar);
+        departureDate = App.selectedHotelName;
         departureDateTxt.setText(App.selectedHotelName);
 
         departureTxt.setText(DateUtil.formatChineseDate(departureCalendar));
@@ -638,6 +643,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
             showLoadingDialog();
             alipayUserId = extras.getString("alipay_user_id");
             authCode = extras.getString("auth_code");
+            cancelled = false;
             new Thread(alipayLoginTask).start();
         }
 
@@ -1007,6 +1013,9 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
         intent.setData(uri);
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+            if (intent.resolveActivity(getPackageManager()) == null) {
+                intent.setComponent(null);
+            }
         }
         startActivity(intent);
     }
@@ -1564,6 +1573,10 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
         if (keyWordsEdit != null && keyWordsWatcher != null) {
             keyWordsEdit.removeTextChangedListener(keyWordsWatcher);
         }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         super.onDestroy();
     }
 
@@ -1652,6 +1665,9 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
     }
 
     private class GuessTask extends AsyncTask<String, Integer, LocationResult> {
+        private final String request = currentRequest;
+        private final int tabIndex = selectedTabIndex;
+
         @Override
         protected void onPreExecute() {
             onInit();
@@ -1665,7 +1681,15 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
         @Override
         protected void onPostExecute(LocationResult result) {
             hideLoading2();
+            int shownTab = selectedTabIndex;
+            currentRequest = request;
+            if (request.equals(guessYouLikeApi)) {
+                selectedTabIndex = tabIndex;
+            }
             showToast(parseResult(result));
+            if (request.equals(guessYouLikeApi)) {
+                selectedTabIndex = shownTab;
+            }
         }
     }
 
@@ -1703,7 +1727,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                         return;
                     }
                     fragment.setData(new JSONArray(responseData));
-                    guessViewPager.setDataHeight(selectedTabIndex);
+                    guessViewPager.setDataHeight(guessViewPager.getCurrentItem());
                 }
             } else if (currentRequest.equals(tagJsonApi)) {
                 if (responseData.equals("")) {
