@@ -262,6 +262,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 								R.drawable.infoicon);
 						break;
 					case 3:// 显示错误提示
+						canLoadMore = true;
 						dismissLoadingDialog();
 						if (isFilterResult || isLoadingMore || isNearbySearch) {
 							DialogUtil.showDialog(HotelListActivity.this,
@@ -346,6 +347,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 						new Thread(loadHotelsRunnable).start(); // 更新当前查寻数量
 						break;
 					case 5:// 加载更多失败
+						canLoadMore = true;
 						footerProgressBar.setVisibility(View.GONE);
 						footerLoadingAt.setVisibility(View.GONE);
 						footerLoadingText.setVisibility(View.VISIBLE);
@@ -498,7 +500,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 								+ provinceCode + "&cityId=" + cityCode + "&areaId=";
 						url += areaId + "&sdate=" + App.selectedHotelId + "&edate=" + App.selectedHotelName + "&price=";
 						url += "&keys=" + keywords + "&hotelclass=" + hotelClass + "&pageindex=" + page + "&pagesize=20&minprice="
-								+ minPrice + "&maxprice=" + maxPrice + "&tagid=" + tagId + "&queryHotelType=" + queryHotelType + "&lon=0&lat=0&sortBy=" + sortBy + "&sortDir=" + sortDir + "&versions=" + apiVersion + "&restCard=" + restCard;
+								+ minPrice + "&maxprice=" + maxPrice + "&tagid=" + tagId + "&queryHotelType=" + queryHotelType + "&lat=" + App.destLatitude + "&lon=" + App.destLongitude + "&sortBy=" + sortBy + "&sortDir=" + sortDir + "&versions=" + apiVersion + "&restCard=" + restCard;
 						if (localCityFlag == 1) {
 							App.longitude = App.destLongitude;
 							App.latitude = App.destLatitude;
@@ -532,6 +534,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 	private ArrayList<Fragment> areaFragments;
 	private TabAdapter areaTabAdapter;
 	private int areaTabIndex = 0;
+	private int resultTabIndex = 0;
 	private String selectedAreaCode = "";
 	private String loadedTabs = "";
 	private int unusedCount = 16;
@@ -717,7 +720,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 						holder.impressLayout.addView(impressView);
 					}
 				}
-				if (hotelAd.equals("")) {
+				if (hotelAd.equals("") || hotelAd.equals("在这里输入一句话广告，25个字以内")) {
 					holder.recommendImage.setVisibility(View.GONE);
 				} else {
 					holder.recommendImage.setVisibility(View.VISIBLE);
@@ -798,6 +801,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 						distance = "";
 					}
 				}
+				holder.distanceText.setText(distance);
 				if (item.getInt("Ensure") == 1) {
 					holder.ybText.setVisibility(View.VISIBLE);
 
@@ -919,6 +923,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 	private void updateCheckInDate() {
 		DebugLog2.logDebug("HotelListActivity", "updateInDate");
 		App.selectedHotelId = DateUtil.formatIsoDate(checkInCalendar);
+		App.selectedHotelName = DateUtil.formatIsoDate(checkOutCalendar);
 		int daysBetween = DateUtil.daysBetween(checkInCalendar, checkOutCalendar);
 		if (daysBetween <= 0 || daysBetween > 28) {
 			checkOutCalendar.set(Calendar.YEAR, checkInCalendar.get(Calendar.YEAR));
@@ -2008,6 +2013,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 					DebugLog2.logDebug("HotelListActivity_onAct",
 							"cityid:" + cityCode + ", cityname:" + cityName);
 					cityProvinceCode = cityData.get("PRO_CODE");
+					provinceCode = cityProvinceCode;
 					cityNameTv.setText(cityName);
 					showLoadingDialog();
 					new Thread(searchRunnable).start();
@@ -2018,6 +2024,10 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private class HotelFetchTask extends AsyncTask<String, Integer, LocationResult> {
+		private final int tabIndex = areaTabIndex;
+		private final String requestUrl = currentRequestUrl;
+		private final ImageView button = likeButton;
+
 		@Override
 		protected void onPreExecute() {
 			onInit();
@@ -2039,6 +2049,9 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 
 		protected void onRequestResult(LocationResult result) {
 			hideLoading2();
+			resultTabIndex = tabIndex;
+			currentRequestUrl = requestUrl;
+			likeButton = button;
 			onCollectResult(parseResult(result));
 		}
 	}
@@ -2220,9 +2233,9 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 			String all = AppPrefs.getKeywords(HotelListActivity.this);
 			String newArea = areaName + "%" + areaIdTag + "%" + provinceCodeT + "%" + cityCodeT + "%" +
 					(selectedAreaCode.equals("") ? "0" : selectedAreaCode);
-			if (all.indexOf(newArea + "|") < 0) {
-				if (all.indexOf(areaName + "|") < 0) {
-					if (all.indexOf(areaName) < 0) {
+			if (("|" + all).indexOf("|" + newArea + "|") < 0) {
+				if (("|" + all).indexOf("|" + areaName + "|") < 0) {
+					if (("|" + all).indexOf("|" + areaName + "%") < 0) {
 						all = newArea + "|" + all;
 						AppPrefs.saveKeywords(HotelListActivity.this, all);
 					}
@@ -2364,7 +2377,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 				hotelAdapter.notifyDataSetChanged();
 				showToast2(jsonObject.getString("ErrMsg"));
 			} else if (currentRequestUrl.equals(tagApiPath)) {
-				AreaFragment areaFragment = (AreaFragment) areaTabAdapter.getItem(areaTabIndex);
+				AreaFragment areaFragment = (AreaFragment) areaTabAdapter.getItem(resultTabIndex);
 				if (result.equals("")) {
 					areaFragment.hideLoadingView();
 					return;
