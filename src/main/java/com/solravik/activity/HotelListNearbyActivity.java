@@ -285,6 +285,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 	private TextView dateRangeText;
 
 	private ListView hotelListView;
+	private OnScrollListener listScrollListener;
 	private Intent intent;
 
 	private int listRequestCode = 16;
@@ -429,9 +430,12 @@ public class HotelListNearbyActivity extends BaseActivity implements
 								getString(R.string.hotel_inquires_is_null),
 								R.drawable.infoicon);
 					}
-					// hotelCount was set to 0 above. Message 8 writes it to the count label and
-					// disables the more controls, because 0 < (pageIndex - 1) * 20 whenever
-					// pageIndex is 2 or more.
+					// hotelCount was set to 0 above. pageIndex is advanced past the first page as
+					// on a shown page, so message 8 writes the count to the label and disables
+					// the more controls, because 0 < (pageIndex - 1) * 20 whenever pageIndex is
+					// 2 or more.
+					pageIndex++;
+					noMoreData = true;
 					handler.sendEmptyMessage(8);
 
 					break;
@@ -460,6 +464,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 				// the next load-more asks for page 2. The count query runs on its own thread and
 				// answers with message 8.
 				pageIndex = 1;
+				noMoreData = false;
 				noHotelsText.setVisibility(View.GONE);
 				hotelListView.setVisibility(View.VISIBLE);
 				hotelAdapter = new HotelAdapter(HotelListNearbyActivity.this,
@@ -637,6 +642,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 			requestCancelled = false;
 			try {
 				if (NetworkUtil.isNetworkDisconnected(HotelListNearbyActivity.this)) {
+					canLoadMore = true;
 					handler.sendEmptyMessage(5);
 				} else {
 					String url = "";
@@ -1111,7 +1117,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 			}
 		});
 
-		hotelListView.setOnScrollListener(new OnScrollListener() {
+		listScrollListener = new OnScrollListener() {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
@@ -1172,7 +1178,8 @@ public class HotelListNearbyActivity extends BaseActivity implements
 					break;
 				}
 			}
-		});
+		};
+		hotelListView.setOnScrollListener(listScrollListener);
 
 		hotelListView.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -1621,6 +1628,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 		} catch (Exception e) {
 			DebugLog2.logDebug("HotelListNearbyActivity_parseResult",
 					e.toString());
+			canLoadMore = true;
 			handler.sendEmptyMessage(3);
 		}
 	}
@@ -1628,6 +1636,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 	@Override
 	public void onError(String vError) {
 		DebugLog2.logDebug("HotelListNearbyActivity_onError", vError);
+		canLoadMore = true;
 		handler.sendEmptyMessage(3);
 	}
 
@@ -1830,7 +1839,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 				}
 
 				//是否显示推荐标签
-				if(hotelAd.equals("")){
+				if(hotelAd.equals("") || hotelAd.equals("在这里输入一句话广告，25个字以内")){
 					holder.recommendImage.setVisibility(View.GONE);
 				}else{
 					holder.recommendImage.setVisibility(View.VISIBLE);
@@ -2849,6 +2858,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 	private void updateCheckInDate() {
 		DebugLog2.logDebug("HotelListNearbyActivity", "updateInDate");
 		App.selectedHotelId = DateUtil.formatIsoDate(checkInCalendar);
+		App.selectedHotelName = DateUtil.formatIsoDate(checkOutCalendar);
 		int nights = DateUtil
 				.daysBetween(checkInCalendar, checkOutCalendar);
 		// A stay of zero or fewer nights, or more than 28, resets check-out to the day after
@@ -2955,6 +2965,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 
 			Rotate3dAnimation rotation;
 			if (position > -1) {
+				hotelListView.setOnScrollListener(listScrollListener);
 				hotelListView.requestFocus();
 				listLayout.setVisibility(View.VISIBLE);
 				mapContentLayout.setVisibility(View.GONE);
