@@ -97,6 +97,7 @@ public class HotelNewImagesActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			ensureProgressDialog();
+			progressDialog.show();
 		}
 
 		@Override
@@ -124,8 +125,8 @@ public class HotelNewImagesActivity extends BaseActivity {
 	/**
 	 * Despite the name, this parses the response and builds one titled grid per image group. The
 	 * body is URL-decoded and stripped of its XML wrapper, leaving JSON like
-	 * {"Count":n,"List":[{"Classname":..,"HotelImgs":[..]}]}. Any failure is swallowed and leaves
-	 * the groups added so far.
+	 * {"Count":n,"List":[{"Classname":..,"HotelImgs":[..]}]}. Any failure shows an error toast and
+	 * leaves the groups added so far.
 	 */
 	public void showToast(String value) {
 		try {
@@ -171,6 +172,10 @@ public class HotelNewImagesActivity extends BaseActivity {
 			}
 
 		} catch (Exception ex) {
+			DebugLog2.logDebug("HotelNewImagesActivity->_parse", ex.toString());
+			Toast.makeText(HotelNewImagesActivity.this,
+					getString(R.string.result_error), App.defaultPage)
+					.show();
 		}
 	}
 
