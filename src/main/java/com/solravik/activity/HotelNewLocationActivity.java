@@ -1,6 +1,7 @@
 package com.solravik.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,8 +27,6 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.solravik.activity.base.BaseActivity;
 import com.solravik.util.DebugLog2;
-
-import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,15 +77,24 @@ public class HotelNewLocationActivity extends BaseActivity {
 		initData3();
 	}
 
-	// 通过应用数据目录是否存在判断该包名的应用是否已安装
+	// 通过包管理器判断该包名的应用是否已安装
 	private boolean showToast(String string) {
 
-		// The argument is a package name, for example "com.tencent.map", which checks
-		// /data/data/com.tencent.map.
-		File dataDir = new File("/data/data/" + string);
+		// The argument is a package name, for example "com.tencent.map", which is looked up in
+		// the package manager.
+		try {
+			getPackageManager().getPackageInfo(string, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 
-		return dataDir.exists();
+	}
 
+	// The hotel name goes into the map apps' URIs as it is; only '%', '&' and '#', which would
+	// end or garble its value there, are escaped.
+	private String routeName() {
+		return hotelName.replace("%", "%25").replace("&", "%26").replace("#", "%23");
 	}
 
 	/**
@@ -287,7 +295,7 @@ public class HotelNewLocationActivity extends BaseActivity {
 									+ ","
 									+ longitude
 									+ "|name:"
-									+ hotelName
+									+ routeName()
 									+ "&mode=driving&src=DemoHotel|示例酒店预订#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 				} else if (hasAmap == 1) {
 					// 导航到高德地图
@@ -297,14 +305,14 @@ public class HotelNewLocationActivity extends BaseActivity {
 									+ "&dlon="
 									+ longitude
 									+ "&dname="
-									+ hotelName + "&dev=0&t=0");
+									+ routeName() + "&dev=0&t=0");
 
 				} else if (hasTencentMap == 1) {
 					// 导航到腾讯地图
 					intent = new Intent(
 							"android.intent.action.VIEW",
 							Uri.parse("qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=&to="
-									+ hotelName
+									+ routeName()
 									+ "&tocoord="
 									+ latitude
 									+ ","
@@ -418,7 +426,7 @@ public class HotelNewLocationActivity extends BaseActivity {
 									+ ","
 									+ longitude
 									+ "|name:"
-									+ hotelName
+									+ routeName()
 									+ "&mode=driving&src=DemoHotel|示例酒店预订#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 					startActivity(intent); // 启动调用
 				} catch (Exception e) {
@@ -438,7 +446,7 @@ public class HotelNewLocationActivity extends BaseActivity {
 									+ "&dlon="
 									+ longitude
 									+ "&dname="
-									+ hotelName + "&dev=0&t=0");
+									+ routeName() + "&dev=0&t=0");
 					startActivity(intent); // 启动调用
 
 				} catch (Exception e) {
@@ -455,7 +463,7 @@ public class HotelNewLocationActivity extends BaseActivity {
 					Intent intent = new Intent(
 							"android.intent.action.VIEW",
 							Uri.parse("qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=&to="
-									+ hotelName
+									+ routeName()
 									+ "&tocoord="
 									+ latitude
 									+ ","
@@ -501,6 +509,7 @@ public class HotelNewLocationActivity extends BaseActivity {
 		super.onDestroy();
 		// 回收 bitmap 资源
 		markerIcon.recycle();
+		gcodingIcon.recycle();
 	}
 
 	@Override
