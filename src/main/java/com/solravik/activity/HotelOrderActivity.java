@@ -990,6 +990,7 @@ public class HotelOrderActivity extends BaseActivity implements
 
 			} catch (Exception e) {
 				DebugLog2.logDebug("HotelOrderActivity->", e.toString());
+				messageHandler.sendEmptyMessage(6);
 			}
 		}
 	};
@@ -1011,6 +1012,7 @@ public class HotelOrderActivity extends BaseActivity implements
 			} catch (Exception e) {
 				DebugLog2.logDebug("HotelOrderActivity->_addOrderThread",
 						e.toString());
+				messageHandler.sendEmptyMessage(405);
 			}
 		}
 	};
@@ -1509,7 +1511,9 @@ public class HotelOrderActivity extends BaseActivity implements
 
 					int bIndex = getUrl.indexOf("<tn>");
 					int eIndex = getUrl.indexOf("</tn>");
-					tn = getUrl.substring(bIndex + 4, eIndex);
+					if (bIndex >= 0 && eIndex >= bIndex + 4) {
+						tn = getUrl.substring(bIndex + 4, eIndex);
+					}
 					if (!tn.equals("")) {
 						int bIndex2 = getUrl.indexOf("<req_msg>");
 						int eIndex2 = getUrl.indexOf("</req_msg>");
@@ -2369,7 +2373,9 @@ public class HotelOrderActivity extends BaseActivity implements
 							payAmount, couponSolravikCode, mdEnc, cardNumber,couponXsCode,
 							cancelInsuranceFlag, isClock,""+hourStart,""+hourEnd);
 
-					if (rspInfo.equals("") || rspInfo.substring(rspInfo
+					if (rspInfo.equals("") || rspInfo.indexOf("<is_success>") < 0
+							|| rspInfo.indexOf("</is_success>") < 0
+							|| rspInfo.substring(rspInfo
 									.indexOf("<is_success>") + 12,
 							rspInfo.indexOf("</is_success>")).equals("F")) {
 						messageHandler.sendEmptyMessage(404);
@@ -2505,8 +2511,10 @@ public class HotelOrderActivity extends BaseActivity implements
 						}
 						if(couponType.equals("solravik")){
 							couponSolravikCode = couponCode;
+							couponXsCode = "";
 						}else if (couponType.equals("xs")){
 							couponXsCode = couponCode;
+							couponSolravikCode = "";
 						}
 						if (bundle.containsKey("money")){
 							String money = bundle.getString("money");
@@ -2790,6 +2798,14 @@ public class HotelOrderActivity extends BaseActivity implements
 	public void onPause() {
 		super.onPause();
 		com.umeng.analytics.MobclickAgent.onPause(HotelOrderActivity.this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
