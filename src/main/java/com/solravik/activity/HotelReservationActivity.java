@@ -79,6 +79,7 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 	private Button samsungButton;
 
 	private boolean cancelled = false;
+	private Thread currentRequest;
 
 	/**
 	 * 消息机制
@@ -88,7 +89,7 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 		public void handleMessage(Message msg) {
 			// A set cancelled flag drops any reply that comes in after the user closed the loading
 			// dialog. It is cleared only when a request runnable starts.
-			if (cancelled)
+			if (cancelled || msg.obj != currentRequest)
 				return;
 			String title = "";
 			String contents = "";
@@ -160,9 +161,6 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 	private Runnable orderRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Cleared at the start of each request, so a cancel from an earlier request does not
-			// hide this reply.
-			cancelled = false;
 			if (orderClient == null) {
 				orderClient = AliPassClient.getInstance();
 			}
@@ -170,11 +168,11 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 				orderResult = orderClient.sendAliPass(orderData);
 				DebugLog2.logTransition("HotelReservationActivity", orderResult);
 				if (orderResult != null)
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, Thread.currentThread()).sendToTarget();
 				else
-					handler.sendEmptyMessage(2);
+					handler.obtainMessage(2, Thread.currentThread()).sendToTarget();
 			} else {
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, Thread.currentThread()).sendToTarget();
 			}
 		}
 	};
@@ -184,7 +182,6 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 	private Runnable ticketRunnable = new Runnable() {
 		@Override
 		public void run() {
-			cancelled = false;
 			if (ticketClient == null) {
 				ticketClient = SamsungWalletClient.getInstance();
 			}
@@ -192,11 +189,11 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 				ticketResult = ticketClient.sendPass(ticketData);
 				DebugLog2.logTransition("HotelReservationActivity", ticketResult);
 				if (ticketResult != null)
-					handler.sendEmptyMessage(3);
+					handler.obtainMessage(3, Thread.currentThread()).sendToTarget();
 				else
-					handler.sendEmptyMessage(2);
+					handler.obtainMessage(2, Thread.currentThread()).sendToTarget();
 			} else {
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, Thread.currentThread()).sendToTarget();
 			}
 		}
 	};
@@ -457,8 +454,11 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 			});
 		}
 		orderDialog.show();
+		// Cleared for each request, so a cancel from an earlier request does not hide this reply.
+		cancelled = false;
 		// Started after show() so the loading dialog is already up when a fast reply arrives.
-		new Thread(orderRunnable).start();
+		currentRequest = new Thread(orderRunnable);
+		currentRequest.start();
 	}
 
 	private void shareOrder() {
@@ -534,7 +534,9 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 			});
 		}
 		ticketDialog.show();
-		new Thread(ticketRunnable).start();
+		cancelled = false;
+		currentRequest = new Thread(ticketRunnable);
+		currentRequest.start();
 	}
 
 	/**
@@ -589,6 +591,9 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 
 	@Override
 	protected void onDestroy() {
+		currentRequest = null;
+		handler.removeCallbacksAndMessages(null);
+		dismissDialogs();
 		super.onDestroy();
 	}
 
