@@ -496,8 +496,10 @@ public class HotelScreenActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		cancelled = true;
+		handler.removeCallbacksAndMessages(null);
+		dismissLoadingDialog();
 		super.onDestroy();
-		handler.removeCallbacks(loadRunnable);
 	}
 
 	@Override
