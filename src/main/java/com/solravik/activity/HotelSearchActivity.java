@@ -53,7 +53,10 @@ public class HotelSearchActivity extends BaseActivity {
 	 */
 	public class SearchTask extends AsyncTask {
 
+		private String url;
+
 		protected LocationResult requestInBackground(String... keys) {
+			url = keys[0];
 			return buildRequest(keys);
 		}
 
@@ -65,6 +68,7 @@ public class HotelSearchActivity extends BaseActivity {
 			// nothing is rendered.
 			String jsonData = HotelSearchActivity.this.parseResult(result);
 
+			HotelSearchActivity.this.currentUrl = url;
 			HotelSearchActivity.this.showToast(jsonData);
 		}
 
@@ -107,8 +111,8 @@ public class HotelSearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * Renders a response into the list that matches currentUrl. So currentUrl has to be set before
-	 * each task is executed, and it is read only when the result arrives.
+	 * Renders a response into the list that matches currentUrl. Each task sets currentUrl to its
+	 * own path just before calling this, and it is read only when the result arrives.
 	 */
 	public void showToast(String jsonData) {
 		try {
@@ -210,12 +214,13 @@ public class HotelSearchActivity extends BaseActivity {
 
 		// History is one string of entries, each followed by "|" and newest first. Plain entries
 		// are just the keyword; location entries are "name%id%lng%lat%type". The keyword is
-		// skipped if it already appears before a "|" or a "%", or as the last entry without a
-		// trailing "|". For an empty keyword the third test always matches, so "" is never stored.
+		// skipped if it already appears as a whole entry name, before a "|" or a "%", or as the
+		// last entry without a trailing "|". For an empty keyword the third test always matches,
+		// so "" is never stored.
 		String prevKeywords = AppPrefs.getKeywords(this);
-		if ((prevKeywords.indexOf(keywords + "|") < 0)
-				&& (prevKeywords.indexOf(keywords + "%") < 0)
-				&& ((prevKeywords + "|").indexOf(keywords + "|") < 0)) {
+		if ((("|" + prevKeywords).indexOf("|" + keywords + "|") < 0)
+				&& (("|" + prevKeywords).indexOf("|" + keywords + "%") < 0)
+				&& (("|" + prevKeywords + "|").indexOf("|" + keywords + "|") < 0)) {
 			prevKeywords = keywords + "|" + prevKeywords;
 			AppPrefs.saveKeywords(this, prevKeywords);
 		}
@@ -237,9 +242,9 @@ public class HotelSearchActivity extends BaseActivity {
 		searchTextView.setText(keywords);
 
 		String prevKeywords = AppPrefs.getKeywords(this);
-		if ((prevKeywords.indexOf(keywords + "|") < 0)
-				&& (prevKeywords.indexOf(keywords + "%") < 0)
-				&& ((prevKeywords + "|").indexOf(keywords + "|") < 0)) {
+		if ((("|" + prevKeywords).indexOf("|" + keywords + "|") < 0)
+				&& (("|" + prevKeywords).indexOf("|" + keywords + "%") < 0)
+				&& (("|" + prevKeywords + "|").indexOf("|" + keywords + "|") < 0)) {
 			prevKeywords = keywords + "|" + prevKeywords;
 			AppPrefs.saveKeywords(this, prevKeywords);
 		}
@@ -499,9 +504,9 @@ public class HotelSearchActivity extends BaseActivity {
 							.getKeywords(HotelSearchActivity.this);
 					// Inverted form of the history check in submitKeywords: the empty branch means
 					// the keyword is already stored.
-					if ((prevKeywords.indexOf(keywords + "|") >= 0)
-							|| (prevKeywords.indexOf(keywords + "%") >= 0)
-							|| ((prevKeywords + "|").indexOf(keywords + "|") >= 0)) {
+					if ((("|" + prevKeywords).indexOf("|" + keywords + "|") >= 0)
+							|| (("|" + prevKeywords).indexOf("|" + keywords + "%") >= 0)
+							|| (("|" + prevKeywords + "|").indexOf("|" + keywords + "|") >= 0)) {
 					} else {
 						prevKeywords = keywords + "|" + prevKeywords;
 						AppPrefs.saveKeywords(HotelSearchActivity.this,
@@ -547,11 +552,10 @@ public class HotelSearchActivity extends BaseActivity {
 					JSONObject job = new JSONObject();
 					String rowHistory = historys[h];
 
-					// A "%" in any position but the first marks a location entry, which must hold
-					// all five fields. Too few fields throws, which is swallowed and ends the loop
-					// early.
-					if (rowHistory.indexOf("%") > 0) {
-						String[] kes = rowHistory.split("\\%");
+					// A "%" in any position but the first marks a location entry when the row
+					// holds all five fields. A row with fewer fields is shown as a plain keyword.
+					String[] kes = rowHistory.split("\\%");
+					if ((rowHistory.indexOf("%") > 0) && (kes.length >= 5)) {
 						job.put("TagName", kes[0]);
 						job.put("TagID", kes[1]);
 						job.put("Lng", kes[2]);
@@ -783,7 +787,7 @@ public class HotelSearchActivity extends BaseActivity {
 								
 								// 保存搜索记录
 								String prevKeywords = AppPrefs.getKeywords(HotelSearchActivity.this);
-								if ((prevKeywords.indexOf(tagName + "|") >= 0) || (prevKeywords.indexOf(tagName + "%") >= 0) || ((prevKeywords + "|").indexOf(tagName + "|") >= 0)) {
+								if ((("|" + prevKeywords).indexOf("|" + tagName + "|") >= 0) || (("|" + prevKeywords).indexOf("|" + tagName + "%") >= 0) || (("|" + prevKeywords + "|").indexOf("|" + tagName + "|") >= 0)) {
 								} else {
 									prevKeywords = tagName + "|" + prevKeywords;
 									
@@ -980,7 +984,7 @@ public class HotelSearchActivity extends BaseActivity {
 										DebugLog2.logDebug(HotelSearchActivity.this.logTag2 + "_have1", "0");
 										DebugLog2.logDebug(HotelSearchActivity.this.logTag2 + "_have",
 												tagName + "," + prevKeywords.indexOf(tagName + "|"));
-										if ((prevKeywords.indexOf(tagName + "|") >= 0) || (prevKeywords.indexOf(tagName + "%") >= 0) || ((prevKeywords + "|").indexOf(tagName + "|") >= 0)) {
+										if ((("|" + prevKeywords).indexOf("|" + tagName + "|") >= 0) || (("|" + prevKeywords).indexOf("|" + tagName + "%") >= 0) || (("|" + prevKeywords + "|").indexOf("|" + tagName + "|") >= 0)) {
 										} else {
 											prevKeywords = tagName + "|" + prevKeywords;
 											
@@ -1015,16 +1019,16 @@ public class HotelSearchActivity extends BaseActivity {
 												+ (HotelSearchActivity.this.selectedTagType.equals("") ? "0"
 														: HotelSearchActivity.this.selectedTagType);
 
-										// The entry is skipped if its name appears anywhere in the
-										// stored string, so an older plain entry with the same
-										// name blocks the location entry.
-										if ((prevKeywords.indexOf(kwa
+										// The entry is skipped if its name is already stored as an
+										// entry, plain or location, so an older plain entry with
+										// the same name blocks the location entry.
+										if ((("|" + prevKeywords).indexOf("|" + kwa
 												+ "|") >= 0)
-												|| (prevKeywords
-														.indexOf(tagName
+												|| (("|" + prevKeywords)
+														.indexOf("|" + tagName
 																+ "|") >= 0)
-												|| (prevKeywords
-														.indexOf(tagName) >= 0)) {
+												|| (("|" + prevKeywords)
+														.indexOf("|" + tagName + "%") >= 0)) {
 										} else {
 											prevKeywords = kwa + "|"
 													+ prevKeywords;
