@@ -123,7 +123,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
-		notification.defaults = Notification.DEFAULT_ALL;
+		notification.defaults = Notification.DEFAULT_SOUND;
 		// Pattern alternates off and on in milliseconds: wait 1000, vibrate 1000, pause 1000,
 		// vibrate 1000.
 		notification.vibrate = new long[] { 1000, 1000, 1000, 1000 };
@@ -136,6 +136,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS
 				| Notification.FLAG_AUTO_CANCEL;
 		notification.contentIntent = contentIntent;
+		notification.setLatestEventInfo(context, title, mess, contentIntent);
 		// The fixed ID 1 makes each new message replace the previous notification.
 		nm.notify(1, notification);
 	}
