@@ -41,7 +41,7 @@ public class LocationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mLocationListener = new CurrentLocationListener();
+        if (mLocationListener == null) mLocationListener = new CurrentLocationListener();
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // mHandler was created with the service on the main thread, so message 1 makes the check
         // and requestLocationUpdates run there, where a Looper exists, not on this worker thread.
