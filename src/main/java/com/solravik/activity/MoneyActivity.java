@@ -99,7 +99,7 @@ public class MoneyActivity extends BaseActivity {
 
     /**
      * Runs off the main thread, so it only stores the response and posts a message. If the request
-     * throws, no message is sent and the loading dialog stays until the user closes it.
+     * throws, responseData is cleared and message 7 is still sent, so the loading dialog closes.
      */
     private Runnable loadRunnable=new Runnable() {
         @Override
@@ -113,6 +113,8 @@ public class MoneyActivity extends BaseActivity {
                 handler.sendEmptyMessage(7);
             } catch (Exception e) {
                 DebugLog2.logDebug("MoneyActivity->", e.toString());
+                responseData = null;
+                handler.sendEmptyMessage(7);
             }
         }
     };
