@@ -209,7 +209,7 @@ public class NewIndexActivity extends BaseActivity {
             try {
                 // Expected shape: {"result":[{"ImgUrl":..,"link":..,"type":..}]}. Only the first
                 // entry is read. A missing key, an empty array or bad JSON throws, and the catch
-                // below only logs it.
+                // below logs it and hides the overlay.
                 JSONObject adObject = new JSONObject(adStr);
                 JSONArray adArray = adObject.getJSONArray("result");
                 splashImageUrl = adArray.getJSONObject(0).getString("ImgUrl");
@@ -241,6 +241,7 @@ public class NewIndexActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 DebugLog2.logDebug(logTag3, e.toString());
+                hideAdBg();
             }
         }
     }
@@ -500,7 +501,7 @@ public class NewIndexActivity extends BaseActivity {
      */
     public BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
 
-        // Every non-null result except a server error updates App.destLatitude and
+        // Only GPS, network and offline results update App.destLatitude and
         // App.destLongitude. Only a network fix also sets city and address and stops the service,
         // so updates end after the first network fix. Other result types keep the service running
         // until onStop.
@@ -584,11 +585,15 @@ public class NewIndexActivity extends BaseActivity {
                 }
                 DebugLog2.logDebug(logTag3 + "_onReceive", sb.toString());
 
-                // Copied whatever the result type, including the failure types described above.
-                double destLatitude = location.getLatitude();
-                App.destLatitude = destLatitude;
-                double destLongnitude = location.getLongitude();
-                App.destLongitude = destLongnitude;
+                // Copied only for successful GPS, network and offline results.
+                int locType = location.getLocType();
+                if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+                        || locType == BDLocation.TypeOffLineLocation) {
+                    double destLatitude = location.getLatitude();
+                    App.destLatitude = destLatitude;
+                    double destLongnitude = location.getLongitude();
+                    App.destLongitude = destLongnitude;
+                }
 
                 if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                     String city = null;
