@@ -184,6 +184,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                             DialogUtil.showDialog(OrderDetailsActivity.this, getString(R.string.tips), getString(R.string.samsung_add_failed), R.drawable.infoicon);
                         }
                         break;
+                    case 4:
+                        dismissDialogs();
+                        DialogUtil.showDialog(OrderDetailsActivity.this, getString(R.string.tips), getString(R.string.network_error), R.drawable.infoicon);
+                        break;
                 }
             }
         }
@@ -692,7 +696,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onClick(View v) {
                             initSamsungInfo();
-                            startSamsungRequest();
+                            if (samsungTicketInfo != null) {
+                                startSamsungRequest();
+                            }
                         }
                     });
                 }
@@ -763,6 +769,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         }
+        // Cleared on the main thread at the start of every load, so a later load is not ignored
+        // because of an earlier cancel, while a cancel made before the worker runs still holds.
+        cancelled = false;
         loadingDialog13.show();
         // The network call blocks, so it runs on a new thread, and the result reaches the UI only
         // through handler messages.
@@ -801,9 +810,6 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     private Runnable loadRunnable = new Runnable() {
         public void run() {
-            // Clears the cancel flag at the start of every run, so a later load is not ignored
-            // because of an earlier cancel.
-            cancelled = false;
             if (NetworkUtil.isNetworkDisconnected(OrderDetailsActivity.this)) {//检查网络连接
                 handler.sendEmptyMessage(2);
             } else {
@@ -861,6 +867,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             DebugLog2.logDebug("OrderDetailsActivity_initSamsung", samsungTicketInfo.toString());
         } catch (Exception e) {
             DebugLog2.logDebug("OrderDetailsActivity", e.getMessage());
+            samsungTicketInfo = null;
+            DialogUtil.showDialog(OrderDetailsActivity.this, getString(R.string.tips), getString(R.string.samsung_add_failed), R.drawable.infoicon);
         }
     }
 
@@ -892,31 +900,31 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         }
+        cancelled = false;
         refreshDialog.show();
         new Thread(refreshRunnableTask).start();
     }
 
     /**
      * Runs off the main thread. A null reply from the wallet service is reported through message
-     * 2, the same as a lost connection.
+     * 4, the same as a lost connection.
      */
     private Runnable refreshRunnableTask = new Runnable() {
         public void run() {
-            cancelled = false;
             // The client singleton is fetched once and reused for later requests.
             if (dataManager == null) {
                 dataManager = SamsungWalletClient.getInstance();
             }
 
             if (NetworkUtil.isNetworkDisconnected(OrderDetailsActivity.this)) {//检查网络连接
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(4);
             } else {
                 responseData = dataManager.sendPass(samsungTicketInfo);
                 DebugLog2.logTransition("OrderDetailsActivity", responseData);
                 if (responseData != null) {
                     handler.sendEmptyMessage(3);
                 } else {
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(4);
                 }
             }
         }
