@@ -42,15 +42,21 @@ public class PushMessageReceiver extends BroadcastReceiver {
             aIntent.putExtra("notification_title", title);
             String content = intent.getStringExtra("notification_content");
             aIntent.putExtra("notification_content", content);
-            if(content.indexOf("http:") >= 0){
+            int linkStart = content == null ? -1 : content.indexOf("http:");
+            int secureStart = content == null ? -1 : content.indexOf("https:");
+            if (secureStart >= 0 && (linkStart < 0 || secureStart < linkStart)) linkStart = secureStart;
+            if(linkStart >= 0){
             	MobclickAgent.onEvent(context, "OpenPushAd");
-                String substring = content.substring(content.indexOf("http:"), content.length());
+                String substring = content.substring(linkStart, content.length());
             	Uri uri = Uri.parse(substring);
                 Intent navIntent = new Intent(Intent.ACTION_VIEW, uri);
                 navIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // Names the stock browser component explicitly instead of letting the system
-                // choose.
+                // Names the stock browser component explicitly when it exists, else lets the
+                // system choose.
                 navIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                if (navIntent.resolveActivity(context.getPackageManager()) == null) {
+                    navIntent.setComponent(null);
+                }
                 context.startActivity(navIntent);
 			}else{
                 MobclickAgent.onEvent(context, "OpenPush");
