@@ -58,7 +58,9 @@ public class SolravikHomeActivity extends TabActivity {
 		// launch extras reach the first tab.
 		Intent _i1 = this.getIntent();
 		_i1.setClass(this, HotelInquiresActivity.class);
-		_i1.putExtras(_i1.getExtras());
+		if (_i1.getExtras() != null) {
+			_i1.putExtras(_i1.getExtras());
+		}
 		this.homeTabLabel = (TextView) _homeView
 				.findViewById(R.id.tv_navi_item);
 		this.homeTabLabel.setText("首页");
@@ -199,6 +201,14 @@ public class SolravikHomeActivity extends TabActivity {
 		StatusBarHelper.create(this).apply();
 
 		this.initTabs();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (tabBarLayout == this.findViewById(R.id.line_tabs_home)) {
+			tabBarLayout = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
