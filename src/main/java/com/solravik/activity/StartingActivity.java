@@ -154,8 +154,9 @@ public class StartingActivity extends BaseActivity {
         });
         privacyDialog.setContentView(dialogView);
         privacyDialog.applyScaleAnim();
-        // Touches outside do not close the dialog, since only the close line continues startup.
+        // Touches outside and back do not close the dialog, since only the close line continues startup.
         privacyDialog.setCanceledOnTouchOutside(false);
+        privacyDialog.setCancelable(false);
         if (!privacyDialog.isShowing()) {
             privacyDialog.show();
         }
@@ -448,6 +449,7 @@ public class StartingActivity extends BaseActivity {
                 });
             } catch (Exception e) {
                 logWarning("initbigad", e.toString());
+                skipAd();
             }
         }
     }
@@ -470,7 +472,7 @@ public class StartingActivity extends BaseActivity {
         // is still open, home is entered later from onRequestPermissionsResult.
         hasAd = false;
         stopCountdown();
-        if (!requestingPermission) {
+        if (!requestingPermission && !homeEntered) {
             tryEnterHome();
         }
     }
@@ -541,7 +543,7 @@ public class StartingActivity extends BaseActivity {
          */
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Every result except a server error is logged and stored.
+            // Every result except a server error is logged and its type stored.
             if (location != null && location.getLocType() != BDLocation.TypeServerError) {
                 StringBuffer sb = new StringBuffer(256);
                 sb.append("time : ");
@@ -617,9 +619,14 @@ public class StartingActivity extends BaseActivity {
                     sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
                 }
                 logInfo2("onReceive", sb.toString());
-                // Latitude, longitude and the location type are written to App fields.
-                App.destLatitude = location.getLatitude();
-                App.destLongitude = location.getLongitude();
+                // The location type is always stored; latitude and longitude only for successful
+                // GPS, network and offline results.
+                int locType = location.getLocType();
+                if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+                        || locType == BDLocation.TypeOffLineLocation) {
+                    App.destLatitude = location.getLatitude();
+                    App.destLongitude = location.getLongitude();
+                }
                 App.searchPage = location.getLocType();
 
                 // Only a network fix sets city and address and stops location. Other fix types
