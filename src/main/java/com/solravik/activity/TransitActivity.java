@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,8 +33,7 @@ public class TransitActivity extends Activity {
 	private String[] steps;
 	
 	/**
-	 * Icons are indexed by step position, so at most nine steps can be shown. A tenth row would
-	 * index past this array.
+	 * Icons are indexed by step position. Rows past the ninth are shown without an icon.
 	 */
 	private int[] lineIcons = { R.drawable.map_icon_num1,
 			R.drawable.map_icon_num2, R.drawable.map_icon_num3,
@@ -76,7 +76,7 @@ public class TransitActivity extends Activity {
 			String endAddress = bundle.getString("transitEndName");
 			steps = bundle.getStringArray("transitStep");
 			
-			String startToEnd = startAddress + highLight(getString(R.string.start_to_end)) + endAddress;
+			CharSequence startToEnd = TextUtils.concat(startAddress, highLight(getString(R.string.start_to_end)), endAddress);
 			
 			startToEndText.setText(startToEnd);
 			distanceText.setText(distance);
@@ -138,7 +138,7 @@ public class TransitActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			holder.icon.setImageResource(lineIcons[position]);
+			holder.icon.setImageResource(position < lineIcons.length ? lineIcons[position] : 0);
 			holder.content.setText(steps[position]);			
 			return convertView;
 		}	
