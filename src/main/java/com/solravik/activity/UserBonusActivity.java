@@ -89,6 +89,11 @@ public class UserBonusActivity extends Activity implements View.OnClickListener 
 					holder.date.setText(record.getString("Idate"));
 					holder.amount.setText(getString(R.string.funds_happening_record) + record.getString("FSAmount"));
 					holder.balance.setText(getString(R.string.funds_balance_record) + record.getString("YXAmount"));
+				} else {
+					holder.title.setText("");
+					holder.date.setText("");
+					holder.amount.setText("");
+					holder.balance.setText("");
 				}
 			} catch (Exception e) {
 				DebugLog2.logDebug("UserBonusActivity", e.getMessage());
@@ -192,6 +197,7 @@ public class UserBonusActivity extends Activity implements View.OnClickListener 
 							if(!transferred){
 								transferred=true;
 							}
+							setResult(RESULT_OK);
 							//余额清零后重新显示
 							bonus = "0";
 							String balanceText = String.format(getString(R.string.bonus_balance_num), "￥" + bonus + ".00");
@@ -290,7 +296,6 @@ public class UserBonusActivity extends Activity implements View.OnClickListener 
 	
 	private Runnable recordsRunnable = new Runnable() {
 		public void run() {
-			loadCancelled = false;
 			UserMemberNet userMemberNet = UserMemberNet.getInstance();
 			if (!NetworkUtil.isNetworkDisconnected(UserBonusActivity.this)) {
 				try {
@@ -311,7 +316,6 @@ public class UserBonusActivity extends Activity implements View.OnClickListener 
 	
 	private Runnable moreRecordsRunnable = new Runnable() {
 		public void run() {
-			loadCancelled = false;
 			UserMemberNet userMemberNet = UserMemberNet.getInstance();
 			if (!NetworkUtil.isNetworkDisconnected(UserBonusActivity.this)) {
 				try {
@@ -445,6 +449,7 @@ public class UserBonusActivity extends Activity implements View.OnClickListener 
 				balanceLayout.setVisibility(View.INVISIBLE);
 				recordsLayout.setVisibility(View.VISIBLE);
 				if(!recordsLoaded){
+					loadCancelled=false;
 					showRecordsLoading();
 					new Thread(recordsRunnable).start();
 				}
@@ -476,9 +481,6 @@ public class UserBonusActivity extends Activity implements View.OnClickListener 
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onDestroy();
-		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
