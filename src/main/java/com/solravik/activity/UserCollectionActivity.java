@@ -299,6 +299,10 @@ public class UserCollectionActivity extends BaseActivity {
 			holder.zhoubianLayout.setVisibility(View.GONE);
 			holder.distance.setVisibility(View.GONE);
 
+			boolean editing = rightButton.getText().toString().equals("取消");
+			holder.deleteIcon.setAlpha(editing ? 1 : 0);
+			holder.deleteIcon.setVisibility(editing ? View.VISIBLE : View.GONE);
+
 			try {
 				JSONObject hotel = new JSONObject(items.get(position)
 						.toString());
@@ -321,14 +325,13 @@ public class UserCollectionActivity extends BaseActivity {
 
 				String ad = hotel.getString("HotelAD");
 
-				if (ad.equals("")) {
+				if (ad.equals("") || ad.equals("在这里输入一句话广告，25个字以内")) {
 					holder.recommendIcon.setVisibility(View.GONE);
 				} else {
 					holder.recommendIcon.setVisibility(View.VISIBLE);
 				}
 
-				// The placeholder ad sentence is blanked here, but the recommend icon above is
-				// shown for any non-empty ad, placeholder included.
+				// The placeholder ad sentence is blanked here, as for the recommend icon above.
 				holder.hotelArea
 						.setText(ad.equals("")
 								|| ad.equals("在这里输入一句话广告，25个字以内") ? ""
@@ -426,12 +429,11 @@ public class UserCollectionActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs on the LoadTask worker thread. currentAction records which request was made last, and
-	 * showToast uses it to pick how the reply is parsed. Any exception turns into the "hosterror"
-	 * result.
+	 * Runs on the LoadTask worker thread. LoadTask sets currentAction to this request's action on
+	 * the main thread before showToast, which uses it to pick how the reply is parsed. Any
+	 * exception turns into the "hosterror" result.
 	 */
 	public String logInfo(String action, String data) {
-		currentAction = action;
 		String ret = "";
 		Map<String, String> params = HttpManager.init(this);
 		params.put("restcard", restCard);
@@ -459,8 +461,11 @@ public class UserCollectionActivity extends BaseActivity {
 	}
 
 	public class LoadTask extends AsyncTask<String, Integer, String> {
+		private String action;
+
 		@Override
 		protected String doInBackground(String... params) {
+			action = params[0];
 			return logInfo(params[0], params[1]);
 		}
 
@@ -468,6 +473,7 @@ public class UserCollectionActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			hideLoading2();
 			if (!result.equals("hosterror") && result != "hosterror") {
+				currentAction = action;
 				showToast(result);
 			} else {
 				Toast.makeText(UserCollectionActivity.this,
@@ -515,8 +521,8 @@ public class UserCollectionActivity extends BaseActivity {
 						}
 					}
 					hotels = newData;
-					// A fresh adapter starts a new views list, and its rows come back with the
-					// layout's default icon state, which is why the label is reset to "编辑".
+					// A fresh adapter starts a new views list, and its rows take their icon state
+					// from the label, which is reset to "编辑" so the icons come back hidden.
 					adapter = new HotelAdapter(hotels);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
