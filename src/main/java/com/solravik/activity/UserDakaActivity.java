@@ -126,6 +126,7 @@ public class UserDakaActivity extends BaseActivity {
 			if (!pic.equals("") && !pic.equals(cityPic)) {
 				loadImage(pic, cityImageView);
 				AppPrefs.saveDakaPicUrl(this, pic);
+				cityPic = pic;
 			}
 
 			// 每次刷新清空一次
@@ -322,8 +323,11 @@ public class UserDakaActivity extends BaseActivity {
 
 	public class LoadTask extends AsyncTask<String, String, String> {
 
+		private String action = "";
+
 		@Override
 		protected String doInBackground(String... arg0) {
+			action = arg0[0];
 			return requestServer(arg0[0]);
 		}
 
@@ -338,6 +342,7 @@ public class UserDakaActivity extends BaseActivity {
 						.show();
 				return;
 			}
+			currentRequest = action;
 			showToast(result);
 			super.onPostExecute(result);
 		}
@@ -387,12 +392,12 @@ public class UserDakaActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			DebugLog2.logDebug(logTag + "_afterData", e.toString());
+			Toast.makeText(this, getString(R.string.result_error),
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
 	public String requestServer(String action) {
-		currentRequest = action;
-
 		Map<String, String> postParam = HttpManager.init(this);
 
 		String tmp = AppPrefs.md5(restCard + "YOUR_SIGN_SALT");
