@@ -260,6 +260,8 @@ public class UserDakaCityActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			DebugLog2.logDebug(logTag + "_afterData", e.toString());
+			Toast.makeText(this, getString(R.string.result_error),
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
