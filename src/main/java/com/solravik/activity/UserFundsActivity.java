@@ -141,6 +141,9 @@ public class UserFundsActivity extends Activity implements View.OnClickListener 
 				}
 			});
 		}
+		// Reset on the main thread at the start of every load so that an earlier cancel cannot
+		// suppress this result, while a cancel made before the worker runs still holds.
+		cancelled = false;
 		loadingDialog.show();
 		new Thread(loadRunnable).start();
 	}
@@ -204,9 +207,6 @@ public class UserFundsActivity extends Activity implements View.OnClickListener 
 	private Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Reset at the start of every load so that an earlier cancel cannot suppress this
-			// result.
-			cancelled = false;
 			UserMemberNet memberNet = UserMemberNet.getInstance();
 			if (!NetworkUtil.isNetworkDisconnected(UserFundsActivity.this)) {
 				// responseData is written here on the worker thread before the message is sent;
@@ -329,11 +329,15 @@ public class UserFundsActivity extends Activity implements View.OnClickListener 
 				holder = (FundsRecordHolder) convertView.getTag();
 			}
 			try {
+				holder.titleTv.setText("");
+				holder.dateTv.setText("");
+				holder.amountTv.setText("");
+				holder.balanceTv.setText("");
 				JSONObject json = records.getJSONObject(position);
 				if (json.getBoolean("Result")) {
                     // Summary is trimmed and joined to OrderId with a full-width colon: " Refund "
                     // and "A1" give "Refund：A1". A missing key throws, and the exception is logged
-                    // and the row left as it was.
+                    // and the rest of the row left blank.
                     holder.titleTv.setText(json.getString("Summary").trim() + "：" + json.getString("OrderId"));
                     holder.dateTv.setText(json.getString("Idate"));
                     holder.amountTv.setText(getString(R.string.funds_happening_record) + json.getString("FSAmount"));
