@@ -32,6 +32,7 @@ public class UserThirdDengluActivity extends Activity implements View.OnClickLis
 	private Button loginButton, thirdDingButton;
 
 	private boolean cancelled = false;
+	private volatile int requestSeq = 0;
 	private UserMemberNet loginService;
 	private String response;
 	private JSONObject result;
@@ -125,12 +126,13 @@ public class UserThirdDengluActivity extends Activity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 
-			if (cancelled) {
+			if (cancelled || msg.arg1 != requestSeq) {
 				return;
 			}
 			switch (msg.what) {
 			case 1:
 				hideLoading();
+				response = (String) msg.obj;
 				try {
 					DebugLog2.logDebug("UserThirdDengluActivity_mHandler", response + "");
 					JSONArray json = new JSONArray(response);
@@ -160,21 +162,20 @@ public class UserThirdDengluActivity extends Activity implements View.OnClickLis
 
 		@Override
 		public void run() {
-			// Reset at the start of each attempt, so a retry after a cancel delivers its reply.
-			cancelled = false;
+			final int seq = requestSeq;
 			if (loginService == null) {
 				loginService = UserMemberNet.getInstance();
 			}
 			// When offline, no request is made and only message 2 is sent.
 			if (!NetworkUtil.isNetworkDisconnected(UserThirdDengluActivity.this)) {
-				response = loginService.registerUser(shareId, shareAgentId, userName, userLogo);
-				if (response != null) {
-					handler.sendEmptyMessage(1);
+				String reply = loginService.registerUser(shareId, shareAgentId, userName, userLogo);
+				if (reply != null) {
+					handler.obtainMessage(1, seq, 0, reply).sendToTarget();
 				} else {
-					handler.sendEmptyMessage(2);
+					handler.obtainMessage(2, seq, 0).sendToTarget();
 				}
 			} else {
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, seq, 0).sendToTarget();
 			}
 		}
 	};
@@ -183,6 +184,9 @@ public class UserThirdDengluActivity extends Activity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_third_denglu:
+			// Reset at the start of each attempt, so a retry after a cancel delivers its reply.
+			cancelled = false;
+			requestSeq++;
 			showLoading();
 			new Thread(loginTask).start();
 			break;
