@@ -513,6 +513,7 @@ public class UserTixianActivity extends BaseActivity implements View.OnClickList
 			DialogUtil.showToast(msg);// 提示错误
 		} catch (Exception e) {
 			DebugLog2.logDebug(TAG, e.toString());
+			DialogUtil.showToast("数据有误，请检查金额后重试");
 		}
 	}
 
@@ -540,5 +541,13 @@ public class UserTixianActivity extends BaseActivity implements View.OnClickList
 		DebugLog2.logDebug(TAG, "onCreate");
 		AppManager.getInstance().addActivity(this);
 		initView();
+	}
+
+	@Override
+	public void onDestroy() {
+		stopCountdown();
+		countdownHandler.removeMessages(291);
+		countdownSeconds = 60;
+		super.onDestroy();
 	}
 }
