@@ -108,6 +108,7 @@ public class UserYhqActivity extends BaseActivity {
             Toast.makeText(this, getString(R.string.mine_hasnot_login),
                     Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rdgYhq);
@@ -191,12 +192,6 @@ public class UserYhqActivity extends BaseActivity {
         try {
             String restCard = App.appConfig.restCard;// 商家编号
             String userToken = AppPrefs.getUserToken(this);// 登录后的token
-            // While App.isUpgrading is set, both request values are replaced with other App
-            // fields, so the stored login token is not sent.
-            if (App.isUpgrading) {
-                restCard = App.pendingUpdateUrl;
-                userToken = App.defaultPin;
-            }
 
             params.put("restCard", restCard);
             params.put("userToken", userToken);
@@ -219,7 +214,7 @@ public class UserYhqActivity extends BaseActivity {
 
     /**
      * Despite its name, this parses the response, splits the coupons into the three tabs and sets
-     * their adapters. A toast appears only when RespCode is not "0".
+     * their adapters. A toast appears when RespCode is not "0" or the response cannot be parsed.
      */
     public void showToast(String result) {
         try {
@@ -285,7 +280,10 @@ public class UserYhqActivity extends BaseActivity {
                 Toast.makeText(UserYhqActivity.this, RespMsg, App.defaultPage).show();
             }
         } catch (Exception e) {
-
+            DebugLog2.logDebug("UserYhqActivity->_parse", e.toString());
+            Toast.makeText(UserYhqActivity.this,
+                    getString(R.string.result_error), App.defaultPage)
+                    .show();
         }
     }
 
