@@ -1,6 +1,7 @@
 package com.solravik.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,6 +38,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -126,7 +128,7 @@ public class WebtopActivity extends BaseActivity{
 	private void callInviteShareCallback(){
 		//  回调到网页端
 		String strUrlCallBack = "javascript:InviteShare_CallBack(" + toJsArgument(shareOpId) + ")";
-		loadPage(WebtopActivity.this.webView, strUrlCallBack);
+		WebtopActivity.this.webView.loadUrl(strUrlCallBack);
 	}
 	
 	private String toJsArgument(String value) {
@@ -204,8 +206,12 @@ public class WebtopActivity extends BaseActivity{
 					localIntent.setAction("android.intent.action.VIEW");
 					localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					localIntent.setData(Uri.parse(url));
-					startActivity(localIntent);
-					WebtopActivity.this.finish();
+					try {
+						startActivity(localIntent);
+						WebtopActivity.this.finish();
+					} catch (ActivityNotFoundException e) {
+						DebugLog2.logDebug(logTag7, "no activity for " + url);
+					}
 					return true;
 				}else if(url.indexOf("wx.tenpay.com")>0){
 					Intent intent = new Intent(WebtopActivity.this, WebtopActivity.class);
@@ -391,27 +397,44 @@ public class WebtopActivity extends BaseActivity{
 				}
 				File file = new File(root + "/Download/" + new Date().getTime() + temp);
 				InputStream in = null;
-				URL url = new URL(imageUrl);
-				HttpURLConnection urlconn = (HttpURLConnection) url
-						.openConnection();
-				urlconn.setRequestMethod("GET");
-				urlconn.setConnectTimeout(20 * 1000);
-				
-				if (urlconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					in = urlconn.getInputStream();
-				}
-				
-				byte[] buf = new byte[4096];
-				FileOutputStream fos = new FileOutputStream(file);
-				while (true) {
-					int numRead = in.read(buf);
-					if (numRead == -1) {
-						break;
+				FileOutputStream fos = null;
+				HttpURLConnection urlconn = null;
+				try {
+					URL url = new URL(imageUrl);
+					urlconn = (HttpURLConnection) url
+							.openConnection();
+					urlconn.setRequestMethod("GET");
+					urlconn.setConnectTimeout(20 * 1000);
+					
+					int responseCode = urlconn.getResponseCode();
+					if (responseCode == HttpURLConnection.HTTP_OK) {
+						in = urlconn.getInputStream();
 					} else {
-						fos.write(buf, 0, numRead);
+						throw new IOException("HTTP " + responseCode);
+					}
+					
+					byte[] buf = new byte[4096];
+					fos = new FileOutputStream(file);
+					while (true) {
+						int numRead = in.read(buf);
+						if (numRead == -1) {
+							break;
+						} else {
+							fos.write(buf, 0, numRead);
+						}
+					}
+					fos.close();
+				} finally {
+					if (fos != null) {
+						try { fos.close(); } catch (IOException ignored) { }
+					}
+					if (in != null) {
+						try { in.close(); } catch (IOException ignored) { }
+					}
+					if (urlconn != null) {
+						urlconn.disconnect();
 					}
 				}
-				fos.close();
 				result = "图片已保存至：/Download 文件夹";
 				DebugLog2.logDebug(logTag7 + "_保存成功！", "图片已保存至：/Download 文件夹");
 			} catch (Exception e) {
