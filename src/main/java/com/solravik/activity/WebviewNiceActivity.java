@@ -2,6 +2,7 @@ package com.solravik.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -74,7 +75,7 @@ public class WebviewNiceActivity extends BaseActivity{
 	private void callInviteShareCallback(){
 		//  回调到网页端
 		String strUrlCallBack = "javascript:InviteShare_CallBack(" + inviteId + ")";
-		loadPage(WebviewNiceActivity.this.webView, strUrlCallBack);
+		WebviewNiceActivity.this.webView.loadUrl(strUrlCallBack);
 	}
     
     public void loadPage(WebView wbview, String strUrl){
@@ -251,8 +252,12 @@ public class WebviewNiceActivity extends BaseActivity{
 					localIntent.setAction("android.intent.action.VIEW");
 					localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					localIntent.setData(Uri.parse(url));
-					startActivity(localIntent);
-					WebviewNiceActivity.this.finish();
+					try {
+						startActivity(localIntent);
+						WebviewNiceActivity.this.finish();
+					} catch (ActivityNotFoundException e) {
+						DebugLog2.logDebug(logTag8 + "_wbv_client", "no activity for " + url);
+					}
 					return true;
 				} 
 				
