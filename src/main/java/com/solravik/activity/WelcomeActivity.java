@@ -119,6 +119,7 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        jumpHandler.removeMessages(1);
         // This stops the shared client started in onCreate, but App still holds the client.
         locationClient.stop();
     }
