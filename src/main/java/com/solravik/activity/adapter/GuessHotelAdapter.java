@@ -217,6 +217,10 @@ public class GuessHotelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
         } catch (Exception e) {
+            holder.lineLayout.setTag(null);
+            holder.lineLayout.setOnClickListener(null);
+            holder.likeIcon.setOnClickListener(null);
+            DebugLog2.logDebug(tag + "_bind", e.toString());
         }
     }
 
