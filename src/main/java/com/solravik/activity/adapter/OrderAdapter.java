@@ -63,9 +63,12 @@ public class OrderAdapter extends FooterRecyclerAdapter {
         try {
             JSONObject jsonObject = orders.getJSONObject(position);
 
+            holder.orderLayout.setTag(R.id.tag_f, null);
+            holder.orderLayout.setOnClickListener(null);
+
             boolean result = jsonObject.getBoolean("Result");
 
-            // When Result is false, the text fields keep whatever they held. The click tag,
+            // When Result is false, the text fields are cleared. The click tag,
             // listener and image are still set.
             if (result) {
 
@@ -164,6 +167,14 @@ public class OrderAdapter extends FooterRecyclerAdapter {
                     holder.stateText.setText("已取消");
 
                 }
+            } else {
+                holder.hotelNameText.setText("");
+                holder.orderNumText.setText("");
+                holder.priceText.setText("");
+                holder.startDateText.setText("");
+                holder.endDateText.setText("");
+                holder.nightsText.setText("");
+                holder.stateText.setText("");
             }
 
             // The full order JSON goes to OrderDetailsActivity as "data" with type 1.
@@ -193,6 +204,8 @@ public class OrderAdapter extends FooterRecyclerAdapter {
             // missing HotelLogo only skips the image.
             if (!imgUrl.equals("")) {
                 ((UserOrdersActivity) context).loadImage(imgUrl, holder.hotelImage);
+            } else {
+                holder.hotelImage.setImageDrawable(null);
             }
 
         } catch (Exception e) {
