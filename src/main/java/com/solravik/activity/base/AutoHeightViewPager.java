@@ -125,6 +125,11 @@ public class AutoHeightViewPager extends ViewPager {
         }
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scrollable && super.onInterceptTouchEvent(ev);
+    }
+
 
     /**
      * 通过数据调整布局高度
