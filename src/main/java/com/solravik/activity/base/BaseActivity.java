@@ -37,6 +37,8 @@ public class BaseActivity extends AppCompatActivity {
 
     public Context activityContext;
 
+    private boolean exitReceiverRegistered = false;
+
     /**
      * One "ExitApp" broadcast finishes every activity that currently has this receiver registered.
      */
@@ -77,7 +79,10 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // Pairs with the registration in onResume.
-        unregisterReceiver(exitReceiver);
+        if (exitReceiverRegistered) {
+            unregisterReceiver(exitReceiver);
+            exitReceiverRegistered = false;
+        }
     }
 
     /**
@@ -264,6 +269,7 @@ public class BaseActivity extends AppCompatActivity {
         // Registered on each resume, so the activity reacts to the exit broadcast only after it
         // has been resumed.
         registerReceiver(exitReceiver, intentFilter);
+        exitReceiverRegistered = true;
 
         JPushInterface.onResume(this);
 
