@@ -63,7 +63,7 @@ public class AreaFragment extends BaseFragment {
 
 
         // Skipped while detached, since the adapter and layout manager need a Context.
-        if (getActivity() != null) {
+        if (getActivity() != null && recyclerView != null) {
             logInfo("setDataShow", "2");
             TagAdapter dataAdapter = new TagAdapter(getActivity(), array);
 
