@@ -173,8 +173,8 @@ public class GuessFragment extends BaseFragment {
                 String status = v.getTag(R.id.tag_f).toString();
                 String hotelId = v.getTag(R.id.tag_ff).toString();
 
-                // Only one pending action and one button are held. handleLikeResult acts on
-                // whichever click set them last.
+                // Each LikeTask keeps the action and button of its own click and restores them
+                // before handleLikeResult runs.
                 pendingUrl = status.equals("1") ? removeUserUrl : addUserUrl;
                 String restcard = App.appConfig.restCard;
                 String[] params = new String[]{pendingUrl, restcard, hotelId};
@@ -195,6 +195,9 @@ public class GuessFragment extends BaseFragment {
 
 
     private class LikeTask extends AsyncTask<String, Void, LocationResult> {
+
+        private final ImageView button = likeButton;
+        private final String url = pendingUrl;
 
         @Override
         protected void onPreExecute() {
@@ -231,6 +234,8 @@ public class GuessFragment extends BaseFragment {
             // Loading is hidden before parsing, even when the request failed and result is null.
             hideLoading();
             String msg = parseResult(result);
+            likeButton = button;
+            pendingUrl = url;
             handleLikeResult(msg);
 
         }
