@@ -130,6 +130,11 @@ public class OrderFragment extends BaseFragment {
             }
         } catch (Exception e) {
             logInfo("showOrders", e.toString());
+            // 取失败时保留“更多”页脚，可再点一次重取这一页
+            emptyText.setVisibility(View.GONE);
+            adapter.setFooterVisible(true);
+            adapter.notifyDataSetChanged();
+            return;
         }
         emptyText.setVisibility(orders.length() == 0 ? View.VISIBLE : View.GONE);
         adapter.setFooterVisible(count >= PAGE_SIZE);
