@@ -1,6 +1,7 @@
 package com.solravik.activity.loop;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -16,6 +17,16 @@ public class LoopViewPager extends ViewPager {
 	private PagerAdapter realAdapter;
 
 	private int scrollState = SCROLL_STATE_IDLE;
+
+	private final DataSetObserver realObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			PagerAdapter wrapper = getAdapter();
+			if (wrapper != null) {
+				wrapper.notifyDataSetChanged();
+			}
+		}
+	};
 
 	public LoopViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -40,7 +51,13 @@ public class LoopViewPager extends ViewPager {
 
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
+		if (realAdapter != null) {
+			realAdapter.unregisterDataSetObserver(realObserver);
+		}
 		realAdapter = adapter;
+		if (adapter != null) {
+			adapter.registerDataSetObserver(realObserver);
+		}
 		super.setAdapter(adapter == null ? null : new LoopAdapter());
 		if (getRealCount() > 1) {
 			setCurrentItem(1, false);
