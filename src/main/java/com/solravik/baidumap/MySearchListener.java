@@ -150,7 +150,7 @@ public class MySearchListener implements MKSearchListener{
 			if(distance > 1000)
 			{
 				dis = String.valueOf(distance/1000)+"."+String.format("%03d", distance%1000);
-				transitDistance = (dis+"公里---节点数量:"+result.getNumPlan());
+				transitDistance = (dis+"公里---节点数量:"+route.getNumLines());
 			}
 			else
 			{
