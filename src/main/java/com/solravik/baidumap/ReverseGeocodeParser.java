@@ -45,7 +45,7 @@ public class ReverseGeocodeParser
 					.openConnection();
 
 			this.connection.setRequestMethod("GET");
-			this.connection.setDoOutput(true);
+			this.connection.setDoOutput(false);
 			// Only a 10-second read timeout is set. Connecting uses the platform default.
 			this.connection.setReadTimeout(10000);
 
