@@ -28,6 +28,7 @@ private HttpURLConnection connection = null;
 	public String sendAliPass(DataRecordA order) {
 
 		String flag = null;
+		HttpURLConnection connection = null;
 		try
 		{
 			// Create a new HttpURLConnection.
