@@ -29,6 +29,7 @@ private HttpURLConnection connection = null;
 	public JSONObject getAlipayToken(String authCode) {
 
 		JSONObject jsonObject = null;
+		HttpURLConnection connection = null;
 		try
 		{
 			// Create a new HttpURLConnection.
