@@ -35,6 +35,7 @@ public class AliTokenNet {
     public JSONObject getAliData(String authCode) {
         BufferedInputStream bis = null;
         JSONObject aliToken = null;
+        HttpURLConnection hc = null;
         try {
 
             URL url = new URL(NET_URL);
