@@ -32,6 +32,7 @@ public class AlixCallBackNet {
     public int getCheckSign(String content, String sign) {
         int result = 1;
         BufferedInputStream bis = null;
+        HttpURLConnection hc = null;
         try {
             URL url = new URL(NET_URL);
             hc = (HttpURLConnection) url.openConnection();
