@@ -41,7 +41,7 @@ public class AlixNet {
 	}
 
 	/**
-	 * Reassigned by every request, so it holds only the latest call's connection.
+	 * Not assigned by the requests below; each call keeps its own connection in a local variable.
 	 */
 	private HttpURLConnection hc = null;
 
@@ -55,6 +55,7 @@ public class AlixNet {
 			String contactor, String hotelid, String roominfo,
 			String totalFee, String restcard, String sex, String imei,String mileso,String roomPriceSum,String coupon)
 			 {
+		HttpURLConnection hc = null;
 		// Built only for the log line below and never sent. It holds only some of the header
 		// values.
 		String msg = "checkInTime=" + checkInTime + "&departureTime="
@@ -139,6 +140,7 @@ public class AlixNet {
 			String contactor, String hotelid, String roominfo,
 			String totalFee, String restcard, String sex, String token,String imei,String mileso,String roomPriceSum,String coupon)
 			 {
+		HttpURLConnection hc = null;
 		// Same request as the overload without token, plus the Token header.
 		String msg = "checkInTime=" + checkInTime + "&departureTime="
 				+ departureTime + "&lastarrtime=" + lastarrtime
@@ -214,6 +216,7 @@ public class AlixNet {
 			String contactor, String hotelid, String roominfo,
 			String totalFee, String restcard, String sex,String token, String imei,String mileso,String roomPriceSum,String coupon,String sign,String iscard,String xscouponcode,String cancelInsuranceCount)
 			  {
+		HttpURLConnection hc = null;
 		// The log uses qxx for cancelInsuranceCount, while the header sends it as quxiaoxian.
 		String msg = "checkInTime=" + checkInTime + "&departureTime="
 				+ departureTime + "&lastarrtime=" + lastarrtime
