@@ -30,6 +30,7 @@ public class CallBackClient {
 	public int sendCallBack(String content, String sign)
 	{
 		int flag = 1;
+		HttpURLConnection connection = null;
 		try
 		{
 			// Create a new HttpURLConnection.
