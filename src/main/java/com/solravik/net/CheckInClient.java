@@ -49,6 +49,7 @@ private HttpURLConnection connection = null;
 							+ "&etime=" + endtime + "&isclock=" + isOnHourRoom);
 		
 		String checkinResult = "";
+		HttpURLConnection connection = null;
 		try {
 			// Create a new HttpURLConnection.
 			URL url = new URL("http://a.hotelapp.example//RSATrade");
