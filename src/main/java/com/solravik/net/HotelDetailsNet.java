@@ -33,6 +33,7 @@ public class HotelDetailsNet {
     public ArrayList<String> fetchRoomPrices(String hotelID,String checkinTime,String departureTime)
     {
         ArrayList<String> aryList=null;
+        HttpURLConnection conn=null;
         try {
 
             URL url = new URL("https://api.hotelbooking.example/HotelDetails");
@@ -84,6 +85,7 @@ public class HotelDetailsNet {
     public JSONArray fetchHotelImages(String hotelID)
     {
         JSONArray jsonArray=null;
+        HttpURLConnection conn=null;
         try {
             URL url = new URL("http://api.hotelbooking.example/HotelDetails");
             conn=(HttpURLConnection)url.openConnection();
@@ -119,6 +121,7 @@ public class HotelDetailsNet {
     public JSONArray fetchHotelComments(String hotelID,int pageCurrent)
     {
         JSONArray jsonArray=null;
+        HttpURLConnection conn=null;
         try {
             URL url = new URL("http://api.hotelbooking.example/HotelDetails");
             conn=(HttpURLConnection)url.openConnection();
