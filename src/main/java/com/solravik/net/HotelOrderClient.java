@@ -34,6 +34,7 @@ public class HotelOrderClient {
 
     public JSONObject getOrderPriceAndComm(String sdate,String  edate,String hotelid,String roominfo,String restcard,String youhuiquan,String xsCode,String qxx){
         String url = "http://a.hotelorders.example/HotelOrder";
+        HttpURLConnection connection = null;
         try {
             DebugLog2.logDebug("getOrderPriceAndComm：", "sdate="+ sdate+ "&edate="+edate+
                     "&hotelid=" + hotelid +"&roominfo=" +roominfo+"&restcard="+restcard+"&youhuiquan="+youhuiquan+
@@ -98,6 +99,7 @@ public class HotelOrderClient {
 
     public JSONObject addOrderInZero(String sdate,String  edate,String lastarrtime,String mobile,String contator,String hotelid,String roominfo,String restcard,String gender){
         String url = "http://a.hotelorders.example/HotelOrder";
+        HttpURLConnection connection = null;
         try {
             DebugLog2.logDebug("addOrderInZero：", "sdate=" + sdate
                     + "&edate=" + edate
@@ -169,6 +171,7 @@ public class HotelOrderClient {
 
     public JSONObject addUbkOrder(String sdate,String  edate,String lastarrtime,String mobile,String contator,String hotelid,String roominfo,String restcard,String gender,String extendId,String fbt,String tc,String couponCode,String sign,String iCard,String xsCode,String qxx,boolean isHourRoom,String stime,String etime){
         String url = "http://a.hotelorders.example/HotelOrder";
+        HttpURLConnection connection = null;
         try {
             DebugLog2.logDebug("addUbkOrder：", "sdate=" + sdate
                     + "&edate=" + edate
