@@ -24,7 +24,7 @@ public class HotelOrderNet {
 	private static final String TAG = "HotelOrderNet->";
 	private static final String NET_URL = "https://api.hotelbooking.example/HotelOrder";
 	/**
-	 * Holds the connection of the request in progress. Each method assigns it before connecting
+	 * Not used by the request methods. Each method keeps its own connection in a local variable
 	 * and disconnects it in its finally block.
 	 */
 	private HttpURLConnection hc = null;
@@ -51,6 +51,7 @@ public class HotelOrderNet {
 			String hotelid, String roominfo, String restcard, String youhuiquan,String CancelInsuranceCount) {
 
 		JSONObject result = null;
+		HttpURLConnection hc = null;
 
 		try {
 			Utility.log(
@@ -143,6 +144,7 @@ public class HotelOrderNet {
 			String roominfo, String restcard, String gender) {
 
 		JSONObject result = null;
+		HttpURLConnection hc = null;
 
 		try {
 			Utility.log(
@@ -229,6 +231,7 @@ public class HotelOrderNet {
 			String fbt, String tc, String coupon, String sign, String iCard,String CancelInsuranceCount) {
 
 		JSONObject result = null;
+		HttpURLConnection hc = null;
 
 		try {
 			Utility.log(
@@ -326,6 +329,7 @@ public class HotelOrderNet {
 			String youhuiquan, String xsCouponcode,String CancelInsuranceCount) {
 
 		JSONObject result = null;
+		HttpURLConnection hc = null;
 
 		try {
 			Utility.log(
@@ -404,6 +408,7 @@ public class HotelOrderNet {
 			String xscouponcode,String CancelInsuranceCount) {
 
 		JSONObject result = null;
+		HttpURLConnection hc = null;
 
 		try {
 			Utility.log(
@@ -503,6 +508,7 @@ public class HotelOrderNet {
 			String orderAmount) {
 
 		String result = null;
+		HttpURLConnection hc = null;
 		try {
 			// The user token is masked in the log line but still sent in full in the request
 			// header.
