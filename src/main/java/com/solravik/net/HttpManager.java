@@ -73,7 +73,7 @@ public class HttpManager {
 		return pm;
 	}
 	
-	public static String get(String url) throws ClientProtocolException, IOException{
+	public static synchronized String get(String url) throws ClientProtocolException, IOException{
 		String result;
 		HttpGet request = new HttpGet(url);
 		HttpResponse response = client.execute(request);
@@ -82,11 +82,14 @@ public class HttpManager {
 			result = EntityUtils.toString(response.getEntity());
 			return result;
 		}
+		if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
+		}
 		
 		return null;
 	}
 	
-	public static String post(String url, Map<String, String>parameters) throws ClientProtocolException, IOException{
+	public static synchronized String post(String url, Map<String, String>parameters) throws ClientProtocolException, IOException{
 		String result;
 		HttpPost request = new HttpPost(url);
 		List<BasicNameValuePair> bps = new ArrayList<BasicNameValuePair>();
@@ -104,6 +107,9 @@ public class HttpManager {
 			result = EntityUtils.toString(response.getEntity());
 			return result;
 		}		
+		if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
+		}
 		
 		return null;
 	}
