@@ -7,6 +7,7 @@ import com.solravik.util.Utility;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.io.UnsupportedEncodingException;
 
 public class SolravikUpdateNet {
 	private static final String TAG = "SolravikUpdateNet";
@@ -24,6 +25,10 @@ public class SolravikUpdateNet {
 		return instance;
 	}
 
+	private static String decode(String s) throws UnsupportedEncodingException {
+		return s == null ? null : URLDecoder.decode(s, "UTF-8");
+	}
+
 	public boolean update() {
 		boolean result = false;
 		try {
@@ -39,7 +44,7 @@ public class SolravikUpdateNet {
 				info.version = hc.getHeaderField("version");
 				info.url = hc.getHeaderField("url");
 				info.force = hc.getHeaderField("force");
-				info.tips = URLDecoder.decode(hc.getHeaderField("tips"), "UTF-8");
+				info.tips = decode(hc.getHeaderField("tips"));
 
 				Utility.system("SolravikUpdateNet", "Version:" + App.version + "。" + info.toString());
 				if (!info.version.equals(App.version)) {
@@ -50,8 +55,8 @@ public class SolravikUpdateNet {
 					App.tips = info.tips;
 				}
 				App.myEvents = hc.getHeaderField("events");
-				App.myEventsInfo = URLDecoder.decode(hc.getHeaderField("eventsinfo"), "UTF-8");
-				App.myShareInfo = URLDecoder.decode(hc.getHeaderField("shareinfo"), "UTF-8");
+				App.myEventsInfo = decode(hc.getHeaderField("eventsinfo"));
+				App.myShareInfo = decode(hc.getHeaderField("shareinfo"));
 				if(hc.getHeaderField("payzerolimit")!=null){
 					App.payZeroLimit = hc.getHeaderFieldInt("payzerolimit", 0);
 				}
@@ -64,8 +69,8 @@ public class SolravikUpdateNet {
 				App.adImgIndex = hc.getHeaderField("adimg");
 				App.adUrlIndex = hc.getHeaderField("adurl");
 				App.hotelAd = hc.getHeaderField("hotelad");
-				App.hottitle = URLDecoder.decode(hc.getHeaderField("hottitle"), "UTF-8");
-				App.hotjson = URLDecoder.decode(hc.getHeaderField("hotjson"), "UTF-8");
+				App.hottitle = decode(hc.getHeaderField("hottitle"));
+				App.hotjson = decode(hc.getHeaderField("hotjson"));
 			} else {
 				result = false;
 			}
