@@ -28,9 +28,9 @@ public class TcpConnectionThread implements Runnable {
 
 	private Object lock = new Object();
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	public static TcpConnectionThread getInstance(){
 		if(instance == null) {
@@ -161,7 +161,7 @@ public class TcpConnectionThread implements Runnable {
 	/**
 	 * 队列通讯开始
 	 */
-	public void start() {
+	public synchronized void start() {
 		
 		cancelled = false;
 		if (!running) {
@@ -194,12 +194,10 @@ public class TcpConnectionThread implements Runnable {
 		while (running){
 			try{
 			
-			if (requestQueue.size() == 0) {
-				synchronized (lock) {
+			synchronized (lock) {
+				if (requestQueue.size() == 0) {
 					lock.wait();
-				}
-			} else {
-				synchronized (lock) {
+				} else {
 					lock.wait(200);
 				}
 			}
