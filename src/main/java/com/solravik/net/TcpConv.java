@@ -20,8 +20,8 @@ public class TcpConv implements Runnable {
 	private static final String			TAG			= "TcpConv";
 
 	public static TcpConv				tcpConv;
-	private Thread				mThread;
-	private HttpURLConnection	hc			= null;
+	private volatile Thread		mThread;
+	private volatile HttpURLConnection	hc	= null;
 
 	private static final int	MAX_TRYNUM	= 2;
 
@@ -30,9 +30,9 @@ public class TcpConv implements Runnable {
 	private Object				mutexSend	= new Object();
 
 	// 取消连接
-	private boolean				cancel		= false;
+	private volatile boolean	cancel		= false;
 	// 是否正在执行
-	private boolean				running		= false;
+	private volatile boolean	running		= false;
 
 	private Vector<Object[]>	sendQueue	= new Vector<Object[]>();
 
@@ -168,7 +168,10 @@ public class TcpConv implements Runnable {
 
 	public void close() {
 		Utility.dbug("close$$$$$$$$$$$$$$$$$$$$$$$$$@@@@@@@@@@@@@@@@@@@@@@@@@@$$$$$$$$$$$$$$$$$$$$$$$$$$$$$");
-		running = false;
+		synchronized (mutexSend) {
+			running = false;
+			mutexSend.notifyAll();
+		}
 	}
 
 	public void cancel() {
@@ -179,23 +182,28 @@ public class TcpConv implements Runnable {
 		if (sendQueue.size() > 0) {
 			sendQueue.removeAllElements();
 		}
-		if (hc != null) {
-			hc.disconnect();
+		HttpURLConnection conn = hc;
+		if (conn != null) {
+			conn.disconnect();
 		}
 	}
 
 	@Override
 	public void run() {
-		while (running) {
+		while (running && mThread == Thread.currentThread()) {
 			try {
-				if (sendQueue.size() == 0) {
-					synchronized (mutexSend) {
-						mutexSend.wait();
+				synchronized (mutexSend) {
+					if (!running) {
+						break;
 					}
-				} else {
-					synchronized (mutexSend) {
+					if (sendQueue.size() == 0) {
+						mutexSend.wait();
+					} else {
 						mutexSend.wait(200);
 					}
+				}
+				if (!running || mThread != Thread.currentThread()) {
+					break;
 				}
 
 				byte[] result = null;
