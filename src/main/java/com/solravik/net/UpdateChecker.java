@@ -8,6 +8,7 @@ import com.solravik.prefs.UpdateInfo;
 import com.solravik.util.AppPrefs;
 import com.solravik.util.DebugLog2;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -55,6 +56,11 @@ public class UpdateChecker{
 		}
 	}
 	
+	private String decodeHeader(String name) throws UnsupportedEncodingException {
+		String value = connection.getHeaderField(name);
+		return value == null ? null : URLDecoder.decode(value, "UTF-8");
+	}
+	
 	/**
 	 * @return boolean - 有无更新
 	 */
@@ -76,7 +82,7 @@ public class UpdateChecker{
 				info.url = connection.getHeaderField("url");
 				
 				info.force = connection.getHeaderField("force");
-				info.tips = URLDecoder.decode(connection.getHeaderField("tips"), "UTF-8");
+				info.tips = decodeHeader("tips");
 				
 				DebugLog2.logTransition("SolravikUpdateNet", "Version:"+App.versionName+"。"+info.toString());
 				
@@ -93,9 +99,9 @@ public class UpdateChecker{
 				
 				App.selectedCity = connection.getHeaderField("events");
 				
-				App.selectedArea = URLDecoder.decode(connection.getHeaderField("eventsinfo"), "UTF-8");
+				App.selectedArea = decodeHeader("eventsinfo");
 				
-				App.selectedDate = URLDecoder.decode(connection.getHeaderField("shareinfo"), "UTF-8");
+				App.selectedDate = decodeHeader("shareinfo");
 				
 				if (connection.getHeaderField("payzerolimit")!=null) {
 					App.screenWidth = connection.getHeaderFieldInt("payzerolimit",0);
@@ -116,9 +122,9 @@ public class UpdateChecker{
 				
 				App.currentCityName = connection.getHeaderField("hoteladnew");
 				
-				App.hotDestinationTip = URLDecoder.decode(connection.getHeaderField("hottitle"), "UTF-8");
+				App.hotDestinationTip = decodeHeader("hottitle");
 				
-				App.userName = URLDecoder.decode(connection.getHeaderField("hotjson"), "UTF-8");
+				App.userName = decodeHeader("hotjson");
 				
 				
 			}
@@ -163,11 +169,17 @@ public class UpdateChecker{
 				info.url = connection.getHeaderField("url");
 				
 				info.force = connection.getHeaderField("force");
-				info.tips = URLDecoder.decode(connection.getHeaderField("tips"), "UTF-8");
+				info.tips = decodeHeader("tips");
 				
 				DebugLog2.logTransition("SolravikUpdateNet", "Version:"+App.versionName+"。"+info.toString());
 				
-				if(versionCode < (App.versionCode = Integer.parseInt(info.code))){
+				int serverCode = versionCode;
+				try {
+					serverCode = App.versionCode = Integer.parseInt(info.code);
+				} catch (NumberFormatException e) {
+					DebugLog2.logDebug("SolravikUpdateNet", e.getMessage());
+				}
+				if(versionCode < serverCode){
 					result = true;
 					App.versionName = info.version;
 					App.appStoreUrlQQ = info.url;
@@ -180,9 +192,9 @@ public class UpdateChecker{
 				
 				App.selectedCity = connection.getHeaderField("events");
 				
-				App.selectedArea = URLDecoder.decode(connection.getHeaderField("eventsinfo"), "UTF-8");
+				App.selectedArea = decodeHeader("eventsinfo");
 				
-				App.selectedDate = URLDecoder.decode(connection.getHeaderField("shareinfo"), "UTF-8");
+				App.selectedDate = decodeHeader("shareinfo");
 				
 				if (connection.getHeaderField("payzerolimit")!=null) {
 					App.screenWidth = connection.getHeaderFieldInt("payzerolimit",0);
@@ -203,9 +215,9 @@ public class UpdateChecker{
 				
 				App.currentCityName = connection.getHeaderField("hoteladnew");
 				
-				App.hotDestinationTip = URLDecoder.decode(connection.getHeaderField("hottitle"), "UTF-8");
+				App.hotDestinationTip = decodeHeader("hottitle");
 				
-				App.userName = URLDecoder.decode(connection.getHeaderField("hotjson"), "UTF-8");
+				App.userName = decodeHeader("hotjson");
 				
 				
 				AppPrefs.saveEvents(activity, App.selectedCity);
