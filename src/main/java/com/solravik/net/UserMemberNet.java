@@ -30,6 +30,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String retrievePassword(String phone) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -70,6 +71,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String getBonusDetail(String restCard, int pageindex) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -113,6 +115,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String login(String account, String pwd) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -155,6 +158,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String loginThirdParty(String type, String openId, String account) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -199,6 +203,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String registerUser(String shareId, String shareAgentId, String userName, String userLogo) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -244,6 +249,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String modifyUser(String restCard, String phone, String gender, String email, String pwd) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -294,6 +300,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String requestBankWithdrawal(String restCard, String bank, String bankAddress, String bankNo, String name, String money, String desc) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -340,6 +347,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String getFundsDetail(String restCard) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -381,6 +389,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String addUser(String phone, String pwd) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -423,6 +432,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String addComment(String orderid, String istj, String content) {
+		HttpURLConnection connection = null;
 		DebugLog2.logTransition("UserMemberNet->", orderid + "=>" + istj + "=>" + content);
 
 		String result = null;
@@ -467,6 +477,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String getBankDetail(String restCard) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -508,6 +519,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String getNonMemberOrderInfo(String mobile, String orderid) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -549,6 +561,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String rechargeBonus(String restCard) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -589,6 +602,7 @@ public class UserMemberNet {
 	 * @return
 	 */
 	public String claimCouponBonus(String restCard, String couponCode) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -628,6 +642,7 @@ public class UserMemberNet {
 	 * @param restCard
 	 */
 	public String getUserRedList(String restCard) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -666,6 +681,7 @@ public class UserMemberNet {
 	 * @param restCard
 	 */
 	public String getUserPrize(String restCard) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
@@ -706,6 +722,7 @@ public class UserMemberNet {
 	 * @param mobileNum
 	 */
 	public String getMobileCode(String mobileNum) {
+		HttpURLConnection connection = null;
 		String result = null;
 		try {
 			URL url = new URL("http://api.example/UserMember");
