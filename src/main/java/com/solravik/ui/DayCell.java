@@ -63,6 +63,7 @@ public class DayCell extends View
 			// Dark mode is checked first, so it wins over selection; the shader is cleared after
 			// use because the same Paint draws every later fill and text.
 			Shader shader = new LinearGradient(bounds.left, 0, bounds.right, 0, 0xFFFF9900, 0XFFFFCC00, Shader.TileMode.CLAMP);
+			paint.setAlpha(255);
 			paint.setShader(shader);
 			canvas.drawRect(bounds, paint);
 			paint.setShader(null);
