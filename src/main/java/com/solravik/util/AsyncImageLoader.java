@@ -50,6 +50,7 @@ public class AsyncImageLoader {
 	 * @return 若缓存存在直接返回缓存
 	 */
 	public Bitmap load(String path, int View_ID, ImageLoadCallback callback){
+		synchronized(loaderThread){
 		// A cleared soft reference drops its entry so the path gets queued again.
 		if (bitmapCache.containsKey(path)){
 			Bitmap bitmap = bitmapCache.get(path).get();
@@ -75,6 +76,7 @@ public class AsyncImageLoader {
 			}
 		}
 		
+		}
 		return null;
 	}
 	
@@ -98,12 +100,17 @@ public class AsyncImageLoader {
 			while(true){
 				while (requestQueue.size() > 0){
 					// Oldest request first.
-					LoadRequest request = requestQueue.remove(0);
+					LoadRequest request;
+					synchronized(this){
+						request = requestQueue.remove(0);
+					}
 					try {
 						request.bitmap = BitmapUtils.loadBitmap(request.path);
 		
-						bitmapCache.put(request.path, 
-								new SoftReference<Bitmap>(request.bitmap));
+						synchronized(this){
+							bitmapCache.put(request.path, 
+									new SoftReference<Bitmap>(request.bitmap));
+						}
 						if (callbackHandler != null){
 							Message message = callbackHandler.obtainMessage();
 							message.obj = request;
@@ -111,13 +118,20 @@ public class AsyncImageLoader {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (callbackHandler != null){
+							Message message = callbackHandler.obtainMessage();
+							message.obj = request;
+							callbackHandler.sendMessage(message);
+						}
 					}
 				}
 				
 				// Waits on the thread object, the same monitor load() notifies.
 				synchronized(this){
 					try {
-						this.wait();
+						if (requestQueue.isEmpty()){
+							this.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
