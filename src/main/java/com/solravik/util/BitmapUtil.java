@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import com.solravik.activity.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -61,6 +62,7 @@ public class BitmapUtil {
      * 从raw资源中取得图片
      */
     public Bitmap decodeRawResource(Context context, int id) {
+        InputStream is = null;
         try {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             // RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha, so transparent areas
@@ -70,10 +72,18 @@ public class BitmapUtil {
             // platforms ignore them.
             opt.inPurgeable = true;
             opt.inInputShareable = true;
-            InputStream is = context.getResources().openRawResource(id);
+            is = context.getResources().openRawResource(id);
             return BitmapFactory.decodeStream(is, null, opt);
         } catch (Exception e) {
             DebugLog2.logDebug("BitmapUtil", e.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    DebugLog2.logDebug("BitmapUtil", e.getMessage());
+                }
+            }
         }
         return null;
     }
