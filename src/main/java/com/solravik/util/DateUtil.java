@@ -32,8 +32,10 @@ public class DateUtil {
         to.set(to.get(Calendar.YEAR), to.get(Calendar.MONTH),
                 to.get(Calendar.DATE), 0, 0, 0);
         to.set(Calendar.MILLISECOND, 0);
-        long fromMs = from.getTimeInMillis();
-        long toMs = to.getTimeInMillis();
+        long fromMs = from.getTimeInMillis() + from.get(Calendar.ZONE_OFFSET)
+                + from.get(Calendar.DST_OFFSET);
+        long toMs = to.getTimeInMillis() + to.get(Calendar.ZONE_OFFSET)
+                + to.get(Calendar.DST_OFFSET);
         // parseInt throws NumberFormatException if the day count does not fit in an int.
         int numDays = Integer
                 .parseInt(String.valueOf((toMs - fromMs) / DateUtils.DAY_IN_MILLIS));
