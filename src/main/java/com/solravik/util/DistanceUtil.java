@@ -2,6 +2,8 @@ package com.solravik.util;
 
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DistanceUtil {
 
@@ -28,7 +30,7 @@ public class DistanceUtil {
                 * Math.cos(lat2) * (sb2 * sb2)));
         // Example: 1234.5678 m gives 12345678 / 10000 = 1234, which becomes 1.23 km.
         double m = Math.round(d * 10000) / 10000; // 整数除法，取整到米
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         double km = Double.parseDouble(df.format(m / 1000d)); // 保留小数点后2位（千米）
         return km;
     }
