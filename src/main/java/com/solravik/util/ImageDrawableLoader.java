@@ -35,11 +35,13 @@ public class ImageDrawableLoader {
 	 * has one, such as the UI thread.
 	 */
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-			Drawable drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+		synchronized (imageCache) {
+			if (imageCache.containsKey(imageUrl)) {
+				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+				Drawable drawable = softReference.get();
+				if (drawable != null) {
+					return drawable;
+				}
 			}
 		}
 		final Handler handler = new Handler() {
@@ -54,7 +56,9 @@ public class ImageDrawableLoader {
 				// download produces no callback at all.
 				if (ReadNetImg(imageUrl, localUrl) ) {
 					Drawable drawable=BitmapUtil.getInstance().getDrawableByPath(localUrl);
-					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					synchronized (imageCache) {
+						imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					}
 					Message message = handler.obtainMessage(0, drawable);
 					handler.sendMessage(message);
 				}
@@ -81,25 +85,34 @@ public class ImageDrawableLoader {
 				urlconn.connect();
 
 				HttpURLConnection httpconn = (HttpURLConnection) urlconn;
-
-				// 获取服务器响应
-				if (httpconn.getResponseCode() == 200) {
-					// 获取服务器数字解码后的数据
-					InputStream is = urlconn.getInputStream();
-					// 将获取的　byte 放入到本地地址
-					FileOutputStream fos = new FileOutputStream(localPath);
-					// 一个数组用来存储每次读取的数组　默认大小　2048
-					byte[] buffer = new byte[2048];
-					int num;
-					while ((num = is.read(buffer)) != -1) {
-						fos.write(buffer, 0, num);
+				try {
+					// 获取服务器响应
+					if (httpconn.getResponseCode() == 200) {
+						// 获取服务器数字解码后的数据
+						InputStream is = urlconn.getInputStream();
+						try {
+							// 将获取的　byte 放入到本地地址
+							FileOutputStream fos = new FileOutputStream(localPath + ".tmp");
+							try {
+								// 一个数组用来存储每次读取的数组　默认大小　2048
+								byte[] buffer = new byte[2048];
+								int num;
+								while ((num = is.read(buffer)) != -1) {
+									fos.write(buffer, 0, num);
+								}
+							} finally {
+								fos.close();
+							}
+						} finally {
+							is.close();
+						}
+						result = new File(localPath + ".tmp").renameTo(new File(localPath));
+					} else {
+						result = false;
+						Log.e("ImageLoader", " ReadNetImg request time failed");
 					}
-					fos.close();
-					is.close();
-					result = true;
-				} else {
-					result = false;
-					Log.e("ImageLoader", " ReadNetImg request time failed");
+				} finally {
+					httpconn.disconnect();
 				}
 			} catch (IOException e) {
 				Log.e("ImageLoader", "ReadNetImg error " + e.getMessage());
@@ -127,6 +140,7 @@ public class ImageDrawableLoader {
             if(imageCache!=null){
                 JSONObject image=null;
                 String imgUrl="";
+                synchronized (imageCache) {
                 for(int i=0;i<data.length();i++){
                     image=data.getJSONObject(i);
                     imgUrl=image.getString(key);
@@ -137,6 +151,7 @@ public class ImageDrawableLoader {
                 // The whole cache is emptied afterwards, whatever data lists. A JSONException
                 // stops the loop and is swallowed.
                 imageCache.clear();
+                }
 
                 System.gc();
                 System.runFinalization();
