@@ -8,13 +8,14 @@ import android.widget.LinearLayout;
 public class ImageLoadHelper {
 
 	/**
-	 * Shared by every instance; each loadImage call replaces progressLayout for all pending
-	 * callbacks.
+	 * Shared by every instance; each loadImage call replaces progressLayout, while pending
+	 * callbacks keep the layout given with their own request.
 	 */
 	public static LinearLayout progressLayout = null;
 	public static LinearLayout contentLayout = null;
 
 	private static AsyncImageLoader.ImageLoadCallback createCallback(final ImageView ImageView){
+		final LinearLayout requestLayout = progressLayout;
 		return new AsyncImageLoader.ImageLoadCallback() {
 			@Override
 			public void onImageLoaded(String imageUrl, Bitmap bitmap) {
@@ -23,8 +24,8 @@ public class ImageLoadHelper {
 				// older URL is ignored.
 				if (imageUrl.equals(ImageView.getTag().toString())){
 					ImageView.setImageBitmap(bitmap);
-					if (progressLayout != null)
-						progressLayout.setVisibility(View.VISIBLE);
+					if (requestLayout != null)
+						requestLayout.setVisibility(View.VISIBLE);
 					if (contentLayout != null)
 						contentLayout.setVisibility(View.VISIBLE);
 				}
