@@ -44,9 +44,14 @@ public class ImageLoader {
             final boolean isAdjustHeight, final int size) {
         // A key whose bitmap was reclaimed skips the disk check and goes to the thread below.
         // There downloadFile finds the file, and it is decoded again without network access.
-        if (cache.containsKey(url)) {
+        boolean cached;
+        SoftReference<Bitmap> ref;
+        synchronized (cache) {
+            cached = cache.containsKey(url);
+            ref = cache.get(url);
+        }
+        if (cached) {
             // 获取网络图片对象缓存
-            SoftReference<Bitmap> ref = cache.get(url);
             Bitmap bitmap = ref.get();
             if (bitmap != null) {
                 return bitmap;
@@ -90,7 +95,9 @@ public class ImageLoader {
                     } else {
                         bm = bitmapUtil.decodeFileByWidth(cachePath, size);
                     }
-                    cache.put(url, new SoftReference<Bitmap>(bm));
+                    synchronized (cache) {
+                        cache.put(url, new SoftReference<Bitmap>(bm));
+                    }
                     Message msg = handler.obtainMessage(0, bm);
                     handler.sendMessage(msg);
                 }
@@ -121,6 +128,7 @@ public class ImageLoader {
     public void recycleByJsonKeys(JSONArray array, String keyName) {
         try {
             if (cache != null) {
+                synchronized (cache) {
                 for (int i = 0; i < array.length(); i++) {
                     String url = array.getJSONObject(i).getString(keyName);
                     if (cache.containsKey(url)) {
@@ -136,6 +144,7 @@ public class ImageLoader {
                 // The whole cache is cleared anyway, so entries not listed in array are dropped
                 // without being recycled. A JSONException stops the loop and skips the clear.
                 cache.clear();
+                }
                 System.gc();
                 System.runFinalization();
             }
@@ -156,17 +165,32 @@ public class ImageLoader {
                 uc.connect();
                 int status = ((HttpURLConnection) uc).getResponseCode();
                 if (status == HttpURLConnection.HTTP_OK) {
-                    InputStream in = uc.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(localFile);
-                    byte[] buffer = new byte[2048];
-                    int readLen = 0;
-                    while ((readLen = in.read(buffer)) != -1) {
-                        fos.write(buffer, 0, readLen);
+                    File tmpFile = File.createTempFile("img", ".tmp", new File(localFile).getParentFile());
+                    InputStream in = null;
+                    FileOutputStream fos = null;
+                    try {
+                        in = uc.getInputStream();
+                        fos = new FileOutputStream(tmpFile);
+                        byte[] buffer = new byte[2048];
+                        int readLen = 0;
+                        while ((readLen = in.read(buffer)) != -1) {
+                            fos.write(buffer, 0, readLen);
+                        }
+                        fos.close();
+                        fos = null;
+                        return tmpFile.renameTo(new File(localFile));
+                    } finally {
+                        if (fos != null) {
+                            try { fos.close(); } catch (IOException ignored) { }
+                        }
+                        if (in != null) {
+                            try { in.close(); } catch (IOException ignored) { }
+                        }
+                        tmpFile.delete();
+                        ((HttpURLConnection) uc).disconnect();
                     }
-                    fos.close();
-                    in.close();
-                    return true;
                 } else {
+                    ((HttpURLConnection) uc).disconnect();
                     Log.e("ImageLoader", " ReadNetImg request time failed");
                 }
             } catch (IOException e) {
