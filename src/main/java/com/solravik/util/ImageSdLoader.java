@@ -47,18 +47,42 @@ public class ImageSdLoader {
         int stateCode = con.getResponseCode();
         // Any status other than 200 returns null and writes no file.
         if (stateCode == 200) {
-            InputStream is = con.getInputStream();
-            FileOutputStream fos = new FileOutputStream(imgFile);
-            byte[] buffer = new byte[1024];
-            int cnt = 0;
-            while ((cnt = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, cnt);
+            File tmpFile = File.createTempFile(newFileName, ".tmp", cacheFolder);
+            InputStream is = null;
+            FileOutputStream fos = null;
+            try {
+                is = con.getInputStream();
+                fos = new FileOutputStream(tmpFile);
+                byte[] buffer = new byte[1024];
+                int cnt = 0;
+                while ((cnt = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, cnt);
+                }
+                fos.close();
+                fos = null;
+                if (!tmpFile.renameTo(imgFile)) {
+                    throw new IOException("Cannot move downloaded image into cache");
+                }
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                tmpFile.delete();
+                con.disconnect();
             }
-            is.close();
-            fos.close();
             uriFile = Uri.fromFile(imgFile);
             return uriFile;
         }
+        con.disconnect();
         return null;
     }
 
