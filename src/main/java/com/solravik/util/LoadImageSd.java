@@ -89,16 +89,33 @@ public class LoadImageSd {
 			int code = conn.getResponseCode();
 			if (code == 200) {
 				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+				boolean done = false;
+				try {
+					FileOutputStream fos = new FileOutputStream(file);
+					try {
+						byte[] buffer = new byte[1024];
+						int len;
+						while ((len = is.read(buffer)) != -1) {
+							fos.write(buffer, 0, len);
+						}
+					} finally {
+						fos.close();
+					}
+					done = true;
+				} finally {
+					if (!done) {
+						file.delete();
+					}
+					try {
+						is.close();
+					} finally {
+						conn.disconnect();
+					}
 				}
-				is.close();
-				fos.close();
 
 				uri = Uri.fromFile(file);
+			} else {
+				conn.disconnect();
 			}
 		}
 		return uri;
