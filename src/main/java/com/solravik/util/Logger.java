@@ -106,9 +106,12 @@ public class Logger {
 					// The writer is opened per message, then closed and nulled. The next call
 					// therefore reopens it, which re-runs the 64K size check.
 					Writer w = getWriter();
-					w.write(text + "\n");
-					w.close();
-					output = null;
+					try {
+						w.write(text + "\n");
+					} finally {
+						output = null;
+						w.close();
+					}
 				}
 			} catch (Throwable err) {
 				err.printStackTrace();
@@ -169,9 +172,11 @@ public class Logger {
 	protected String getThreadAndTimeStamp() {
 		// One Date is reused for every stamp. Output looks like "[T1] 14:03:07", with time only
 		// and no day.
-		date.setTime(System.currentTimeMillis());
-		return "[T" + Thread.currentThread().getId() + "] "
-				+ sdf.format(date);
+		synchronized (this) {
+			date.setTime(System.currentTimeMillis());
+			return "[T" + Thread.currentThread().getId() + "] "
+					+ sdf.format(date);
+		}
 	}
 
 	/**
@@ -213,9 +218,12 @@ public class Logger {
 			int size;
 			char[] buffer = new char[1024];
 
-			for (size = r.read(buffer); size > -1; size = r.read(buffer))
-				text += new String(buffer, 0, size);
-			r.close();
+			try {
+				for (size = r.read(buffer); size > -1; size = r.read(buffer))
+					text += new String(buffer, 0, size);
+			} finally {
+				r.close();
+			}
 			return text;
 		} catch (Exception e) {
 			e.printStackTrace();
