@@ -221,6 +221,18 @@ public class HotelDetailsJobsTest {
 		assertNull(AppDriver.nextStarted());
 		// the other rooms are still free those nights
 		assertEquals("预订", text(priceRow(roomTypes(d).get(0), 0), R.id.hotel_room_book_tv));
+
+		// an hourly room is booked for its day alone; a check-in picked after it keeps the check-out shown
+		priceRow(roomTypes(d).get(3), 0).findViewById(R.id.hotel_room_book_tv).performClick();
+		assertEquals(in.toString(), AppDriver.nextStarted().getStringExtra("edate"));
+		d.findViewById(R.id.line_hotel_ruzhu).performClick();
+		CalendarActivity earlier = AppDriver.follow("the check-in calendar");
+		tapDay(earlier, in.minusDays(1));
+		shadowOf(d).receiveResult(earlier.getIntent(), shadowOf(earlier).getResultCode(), shadowOf(earlier).getResultIntent());
+		assertEquals("共2晚", text(d, R.id.tv_hotel_gongjiwan));
+		assertEquals(in.plusDays(1).toString(), App.selectedHotelName);
+		final Object shown = rooms.getAdapter();
+		AppDriver.waitUntil("the room prices for the two nights", () -> rooms.getAdapter() != shown);
 	}
 
 	/** Taps the calendar's cell for the day (paging to its month). */
