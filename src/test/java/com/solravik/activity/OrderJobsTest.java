@@ -23,6 +23,7 @@ import com.solravik.AppDriver;
 import com.solravik.activity.adapter.TabAdapter;
 import com.solravik.stub.server.BackendServer;
 import com.solravik.stub.server.Store;
+import com.solravik.ui.ScaledDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -257,7 +259,11 @@ public class OrderJobsTest {
 		assertEquals("￥5", text(review, R.id.comment_prize));
 		type(review, R.id.comment_content, "早餐很好，服务周到");
 		review.findViewById(R.id.comment_submit_btn).performClick();
+		review.findViewById(R.id.comment_submit_btn).performClick(); // a second tap while it is sent
 		AppDriver.waitUntil("the answer", () -> review.getString(R.string.comment_success).equals(alertMessage()));
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse("a loading dialog stays", shown instanceof ScaledDialog && shown.isShowing());
+		}
 
 		Map<String, Object> comment = Store.maps(BackendServer.store().hotel("1001").get("Comments")).get(0);
 		assertEquals("早餐很好，服务周到", comment.get("CommentContent"));
