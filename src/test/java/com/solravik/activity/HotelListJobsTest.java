@@ -436,6 +436,25 @@ public class HotelListJobsTest {
 	}
 
 	@Test
+	public void aNextPageThatFailedOfflineLoadsAtTheEndOnceBackOnline() throws Exception {
+		addHotels();
+		HotelListActivity list = searchFromHome();
+		final ListView lv = list.findViewById(R.id.lv_hotels_list);
+		final TextView count = list.findViewById(R.id.hotels_count);
+		AppDriver.waitUntil("the hotel count", () -> count.getText().length() > 0);
+		goOffline();
+		scroll(lv, true);
+		AppDriver.waitUntil("the network message", () -> list.getString(R.string.network_error).equals(dialogMessage()));
+		((android.app.AlertDialog) AppDriver.shownDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		scroll(lv, false);
+		scroll(lv, true);
+		waitForHotels(lv, 25);
+	}
+
+	@Test
 	public void aRowsNewHeartStaysAfterScrollingAwayAndBackAndTheNextTapRemoves() throws Exception {
 		addHotels();
 		HotelListActivity list = searchLoggedIn();
