@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -53,9 +54,8 @@ public class HotelMapJobsTest {
 	}
 
 	/**
-	 * The map screen takes a map app as installed when /data/data/<its package> exists on the device;
-	 * the test JVM's file system has no such folders, so the test marks the app as found the way that
-	 * check does (the screen's flag for it).
+	 * The map screen asks the package manager whether a map app is installed and keeps the answer in
+	 * its flag for that app; the test marks the app as found by setting that flag.
 	 */
 	static void installed(HotelNewLocationActivity map, String flag) throws Exception {
 		java.lang.reflect.Field f = HotelNewLocationActivity.class.getDeclaredField(flag);
@@ -133,5 +133,24 @@ public class HotelMapJobsTest {
 		// 预订 goes back to the details to book
 		map.findViewById(R.id.tv_pop_book).performClick();
 		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void aMapAppInstalledOnTheDeviceShowsTheWay() throws Exception {
+		HotelListActivity list = searchFromHome();
+		row((ListView) list.findViewById(R.id.lv_hotels_list), R.id.tv_hotel_name, "蓝橙国贸商务酒店")
+				.findViewById(R.id.line_hotel_list).performClick();
+		final HotelDetailsRoomsActivity details = AppDriver.follow("the hotel details");
+		AppDriver.waitUntil("the hotel's details", () -> text(details.getWindow().getDecorView(), R.id.hotel_display_name).length() > 0);
+		details.findViewById(R.id.line_detail_location).performClick();
+		HotelNewLocationActivity map = AppDriver.follow("the hotel on the map");
+
+		PackageInfo amap = new PackageInfo();
+		amap.packageName = "com.autonavi.minimap";
+		shadowOf(map.getPackageManager()).installPackage(amap);
+		map.findViewById(R.id.tv_pop_daohang).performClick();
+		Intent route = AppDriver.nextStarted();
+		assertEquals("androidamap://route?sourceApplication=softname&sname=我的位置&dlat=39.9102&dlon=116.4632"
+				+ "&dname=蓝橙国贸商务酒店&dev=0&t=0", route.getData().toString());
 	}
 }
