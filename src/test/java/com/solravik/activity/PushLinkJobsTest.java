@@ -177,6 +177,8 @@ public class PushLinkJobsTest {
 		AppDriver.idleFor(100);
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		assertEquals("周末特惠房", shown.tickerText);
+		assertEquals("蓝橙", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		assertEquals("周末特惠房", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(StartingActivity.class.getName(), opens.getComponent().getClassName());
 
