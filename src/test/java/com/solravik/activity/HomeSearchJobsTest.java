@@ -173,6 +173,14 @@ public class HomeSearchJobsTest {
 		assertEquals("建国路|", AppPrefs.getKeywords(form));
 		assertEquals("建国路", tap(form, R.id.btn_inquire_search).getStringExtra("key_words"));
 
+		// a keyword that ends an older entry is stored as an entry of its own
+		AppPrefs.saveKeywords(form, "北京国贸|");
+		search = AppDriver.start(started = tap(form, R.id.key_words_edit));
+		((EditText) search.findViewById(R.id.etv_search_keywords)).setText("国贸");
+		search.findViewById(R.id.btn_search_submit).performClick();
+		giveBack(search, started);
+		assertEquals("国贸|北京国贸|", AppPrefs.getKeywords(form));
+
 		// the district tab: a district opens the list for it
 		search = AppDriver.start(tap(form, R.id.key_words_edit));
 		RadioButton districts = tab(search, "行政区");
