@@ -6,6 +6,7 @@ import static com.solravik.activity.HotelListJobsTest.row;
 import static com.solravik.activity.HotelListJobsTest.text;
 import static com.solravik.activity.HotelListJobsTest.waitForHotels;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -177,5 +178,6 @@ public class HotelNearbyJobsTest {
 		AppDriver.waitUntil("the message", () -> "没有查询到符合条件的酒店".equals(dialogMessage()));
 		assertEquals("广州", text(none.getWindow().getDecorView(), R.id.hotel_view_city_name));
 		assertEquals(0, ids((ListView) none.findViewById(R.id.lv_hotels_list)).size());
+		assertFalse(none.findViewById(R.id.need_more_layout).isClickable());
 	}
 }
