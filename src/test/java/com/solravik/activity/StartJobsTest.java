@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** The start path from the launcher: consent, update check, permission, splash ad, video, home tabs. */
@@ -110,6 +111,8 @@ public class StartJobsTest {
 		AppDriver.idleFor(3000);
 		assertNull(AppDriver.peekStarted());
 		assertNull(shadowOf(starting).getLastRequestedPermission());
+		consent.onBackPressed();
+		assertTrue("back closed the consent without going on", consent.isShowing());
 
 		consent.findViewById(R.id.line_agm_close).performClick();
 		assertFalse(consent.isShowing());
@@ -186,5 +189,10 @@ public class StartJobsTest {
 		assertTrue(AppDriver.follow("home opens") instanceof SolravikHomeActivity);
 		assertEquals(View.GONE, plain.findViewById(R.id.btn_index_jump).getVisibility());
 		assertEquals("", AppPrefs.getIndexAd(app));
+
+		// An ad the server sends without its type: home all the same.
+		config.put("splashAds", new ArrayList<Object>(List.of(Store.obj("ImgUrl", ad.get("ImgUrl"), "link", ad.get("link")))));
+		AppDriver.launch();
+		assertTrue(AppDriver.follow("home opens") instanceof SolravikHomeActivity);
 	}
 }
