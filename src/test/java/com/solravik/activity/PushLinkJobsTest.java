@@ -166,6 +166,10 @@ public class PushLinkJobsTest {
 				return plain.getVisibility() == View.GONE;
 			}
 		});
+
+		// an ad without its type does not stay over the tiles
+		AppPrefs.saveIndexAd(app, "{\"result\":[{\"ImgUrl\":\"http://a.hotelbooking.example/ad/unserved\",\"link\":\"\"}]}");
+		assertEquals(View.GONE, openTileIndex().findViewById(R.id.line_index_bg_tran).getVisibility());
 	}
 
 	@Test
