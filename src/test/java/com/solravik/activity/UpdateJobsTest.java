@@ -131,6 +131,8 @@ public class UpdateJobsTest {
 						&& !shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty();
 			}
 		});
+		// started again before the fix comes
+		service.onStartCommand(started, 0, 2);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.915);
 		fix.setLongitude(116.404);
@@ -139,9 +141,13 @@ public class UpdateJobsTest {
 		assertEquals(39.915, App.destLatitude, 1e-9);
 		assertEquals(116.404, App.destLongitude, 1e-9);
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		App.searchCity = "北京";
+		// once destroyed, it asks GPS and network for nothing more
+		service.onDestroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+		assertTrue(shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
 
 		// with a position and a city known, a new start stops at once
-		App.searchCity = "北京";
 		final LocationService again = Robolectric.buildService(LocationService.class, started).create().get();
 		again.onStartCommand(started, 0, 2);
 		AppDriver.waitUntil("the service stops", new Callable<Boolean>() {
