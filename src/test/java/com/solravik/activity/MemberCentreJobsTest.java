@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.solravik.App;
 import com.solravik.AppDriver;
 import com.solravik.stub.server.BackendServer;
 import com.solravik.stub.server.Store;
@@ -155,6 +156,21 @@ public class MemberCentreJobsTest {
 		assertEquals(View.VISIBLE, yhq.findViewById(R.id.line_useness).getVisibility());
 		assertEquals(View.GONE, yhq.findViewById(R.id.line_nouse).getVisibility());
 		assertEquals("春季券", rowText((ListView) yhq.findViewById(R.id.lv_useness), 0, R.id.tv_quan_leixing));
+	}
+
+	@Test
+	public void myCouponsStillLoadAfterTheAppWasLeftWithBack() {
+		HotelInquiresActivity search = (HotelInquiresActivity) AppDriver.tabActivity(AppDriver.home());
+		search.onBackPressed();
+		search.onBackPressed();
+		try {
+			UserYhqActivity yhq = open(centre(), R.id.tv_member_yhq);
+			AppDriver.waitUntil("the coupons arrive", () -> text(yhq, R.id.rdi_nouse).contains("("));
+			assertEquals("未使用(2)", text(yhq, R.id.rdi_nouse));
+		} finally {
+			// the exit leaves App.isUpgrading set for the screens started after it
+			App.isUpgrading = false;
+		}
 	}
 
 	// ---------------------------------------------------------------- 3. bonus
@@ -373,6 +389,10 @@ public class MemberCentreJobsTest {
 		assertEquals("建设银行", w.get("Bank"));
 		assertEquals("100", w.get("TxAmount"));
 		assertEquals("待处理", w.get("ProcStatus"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(form);
+		UserTixianActivity again = withdrawForm();
+		smsCode(again);
+		assertEquals(again.getString(R.string.user_tixian_huoqu) + "(60)", text(again, R.id.btn_tixian_huoqu));
 	}
 
 	@Test
@@ -386,6 +406,7 @@ public class MemberCentreJobsTest {
 				{ null, "国贸支行", "张三", "", "", "", form.getString(R.string.user_tixian_err_five) },
 				{ null, "国贸支行", "张三", "6222", "", "", form.getString(R.string.user_tixian_err_six) },
 				{ null, "国贸支行", "张三", "6222", "99", "", "请输入大于100元金额" },
+				{ null, "国贸支行", "张三", "6222", "100.5", "", "数据有误，请检查金额后重试" },
 				{ null, "国贸支行", "张三", "6222", "100", "", form.getString(R.string.user_tixian_err_seven) } };
 		for (String[] s : steps) {
 			if (s[0] != null) {
