@@ -130,6 +130,10 @@ public class WebPagesJobsTest {
 		assertEquals("http://m.hotelbooking.example/act/summer.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals(null, AppDriver.nextStarted());
 
+		shadowOf(app).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1"));
+		assertFalse("without WeChat the pay link leaves the page open", portal.isFinishing());
+		shadowOf(app).checkActivities(false);
 		assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1"));
 		Intent pay = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, pay.getAction());
@@ -192,6 +196,10 @@ public class WebPagesJobsTest {
 		Intent tenpay = AppDriver.nextStarted();
 		assertEquals(WebtopActivity.class.getName(), tenpay.getComponent().getClassName());
 		assertEquals("webtop", tenpay.getStringExtra("from"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx2"));
+		assertFalse("without a WeChat pay screen the link leaves the page open", page.isFinishing());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx2"));
 		assertEquals("weixin://wap/pay?prepayid=wx2", AppDriver.nextStarted().getDataString());
 		assertTrue(page.isFinishing());
