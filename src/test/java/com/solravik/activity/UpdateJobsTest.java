@@ -86,6 +86,13 @@ public class UpdateJobsTest {
 	}
 
 	@Test
+	public void theStartKeepsTheConfigurationOfAServerThatNamesNoVersionCode() {
+		config.remove("versioncode");
+		AppDriver.home();
+		assertEquals(config.get("eventsinfo"), AppPrefs.getEventsInfo(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
 	public void updateServiceChecksTheVersionAndKeepsTheConfiguration() {
 		final Context app = RuntimeEnvironment.getApplication();
 		config.put("version", App.versionName);
