@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Jobs of the nearby hotels: the list around the device's position, its tag radios and distances. */
@@ -153,6 +154,12 @@ public class HotelNearbyJobsTest {
 		assertEquals("北京", details.getStringExtra("cityname"));
 		assertEquals("1004", new JSONObject(details.getStringExtra("hoteldata")).getString("HotelId"));
 		assertTrue(AppPrefs.getHistory(nearby).startsWith("{\"HotelId\":\"1004\""));
+
+		// a device set to German, whose numbers have a decimal comma, lists them with distances too
+		Locale.setDefault(Locale.GERMANY);
+		ListView de = nearbyFromHome().findViewById(R.id.lv_hotels_list);
+		waitForHotels(de, 3);
+		assertTrue(text(row(de, R.id.hotel_name, "故宫东门四合院客栈"), R.id.hotel_distance).matches("距您4\\.\\d+公里"));
 	}
 
 	@Test
