@@ -29,6 +29,7 @@ import com.solravik.stub.server.BackendServer;
 import com.solravik.stub.server.Store;
 import com.solravik.ui.DayCell;
 import com.solravik.util.AppPrefs;
+import com.solravik.util.DateUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** The jobs of the home search tab (首页): city, dates, keyword, filter, search, home content, nearby, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +137,33 @@ public class HomeSearchJobsTest {
 		assertEquals(HotelListActivity.class.getName(), tap(form, R.id.btn_inquire_search).getComponent().getClassName());
 		assertEquals(iso(in), App.selectedHotelId);
 		assertEquals(iso(out), App.selectedHotelName);
+	}
+
+	@Test
+	public void aStayFromTheDayTheClocksGoForwardCountsItsNight() {
+		// the app's shared date formats keep the zone they were made in: made before the switch
+		DateUtil.formatIsoDate(day(0));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			openHome();
+			// the first day ahead whose next midnight comes after 23 hours
+			int plus = 1;
+			while (day(plus + 1).getTimeInMillis() - day(plus).getTimeInMillis() == 24 * 3600000L) {
+				plus++;
+			}
+			Calendar in = day(plus);
+			Intent started = tap(form, R.id.in_date_layout);
+			CalendarActivity calendar = AppDriver.start(started);
+			for (int m = 12 * (in.get(Calendar.YEAR) - day(0).get(Calendar.YEAR)) + in.get(Calendar.MONTH) - day(0).get(Calendar.MONTH); m > 1; m--) {
+				calendar.findViewById(R.id.tv_calendar_next).performClick();
+			}
+			assertTrue(pick(calendar, in));
+			giveBack(calendar, started);
+			assertEquals("共1晚", text(form, R.id.tv_hotel_gongjiwan));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
