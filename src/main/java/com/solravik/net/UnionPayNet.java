@@ -40,6 +40,7 @@ public class UnionPayNet {
 				+ "&etime=" + ednDate);
 		
 		String str = "";
+		HttpURLConnection connection = null;
         try
         {
         	connection = (HttpURLConnection) new URL("https://a.hotel-booking.example//form05_6_2_Consume").openConnection();
