@@ -47,6 +47,7 @@ public class WeixinPayNet {
 				+ "&etime=" + ednDate);
 		
 		String str = "";
+		HttpURLConnection connection = null;
         try
         {
         	connection = (HttpURLConnection) new URL("https://a.hotel-booking.example//WeixinPay").openConnection();
