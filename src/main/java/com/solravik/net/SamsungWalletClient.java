@@ -31,6 +31,7 @@ public class SamsungWalletClient{
 	 */
 	public String sendPass(DataRecordB mDataRecordB){
 		String result = null;
+		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL("http://api.hotelbooking.example/SamsungWallet").openConnection();
 			connection.setRequestMethod("GET");
