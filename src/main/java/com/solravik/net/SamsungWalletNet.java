@@ -30,6 +30,7 @@ public class SamsungWalletNet {
 	public String sendSam(SamSungWallet alipass) {
 		boolean cancel = false;
 		String result = null;
+		HttpURLConnection hc = null;
 		BufferedInputStream bis = null;
 
 		try {
