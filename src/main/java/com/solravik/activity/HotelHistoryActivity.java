@@ -915,9 +915,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
                 vh.commentText.setText(text);
 
                 String hotelAD = jsonObject.getString("HotelAD");
-                // The recommend badge follows any non-empty "HotelAD", including the template text
-                // that the next check keeps off the area line.
-                if (hotelAD.equals("")) {
+                if (hotelAD.equals("") || hotelAD.equals("在这里输入一句话广告，25个字以内")) {
                     vh.recommendIcon.setVisibility(View.GONE);
                 } else {
                     vh.recommendIcon.setVisibility(View.VISIBLE);
