@@ -138,6 +138,9 @@ public class UserRedPacketActivity extends Activity implements View.OnClickListe
 				}
 			});
 		}
+		// Cleared at the start of each load so that a previous cancel does not hide this
+		// result.
+		cancelled = false;
 		loadingDialog.show();
 		new Thread(loadRunnable).start();
 	}
@@ -201,9 +204,6 @@ public class UserRedPacketActivity extends Activity implements View.OnClickListe
 	private Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Cleared at the start of each load so that a previous cancel does not hide this
-			// result.
-			cancelled = false;
 			UserMemberNet memberNet = UserMemberNet.getInstance();
 			if (!NetworkUtil.isNetworkDisconnected(UserRedPacketActivity.this)) {
 				// Written on the worker thread before what 1 is sent; the handler reads it only
@@ -317,9 +317,13 @@ public class UserRedPacketActivity extends Activity implements View.OnClickListe
 				holder = (RedPacketRecordHolder) convertView.getTag();
 			}
 			try {
+				holder.titleTv.setText("");
+				holder.dateTv.setText("");
+				holder.amountTv.setText("");
+				holder.balanceTv.setText("");
 				JSONObject json = records.getJSONObject(position);
 				// Rows need "Result" true to be filled. Any missing key throws, which is logged,
-				// and the row keeps its previous text.
+				// and the row stays empty.
 				if (json.getBoolean("Result")) {
                     holder.titleTv.setText(json.getString("Summary"));
                     holder.dateTv.setText(json.getString("Idate"));
