@@ -118,18 +118,11 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
         String path = ApiConfig.baseUrl + shareData[0];
         String restCard = "";
         String timeStamp = "";
-        String logoUrl = "";
         String sign = "";
         Map<String, String> qmmap = new HashMap<String, String>();
         if (shareData[0].equals(userAccountPath)) {
             restCard = App.appConfig.restCard;
             String userToken = AppPrefs.getUserToken(this);
-            // While App.isUpgrading is set, the restcard sent and signed is App.pendingUpdateUrl
-            // instead of the account's card.
-            if (App.isUpgrading) {
-                restCard = App.pendingUpdateUrl;
-                logoUrl = App.defaultPin;
-            }
             // The sign covers restcard followed by timeStamp and the salt. For example, "123" and
             // "1000" hash "1231000" plus salt, so both must be sent exactly as signed.
             timeStamp = System.currentTimeMillis() + "";
