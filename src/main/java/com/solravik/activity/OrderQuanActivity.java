@@ -164,11 +164,6 @@ public class OrderQuanActivity extends BaseActivity {
 		try {
 			restcard = App.appConfig.restCard;
 			token = AppPrefs.getUserToken(OrderQuanActivity.this);
-			// While upgrading, the stored card and user token are replaced by the app-wide values.
-			if (App.isUpgrading) {
-				restcard = App.pendingUpdateUrl;
-				token = App.defaultPin;
-			}
 			params.put("restCard", restcard);
 			params.put("userToken", token);
 			// The server always receives a fixed amount of 100000, so it returns nearly every
