@@ -230,6 +230,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				showLoadingDialog();
 				// The login call goes to a worker thread. It reads the account and pwd fields set
 				// just above.
+				cancelled = false;
 				Thread dataThread = new Thread(this.loginRunnable);
 				dataThread.start();
 			}
@@ -240,7 +241,6 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	private Runnable loginRunnable = new Runnable() {
 		public void run() {
-			cancelled = false;
 			if (NetworkUtil.isNetworkDisconnected(LoginActivity.this)) {
 				handler.sendEmptyMessage(2);
 			} else {
