@@ -161,6 +161,9 @@ public class RegisterActivity extends BaseActivity {
 				}
 			});
 		}
+		// This clears the flag on every attempt, so a cancel from an earlier attempt does not
+		// hide this reply.
+		cancelled = false;
 		loadingDialog14.show();
 		new Thread(registerTask).start();
     }
@@ -248,9 +251,6 @@ public class RegisterActivity extends BaseActivity {
 	 */
 	private Runnable registerTask = new Runnable() {
 		public void run() {
-			// This clears the flag on every attempt, so a cancel from an earlier attempt does not
-			// hide this reply.
-			cancelled = false;
 			if (userService == null) {
 				userService = UserMemberNet.getInstance();
 			}
