@@ -33,10 +33,10 @@ public class App extends Application {
 		DebugLog2.logDebug("App","oncreate");
 		appConfig = UserAccount.loadAccount();
 		if(appConfig!=null) {
-			remoteVersion = appConfig.account;
-			remoteEnabled = appConfig.loggedIn;
-			remoteChannel = appConfig.password;
-			remoteKey = appConfig.restCard;
+			memberMobile = appConfig.account;
+			memberLoggedIn = appConfig.loggedIn;
+			memberPassword = appConfig.password;
+			restCard = appConfig.restCard;
 		}
 		
 		super.onCreate();
@@ -121,7 +121,7 @@ public class App extends Application {
 
 	public static void openHomeActivity(Activity activity) {
 
-		if (selectedHotelId.equals("")) {
+		if (checkInDate.equals("")) {
 			App.clearImageCache();
 			App.deleteApkFile();
 			Intent intent = new Intent();
@@ -155,31 +155,31 @@ public class App extends Application {
 	public static boolean isFirstRun = true;
 	/** 是否显示开机启动页 */
 	public static boolean isSplashShown = false;
-	/** 判断用户登录标识 */
-	public static boolean isRunning = false;
-	/** xml中的下载版本号 */
-	public static String remoteVersion = "";
-	/** xml中的下载渠道号 */
-	public static String remoteChannel = "";
-	/** xml中的 key */
-	public static String remoteKey = "";
-	/** xml中天气是否可用 */
-	public static boolean remoteEnabled = true;
-	/** 应用程序支持的网络状态 */
-	public static boolean networkAvailable = false;
+	/** 下单时是否附带推广参数（webfrom、fbt、tc） */
+	public static boolean openEmar = false;
+	/** 会员手机号（登录账号） */
+	public static String memberMobile = "";
+	/** 会员密码 */
+	public static String memberPassword = "";
+	/** 会员卡号（Restcard） */
+	public static String restCard = "";
+	/** 会员是否已登录 */
+	public static boolean memberLoggedIn = true;
+	/** 是否经代理地址请求 */
+	public static boolean useProxy = false;
 
-	/** devid */
-	public static String deviceId = "";
+	/** 首页广告链接（更新接口的 adurl） */
+	public static String adUrlIndex = "";
 	/** 登录密钥 */
 	public static String loginToken = "";
-	/** 用户的城市 */
-	public static String currentCityName = "";
+	/** 酒店广告数据（更新接口的 hoteladnew） */
+	public static String hotelAd = "";
 	/** 天气分享图片地址 */
 	public static String weatherUrl = "";
 	/** 用户的ID */
 	public static String userId = "";
-	/** 用户的手机号 */
-	public static String userPhone = "";
+	/** 支付宝授权令牌（access_token） */
+	public static String alipayAccessToken = "";
 	/** APK 下载路径 */
 	public static String apkFilePath = "";
 
@@ -187,17 +187,17 @@ public class App extends Application {
 	public static boolean useAMap = true;
 
 	/*
-	 * 获取当前手机的IMIE
+	 * 首页广告图片地址（更新接口的 adimg）
 	 */
-	public static String imei = "";
+	public static String adImgIndex = "";
 	/*
-	 * 渠道号
+	 * 更新接口的 ondaypay
 	 */
-	public static String channelName = "";
+	public static String onDayPay = "";
 	/**
-	 * 证件最少位数
+	 * 更新接口的 ondayhour
 	 */
-	public static int idCardLength = 18;
+	public static int onDayHour = 18;
 
 	/**
 	 * 获得版本号
@@ -227,17 +227,17 @@ public class App extends Application {
 	 */
 	public static String appStoreUrlWeb = "http://a.app.qq.com/o/simple.jsp?pkgname=com.solravik.activity";
 	/**
-	 * 获得登陆的状态
+	 * 是否输出调试日志
 	 */
 
-	public static boolean isLoggedIn = false;
+	public static boolean debugLogging = false;
 	/**
-	 * DeviceToken
+	 * 第三方登录类型、支付宝用户ID和第三方登录令牌；热门城市数据（更新接口的 hotjson）
 	 */
-	public static String deviceToken = "";
-	public static String userName = "";
-	public static String packageName = "";
-	public static String channelCode = "";
+	public static String thirdPartyLoginType = "";
+	public static String hotCityJson = "";
+	public static String alipayUserId = "";
+	public static String thirdPartyLoginToken = "";
 
 	/**
 	 * ***************************** API接口 ***********************************
@@ -248,10 +248,10 @@ public class App extends Application {
 	public static String hotelsApiUrl = "http://m.api.hotelbooking.example/hotels.asmx/";
 	public static String boutiqueUserApiUrl = "http://m.api.hotelbooking.example/boutique/user.asmx/";
 	public static String boutiqueOrderApiUrl = "http://m.api.hotelbooking.example/boutique/order.asmx/";
-	/** 首页预定所需跳转数据 */
+	/** 首页预定所需跳转数据；活动信息和分享信息（更新接口的 eventsinfo、shareinfo） */
 	public static String selectedCity = "";
-	public static String selectedArea = "";
-	public static String selectedDate = "";
+	public static String eventsInfo = "";
+	public static String shareInfo = "";
 	public static String partnerUrl = "http://www.hotelbooking.example/partner.asp?channelId=hbrw&s=app";
 	public static String apkDownloadUrl = "http://www.hotelbooking.example/apk/";
 	// logo跳转路径
@@ -262,7 +262,7 @@ public class App extends Application {
 	/**
 	 * ** 手机当前的屏幕高度和宽度 **
 	 */
-	public static int screenWidth = 0;
+	public static int payZeroLimit = 0;// 零元支付的上限（更新接口的 payzerolimit）
 	public static int screenHeight = 0;
 	public static String hotDestinationTip = "热门目的地推荐：";// 热门目的地提示文字
 	public static Boolean isRequestPending = false;// 是否有请求在执行
@@ -271,8 +271,8 @@ public class App extends Application {
 	public static String tagJsonUrl = "http://m.api.hotelbooking.example/hotels.asmx/getTagJson";// 标签查询
 	public static String autoSearchUrl = "http://m.api.hotelbooking.example/hotels.asmx/AutoSearch";
 	public static String hotelListUrl = "http://m.api.hotelbooking.example/hotels.asmx/searchHotelListJsont";// 酒店列表
-	public static String currentAddress = "";// 当前城市地址
-	public static String currentDistrict = "";// 当前区县
+	public static String forceUpdate = "";// 是否强制更新（更新接口的 force）
+	public static String updateTips = "";// 更新提示
 
 	public static int defaultPage = 1;// 默认页数
 	/**
@@ -282,12 +282,12 @@ public class App extends Application {
 	public static double longitude = 0;// 当前经度
 	public static String searchCity = "";// 查询的城市
 	public static String searchKeyword = "";// 查询的关键字
-	public static int searchPage = 0;// 当前页数
+	public static int locType = 0;// 定位结果类型（62 为定位失败）
 	public static double destLatitude = 0;// 目的地纬度
 	public static double destLongitude = 0;// 目的地经度
 
-	public static String selectedHotelId = "";// 当前酒店ID
-	public static String selectedHotelName = "";// 当前酒店名
+	public static String checkInDate = "";// 入住日期（yyyy-MM-dd）
+	public static String checkOutDate = "";// 离店日期（yyyy-MM-dd）
 	public static String selectedRoomId = "0";// 当前房间ID
 	public static String lastSearchKeyword = "";
 	public static String cacheFolderName = "cache_solravik";// 缓存文件夹名
@@ -295,8 +295,8 @@ public class App extends Application {
 	public static boolean isUpgrading = false;// 是否正在下载新版本
 	public static String pendingUpdateUrl = "";// 新版本下载地址
 	public static String defaultPin = "123456";// 默认连接的pwd
-	public static String userAvatarUrl = "";// 优惠券开关（更新接口的 opencoupon，"on" 为开）
-	public static String proxyUrl = "";// 代理地址（networkAvailable 时使用）
+	public static String openCoupon = "";// 优惠券开关（更新接口的 opencoupon，"on" 为开）
+	public static String proxyUrl = "";// 代理地址（useProxy 时使用）
 	public static int holidayType = 0;// 节日标记：0 无，1 中秋，2 国庆
 	public static String nearbyAreaName = "";// 附近酒店选中的区域名
 	public static String savedPhone = "";// 预订人手机号（下单页默认填入）

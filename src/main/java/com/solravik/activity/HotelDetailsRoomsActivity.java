@@ -198,10 +198,10 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 				if (NetworkUtil.isNetworkDisconnected(HotelDetailsRoomsActivity.this)) {					
 					uiHandler.sendEmptyMessage(1);
 				} else {
-					// App.selectedHotelId and App.selectedHotelName are passed as the check-in and
+					// App.checkInDate and App.checkOutDate are passed as the check-in and
 					// check-out dates, as the log line below records.
-					roomsData = hotelService.fetchRoomPrices(hotelId, App.selectedHotelId, App.selectedHotelName);
-					DebugLog2.logDebug("HotelDetailsRoomsActivity_roomsPrices", "外网getHotelRoomsPricesJson,hotelid="+hotelId+"&checkInTime="+App.selectedHotelId+"&departureTime="+App.selectedHotelName);
+					roomsData = hotelService.fetchRoomPrices(hotelId, App.checkInDate, App.checkOutDate);
+					DebugLog2.logDebug("HotelDetailsRoomsActivity_roomsPrices", "外网getHotelRoomsPricesJson,hotelid="+hotelId+"&checkInTime="+App.checkInDate+"&departureTime="+App.checkOutDate);
 					if (roomsData!=null) {
 						DebugLog2.logDebug("HotelDetailsRoomsActivity_roomsPrices",roomsData.toString());
 					}
@@ -322,8 +322,8 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 				if(extras.containsKey("cityname")){
 				    this.cityName = extras.getString("cityname");
 				}
-				this.checkInDate = App.selectedHotelId;
-				this.checkOutDate = App.selectedHotelName;
+				this.checkInDate = App.checkInDate;
+				this.checkOutDate = App.checkOutDate;
 
 				int avgComment = this.hotelJson.getInt("Avgcomment");
 				// Avgcomment must be 0 to 11: six star icons are indexed by half the score, e.g. 9
@@ -728,8 +728,8 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 			this.transportInfo = StringUtil.stripHtml(this.transportInfo);
 			this.addressText.setText(this.address);
 			this.locationText.setText(this.address);
-			this.checkInDate = App.selectedHotelId;
-			this.checkOutDate = App.selectedHotelName;
+			this.checkInDate = App.checkInDate;
+			this.checkOutDate = App.checkOutDate;
 			
 			int avgComment = this.hotelJson.getInt("Avgcomment");
 			gradeIcon.setImageResource(this.starIcons[avgComment / 2]);
@@ -1039,22 +1039,22 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	 */
 	private void refreshDates() {
 		DebugLog2.logDebug("HotelDetailsRoomsActivity", "inidate");
-		this.checkInCal = DateUtil.parseIsoDate(App.selectedHotelId);
+		this.checkInCal = DateUtil.parseIsoDate(App.checkInDate);
 		this.todayCal = Calendar.getInstance();
 		currentHour();
-		this.checkOutCal = DateUtil.parseIsoDate(App.selectedHotelName);
+		this.checkOutCal = DateUtil.parseIsoDate(App.checkOutDate);
 		this.updateCheckIn();
 		this.updateCheckOut();
 	}
 
 	/**
-	 * Saves check-in to App.selectedHotelId, which later requests read, and keeps the stay between
+	 * Saves check-in to App.checkInDate, which later requests read, and keeps the stay between
 	 * 1 and 28 nights.
 	 */
 	private void updateCheckIn() {
 		DebugLog2.logDebug("HotelDetailsRoomsActivity", "updateInDate");
-		this.checkInValue = App.selectedHotelId = DateUtil.formatIsoDate(this.checkInCal);
-		App.selectedHotelName = DateUtil.formatIsoDate(this.checkOutCal);
+		this.checkInValue = App.checkInDate = DateUtil.formatIsoDate(this.checkInCal);
+		App.checkOutDate = DateUtil.formatIsoDate(this.checkOutCal);
 		int days = DateUtil.daysBetween(this.checkInCal, this.checkOutCal);
 		// A stay of 0 or fewer nights, or more than 28, puts check-out one day after check-in.
 		// Adding 1 to DAY_OF_MONTH relies on a lenient Calendar to roll past month end, e.g. 31
@@ -1078,10 +1078,10 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	}
 
 	/**
-	 * Saves check-out to App.selectedHotelName for later requests and refreshes the night count.
+	 * Saves check-out to App.checkOutDate for later requests and refreshes the night count.
 	 */
 	private void updateCheckOut() {
-		this.checkOutValue = App.selectedHotelName = DateUtil.formatIsoDate(this.checkOutCal);
+		this.checkOutValue = App.checkOutDate = DateUtil.formatIsoDate(this.checkOutCal);
 		String checkOutText2 = DateUtil.formatChineseDate(this.checkOutCal);
 		this.checkOutText.setText(checkOutText2);
 		int days = DateUtil.daysBetween(this.checkInCal, this.checkOutCal);
@@ -1348,7 +1348,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 		String actionString;
 		String u = ApiConfig.baseUrl;
 		Map<String, String> parameters = new HashMap<String, String>();
-		// Dates come from App.selectedHotelId and App.selectedHotelName, which updateCheckIn and
+		// Dates come from App.checkInDate and App.checkOutDate, which updateCheckIn and
 		// updateCheckOut keep in ISO form.
 		if (currentRequest.equals(hotelInfoAction)) {
 			actionString = "hotels.asmx/getHotelInfo";
@@ -1356,10 +1356,10 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 		} else if (currentRequest.equals(roomPricesAction)) {
 			actionString = "hotels.asmx/getHotelRoomsPricesJson";
 			parameters.put("hotelid", hotelId);
-			parameters.put("sdate", App.selectedHotelId);
-			parameters.put("edate", App.selectedHotelName);
+			parameters.put("sdate", App.checkInDate);
+			parameters.put("edate", App.checkOutDate);
 			parameters.put("events", App.loginToken);
-			parameters.put("restcard", (App.remoteKey != null && !App.remoteKey.equals("")) ? App.remoteKey : "");
+			parameters.put("restcard", (App.restCard != null && !App.restCard.equals("")) ? App.restCard : "");
 		} else if (currentRequest.equals(aroundAction)) {
 			actionString = "hotels.asmx/getHotelsJsont";
 			String coordString;
@@ -1380,8 +1380,8 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 				parameters.put("provinceId", hotelJson.getString("ProvinceId")+"");
 				parameters.put("cityId","0");
 			parameters.put("areaId", "");
-			parameters.put("sdate", App.selectedHotelId);
-			parameters.put("edate", App.selectedHotelName);
+			parameters.put("sdate", App.checkInDate);
+			parameters.put("edate", App.checkOutDate);
 			parameters.put("price", "");
 			parameters.put("keys", "");
 			parameters.put("hotelclass", hotelJson.getString("Hotelclassid")+"");
@@ -1399,7 +1399,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 			parameters.put("sortDir", "0");
 			// Here the fallback is "0", while the room price requests fall back to an empty
 			// string.
-			parameters.put("restCard", (App.remoteKey != null && !App.remoteKey.equals("")) ? App.remoteKey : "0");
+			parameters.put("restCard", (App.restCard != null && !App.restCard.equals("")) ? App.restCard : "0");
 			} catch (Exception e) {
 				DebugLog2.logDebug("HotelDetailsRoomsActivity_GetHttpDataBusi", e
 						.toString());
@@ -1410,10 +1410,10 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 		}else if (currentRequest.equals(clockAction)) {//钟点房
 			actionString = "hotels.asmx/getHotelRoomsPricesJson";
 			parameters.put("hotelid", hotelId);
-			parameters.put("sdate", App.selectedHotelId);
-			parameters.put("edate", App.selectedHotelName);
+			parameters.put("sdate", App.checkInDate);
+			parameters.put("edate", App.checkOutDate);
 			parameters.put("events", App.loginToken);
-			parameters.put("restcard", (App.remoteKey != null && !App.remoteKey.equals("")) ? App.remoteKey : "");
+			parameters.put("restcard", (App.restCard != null && !App.restCard.equals("")) ? App.restCard : "");
 			parameters.put("queryRoomType", "1");
 		}else {
 			// Any other action string is used as the URL path unchanged.
@@ -1879,7 +1879,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 						roomHolder.cancelAlertText.setText(getString(R.string.alert_order_all_not_cancel));
 					}else {
 						// Check-in is compared with today's date in the same ISO form.
-						if (App.selectedHotelId.equals(DateUtil.formatIsoDate(Calendar.getInstance())))
+						if (App.checkInDate.equals(DateUtil.formatIsoDate(Calendar.getInstance())))
 							roomHolder.cancelAlertText.setText(getString(R.string.alert_order_not_cancel));
 						else {
 							roomHolder.cancelAlertText.setText(getString(R.string.alert_order_feidangri));				
@@ -2362,9 +2362,9 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 						b.putString("sdate", checkInValue);
 						b.putBoolean("isclock", isClock);
 						// Hourly rooms are booked for one day: check-out equals check-in. This
-						// also changes App.selectedHotelName until the dates here are next updated.
+						// also changes App.checkOutDate until the dates here are next updated.
 						if (isClock) {
-							App.selectedHotelName = checkInValue;
+							App.checkOutDate = checkInValue;
 							b.putString("edate", checkInValue);
 							b.putString("details", v.getTag(R.id.tag_fff).toString());
 						}else {
@@ -2489,7 +2489,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 									b.putString("sdate", checkInValue);
 									b.putBoolean("isclock", isClock);
 									if (isClock) {
-										App.selectedHotelName = checkInValue;
+										App.checkOutDate = checkInValue;
 										b.putString("edate", checkInValue);
 										b.putString("details", v.getTag(R.id.tag_fff).toString());
 									}else {

@@ -428,12 +428,12 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
             } else {
                 if (searchType == 1) {
                     resultCount = hotelApi.fetchCurrentHotelCount(cityId, provinceId,
-                            App.selectedHotelId, App.selectedHotelName, keywords,
+                            App.checkInDate, App.checkOutDate, keywords,
                             areaId, hotelClass);
                 } else {
                     resultCount = hotelApi.fetchAroundHotelCount("" + App.longitude,
                             "" + App.latitude, "6000",
-                            App.selectedHotelId, App.selectedHotelName,
+                            App.checkInDate, App.checkOutDate,
                             keywords, areaId, hotelClass);
                 }
             }
@@ -482,7 +482,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
                     // keywords is concatenated as is, so it is stored URL-encoded.
                     url = "http://m.api.hotelbooking.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
                             + provinceId + "&cityId=" + cityId + "&areaId=" + areaId
-                            + "&sdate=" + App.selectedHotelId + "&edate=" + App.selectedHotelName
+                            + "&sdate=" + App.checkInDate + "&edate=" + App.checkOutDate
                             + "&price=&keys=" + keywords + "&hotelclass=" + hotelClass
                             + "&pageindex=" + pageIndex + "&pagesize=20&minprice=" + minPrice
                             + "&maxprice=" + maxPrice + "&tagid=" + tagId;
@@ -492,7 +492,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
                     App.latitude = App.destLatitude;
                     url = "http://m.api.hotelbooking.example/hotels.asmx/getAroundHotelsJsont?lat="
                             + App.longitude + "&lon=" + App.latitude + "&raidus=6000&areaId=" + areaId
-                            + "&sdate=" + App.selectedHotelId + "&edate=" + App.selectedHotelName
+                            + "&sdate=" + App.checkInDate + "&edate=" + App.checkOutDate
                             + "&price=&keys=" + keywords + "&hotelclass=" + hotelClass
                             + "&pageindex=" + pageIndex + "&pagesize=20&minprice=" + minPrice
                             + "&maxprice=" + maxPrice + "&tagid=" + tagId;
@@ -524,7 +524,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
                         connectionThread = TcpConnectionThread.getInstance();
                         url = "http://m.api.hotelbooking.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
                                 + provinceId + "&cityId=" + cityId + "&areaId=" + areaId
-                                + "&sdate=" + App.selectedHotelId + "&edate=" + App.selectedHotelName
+                                + "&sdate=" + App.checkInDate + "&edate=" + App.checkOutDate
                                 + "&price=&keys=" + keywords + "&hotelclass=" + hotelClass
                                 + "&pageindex=" + pageIndex + "&pagesize=20&minprice=" + minPrice
                                 + "&maxprice=" + maxPrice + "&tagid=" + tagId;
@@ -532,7 +532,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
                         connectionThread = TcpConnectionThread.getInstance();
                         url = "http://m.api.hotelbooking.example/hotels.asmx/getAroundHotelsJsont?lat="
                                 + App.longitude + "&lon=" + App.latitude + "&raidus=6000&areaId=" + areaId
-                                + "&sdate=" + App.selectedHotelId + "&edate=" + App.selectedHotelName
+                                + "&sdate=" + App.checkInDate + "&edate=" + App.checkOutDate
                                 + "&price=&keys=" + keywords + "&hotelclass=" + hotelClass
                                 + "&pageindex=" + pageIndex + "&pagesize=20&minprice=" + minPrice
                                 + "&maxprice=" + maxPrice + "&tagid=" + tagId;
@@ -1010,7 +1010,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
                             keywords = "";
                             String url = "http://m.api.hotelbooking.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
                                     + provinceId + "&cityId=" + cityId + "&areaId=" + areaId
-                                    + "&sdate=" + App.selectedHotelId + "&edate=" + App.selectedHotelName
+                                    + "&sdate=" + App.checkInDate + "&edate=" + App.checkOutDate
                                     + "&price=&keys=" + keywords + "&hotelclass=" + hotelClass
                                     + "&pageindex=" + pageIndex + "&pagesize=20&minprice=" + minPrice
                                     + "&maxprice=" + maxPrice + "&tagid=" + tagId + "&lon="
@@ -1075,8 +1075,8 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
         getNetworkType();
         cityNameView.setText(cityName);
         dateText.setText(String.format(getString(R.string.check_in_and_departure_time),
-                App.selectedHotelId,
-                App.selectedHotelName));
+                App.checkInDate,
+                App.checkOutDate));
         // 加载浏览记录
         loadHistory();
     }
@@ -1118,10 +1118,10 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
             // Drops the first five characters of each stay string for the compact labels. A
             // shorter string throws and also skips the tag view lookups below, since they share
             // this try.
-            String ruzhuStr = App.selectedHotelId.substring(5);
+            String ruzhuStr = App.checkInDate.substring(5);
             checkInText.setText(String.format(getString(R.string.hotel_list_zhu), ruzhuStr));
 
-            String lidianStr = App.selectedHotelName.substring(5);
+            String lidianStr = App.checkOutDate.substring(5);
             checkOutText.setText(String.format(getString(R.string.hotel_list_li), lidianStr));
             dateLayout.setOnClickListener(this);
 

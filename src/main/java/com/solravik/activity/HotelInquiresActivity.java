@@ -246,7 +246,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                             if (oauthJson != null) {
                                 JSONObject oauthResponse = oauthJson
                                         .getJSONObject("alipay_system_oauth_token_response");
-                                App.userPhone = oauthResponse.getString("access_token");
+                                App.alipayAccessToken = oauthResponse.getString("access_token");
                                 DebugLog2.logDebug("HotelInquiresActivity", "access_token received");
                             } else {
                                 DialogUtil.showDialog(HotelInquiresActivity.this, getString(R.string.tips), getString(R.string.network_error), R.drawable.infoicon);
@@ -481,9 +481,9 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
 
         // 整体更新
         String jsonAdItems = "";
-        if (App.currentCityName != null && !App.currentCityName.equals("")) {
-            AppPrefs.saveUpdateAd(this, App.currentCityName);
-            jsonAdItems = App.currentCityName;
+        if (App.hotelAd != null && !App.hotelAd.equals("")) {
+            AppPrefs.saveUpdateAd(this, App.hotelAd);
+            jsonAdItems = App.hotelAd;
         } else {
             jsonAdItems = AppPrefs.getUpdateAd(this);
         }
@@ -550,9 +550,9 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
 
     private void updateInDateView() {
         DebugLog2.logDebug("HotelInquiresActivity", "updateInDate");
-        App.selectedHotelId = DateUtil.formatIsoDate(checkInCalendar);
-        inDate = App.selectedHotelId;
-        inDateTxt.setText(App.selectedHotelId);
+        App.checkInDate = DateUtil.formatIsoDate(checkInCalendar);
+        inDate = App.checkInDate;
+        inDateTxt.setText(App.checkInDate);
         int days = DateUtil.daysBetween(checkInCalendar, departureCalendar);
         if (days <= 0 || days > 28) {
             departureCalendar.set(Calendar.YEAR, checkInCalendar.get(Calendar.YEAR));
@@ -570,9 +570,9 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
     }
 
     private void updateDepartureDateView() {
-        App.selectedHotelName = DateUtil.formatIsoDate(departureCalendar);
-        departureDate = App.selectedHotelName;
-        departureDateTxt.setText(App.selectedHotelName);
+        App.checkOutDate = DateUtil.formatIsoDate(departureCalendar);
+        departureDate = App.checkOutDate;
+        departureDateTxt.setText(App.checkOutDate);
 
         departureTxt.setText(DateUtil.formatChineseDate(departureCalendar));
         departureDayTxt.setText(formatDayLabel(departureCalendar));
@@ -657,16 +657,16 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
             UserAccount mAccount = new UserAccount(memberName, mobile, true, restCard);
             UserAccount.saveAccount(mAccount);
             App.appConfig = UserAccount.loadAccount();
-            App.remoteKey = restCard;
-            App.remoteVersion = mobile;
+            App.restCard = restCard;
+            App.memberMobile = mobile;
 
             if (!alipayUserId.equals("") || !loginToken.equals("")) {
                 ThirdPartyAccount tpAccount = new ThirdPartyAccount(loginType, alipayUserId, loginToken, true);
                 ThirdPartyAccount.saveThirdParty(tpAccount);
                 App.dataStore = tpAccount;
-                App.deviceToken = loginType;
-                App.packageName = alipayUserId;
-                App.channelCode = loginToken;
+                App.thirdPartyLoginType = loginType;
+                App.alipayUserId = alipayUserId;
+                App.thirdPartyLoginToken = loginToken;
             }
             LoginAndMemberCenterActivity.saveLogin(this, memberJson);
         } catch (Exception e) {
@@ -823,7 +823,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
         if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             nocount++;
         }
-        if (App.searchPage == 62) {
+        if (App.locType == 62) {
             nocount++;
         }
         logInfo2("checkLocPermission", nocount + "");
@@ -916,14 +916,14 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
             }
         }
         DebugLog2.logDebug("HotelInquiresActivity", "_btn_search_3");
-        App.selectedHotelId = inDateTxt.getText().toString();
-        App.selectedHotelName = departureDateTxt.getText().toString();
+        App.checkInDate = inDateTxt.getText().toString();
+        App.checkOutDate = departureDateTxt.getText().toString();
 
         if (inquireType == 1) {
         	StatisticsAgent.onEvent(this, "count_clickNearby");
             keyWords = keyWordsEdit.getText().toString().trim();
-            if (cityName.equals("") || App.selectedHotelId.equals("")
-                    || App.selectedHotelName.equals("")) {
+            if (cityName.equals("") || App.checkInDate.equals("")
+                    || App.checkOutDate.equals("")) {
                 DialogUtil.showToast(getString(R.string.please_perfect_inquires));
                 enableSearchClicks();
                 return;
@@ -936,7 +936,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                         getString(R.string.gps_is_not_able_to_use), R.drawable.infoicon);
                 return;
             }
-            if (App.selectedHotelId.equals("") || App.selectedHotelName.equals("")) {
+            if (App.checkInDate.equals("") || App.checkOutDate.equals("")) {
                 DialogUtil.showToast(getString(R.string.please_perfect_inquires));
                 enableSearchClicks();
                 return;

@@ -418,13 +418,13 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 			} else if (inquireType == 1) {// 按城市搜索
 				hotelCount = hotelQueryService.fetchCurrentHotelCount(
 						cityCode, provinceCode,
-						App.selectedHotelId, App.selectedHotelName, keywords,
+						App.checkInDate, App.checkOutDate, keywords,
 						areaId, hotelClass);
 			} else {// 按周边搜索
 				hotelCount = hotelQueryService
 						.fetchAroundHotelCount("" + App.longitude, "" + App.latitude,
-								"6000", App.selectedHotelId,
-								App.selectedHotelName, keywords, areaId, hotelClass);
+								"6000", App.checkInDate,
+								App.checkOutDate, keywords, areaId, hotelClass);
 			}
 			// 更新酒店数量
 			messageHandler.sendEmptyMessage(8);
@@ -458,7 +458,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 					App.latitude = Double.valueOf(AirportTable.findValuePair(cityName)[1]);
 					url = "http://api.hotel-booking.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 							+ provinceCode + "&cityId=" + cityCode + "&areaId=";
-					url += areaId + "&sdate=" + App.selectedHotelId + "&edate=" + App.selectedHotelName + "&price=";
+					url += areaId + "&sdate=" + App.checkInDate + "&edate=" + App.checkOutDate + "&price=";
 					url += "&keys=" + keywords + "&hotelclass=" + hotelClass + "&pageindex=" + page + "&pagesize=20&minprice="
 							+ minPrice + "&maxprice=" + maxPrice + "&tagid=" + tagId + "&queryHotelType=" + queryHotelType + "&lat=" + App.destLatitude + "&lon=" + App.destLongitude + "&sortBy=" + sortBy + "&sortDir=" + sortDir + "&versions=" + apiVersion + "&restCard=" + restCard;
 					if (localCityFlag == 1) {
@@ -466,7 +466,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 						App.latitude = App.destLatitude;
 						url = "http://api.hotel-booking.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 								+ provinceCode + "&cityId=" + cityCode + "&areaId=";
-						url += areaId + "&sdate=" + App.selectedHotelId + "&edate=" + App.selectedHotelName + "&price=";
+						url += areaId + "&sdate=" + App.checkInDate + "&edate=" + App.checkOutDate + "&price=";
 						url += "&keys=" + keywords + "&hotelclass=" + hotelClass + "&pageindex=" + page + "&pagesize=20&minprice="
 								+ minPrice + "&maxprice=" + maxPrice + "&tagid=" + tagId + "&queryHotelType=" + queryHotelType + "&lat=" + App.latitude + "&lon=" + App.longitude + "&sortBy=" + sortBy + "&sortDir=" + sortDir + "&versions=" + apiVersion + "&restCard=" + restCard;
 					}
@@ -476,7 +476,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 					App.latitude = App.destLatitude;
 					url = "http://api.hotel-booking.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 							+ provinceCode + "&cityId=" + cityCode + "&areaId=";
-					url += areaId + "&sdate=" + App.selectedHotelId + "&edate=" + App.selectedHotelName + "&price=";
+					url += areaId + "&sdate=" + App.checkInDate + "&edate=" + App.checkOutDate + "&price=";
 					url += "&keys=" + keywords + "&hotelclass=" + hotelClass + "&pageindex=" + page + "&pagesize=20&minprice="
 							+ minPrice + "&maxprice=" + maxPrice + "&tagid=" + tagId + "&queryHotelType=" + queryHotelType + "&lat=" + App.latitude + "&lon=" + App.longitude + "&sortBy=" + sortBy + "&sortDir=" + sortDir + "&versions=" + apiVersion + "&restCard=" + restCard;
 					DebugLog2.logTransition("HotelListActivity", "inquiringHotels->" + url);
@@ -498,7 +498,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 					if (inquireType == 1) {// 按城市搜索
 						url = "http://api.hotel-booking.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 								+ provinceCode + "&cityId=" + cityCode + "&areaId=";
-						url += areaId + "&sdate=" + App.selectedHotelId + "&edate=" + App.selectedHotelName + "&price=";
+						url += areaId + "&sdate=" + App.checkInDate + "&edate=" + App.checkOutDate + "&price=";
 						url += "&keys=" + keywords + "&hotelclass=" + hotelClass + "&pageindex=" + page + "&pagesize=20&minprice="
 								+ minPrice + "&maxprice=" + maxPrice + "&tagid=" + tagId + "&queryHotelType=" + queryHotelType + "&lat=" + App.destLatitude + "&lon=" + App.destLongitude + "&sortBy=" + sortBy + "&sortDir=" + sortDir + "&versions=" + apiVersion + "&restCard=" + restCard;
 						if (localCityFlag == 1) {
@@ -506,7 +506,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 							App.latitude = App.destLatitude;
 							url = "http://api.hotel-booking.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 									+ provinceCode + "&cityId=" + cityCode + "&areaId=";
-							url += areaId + "&sdate=" + App.selectedHotelId + "&edate=" + App.selectedHotelName + "&price=";
+							url += areaId + "&sdate=" + App.checkInDate + "&edate=" + App.checkOutDate + "&price=";
 							url += "&keys=" + keywords + "&hotelclass=" + hotelClass + "&pageindex=" + page + "&pagesize=20&minprice="
 									+ minPrice + "&maxprice=" + maxPrice + "&tagid=" + tagId + "&queryHotelType=" + queryHotelType + "&lat=" + App.latitude + "&lon=" + App.longitude + "&sortBy=" + sortBy + "&sortDir=" + sortDir + "&versions=" + apiVersion + "&restCard=" + restCard;
 						}
@@ -514,7 +514,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 					} else {// 按当前地址搜索
 						url = "http://api.hotel-booking.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 								+ provinceCode + "&cityId=" + cityCode + "&areaId=";
-						url += areaId + "&sdate=" + App.selectedHotelId + "&edate=" + App.selectedHotelName + "&price=";
+						url += areaId + "&sdate=" + App.checkInDate + "&edate=" + App.checkOutDate + "&price=";
 						url += "&keys=" + keywords + "&hotelclass=" + hotelClass + "&pageindex=" + page + "&pagesize=20&minprice="
 								+ minPrice + "&maxprice=" + maxPrice + "&tagid=" + tagId + "&queryHotelType=" + queryHotelType + "&lat=" + App.latitude + "&lon=" + App.longitude + "&sortBy=" + sortBy + "&sortDir=" + sortDir + "&versions=" + apiVersion + "&restCard=" + restCard;
 						TcpConnectionThread.getInstance().enqueue(url, "", HotelListActivity.this, true);
@@ -912,18 +912,18 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 
 	private void initDates() {
 		DebugLog2.logDebug("HotelListActivity", "inidate");
-		checkInCalendar = DateUtil.parseIsoDate(App.selectedHotelId);
+		checkInCalendar = DateUtil.parseIsoDate(App.checkInDate);
 		todayCalendar = Calendar.getInstance();
 		getCurrentHour();
-		checkOutCalendar = DateUtil.parseIsoDate(App.selectedHotelName);
+		checkOutCalendar = DateUtil.parseIsoDate(App.checkOutDate);
 		updateCheckInDate();
 		updateCheckOutDate();
 	}
 
 	private void updateCheckInDate() {
 		DebugLog2.logDebug("HotelListActivity", "updateInDate");
-		App.selectedHotelId = DateUtil.formatIsoDate(checkInCalendar);
-		App.selectedHotelName = DateUtil.formatIsoDate(checkOutCalendar);
+		App.checkInDate = DateUtil.formatIsoDate(checkInCalendar);
+		App.checkOutDate = DateUtil.formatIsoDate(checkOutCalendar);
 		int daysBetween = DateUtil.daysBetween(checkInCalendar, checkOutCalendar);
 		if (daysBetween <= 0 || daysBetween > 28) {
 			checkOutCalendar.set(Calendar.YEAR, checkInCalendar.get(Calendar.YEAR));
@@ -934,17 +934,17 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 
 		String hotelCheckInDay1 = DateUtil.formatChineseDate(checkInCalendar);
 		checkInText.setText(hotelCheckInDay1);
-		String hotelCheckInDay = App.selectedHotelId.substring(5);
+		String hotelCheckInDay = App.checkInDate.substring(5);
 		checkInShortText.setText(hotelCheckInDay);
 		daysBetween = DateUtil.daysBetween(checkInCalendar, checkOutCalendar);
 		nightsText.setText("共" + daysBetween + "晚");
 	}
 
 	private void updateCheckOutDate() {
-		App.selectedHotelName = DateUtil.formatIsoDate(checkOutCalendar);
+		App.checkOutDate = DateUtil.formatIsoDate(checkOutCalendar);
 		String hotelCheckOutDay1 = DateUtil.formatChineseDate(checkOutCalendar);
 		checkOutText.setText(hotelCheckOutDay1);
-		String hotelCheckOutDay = App.selectedHotelName.substring(5);
+		String hotelCheckOutDay = App.checkOutDate.substring(5);
 		checkOutShortText.setText(hotelCheckOutDay);
 		int daysBetween = DateUtil.daysBetween(checkInCalendar, checkOutCalendar);
 		nightsText.setText("共" + daysBetween + "晚");
@@ -1291,8 +1291,8 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 		}
 		contentLayout.setPersistentDrawingCache(1);
 		cityNameText.setText(cityName);
-		checkInOutTimeText.setText(String.format(getString(R.string.check_in_and_departure_time), App.selectedHotelId,
-				App.selectedHotelName));
+		checkInOutTimeText.setText(String.format(getString(R.string.check_in_and_departure_time), App.checkInDate,
+				App.checkOutDate));
 		showLoadingDialog();
 		new Thread(searchRunnable).start();
 		initDates();
@@ -1340,9 +1340,9 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 		conditionLayout = (LinearLayout) findViewById(R.id.line_list_condition);
 		viewAnimator = new AnimationHelper();
 		try {
-			String showCheckInText = App.selectedHotelId.substring(5);
+			String showCheckInText = App.checkInDate.substring(5);
 			checkInShortText.setText(showCheckInText);
-			String showCheckOutText = App.selectedHotelName.substring(5);
+			String showCheckOutText = App.checkOutDate.substring(5);
 			checkOutShortText.setText(showCheckOutText);
 			dateLayout.setOnClickListener(this);
 			tagsLayout = (LinearLayout) findViewById(R.id.line_list_tags);

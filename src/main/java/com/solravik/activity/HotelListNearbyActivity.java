@@ -583,8 +583,8 @@ public class HotelListNearbyActivity extends BaseActivity implements
 							.findValuePair(checkInCity)[1]);
 					url = "http://m.api.hotels.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 							+ provinceCode + "&cityId=" + cityCode + "&areaId="
-							+ areaCode + "&sdate=" + App.selectedHotelId + "&edate="
-							+ App.selectedHotelName + "&price=&keys="
+							+ areaCode + "&sdate=" + App.checkInDate + "&edate="
+							+ App.checkOutDate + "&price=&keys="
 							+ searchKeywords + "&hotelclass=" + hotelClass
 							+ "&pageindex=" + pageIndex + "&pagesize=20" + "&minprice="
 							+ minPrice + "&maxprice=" + maxPrice + "&tagid="
@@ -596,8 +596,8 @@ public class HotelListNearbyActivity extends BaseActivity implements
 						App.latitude = App.destLatitude;
 						url = "http://m.api.hotels.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 								+ provinceCode + "&cityId=" + cityCode + "&areaId="
-								+ areaCode + "&sdate=" + App.selectedHotelId
-								+ "&edate=" + App.selectedHotelName + "&price=&keys="
+								+ areaCode + "&sdate=" + App.checkInDate
+								+ "&edate=" + App.checkOutDate + "&price=&keys="
 								+ searchKeywords + "&hotelclass=" + hotelClass
 								+ "&pageindex=" + pageIndex + "&pagesize=20" + "&minprice="
 								+ minPrice + "&maxprice=" + maxPrice + "&tagid="
@@ -612,8 +612,8 @@ public class HotelListNearbyActivity extends BaseActivity implements
 					App.latitude = App.destLatitude;
 					url = "http://m.api.hotels.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId=" + provinceCode
 							+ "&cityId=" + cityCode + "&areaId=" + areaCode
-							+ "&sdate=" + App.selectedHotelId + "&edate="
-							+ App.selectedHotelName + "&price=&keys=" + searchKeywords
+							+ "&sdate=" + App.checkInDate + "&edate="
+							+ App.checkOutDate + "&price=&keys=" + searchKeywords
 							+ "&hotelclass=" + hotelClass + "&pageindex=" + pageIndex
 							+ "&pagesize=20" + "&minprice=" + minPrice
 							+ "&maxprice=" + maxPrice + "&tagid=" + tagId
@@ -653,8 +653,8 @@ public class HotelListNearbyActivity extends BaseActivity implements
 						url = "http://m.api.hotels.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 								+ provinceCode + "&cityId=" + cityCode
 								+ "&areaId=" + areaCode + "&sdate="
-								+ App.selectedHotelId + "&edate="
-								+ App.selectedHotelName + "&price=&keys="
+								+ App.checkInDate + "&edate="
+								+ App.checkOutDate + "&price=&keys="
 								+ searchKeywords + "&hotelclass=" + hotelClass
 								+ "&pageindex=" + pageIndex + "&pagesize=20"
 								+ "&minprice=" + minPrice + "&maxprice="
@@ -669,8 +669,8 @@ public class HotelListNearbyActivity extends BaseActivity implements
 							url = "http://m.api.hotels.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 									+ provinceCode + "&cityId=" + cityCode
 									+ "&areaId=" + areaCode + "&sdate="
-									+ App.selectedHotelId + "&edate="
-									+ App.selectedHotelName + "&price=&keys="
+									+ App.checkInDate + "&edate="
+									+ App.checkOutDate + "&price=&keys="
 									+ searchKeywords + "&hotelclass="
 									+ hotelClass + "&pageindex=" + pageIndex
 									+ "&pagesize=20" + "&minprice=" + minPrice
@@ -687,8 +687,8 @@ public class HotelListNearbyActivity extends BaseActivity implements
 						url = "http://m.api.hotels.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 								+ provinceCode + "&cityId=" + cityCode
 								+ "&areaId=" + areaCode + "&sdate="
-								+ App.selectedHotelId + "&edate="
-								+ App.selectedHotelName + "&price=&keys="
+								+ App.checkInDate + "&edate="
+								+ App.checkOutDate + "&price=&keys="
 								+ searchKeywords + "&hotelclass=" + hotelClass
 								+ "&pageindex=" + pageIndex + "&pagesize=20"
 								+ "&minprice=" + minPrice + "&maxprice="
@@ -741,15 +741,15 @@ public class HotelListNearbyActivity extends BaseActivity implements
 
 				if (inquireType == 1) {
 					hotelCount = hotelService.fetchCurrentHotelCount(cityCode,
-							provinceCode, App.selectedHotelId,
-							App.selectedHotelName, searchKeywords, areaCode,
+							provinceCode, App.checkInDate,
+							App.checkOutDate, searchKeywords, areaCode,
 							hotelClass);
 				} else {
 					// Around searches count hotels within the radius "6000" of
 					// App.longitude/App.latitude.
 					hotelCount = hotelService.fetchAroundHotelCount(""
 							+ App.longitude, "" + App.latitude, "6000",
-							App.selectedHotelId, App.selectedHotelName,
+							App.checkInDate, App.checkOutDate,
 							searchKeywords, areaCode, hotelClass);
 				}
 			}
@@ -927,7 +927,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 		cityNameText.setText(checkInCity);
 		dateRangeText.setText(String.format(
 				getString(R.string.check_in_and_departure_time),
-				App.selectedHotelId, App.selectedHotelName));// 显示头部信息
+				App.checkInDate, App.checkOutDate));// 显示头部信息
 
 		// 加载列表第一页数据
 		new Thread(searchRunnable).start();
@@ -979,10 +979,10 @@ public class HotelListNearbyActivity extends BaseActivity implements
 		filterPanel = new AnimationHelper();
 
 		try {
-			String ruzhuDate = App.selectedHotelId.substring(5);
+			String ruzhuDate = App.checkInDate.substring(5);
 			checkInText.setText(String.format(
 					getString(R.string.hotel_list_zhu), ruzhuDate));
-			String lidianDate = App.selectedHotelName.substring(5);
+			String lidianDate = App.checkOutDate.substring(5);
 			checkOutText.setText(String.format(
 					getString(R.string.hotel_list_li), lidianDate));
 			dateLayout.setOnClickListener(this);
@@ -2023,8 +2023,8 @@ public class HotelListNearbyActivity extends BaseActivity implements
 							String url = "http://m.api.hotels.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 									+ provinceCode + "&cityId=" + cityCode
 									+ "&areaId=" + areaCode + "&sdate="
-									+ App.selectedHotelId + "&edate="
-									+ App.selectedHotelName + "&price=&keys="
+									+ App.checkInDate + "&edate="
+									+ App.checkOutDate + "&price=&keys="
 									+ searchKeywords + "&hotelclass="
 									+ hotelClass + "&pageindex=" + pageIndex
 									+ "&pagesize=20" + "&minprice=" + minPrice
@@ -2847,18 +2847,18 @@ public class HotelListNearbyActivity extends BaseActivity implements
 
 	private void initDates() {
 		DebugLog2.logDebug("HotelListNearbyActivity", "inidate");
-		checkInCalendar = DateUtil.parseIsoDate(App.selectedHotelId);
+		checkInCalendar = DateUtil.parseIsoDate(App.checkInDate);
 		nowCalendar = Calendar.getInstance();
 		currentHour();
-		checkOutCalendar = DateUtil.parseIsoDate(App.selectedHotelName);
+		checkOutCalendar = DateUtil.parseIsoDate(App.checkOutDate);
 		updateCheckInDate();
 		updateCheckOutDate();
 	}
 
 	private void updateCheckInDate() {
 		DebugLog2.logDebug("HotelListNearbyActivity", "updateInDate");
-		App.selectedHotelId = DateUtil.formatIsoDate(checkInCalendar);
-		App.selectedHotelName = DateUtil.formatIsoDate(checkOutCalendar);
+		App.checkInDate = DateUtil.formatIsoDate(checkInCalendar);
+		App.checkOutDate = DateUtil.formatIsoDate(checkOutCalendar);
 		int nights = DateUtil
 				.daysBetween(checkInCalendar, checkOutCalendar);
 		// A stay of zero or fewer nights, or more than 28, resets check-out to the day after
@@ -2875,7 +2875,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 		}
 		String s = DateUtil.formatChineseDate(checkInCalendar);
 		checkInDateText.setText(s);
-		s = App.selectedHotelId;
+		s = App.checkInDate;
 		// Drops the first five characters. For a yyyy-MM-dd value this leaves MM-dd.
 		s = s.substring(5);
 		checkInText.setText(String.format(getString(R.string.hotel_list_zhu),
@@ -2885,12 +2885,12 @@ public class HotelListNearbyActivity extends BaseActivity implements
 	}
 
 	private void updateCheckOutDate() {
-		// Writes the check-out date back into App.selectedHotelName, which the search runnables
+		// Writes the check-out date back into App.checkOutDate, which the search runnables
 		// send as edate.
-		App.selectedHotelName = DateUtil.formatIsoDate(checkOutCalendar);
+		App.checkOutDate = DateUtil.formatIsoDate(checkOutCalendar);
 		String s = DateUtil.formatChineseDate(checkOutCalendar);
 		checkOutDateText.setText(s);
-		s = App.selectedHotelName;
+		s = App.checkOutDate;
 		s = s.substring(5);
 		checkOutText.setText(String.format(getString(R.string.hotel_list_li),
 				s));

@@ -980,8 +980,8 @@ public class HotelOrderActivity extends BaseActivity implements
 					messageHandler.sendEmptyMessage(6);
 				} else {
 					orderResult = orderService
-							.getOrderPriceAndComm(App.selectedHotelId,
-									App.selectedHotelName, hotelId, roomCode
+							.getOrderPriceAndComm(App.checkInDate,
+									App.checkOutDate, hotelId, roomCode
 											+ nights, channelCode,
 									couponSolravikCode, couponXsCode,
 									cancelInsuranceFlag);
@@ -1003,7 +1003,7 @@ public class HotelOrderActivity extends BaseActivity implements
 					messageHandler.sendEmptyMessage(6);
 				} else {
 					unionOrderResult = orderService.addOrderInZero(
-							App.selectedHotelId, App.selectedHotelName,
+							App.checkInDate, App.checkOutDate,
 							checkInTime, guestPhone, guestName, hotelId,
 							roomCode + nights, channelCode, gender);
 					messageHandler.sendEmptyMessage(10);
@@ -1032,8 +1032,8 @@ public class HotelOrderActivity extends BaseActivity implements
 					String mdEnc = AppPrefs.md5(plainText);
 					DebugLog2.logDebug("HotelOrderActivity->_sign", mdEnc);
 					zijinOrderResult = orderService
-							.addUbkOrder(App.selectedHotelId,
-									App.selectedHotelName, checkInTime,
+							.addUbkOrder(App.checkInDate,
+									App.checkOutDate, checkInTime,
 									guestPhone, guestName, hotelId, roomCode
 											+ nights, channelCode, gender, "",
 									deviceId, umengChannel, couponSolravikCode,
@@ -1075,7 +1075,7 @@ public class HotelOrderActivity extends BaseActivity implements
 				}
 
 
-				if(payZeroNum>=App.screenWidth){
+				if(payZeroNum>=App.payZeroLimit){
 					payZeroWxText.setText(getString(R.string.payzero_submit));
 					payZeroWxLayout.setOnClickListener(new OnClickListener() {
 						@Override
@@ -1102,7 +1102,7 @@ public class HotelOrderActivity extends BaseActivity implements
 						}
 					});
 				}else {
-					payZeroWxText.setText(String.format(getString(R.string.payzero_wx), App.screenWidth+""));
+					payZeroWxText.setText(String.format(getString(R.string.payzero_wx), App.payZeroLimit+""));
 				}
 
 
@@ -1153,10 +1153,10 @@ public class HotelOrderActivity extends BaseActivity implements
 					cancelAlertText
 							.setText(getString(R.string.alert_order_all_not_cancel));
 					cancelAlertText.setVisibility(View.GONE);
-					if (App.userAvatarUrl != null) {
+					if (App.openCoupon != null) {
 						DebugLog2.logDebug("HotelOrderActivity->_showRl",
-								App.userAvatarUrl.trim());
-						if (App.userAvatarUrl.trim().equals("on")) {
+								App.openCoupon.trim());
+						if (App.openCoupon.trim().equals("on")) {
 							couponLayout.setVisibility(View.VISIBLE);
 
 						}
@@ -1166,7 +1166,7 @@ public class HotelOrderActivity extends BaseActivity implements
 					Calendar calendar=Calendar.getInstance();
 					String inDay= DateUtil.formatIsoDate(calendar);
 
-					if(App.selectedHotelId.equals(inDay)) {
+					if(App.checkInDate.equals(inDay)) {
 
 						cancelAlertText
 								.setText(getString(R.string.alert_order_not_cancel));
@@ -1178,7 +1178,7 @@ public class HotelOrderActivity extends BaseActivity implements
 					cancelAlertText.setVisibility(View.GONE);
 				}
 
-				int payZeroLimit = App.screenWidth;
+				int payZeroLimit = App.payZeroLimit;
 			}
 		} catch (Exception ex) {
 			DebugLog2.logDebug("HotelOrderActivity->_showRlWx", ex.toString());
@@ -1391,7 +1391,7 @@ public class HotelOrderActivity extends BaseActivity implements
 
 					String mdEnc = AppPrefs.md5(plainText);
 					String getUrl = weixinPayClient.getCheckInfo(
-							App.selectedHotelId, App.selectedHotelName,
+							App.checkInDate, App.checkOutDate,
 							checkInTime, guestPhone, guestName, hotelId,
 							roomCode + nights, depositPrice, channelCode,
 							gender, deviceId, umengChannel, payAmount,
@@ -1500,7 +1500,7 @@ public class HotelOrderActivity extends BaseActivity implements
 				String mdEnc = AppPrefs.md5(plainText);
 
 				String getUrl = unionPayClient.getCheckInfo(
-						App.selectedHotelId, App.selectedHotelName,
+						App.checkInDate, App.checkOutDate,
 						checkInTime, guestPhone, guestName, hotelId,
 						roomCode + nights, depositPrice, channelCode,
 						gender, deviceId, umengChannel, payAmount,
@@ -1897,10 +1897,10 @@ public class HotelOrderActivity extends BaseActivity implements
 
 		intent = getIntent();
 		extras = intent.getExtras();
-		checkinDays = DateUtil.daysBetween(DateUtil.parseIsoDate(App.selectedHotelId),
-				DateUtil.parseIsoDate(App.selectedHotelName));
-		if (App.remoteKey != null && !App.remoteKey.equals("")) {
-			channelCode = App.remoteKey;
+		checkinDays = DateUtil.daysBetween(DateUtil.parseIsoDate(App.checkInDate),
+				DateUtil.parseIsoDate(App.checkOutDate));
+		if (App.restCard != null && !App.restCard.equals("")) {
+			channelCode = App.restCard;
 			DebugLog2.logTransition("HotelOrderActivity->", channelCode);
 		}
 
@@ -1986,8 +1986,8 @@ public class HotelOrderActivity extends BaseActivity implements
 		startOrderInquire();
 		initViews();
 		hotelNameText.setText(hotelName);
-		String inDateShort = App.selectedHotelId.substring(5);
-		String outDateShort = App.selectedHotelName.substring(5);
+		String inDateShort = App.checkInDate.substring(5);
+		String outDateShort = App.checkOutDate.substring(5);
 		String dateDesc = getString(R.string.new_hotel_title_ruzhu) + "：" + inDateShort + "  "
 				+ getString(R.string.new_hotel_title_lidian) + "：" + outDateShort + "  "
 				+ String.format(getString(R.string.check_in_days), "" + checkinDays);
@@ -2043,7 +2043,7 @@ public class HotelOrderActivity extends BaseActivity implements
 		orderLayout = (RelativeLayout) findViewById(R.id.hotel_order_layout);
 		nameInput = (EditText) findViewById(R.id.check_in_people_name);
 		phoneInput = (EditText) findViewById(R.id.check_in_people_phone);
-		if (App.remoteEnabled){
+		if (App.memberLoggedIn){
 			phoneInput.setText(guestPhone);
 		}
 
@@ -2096,8 +2096,8 @@ public class HotelOrderActivity extends BaseActivity implements
 		payZeroDxLayout.setOnClickListener(this);
 		payZeroWxLayout.setOnClickListener(this);
 
-		payZeroWxText.setText(String.format(getString(R.string.payzero_wx), App.screenWidth+""));
-		payZeroDxText.setText(String.format(getString(R.string.payzero_dx), App.screenWidth+""));
+		payZeroWxText.setText(String.format(getString(R.string.payzero_wx), App.payZeroLimit+""));
+		payZeroDxText.setText(String.format(getString(R.string.payzero_dx), App.payZeroLimit+""));
 		payZeroSuccessText.setVisibility(View.GONE);
 
 		payZeroDxLayout.setVisibility(View.GONE);
@@ -2234,8 +2234,8 @@ public class HotelOrderActivity extends BaseActivity implements
 	private void initDates() {
 		DebugLog2.logDebug("HotelOrderActivity->", "inidate");
 		checkInCalendar = DateUtil.parseIsoDate(
-				startDate.equals("") ? App.selectedHotelId : startDate);
-		checkOutCalendar = DateUtil.parseIsoDate(endDate.equals("") ? App.selectedHotelName
+				startDate.equals("") ? App.checkInDate : startDate);
+		checkOutCalendar = DateUtil.parseIsoDate(endDate.equals("") ? App.checkOutDate
 				: endDate);
 
 		// 根据初始日期刷新日期显示
@@ -2248,8 +2248,8 @@ public class HotelOrderActivity extends BaseActivity implements
 	 */
 	private void updateInDate() {
 		DebugLog2.logDebug("HotelOrderActivity->", "updateInDate");
-		App.selectedHotelId = DateUtil.formatIsoDate(checkInCalendar);
-		startDate = App.selectedHotelId;
+		App.checkInDate = DateUtil.formatIsoDate(checkInCalendar);
+		startDate = App.checkInDate;
 		int hourRoomDays = DateUtil.daysBetween(checkInCalendar,
 				checkOutCalendar);
 		if (isClock){
@@ -2294,8 +2294,8 @@ public class HotelOrderActivity extends BaseActivity implements
 	 * 刷新离店日期显示
 	 */
 	private void updateOutDate() {
-		App.selectedHotelName = DateUtil.formatIsoDate(checkOutCalendar);
-		endDate = App.selectedHotelName;
+		App.checkOutDate = DateUtil.formatIsoDate(checkOutCalendar);
+		endDate = App.checkOutDate;
 		String outdateStr = DateUtil.formatChineseDate(checkOutCalendar);
 		lidianDateText.setText(outdateStr);
 		int durDays = DateUtil.daysBetween(checkInCalendar,
@@ -2328,8 +2328,8 @@ public class HotelOrderActivity extends BaseActivity implements
 		String time = checkInTime + ":" + "00";
 		bundle.putString("checkintime", time);
 		bundle.putString("address", address);
-		bundle.putString("startDate", App.selectedHotelId);
-		bundle.putString("endDate", App.selectedHotelName);
+		bundle.putString("startDate", App.checkInDate);
+		bundle.putString("endDate", App.checkOutDate);
 		bundle.putString("ysPrice", depositPrice);
 		bundle.putString("totalPrice", totalPrice);
 		bundle.putString("hotelTel", "");
@@ -2356,7 +2356,7 @@ public class HotelOrderActivity extends BaseActivity implements
 				@Override
 				public void run() {
 
-					String alikey = App.userPhone!=null?App.userPhone:"";
+					String alikey = App.alipayAccessToken!=null?App.alipayAccessToken:"";
 					String newCode = roomCode + nights;
 
 					String plainText = hotelId + newCode + channelCode
@@ -2366,7 +2366,7 @@ public class HotelOrderActivity extends BaseActivity implements
 					String mdEnc = AppPrefs.md5(plainText);
 
 					String rspInfo = alipayClient.getNewCheckInfo(
-							App.selectedHotelId, App.selectedHotelName,
+							App.checkInDate, App.checkOutDate,
 							checkInTime, guestPhone, guestName, hotelId,
 							roomCode + nights, depositPrice, channelCode,
 							gender, alikey, deviceId, umengChannel,
@@ -2884,7 +2884,7 @@ public class HotelOrderActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(WxPayResult result) {
 			DebugLog2.logDebug("HotelOrderActivity->_weixin", weixinResponse);
-			boolean loggedIn = App.isLoggedIn;
+			boolean loggedIn = App.debugLogging;
 			if (result.errorCode == WeixinErrorCode.ERR_OK) {
 
 				parseResult(result);

@@ -265,7 +265,7 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 			successText.setText(String.format(getString(R.string.hotel_reservation_success), extras.getString("ordernumber")));
 			orderNumberText.setText(extras.getString("ordernumber"));
 			hotelNameText.setText(extras.getString("hotelname"));
-			int days = DateUtil.daysBetween(DateUtil.parseIsoDate(App.selectedHotelId), DateUtil.parseIsoDate(App.selectedHotelName));
+			int days = DateUtil.daysBetween(DateUtil.parseIsoDate(App.checkInDate), DateUtil.parseIsoDate(App.checkOutDate));
 			roomText.setText(extras.getString("room") + "（" + extras.getString("nights") + "）");
 			priceText.setText(extras.getString("price"));
 			nameText.setText(extras.getString("name"));
@@ -283,13 +283,13 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 
 			if(isHourRoom){
 				// Hour room example: hourroomstime 14 and hourroometime 18 give
-				// "<App.selectedHotelId> 14:00-18:00", and the check-in text set above is replaced
+				// "<App.checkInDate> 14:00-18:00", and the check-in text set above is replaced
 				// by "18:00".
-				String time = App.selectedHotelId + " "+ extras.getInt("hourroomstime")+":00-"+ extras.getInt("hourroometime")+":00";
+				String time = App.checkInDate + " "+ extras.getInt("hourroomstime")+":00-"+ extras.getInt("hourroometime")+":00";
 				dateText.setText(time);
 				checkInTimeText.setText(extras.getInt("hourroometime")+":00");
 			}else
-				dateText.setText(App.selectedHotelId + getString(R.string.time_to_time) + App.selectedHotelName + String.format(getString(R.string.check_in_days), days + ""));
+				dateText.setText(App.checkInDate + getString(R.string.time_to_time) + App.checkOutDate + String.format(getString(R.string.check_in_days), days + ""));
 		} catch (Exception e) {
 			DebugLog2.logDebug("HotelReservationActivity", e.getMessage());
 		}
@@ -465,7 +465,7 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 		// The share link is partnerUrl plus "&cid=" and the remote key. With no key it ends in
 		// "&cid=".
 		String shareInfo = AppPrefs.getShareInfo(HotelReservationActivity.this) + " " + getString(R.string.story_info);
-		String cid = App.remoteKey != null ? App.remoteKey : "";
+		String cid = App.restCard != null ? App.restCard : "";
 		String shareUrl = App.partnerUrl + "&cid=" + cid;
 		ShareSDK.initSDK(this);
 		ShareContent shareContent = new ShareContent();

@@ -86,18 +86,18 @@ public class LoginActivity extends Activity implements OnClickListener {
 							// "Result" of false, a parse error, or an empty response all show the
 							// same failure dialog.
 							JSONObject data = datas.getJSONObject(0);
-							App.remoteEnabled = data.getBoolean("Result");
-							if (App.remoteEnabled) {
-								App.remoteKey = data.getString("Restcard");
-								App.remoteVersion = data.getString("Mobile");
-								App.remoteChannel = data.getString("Pwd");
+							App.memberLoggedIn = data.getBoolean("Result");
+							if (App.memberLoggedIn) {
+								App.restCard = data.getString("Restcard");
+								App.memberMobile = data.getString("Mobile");
+								App.memberPassword = data.getString("Pwd");
 								// Argument order differs from the read order above; it must follow
 								// the UserAccount constructor.
 								UserAccount userAccount = new UserAccount(
-										App.remoteChannel,
-										App.remoteVersion,
-										App.remoteEnabled,
-										App.remoteKey);
+										App.memberPassword,
+										App.memberMobile,
+										App.memberLoggedIn,
+										App.restCard);
 
 								UserAccount.saveAccount(userAccount);
 								App.appConfig = userAccount;
@@ -149,7 +149,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		nonMemberOrderButton.setOnClickListener(this);
 
 		// Pre-fills the account with the stored "Mobile" value from a previous login.
-		accountInput.setText(App.remoteVersion);
+		accountInput.setText(App.memberMobile);
 	}
 
 	private void showLoadingDialog() {
@@ -210,7 +210,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			intent = new Intent(LoginActivity.this, HotelOrderActivity.class);
 			// Cleared so the order screen sees a non-member, even after an earlier successful
 			// login in this process.
-			App.remoteEnabled = false;
+			App.memberLoggedIn = false;
 			intent.putExtras(extras);
 			startActivity(intent);
 			finish();

@@ -119,7 +119,7 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements View.O
 			centerLayout.setVisibility(View.GONE);
 			loginLayout.setVisibility(View.VISIBLE);
 			// 和订房前登录一样，预先填上次登录（或刚注册）的手机
-			accountInput.setText(App.remoteVersion);
+			accountInput.setText(App.memberMobile);
 		}
 	}
 
@@ -159,12 +159,12 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements View.O
 	 * 和订房前登录一样存 UserAccount，另外写下其他页面读的登录状态、会员资料和 token。
 	 */
 	static void saveLogin(Context context, JSONObject data) throws JSONException {
-		App.remoteEnabled = true;
-		App.remoteKey = data.getString("Restcard");
-		App.remoteVersion = data.getString("Mobile");
-		App.remoteChannel = data.getString("Pwd");
-		UserAccount userAccount = new UserAccount(App.remoteChannel, App.remoteVersion, App.remoteEnabled,
-				App.remoteKey);
+		App.memberLoggedIn = true;
+		App.restCard = data.getString("Restcard");
+		App.memberMobile = data.getString("Mobile");
+		App.memberPassword = data.getString("Pwd");
+		UserAccount userAccount = new UserAccount(App.memberPassword, App.memberMobile, App.memberLoggedIn,
+				App.restCard);
 		UserAccount.saveAccount(userAccount);
 		App.appConfig = userAccount;
 		AppPrefs.setHasLogined(context, true);

@@ -87,7 +87,7 @@ public class MoreActivity extends Activity implements OnClickListener {
     private void shareWebpage(int wxSceneFlag) {
         try {
             // A null remoteKey becomes an empty cid rather than the text "null".
-            String partnerId = App.remoteKey == null ? "" : App.remoteKey;
+            String partnerId = App.restCard == null ? "" : App.restCard;
             // cid is joined with "&", so the link has a valid query only if partnerUrl already
             // contains "?".
             String url = App.partnerUrl + "&cid=" + partnerId;

@@ -52,7 +52,7 @@ public class NewIndexActivity extends BaseActivity {
 
     private String logTag3 = "NewIndexActivity";
     /**
-     * Built-in banner image. A non-empty App.imei replaces it. imageLoadTask later
+     * Built-in banner image. A non-empty App.adImgIndex replaces it. imageLoadTask later
      * overwrites it with a local cache path, or with "" when the download fails.
      */
     private String adImageUrl = "http://a.hotel.example/recommend/ly_ad_one.png";
@@ -65,7 +65,7 @@ public class NewIndexActivity extends BaseActivity {
 
     /**
      * Page opened by the banner click set in the 0x3 handler branch. A banner click also
-     * overwrites it with App.deviceId when that is non-empty.
+     * overwrites it with App.adUrlIndex when that is non-empty.
      */
     private String defaultWebUrl = "http://m.hotel.example/channel/?partnerid=androidhotelapplyhtml5&url=http://m.hotel.example/Activity/Best";//默认链接
 
@@ -168,8 +168,8 @@ public class NewIndexActivity extends BaseActivity {
         startConfigLoad();
 
         // Only a non-empty server value replaces the built-in image. Null or "" keeps the default.
-        if (App.imei != null && !App.imei.equals("")) {
-            adImageUrl = App.imei;
+        if (App.adImgIndex != null && !App.adImgIndex.equals("")) {
+            adImageUrl = App.adImgIndex;
         }
 
         if (!adImageUrl.equals(""))
@@ -183,8 +183,8 @@ public class NewIndexActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 首页广告留接口
-                if (App.deviceId != null && !App.deviceId.equals("")) {
-                    defaultWebUrl = App.deviceId;
+                if (App.adUrlIndex != null && !App.adUrlIndex.equals("")) {
+                    defaultWebUrl = App.adUrlIndex;
                     DebugLog2.logDebug(logTag3, defaultWebUrl);
                     Intent i = new Intent(NewIndexActivity.this, WebviewNiceActivity.class);
                     i.putExtra("webUrl", defaultWebUrl);
@@ -322,7 +322,7 @@ public class NewIndexActivity extends BaseActivity {
 
     private void initJPush() {
         // Debug mode is set before init so that it also applies to initialization.
-        JPushInterface.setDebugMode(App.isLoggedIn);
+        JPushInterface.setDebugMode(App.debugLogging);
         JPushInterface.init(this);
     }
 
@@ -433,7 +433,7 @@ public class NewIndexActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(NewIndexActivity.this, WebviewNiceActivity.class);
-                            // defaultWebUrl may already have been replaced by App.deviceId.
+                            // defaultWebUrl may already have been replaced by App.adUrlIndex.
                             i.putExtra("webUrl", defaultWebUrl);
                             startActivity(i);
                         }

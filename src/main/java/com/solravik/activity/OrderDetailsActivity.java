@@ -785,9 +785,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         String remoteKey = "";
         // A missing key becomes an empty string, so the link ends in "&cid=" instead of
         // "&cid=null".
-        if (App.remoteKey == null) {
+        if (App.restCard == null) {
         } else {
-            remoteKey = App.remoteKey;
+            remoteKey = App.restCard;
         }
         String shareContent = App.partnerUrl + "&cid=" + remoteKey;
 

@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity {
 					
 					if (result) {
 						
-						App.remoteVersion = phone;
+						App.memberMobile = phone;
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
 						builder.setTitle(getString(R.string.tips));
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity {
 						// closes the screen once OK is pressed.
 						if (errorCode.equals("0022")) {
 							
-							App.remoteVersion = phone;
+							App.memberMobile = phone;
 							
 							AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
 							builder.setTitle(getString(R.string.tips));

@@ -341,8 +341,8 @@ public class StartingActivity extends BaseActivity {
 
 
     private void initJPush() {
-        // JPush debug logging follows App.isLoggedIn.
-        JPushInterface.setDebugMode(App.isLoggedIn);
+        // JPush debug logging follows App.debugLogging.
+        JPushInterface.setDebugMode(App.debugLogging);
         JPushInterface.init(this);
     }
 
@@ -627,7 +627,7 @@ public class StartingActivity extends BaseActivity {
                     App.destLatitude = location.getLatitude();
                     App.destLongitude = location.getLongitude();
                 }
-                App.searchPage = location.getLocType();
+                App.locType = location.getLocType();
 
                 // Only a network fix sets city and address and stops location. Other fix types
                 // keep the client running.

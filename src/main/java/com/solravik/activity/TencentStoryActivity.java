@@ -179,10 +179,10 @@ public class TencentStoryActivity extends Activity implements OnClickListener {
             bundle.putString("title", getString(R.string.app_name));
             String partnerUrl = App.partnerUrl;
             String remoteKey = "";
-            if (App.remoteKey != null) {
-            	remoteKey = App.remoteKey;
+            if (App.restCard != null) {
+            	remoteKey = App.restCard;
             }
-            // cid is always appended. It is empty when App.remoteKey is null.
+            // cid is always appended. It is empty when App.restCard is null.
             partnerUrl += "&cid="+remoteKey;
             bundle.putString("url", partnerUrl);
             String message = commentEdit.getText().toString();

@@ -171,12 +171,12 @@ public class UpdateService extends Service {
 			
 			// These preferences are written after every check, whether or not an update was found.
 			AppPrefs.saveEvents(context, App.selectedCity);
-			AppPrefs.saveEventsInfo(context, App.selectedArea);
-			AppPrefs.saveShareInfo(context, App.selectedDate);
-			AppPrefs.saveOnDayPay(context, App.channelName);
-			AppPrefs.saveOnDayHour(context, App.idCardLength);
-			AppPrefs.saveUpdateTips(context, App.currentDistrict);
-			AppPrefs.saveUpdateHotCity(context, App.userName);
+			AppPrefs.saveEventsInfo(context, App.eventsInfo);
+			AppPrefs.saveShareInfo(context, App.shareInfo);
+			AppPrefs.saveOnDayPay(context, App.onDayPay);
+			AppPrefs.saveOnDayHour(context, App.onDayHour);
+			AppPrefs.saveUpdateTips(context, App.updateTips);
+			AppPrefs.saveUpdateHotCity(context, App.hotCityJson);
 			
 			// The service keeps running only when an update was found.
 			if (!hasUpdate) {

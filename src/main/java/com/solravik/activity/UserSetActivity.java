@@ -102,11 +102,11 @@ public class UserSetActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// Clear this flag first: the UserAccount and ThirdPartyAccount built below
 						// read it, so both saved records carry false.
-						App.remoteEnabled = false;
-						App.remoteKey = "";
+						App.memberLoggedIn = false;
+						App.restCard = "";
 						AppPrefs.setHasLogined(UserSetActivity.this, false);
 						AppPrefs.saveUserToken(UserSetActivity.this, "");
-						UserAccount.saveAccount(new UserAccount("", "", App.remoteEnabled, ""));
+						UserAccount.saveAccount(new UserAccount("", "", App.memberLoggedIn, ""));
 						// Reloading from storage makes the in-memory config match the blank
 						// account just saved.
 						App.appConfig = UserAccount.loadAccount();
@@ -115,7 +115,7 @@ public class UserSetActivity extends BaseActivity {
 						// data is left as it was.
 						if (!(openId.equals("") && thirdLoginAccount.equals(""))) {
 							ThirdPartyAccount dataStore = new ThirdPartyAccount("", openId, thirdLoginAccount,
-									App.remoteEnabled);
+									App.memberLoggedIn);
 							ThirdPartyAccount.saveThirdParty(dataStore);
 							App.dataStore = dataStore;
 						}

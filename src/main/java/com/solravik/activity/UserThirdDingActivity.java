@@ -74,8 +74,8 @@ public class UserThirdDingActivity extends Activity implements View.OnClickListe
 		stroyStr = stroyStr + " " + commoninfo;
 		String cId = "";
 		// A null remoteKey gives an empty cid rather than the text "null".
-		if (App.remoteKey != null) {
-			cId = App.remoteKey;
+		if (App.restCard != null) {
+			cId = App.restCard;
 		}
 		// cid is appended with "&", joining whatever query App.partnerUrl already has.
 		String url = App.partnerUrl + "&cid=" + cId;

@@ -86,7 +86,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void initPush() {
-        JPushInterface.setDebugMode(App.isLoggedIn);
+        JPushInterface.setDebugMode(App.debugLogging);
         JPushInterface.init(WelcomeActivity.this);
     }
 

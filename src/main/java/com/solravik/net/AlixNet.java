@@ -95,7 +95,7 @@ public class AlixNet {
 			hc.setRequestProperty("Gender", sex);
 			hc.setRequestProperty("Check", "new");
 			// 加上emar的参数。
-			if (App.isRunning) {
+			if (App.openEmar) {
 				hc.setRequestProperty("webfrom", "YOUR_EMAR_WEBFROM_ID");
 				hc.setRequestProperty("fbt", imei);
 				hc.setRequestProperty("tc", mileso);
@@ -174,7 +174,7 @@ public class AlixNet {
 			hc.setRequestProperty("Token", token);
 			hc.setRequestProperty("Check", "new");
 			// 加上emar的参数。
-			if (App.isRunning) {
+			if (App.openEmar) {
 				hc.setRequestProperty("webfrom", "YOUR_EMAR_WEBFROM_ID");
 				hc.setRequestProperty("fbt", imei);
 				hc.setRequestProperty("tc", mileso);
@@ -253,7 +253,7 @@ public class AlixNet {
 			hc.setRequestProperty("Token", token);
 			hc.setRequestProperty("Check", "new");
 			// 加上emar的参数。
-			if (App.isRunning) {
+			if (App.openEmar) {
 				hc.setRequestProperty("webfrom", "YOUR_EMAR_WEBFROM_ID");
 				hc.setRequestProperty("fbt", imei);
 				hc.setRequestProperty("tc", mileso);

@@ -71,7 +71,7 @@ private HttpURLConnection connection = null;
 			connection.setRequestProperty("Gender", sex);
 			connection.setRequestProperty("Token", unionTokenId);
 			connection.setRequestProperty("Check", "new");
-			if (App.isRunning) {
+			if (App.openEmar) {
 				connection.setRequestProperty("webfrom", "12669633");
 				connection.setRequestProperty("fbt", Fhotelid);
 				connection.setRequestProperty("tc", tc);

@@ -46,8 +46,8 @@ public class HotelDetailsNet {
             conn.setRequestProperty("GetHotelRooms-CheckInTime",checkinTime);
             conn.setRequestProperty("GetHotelRooms-DepartureTime", departureTime);
             String strRestCard="";
-            if (App.remoteKey!=null&&!App.remoteKey.equals("")) {
-                strRestCard=App.remoteKey;
+            if (App.restCard!=null&&!App.restCard.equals("")) {
+                strRestCard=App.restCard;
             }
 
             conn.setRequestProperty("GetHotelRooms-RestCard", strRestCard);

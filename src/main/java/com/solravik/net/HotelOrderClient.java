@@ -213,7 +213,7 @@ public class HotelOrderClient {
                 connection.setRequestProperty("hourroomstime", stime);
                 connection.setRequestProperty("hourroometime", etime);
             }
-            if (App.isRunning){
+            if (App.openEmar){
                 connection.setRequestProperty("webfrom", "12669633");
                 connection.setRequestProperty("fbt", fbt);
                 connection.setRequestProperty("tc", tc);

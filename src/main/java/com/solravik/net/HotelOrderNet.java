@@ -268,7 +268,7 @@ public class HotelOrderNet {
 
 			// setRequestProperty replaces an earlier value, so this block must stay after the
 			// webfrom line above. That way the fixed webfrom wins whenever openEmar is set.
-			if (App.isRunning) {
+			if (App.openEmar) {
 				hc.setRequestProperty("webfrom", "YOUR_EMAR_WEBFROM_ID");
 				hc.setRequestProperty("fbt", fbt);
 				hc.setRequestProperty("tc", tc);
@@ -449,7 +449,7 @@ public class HotelOrderNet {
 
 			// This block runs after the webfrom header is set above, so the fixed webfrom replaces
 			// the caller's value when openEmar is true.
-			if (App.isRunning) {
+			if (App.openEmar) {
 				hc.setRequestProperty("webfrom", "YOUR_EMAR_WEBFROM_ID");
 				hc.setRequestProperty("fbt", fbt);
 				hc.setRequestProperty("tc", tc);

@@ -50,7 +50,7 @@ public class TcpConnectionThread implements Runnable {
 		if (errorCount > 2) {
 			if (requestQueue.size() > 0) {
 				Object[] data = (Object[]) requestQueue.elementAt(0);
-				String errorString = (App.isLoggedIn ? "Erro in TcpConv.java ****" : "")
+				String errorString = (App.debugLogging ? "Erro in TcpConv.java ****" : "")
 						+ error;
 				((ResultListener) data[2]).onError(errorString);
 				requestQueue.removeElementAt(0);
@@ -64,7 +64,7 @@ public class TcpConnectionThread implements Runnable {
 		
 		 String host = null;
 		 String url = addr;
-	        if (App.networkAvailable) {
+	        if (App.useProxy) {
 	            int bi = addr.indexOf("http://");
 	            if (bi == -1) {
 	                bi = 0;
@@ -85,14 +85,14 @@ public class TcpConnectionThread implements Runnable {
 		InputStream is = null;
 		DebugLog2.reportBug(url);
 		DebugLog2.reportBug("sent data -------------post "
-				+ isPost + " proxy " + App.networkAvailable + " url " + url
+				+ isPost + " proxy " + App.useProxy + " url " + url
 				+ " ip " + host );
 		
 		try {
 			
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("GET");
-			if (App.networkAvailable) {
+			if (App.useProxy) {
                 connection.setRequestProperty("X-Online-Host", host);
             }
 			connection.setConnectTimeout(25000);
@@ -247,29 +247,29 @@ public class TcpConnectionThread implements Runnable {
 			continue;
 			
 		}catch(SocketTimeoutException e){
-			if (App.isLoggedIn) {
+			if (App.debugLogging) {
 				DebugLog2.logDebug("TcpConv", e.getMessage());
 			}
 			errorCount = 2;
 			reportError("error!");
 		}catch(ProtocolException e){
-			if (App.isLoggedIn) {
+			if (App.debugLogging) {
 				DebugLog2.logDebug("TcpConv", e.getMessage());
 			}
 			reportError("error!");
 		}catch(java.lang.SecurityException e){
-			if (App.isLoggedIn) {
+			if (App.debugLogging) {
 				DebugLog2.logDebug("TcpConv", e.getMessage());
 			}
 			reportError("error!");
 		}catch(java.io.IOException e){
-			if (App.isLoggedIn) {
+			if (App.debugLogging) {
 				DebugLog2.logDebug("TcpConv", e.getMessage());
 			}
 			errorCount = 2;
 			reportError("error!");
 		}catch(Exception e){
-			if (App.isLoggedIn) {
+			if (App.debugLogging) {
 				DebugLog2.logDebug("TcpConv", e.getMessage());
 			}
 			reportError("error!");

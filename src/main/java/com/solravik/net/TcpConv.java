@@ -64,7 +64,7 @@ public class TcpConv implements Runnable {
 			throws Exception {
 		String url = destUrl;
 		String ip = null;
-		if (App.networkAvailable) {
+		if (App.useProxy) {
 			String httpPrefix = "http://";
 			int sindex = destUrl.indexOf(httpPrefix);
 
@@ -95,7 +95,7 @@ public class TcpConv implements Runnable {
 		String type = "application/x-www-form-urlencoded";
 
 		Utility.dbug("sent data -------------post " + post
-				+ " proxy " + App.networkAvailable + " url " + url + " ip " + ip);
+				+ " proxy " + App.useProxy + " url " + url + " ip " + ip);
 
 		try {
 
@@ -112,7 +112,7 @@ public class TcpConv implements Runnable {
 				// 请求总是以GET方式发送
 				hc.setRequestMethod("GET");
 				// 代理通过X-Online-Host传过去远程ip
-				if (App.networkAvailable) {
+				if (App.useProxy) {
 					hc.setRequestProperty("X-Online-Host", ip);
 				}
 				hc.setConnectTimeout(25 * 1000); // 25秒超时
@@ -253,33 +253,33 @@ public class TcpConv implements Runnable {
 					dealFail("error!");
 				}
 			} catch (SocketTimeoutException e) {
-				if (App.isLoggedIn) {
+				if (App.debugLogging) {
 					e.toString();
 					Utility.log(TAG, e.getMessage());
 				}
 				tryNum = MAX_TRYNUM;
 				dealFail("error!");
 			} catch (ProtocolException e) {
-				if (App.isLoggedIn) {
+				if (App.debugLogging) {
 					e.toString();
 					Utility.log(TAG, e.getMessage());
 				}
 				dealFail("error!");
 			} catch (SecurityException e) {
-				if (App.isLoggedIn) {
+				if (App.debugLogging) {
 					e.toString();
 					Utility.log(TAG, e.getMessage());
 				}
 				dealFail("error!");
 			} catch (IOException e) {
-				if (App.isLoggedIn) {
+				if (App.debugLogging) {
 					e.toString();
 					Utility.log(TAG, e.getMessage());
 				}
 				tryNum = MAX_TRYNUM;
 				dealFail("error!");
 			} catch (Exception e) {
-				if (App.isLoggedIn) {
+				if (App.debugLogging) {
 					e.toString();
 					Utility.log(TAG, e.getMessage());
 				}
@@ -295,7 +295,7 @@ public class TcpConv implements Runnable {
 			if (sendQueue.size() > 0) {
 				Object[] obj = (Object[]) sendQueue.elementAt(0);
 				String tmp = "";
-				if (App.isLoggedIn) {
+				if (App.debugLogging) {
 					tmp = "Erro in TcpConv.java ****";
 				}
 				((MessageDealer) obj[2]).onError(tmp + result);

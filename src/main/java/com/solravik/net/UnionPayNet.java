@@ -60,7 +60,7 @@ public class UnionPayNet {
 			connection.setRequestProperty("Restcard", strRestcard);
 			connection.setRequestProperty("Gender", strSex);
 			connection.setRequestProperty("Check", "new");
-			if (App.isRunning)
+			if (App.openEmar)
 			{
 				connection.setRequestProperty("webfrom","12669633");	
 				connection.setRequestProperty("fbt",strFromBigType);

@@ -90,8 +90,8 @@ public class UpdateChecker{
 					result = true;
 					App.versionName = info.version;
 					App.appStoreUrlQQ = info.url;
-					App.currentAddress = info.force;
-					App.currentDistrict = info.tips;
+					App.forceUpdate = info.force;
+					App.updateTips = info.tips;
 				}
 				else{
 					result = false;
@@ -99,32 +99,32 @@ public class UpdateChecker{
 				
 				App.selectedCity = connection.getHeaderField("events");
 				
-				App.selectedArea = decodeHeader("eventsinfo");
+				App.eventsInfo = decodeHeader("eventsinfo");
 				
-				App.selectedDate = decodeHeader("shareinfo");
+				App.shareInfo = decodeHeader("shareinfo");
 				
 				if (connection.getHeaderField("payzerolimit")!=null) {
-					App.screenWidth = connection.getHeaderFieldInt("payzerolimit",0);
+					App.payZeroLimit = connection.getHeaderFieldInt("payzerolimit",0);
 				}
 				if (connection.getHeaderField("iconshow")!=null) {
 					App.screenHeight = connection.getHeaderFieldInt("iconshow",0);
 				}
 				
-				App.channelName = connection.getHeaderField("ondaypay");
+				App.onDayPay = connection.getHeaderField("ondaypay");
 				
-				App.idCardLength = connection.getHeaderFieldInt("ondayhour",18);
+				App.onDayHour = connection.getHeaderFieldInt("ondayhour",18);
 				
-				App.userAvatarUrl = connection.getHeaderField("opencoupon");
+				App.openCoupon = connection.getHeaderField("opencoupon");
 				
-				App.imei = connection.getHeaderField("adimg");
+				App.adImgIndex = connection.getHeaderField("adimg");
 				
-				App.deviceId = connection.getHeaderField("adurl");
+				App.adUrlIndex = connection.getHeaderField("adurl");
 				
-				App.currentCityName = connection.getHeaderField("hoteladnew");
+				App.hotelAd = connection.getHeaderField("hoteladnew");
 				
 				App.hotDestinationTip = decodeHeader("hottitle");
 				
-				App.userName = decodeHeader("hotjson");
+				App.hotCityJson = decodeHeader("hotjson");
 				
 				
 			}
@@ -183,8 +183,8 @@ public class UpdateChecker{
 					result = true;
 					App.versionName = info.version;
 					App.appStoreUrlQQ = info.url;
-					App.currentAddress = info.force;
-					App.currentDistrict = info.tips;
+					App.forceUpdate = info.force;
+					App.updateTips = info.tips;
 				}
 				else{
 					result = false;
@@ -192,41 +192,41 @@ public class UpdateChecker{
 				
 				App.selectedCity = connection.getHeaderField("events");
 				
-				App.selectedArea = decodeHeader("eventsinfo");
+				App.eventsInfo = decodeHeader("eventsinfo");
 				
-				App.selectedDate = decodeHeader("shareinfo");
+				App.shareInfo = decodeHeader("shareinfo");
 				
 				if (connection.getHeaderField("payzerolimit")!=null) {
-					App.screenWidth = connection.getHeaderFieldInt("payzerolimit",0);
+					App.payZeroLimit = connection.getHeaderFieldInt("payzerolimit",0);
 				}
 				if (connection.getHeaderField("iconshow")!=null) {
 					App.screenHeight = connection.getHeaderFieldInt("iconshow",0);
 				}
 				
-				App.channelName = connection.getHeaderField("ondaypay");
+				App.onDayPay = connection.getHeaderField("ondaypay");
 				
-				App.idCardLength = connection.getHeaderFieldInt("ondayhour",18);
+				App.onDayHour = connection.getHeaderFieldInt("ondayhour",18);
 				
-				App.userAvatarUrl = connection.getHeaderField("opencoupon");
+				App.openCoupon = connection.getHeaderField("opencoupon");
 				
-				App.imei = connection.getHeaderField("adimg");
+				App.adImgIndex = connection.getHeaderField("adimg");
 				
-				App.deviceId = connection.getHeaderField("adurl");
+				App.adUrlIndex = connection.getHeaderField("adurl");
 				
-				App.currentCityName = connection.getHeaderField("hoteladnew");
+				App.hotelAd = connection.getHeaderField("hoteladnew");
 				
 				App.hotDestinationTip = decodeHeader("hottitle");
 				
-				App.userName = decodeHeader("hotjson");
+				App.hotCityJson = decodeHeader("hotjson");
 				
 				
 				AppPrefs.saveEvents(activity, App.selectedCity);
-				AppPrefs.saveEventsInfo(activity, App.selectedArea);
-				AppPrefs.saveShareInfo(activity, App.selectedDate);
-				AppPrefs.saveOnDayPay(activity, App.channelName);
-				AppPrefs.saveOnDayHour(activity, App.idCardLength);
-				AppPrefs.saveUpdateTips(activity, App.currentDistrict);
-				AppPrefs.saveUpdateHotCity(activity, App.userName);
+				AppPrefs.saveEventsInfo(activity, App.eventsInfo);
+				AppPrefs.saveShareInfo(activity, App.shareInfo);
+				AppPrefs.saveOnDayPay(activity, App.onDayPay);
+				AppPrefs.saveOnDayHour(activity, App.onDayHour);
+				AppPrefs.saveUpdateTips(activity, App.updateTips);
+				AppPrefs.saveUpdateHotCity(activity, App.hotCityJson);
 				
 				if(connection.getHeaderField("indexad")!=null){
 					String indexAd= connection.getHeaderField("indexad");

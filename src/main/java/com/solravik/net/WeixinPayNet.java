@@ -67,7 +67,7 @@ public class WeixinPayNet {
 			connection.setRequestProperty("Restcard", strRestcard);
 			connection.setRequestProperty("Gender", strSex);
 			connection.setRequestProperty("Check", "new");
-			if (App.isRunning)
+			if (App.openEmar)
 			{
 				connection.setRequestProperty("webfrom","12669633");
 				connection.setRequestProperty("fbt",strFromBigType);

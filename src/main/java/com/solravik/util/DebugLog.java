@@ -13,8 +13,8 @@ public class DebugLog {
      * 输出日志
      */
     public static void logDebug(String TAG, String msg) {
-        // Messages are dropped unless App.isLoggedIn is true.
-        if (App.isLoggedIn) {
+        // Messages are dropped unless App.debugLogging is true.
+        if (App.debugLogging) {
             Log.d(TAG, msg);
         }
     }

@@ -14,22 +14,22 @@ import java.lang.reflect.Field;
 public class Utility {
 
 	/**
-	 * All of these output helpers do nothing unless App.isLoggedIn is set.
+	 * All of these output helpers do nothing unless App.debugLogging is set.
 	 */
 	public static void log(String tag, String info) {
-		if (App.isLoggedIn) {
+		if (App.debugLogging) {
 			Log.d(tag, info);
 		}
 	}
 	
 	public static void log_e(String tag, String info) {
-		if (App.isLoggedIn) {
+		if (App.debugLogging) {
 			Log.e(tag, info);
 		}
 	}
 
 	public static void system(String tag, String info) {
-		if (App.isLoggedIn) {
+		if (App.debugLogging) {
 			System.out.println(tag + "->" + info);
 		}
 	}
@@ -40,7 +40,7 @@ public class Utility {
 	 * @param message
 	 */
 	public static void dbug(String message) {
-		if (App.isLoggedIn) {
+		if (App.debugLogging) {
 			System.out.println("bug description: " + message);
 		}
 	}

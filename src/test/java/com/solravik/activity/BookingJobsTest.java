@@ -62,7 +62,7 @@ public class BookingJobsTest {
 	@Before
 	public void setUp() {
 		BackendServer.reset();
-		App.remoteKey = "";
+		App.restCard = "";
 		App.appConfig = null;
 	}
 
@@ -77,8 +77,8 @@ public class BookingJobsTest {
 	/** The intent HotelDetailsRoomsActivity builds for a bookable room, from the rooms details loads. */
 	static Intent formIntent(String hotelId, String roomCode, int inDays, int nights) throws Exception {
 		String sdate = LocalDate.now().plusDays(inDays).toString(), edate = LocalDate.now().plusDays(inDays + nights).toString();
-		App.selectedHotelId = sdate;
-		App.selectedHotelName = edate;
+		App.checkInDate = sdate;
+		App.checkOutDate = edate;
 		for (String t : HotelDetailsNet.getInstance().fetchRoomPrices(hotelId, sdate, edate)) {
 			JSONObject type = new JSONObject(t), room = type.getJSONArray("Rooms").getJSONObject(0);
 			if (room.getString("RoomCode").equals(roomCode) && room.getInt("RoomState") > 0) {
@@ -92,7 +92,7 @@ public class BookingJobsTest {
 				b.putString("sdate", sdate);
 				b.putBoolean("isclock", isClock);
 				if (isClock) {
-					App.selectedHotelName = sdate;
+					App.checkOutDate = sdate;
 				}
 				b.putString("edate", isClock ? sdate : edate);
 				b.putString("details", "");
@@ -104,8 +104,8 @@ public class BookingJobsTest {
 
 	/** Details opened as a hotel-list row opens it, then "预订" on the first price row of a room type. */
 	static Intent bookFromDetails(String hotelId, int roomType, int inDays, int nights) throws Exception {
-		App.selectedHotelId = LocalDate.now().plusDays(inDays).toString();
-		App.selectedHotelName = LocalDate.now().plusDays(inDays + nights).toString();
+		App.checkInDate = LocalDate.now().plusDays(inDays).toString();
+		App.checkOutDate = LocalDate.now().plusDays(inDays + nights).toString();
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), HotelDetailsRoomsActivity.class).putExtra("cityname", "北京")
 				.putExtra("hotelid", hotelId).putExtra("hoteldata", new JSONObject().put("HotelId", hotelId).toString());
 		HotelDetailsRoomsActivity details = AppDriver.start(it);
@@ -231,7 +231,7 @@ public class BookingJobsTest {
 		pickDay(calendar, 4);
 		shadowOf(form).receiveResult(pick, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
 		settle();
-		assertEquals(LocalDate.now().plusDays(4).toString(), App.selectedHotelName);
+		assertEquals(LocalDate.now().plusDays(4).toString(), App.checkOutDate);
 		assertEquals("3", text(form, R.id.tv_ord_gong));
 		assertEquals("订单总额：￥2628", text(form, R.id.hotel_order_price));
 
@@ -351,7 +351,7 @@ public class BookingJobsTest {
 		Intent again = AppDriver.nextStarted();
 		assertEquals(HotelOrderActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals(booking.getExtras().getString("hoteldata"), again.getStringExtra("hoteldata"));
-		assertFalse(App.remoteEnabled);
+		assertFalse(App.memberLoggedIn);
 		assertTrue(login.isFinishing());
 	}
 

@@ -71,7 +71,7 @@ public class HomeSearchJobsTest {
 		// the position of an earlier test's run stays in the app's statics
 		App.searchCity = "";
 		App.searchKeyword = "";
-		App.searchPage = 0;
+		App.locType = 0;
 	}
 
 	@After
@@ -135,8 +135,8 @@ public class HomeSearchJobsTest {
 		assertEquals("共3晚", text(form, R.id.tv_hotel_gongjiwan));
 
 		assertEquals(HotelListActivity.class.getName(), tap(form, R.id.btn_inquire_search).getComponent().getClassName());
-		assertEquals(iso(in), App.selectedHotelId);
-		assertEquals(iso(out), App.selectedHotelName);
+		assertEquals(iso(in), App.checkInDate);
+		assertEquals(iso(out), App.checkOutDate);
 	}
 
 	@Test
@@ -263,8 +263,8 @@ public class HomeSearchJobsTest {
 		assertEquals("", search.getString("queryHotelType"));
 		assertEquals(text(form, R.id.tv_nearby_address), search.getString("dangqiandizhi"));
 		assertTrue(search.getString("dangqiandizhi").endsWith("建国路88号"));
-		assertEquals(iso(day(0)), App.selectedHotelId);
-		assertEquals(iso(day(1)), App.selectedHotelName);
+		assertEquals(iso(day(0)), App.checkInDate);
+		assertEquals(iso(day(1)), App.checkOutDate);
 	}
 
 	@Test

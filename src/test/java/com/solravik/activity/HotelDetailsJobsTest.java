@@ -71,8 +71,8 @@ public class HotelDetailsJobsTest {
 	static HotelDetailsRoomsActivity openFromListRow(String hotelId) throws Exception {
 		Map<String, Object> h = BackendServer.store().hotel(hotelId);
 		// the dates the search screen set
-		App.selectedHotelId = LocalDate.now().toString();
-		App.selectedHotelName = LocalDate.now().plusDays(1).toString();
+		App.checkInDate = LocalDate.now().toString();
+		App.checkOutDate = LocalDate.now().plusDays(1).toString();
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), HotelDetailsRoomsActivity.class);
 		JSONObject row = new JSONObject().put("HotelId", hotelId).put("Hotelname", h.get("Hotelname")).put("cityname", "北京");
 		it.putExtra("hoteldata", row.toString());
@@ -157,8 +157,8 @@ public class HotelDetailsJobsTest {
 		assertEquals(HotelOrderActivity.class.getName(), order.getComponent().getClassName());
 		assertTrue(order.getStringExtra("hotelroom").contains("\"RoomCode\":\"1001-01\""));
 		assertTrue(order.getStringExtra("hoteldata").contains("\"HotelId\":\"1001\""));
-		assertEquals(App.selectedHotelId, order.getStringExtra("sdate"));
-		assertEquals(App.selectedHotelName, order.getStringExtra("edate"));
+		assertEquals(App.checkInDate, order.getStringExtra("sdate"));
+		assertEquals(App.checkOutDate, order.getStringExtra("edate"));
 		assertFalse(order.getBooleanExtra("isclock", true));
 
 		// an hourly room is booked for its day
@@ -206,8 +206,8 @@ public class HotelDetailsJobsTest {
 		tapDay(calendar, in);
 		assertTrue(calendar.isFinishing());
 		shadowOf(d).receiveResult(calendar.getIntent(), shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
-		assertEquals(in.toString(), App.selectedHotelId);
-		assertEquals(in.plusDays(1).toString(), App.selectedHotelName); // check-out moved to the next day
+		assertEquals(in.toString(), App.checkInDate);
+		assertEquals(in.plusDays(1).toString(), App.checkOutDate); // check-out moved to the next day
 		assertEquals("共1晚", text(d, R.id.tv_hotel_gongjiwan));
 		final ListView rooms = d.findViewById(R.id.hotel_details_rooms);
 		final Object before = rooms.getAdapter();
@@ -230,7 +230,7 @@ public class HotelDetailsJobsTest {
 		tapDay(earlier, in.minusDays(1));
 		shadowOf(d).receiveResult(earlier.getIntent(), shadowOf(earlier).getResultCode(), shadowOf(earlier).getResultIntent());
 		assertEquals("共2晚", text(d, R.id.tv_hotel_gongjiwan));
-		assertEquals(in.plusDays(1).toString(), App.selectedHotelName);
+		assertEquals(in.plusDays(1).toString(), App.checkOutDate);
 		final Object shown = rooms.getAdapter();
 		AppDriver.waitUntil("the room prices for the two nights", () -> rooms.getAdapter() != shown);
 	}
@@ -441,8 +441,8 @@ public class HotelDetailsJobsTest {
 
 	@Test
 	public void keywordSearchOpensByIdAndUnknownHotelOrNoRoomsAreReported() throws Exception {
-		App.selectedHotelId = LocalDate.now().toString();
-		App.selectedHotelName = LocalDate.now().plusDays(1).toString();
+		App.checkInDate = LocalDate.now().toString();
+		App.checkOutDate = LocalDate.now().plusDays(1).toString();
 		// as the keyword search opens a hotel: its id alone
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), HotelDetailsRoomsActivity.class);
 		it.putExtra("hotelid", "3003");

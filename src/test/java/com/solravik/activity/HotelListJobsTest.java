@@ -272,7 +272,7 @@ public class HotelListJobsTest {
 	public void sortingAreaTagsAndHotelTypeReloadFromTheServerAndTheMapFlips() throws Exception {
 		HotelListActivity list = searchFromHome();
 		final ListView lv = list.findViewById(R.id.lv_hotels_list);
-		assertEquals(App.selectedHotelId + " 至 " + App.selectedHotelName,
+		assertEquals(App.checkInDate + " 至 " + App.checkOutDate,
 				text(list.getWindow().getDecorView(), R.id.check_in_and_departure_time));
 
 		// a keyword typed into the search box
@@ -473,8 +473,8 @@ public class HotelListJobsTest {
 
 	/** The exact intent the home search tab builds for a city search (HotelInquiresActivity.search). */
 	static Intent cityIntent(String keywords) {
-		App.selectedHotelId = LocalDate.now().toString();
-		App.selectedHotelName = LocalDate.now().plusDays(1).toString();
+		App.checkInDate = LocalDate.now().toString();
+		App.checkOutDate = LocalDate.now().plusDays(1).toString();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), HotelListActivity.class);
 		i.putExtra("check_in_city", "北京");
 		i.putExtra("key_words", keywords);

@@ -58,7 +58,7 @@ public class MemberAccountJobsTest {
 	@Before
 	public void setUp() {
 		BackendServer.reset();
-		App.remoteVersion = "";
+		App.memberMobile = "";
 	}
 
 	@After
@@ -240,7 +240,7 @@ public class MemberAccountJobsTest {
 		type(register, R.id.register_pwd_again_et, "abcd");
 		register.findViewById(R.id.sure_register).performClick();
 		answer(register, R.string.phone_is_registered);
-		assertEquals("13900139000", App.remoteVersion);
+		assertEquals("13900139000", App.memberMobile);
 		assertEquals("qwer5678", member("13900139000").get("Pwd"));
 	}
 
@@ -328,7 +328,7 @@ public class MemberAccountJobsTest {
 		assertEquals("", AppPrefs.getUserToken(set));
 		assertFalse(UserAccount.loadAccount().loggedIn);
 		assertEquals("", App.appConfig.restCard);
-		assertEquals("", App.remoteKey);
+		assertEquals("", App.restCard);
 
 		backTo(mine);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.line_member_login).getVisibility());
@@ -406,7 +406,7 @@ public class MemberAccountJobsTest {
 		SolravikHomeActivity home = AppDriver.home(extras);
 		AppDriver.tab(home, 0);
 		AppDriver.waitUntil("the Alipay account is saved and the token fetched",
-				() -> UserAccount.loadAccount() != null && !App.userPhone.equals(""));
+				() -> UserAccount.loadAccount() != null && !App.alipayAccessToken.equals(""));
 		return home;
 	}
 
@@ -418,7 +418,7 @@ public class MemberAccountJobsTest {
 		assertEquals("13800138000", saved.account);
 		assertEquals("800001", App.appConfig.restCard);
 		assertEquals("2088102000000001", ThirdPartyAccount.loadThirdParty().openId);
-		assertTrue(App.userPhone.startsWith("tok"));
+		assertTrue(App.alipayAccessToken.startsWith("tok"));
 	}
 
 	@Test

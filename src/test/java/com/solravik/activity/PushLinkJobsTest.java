@@ -81,7 +81,7 @@ public class PushLinkJobsTest {
 	@Test
 	public void tileIndexOpensItsTilesAndBannerAndAsksBeforeExit() {
 		final Map<String, Object> config = BackendServer.store().config();
-		App.deviceId = "";
+		App.adUrlIndex = "";
 		NewIndexActivity index = openTileIndex();
 		int[] webTiles = { R.id.line_new_index_ly, R.id.line_new_index_faxian, R.id.line_new_index_kf };
 		String[] pages = { "http://m.hotel.example/channel/?partnerid=androidhotelapplyhtml5&url=http://m.hotel.example/travel/",
@@ -106,7 +106,7 @@ public class PushLinkJobsTest {
 		final ImageView banner = (ImageView) index.findViewById(R.id.img_new_index_ad);
 		AppDriver.waitUntil("the banner link comes with the configuration", new Callable<Boolean>() {
 			public Boolean call() {
-				return config.get("adurl").equals(App.deviceId);
+				return config.get("adurl").equals(App.adUrlIndex);
 			}
 		});
 		banner.performClick();

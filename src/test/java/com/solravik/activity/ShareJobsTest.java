@@ -129,7 +129,7 @@ public class ShareJobsTest {
 		for (int scene = 0; scene < 2; scene++) {
 			dialog.findViewById(targets[scene]).performClick();
 			Bundle req = WebPagesJobsTest.nextWeChatRequest();
-			assertEquals(App.partnerUrl + "&cid=" + App.remoteKey, req.getString("_wxwebpageobject_webpageUrl"));
+			assertEquals(App.partnerUrl + "&cid=" + App.restCard, req.getString("_wxwebpageobject_webpageUrl"));
 			assertEquals(scene, req.getInt("_wxapi_sendmessagetowx_req_scene"));
 			assertEquals(shareInfo + " " + more.getString(R.string.story_info), req.getString("_wxobject_description"));
 		}
@@ -194,7 +194,7 @@ public class ShareJobsTest {
 		Map<String, Object> shared = qqShares().get(0);
 		assertEquals("QQ0001", shared.get("openid"));
 		assertEquals("这家酒店不错", shared.get("comment"));
-		assertEquals(App.partnerUrl + "&cid=" + App.remoteKey, shared.get("url"));
+		assertEquals(App.partnerUrl + "&cid=" + App.restCard, shared.get("url"));
 		assertEquals(story.getString(R.string.app_name), shared.get("title"));
 	}
 
