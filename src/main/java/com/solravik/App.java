@@ -260,10 +260,10 @@ public class App extends Application {
 	public static String recommendUrl = "http://a.hotelbooking.example/recommend/index.html";
 
 	/**
-	 * ** 手机当前的屏幕高度和宽度 **
+	 * ** 更新接口下发的零元支付与节日设置 **
 	 */
 	public static int payZeroLimit = 0;// 零元支付的上限（更新接口的 payzerolimit）
-	public static int screenHeight = 0;
+	public static int holidayType = 0;// 节日标记（更新接口的 iconshow）：0 无，1 中秋，2 国庆
 	public static String hotDestinationTip = "热门目的地推荐：";// 热门目的地提示文字
 	public static Boolean isRequestPending = false;// 是否有请求在执行
 
@@ -297,7 +297,6 @@ public class App extends Application {
 	public static String defaultPin = "123456";// 默认连接的pwd
 	public static String openCoupon = "";// 优惠券开关（更新接口的 opencoupon，"on" 为开）
 	public static String proxyUrl = "";// 代理地址（useProxy 时使用）
-	public static int holidayType = 0;// 节日标记：0 无，1 中秋，2 国庆
 	public static String nearbyAreaName = "";// 附近酒店选中的区域名
 	public static String savedPhone = "";// 预订人手机号（下单页默认填入）
 	public static boolean collectDeviceInfo = true;// 下单时是否读取设备号和渠道

@@ -561,16 +561,16 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 					
 					if (ReturnCash > 0) {
 						aHolder.returnCashIcon.setVisibility(View.VISIBLE);
-						// App.screenHeight selects the festival badge for cash-back hotels: 1
+						// App.holidayType selects the festival badge for cash-back hotels: 1
 						// shows midAutumnIcon, 2 shows nationalDayIcon, and any other value shows
 						// neither.
-						if (App.screenHeight==0) {
+						if (App.holidayType==0) {
 							aHolder.midAutumnIcon.setVisibility(View.GONE);
 							aHolder.nationalDayIcon.setVisibility(View.GONE);
-						}else if (App.screenHeight==1) {
+						}else if (App.holidayType==1) {
 							aHolder.midAutumnIcon.setVisibility(View.VISIBLE);
 							aHolder.nationalDayIcon.setVisibility(View.GONE);
-						}else if (App.screenHeight==2) {
+						}else if (App.holidayType==2) {
 							aHolder.midAutumnIcon.setVisibility(View.GONE);
 							aHolder.nationalDayIcon.setVisibility(View.VISIBLE);
 						}else{

@@ -1946,17 +1946,17 @@ public class HotelListNearbyActivity extends BaseActivity implements
 				if (json.getInt("ReturnCash") > 0) {
 					holder.bazheImage.setVisibility(View.VISIBLE);
 
-					// App.screenHeight selects the badge here: 0 hides both images, 1 shows
+					// App.holidayType selects the badge here: 0 hides both images, 1 shows
 					// zhongqiuImage, 2 shows guoqingImage, and any other value hides both.
-					if (App.screenHeight == 0) {
+					if (App.holidayType == 0) {
 						holder.zhongqiuImage.setVisibility(View.GONE);
 						holder.guoqingImage.setVisibility(View.GONE);
 					} else {
 
-						if (App.screenHeight == 1) {
+						if (App.holidayType == 1) {
 							holder.zhongqiuImage.setVisibility(View.VISIBLE);
 							holder.guoqingImage.setVisibility(View.GONE);
-						} else if (App.screenHeight == 2) {
+						} else if (App.holidayType == 2) {
 							holder.zhongqiuImage.setVisibility(View.GONE);
 							holder.guoqingImage.setVisibility(View.VISIBLE);
 						} else {

@@ -107,7 +107,7 @@ public class UpdateChecker{
 					App.payZeroLimit = connection.getHeaderFieldInt("payzerolimit",0);
 				}
 				if (connection.getHeaderField("iconshow")!=null) {
-					App.screenHeight = connection.getHeaderFieldInt("iconshow",0);
+					App.holidayType = connection.getHeaderFieldInt("iconshow",0);
 				}
 				
 				App.onDayPay = connection.getHeaderField("ondaypay");
@@ -200,7 +200,7 @@ public class UpdateChecker{
 					App.payZeroLimit = connection.getHeaderFieldInt("payzerolimit",0);
 				}
 				if (connection.getHeaderField("iconshow")!=null) {
-					App.screenHeight = connection.getHeaderFieldInt("iconshow",0);
+					App.holidayType = connection.getHeaderFieldInt("iconshow",0);
 				}
 				
 				App.onDayPay = connection.getHeaderField("ondaypay");
