@@ -1158,7 +1158,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 							likeButton.setImageResource(R.drawable.icon_hotel_detail_collect_selected);
 							isCollected = true;
 						}
-						Toast.makeText(this, loginJsonObject.getString("ErrMsg"), App.defaultPage).show();
+						Toast.makeText(this, loginJsonObject.getString("ErrMsg"), Toast.LENGTH_LONG).show();
 					}else if (currentAction.equals(addCollectAction)) {
 				        if (rCodeInt == 1) {
 				        	likeButton.setImageResource(R.drawable.icon_hotel_detail_collect_selected);
@@ -1167,7 +1167,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 							likeButton.setImageResource(R.drawable.icon_hotel_detail_collect);
 							isCollected = false;
 						}
-				        Toast.makeText(this, loginJsonObject.getString("ErrMsg"), App.defaultPage).show();
+				        Toast.makeText(this, loginJsonObject.getString("ErrMsg"), Toast.LENGTH_LONG).show();
 					}
 					else {
 						return;
@@ -1214,7 +1214,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 						bindHotelInfo(hInfo);
 					} else {
 						Toast.makeText(this,
-								jItem.getString("RespMsg"), App.defaultPage)
+								jItem.getString("RespMsg"), Toast.LENGTH_LONG)
 								.show();
 					}
 				} else {
@@ -1452,7 +1452,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 					|| (result == "hosterror")) {
 				Toast.makeText(HotelDetailsRoomsActivity.this,
 						getString(R.string.result_error),
-						App.defaultPage).show();
+						Toast.LENGTH_LONG).show();
 			} else {
 				currentAction = action;
 				showToast(result);

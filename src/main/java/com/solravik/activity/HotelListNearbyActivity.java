@@ -2270,7 +2270,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 			// 收到结果
 			if (result.equals("hosterror") || result == "hosterror") {
 				Toast.makeText(HotelListNearbyActivity.this,
-						getString(R.string.result_error), App.defaultPage)
+						getString(R.string.result_error), Toast.LENGTH_LONG)
 						.show();
 				return;
 			}

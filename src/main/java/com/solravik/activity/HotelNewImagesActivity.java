@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solravik.App;
 import com.solravik.activity.base.BaseActivity;
 import com.solravik.net.HttpManager;
 import com.solravik.util.AppManager;
@@ -114,7 +113,7 @@ public class HotelNewImagesActivity extends BaseActivity {
 			// string, including an unexpected server body, is handed to showToast for parsing.
 			if (result.equals("hosterror") || result == "hosterror") {
 				Toast.makeText(HotelNewImagesActivity.this,
-						getString(R.string.result_error), App.defaultPage)
+						getString(R.string.result_error), Toast.LENGTH_LONG)
 						.show();
 			} else {
 				showToast(result);
@@ -174,7 +173,7 @@ public class HotelNewImagesActivity extends BaseActivity {
 		} catch (Exception ex) {
 			DebugLog2.logDebug("HotelNewImagesActivity->_parse", ex.toString());
 			Toast.makeText(HotelNewImagesActivity.this,
-					getString(R.string.result_error), App.defaultPage)
+					getString(R.string.result_error), Toast.LENGTH_LONG)
 					.show();
 		}
 	}

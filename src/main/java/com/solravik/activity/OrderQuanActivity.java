@@ -149,7 +149,7 @@ public class OrderQuanActivity extends BaseActivity {
 
 			if (result.equals("hosterror") || result.equals(""))
 				Toast.makeText(OrderQuanActivity.this,
-						getString(R.string.result_error), App.defaultPage)
+						getString(R.string.result_error), Toast.LENGTH_LONG)
 						.show();
 			else
 				/** 异步任务该方法运行在UI线程上 所以在该方法中操作控件*/
@@ -413,7 +413,7 @@ public class OrderQuanActivity extends BaseActivity {
 				cannotUseListView.setAdapter(_adapter);
 				cannotUseListView.setDivider(null);
 			} else {
-				Toast.makeText(this, _rm, App.defaultPage).show();
+				Toast.makeText(this, _rm, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception ex) {
 

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solravik.App;
 import com.solravik.activity.base.BaseActivity;
 import com.solravik.net.HttpManager;
 import com.solravik.util.BitmapUtil;
@@ -477,7 +476,7 @@ public class UserCollectionActivity extends BaseActivity {
 				showToast(result);
 			} else {
 				Toast.makeText(UserCollectionActivity.this,
-						getString(R.string.result_error), App.defaultPage)
+						getString(R.string.result_error), Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -529,7 +528,7 @@ public class UserCollectionActivity extends BaseActivity {
 					rightButton.setText("编辑");
 				}
 				Toast.makeText(UserCollectionActivity.this,
-						json.getString("ErrMsg"), App.defaultPage).show();
+						json.getString("ErrMsg"), Toast.LENGTH_LONG).show();
 			} else if (currentAction.equals(actionGetCollection)) {
 				try {
 					// The first page replaces the list. Fewer than 20 results means there are no

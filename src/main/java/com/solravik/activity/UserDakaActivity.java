@@ -18,7 +18,6 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solravik.App;
 import com.solravik.activity.base.BaseActivity;
 import com.solravik.activity.device.AppExitHelper;
 import com.solravik.net.HttpManager;
@@ -338,7 +337,7 @@ public class UserDakaActivity extends BaseActivity {
 			}
 			if (result == null || result.equals("hosterror")) {
 				Toast.makeText(UserDakaActivity.this,
-						getString(R.string.result_error), App.defaultPage)
+						getString(R.string.result_error), Toast.LENGTH_LONG)
 						.show();
 				return;
 			}

@@ -18,7 +18,6 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solravik.App;
 import com.solravik.activity.base.BaseActivity;
 import com.solravik.net.HttpManager;
 import com.solravik.ui.ScaledDialog;
@@ -218,7 +217,7 @@ public class UserDakaCityActivity extends BaseActivity {
 			}
 			if (result == null || result.equals("hosterror")) {
 				Toast.makeText(UserDakaCityActivity.this,
-						getString(R.string.result_error), App.defaultPage)
+						getString(R.string.result_error), Toast.LENGTH_LONG)
 						.show();
 				return;
 			}

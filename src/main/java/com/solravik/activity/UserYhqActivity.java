@@ -80,7 +80,7 @@ public class UserYhqActivity extends BaseActivity {
             if (result.equals("hosterror")
                     || result.equals("")) {
                 Toast.makeText(UserYhqActivity.this,
-                        getString(R.string.result_error), App.defaultPage)
+                        getString(R.string.result_error), Toast.LENGTH_LONG)
                         .show();
             } else {
                 showToast(result);
@@ -277,12 +277,12 @@ public class UserYhqActivity extends BaseActivity {
 
                 // On failure the server's RespMsg is shown, and the existing lists are left
                 // untouched.
-                Toast.makeText(UserYhqActivity.this, RespMsg, App.defaultPage).show();
+                Toast.makeText(UserYhqActivity.this, RespMsg, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             DebugLog2.logDebug("UserYhqActivity->_parse", e.toString());
             Toast.makeText(UserYhqActivity.this,
-                    getString(R.string.result_error), App.defaultPage)
+                    getString(R.string.result_error), Toast.LENGTH_LONG)
                     .show();
         }
     }

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solravik.App;
 import com.solravik.activity.base.BaseActivity;
 import com.solravik.util.AppPrefs;
 import com.solravik.util.LongClickPopup;
@@ -447,7 +446,7 @@ public class WebtopActivity extends BaseActivity{
 
 		
 		protected void showSaveResult(String result) {
-			Toast.makeText(WebtopActivity.this, result, App.defaultPage).show();
+			Toast.makeText(WebtopActivity.this, result, Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.bumptech.glide.Glide;
-import com.solravik.App;
 import com.solravik.activity.R;
 import com.solravik.activity.device.StatusBarUtil;
 import com.solravik.activity.model.ApiConfig;
@@ -244,8 +243,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void showToast2(String msg) {
-        // App.defaultPage is passed as the toast duration.
-        Toast.makeText(this, msg, App.defaultPage).show();
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
     }
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.solravik.App;
 import com.solravik.activity.R;
 import com.solravik.activity.model.ApiConfig;
 import com.solravik.activity.model.LocationResult;
@@ -69,7 +68,7 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutId();
 
     protected void showToast(String msg) {
-        Toast.makeText(getActivity(), msg, App.defaultPage).show();
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
     }
 
     /**
