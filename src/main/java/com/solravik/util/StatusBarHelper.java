@@ -206,7 +206,7 @@ public class StatusBarHelper {
 
     private void applyFitsSystemWindows(final Activity activity) {
         // Only content's first child is touched. From API 14 it gets fitsSystemWindows so system
-        // insets pad it, and a g instance also stops clipping to that padding.
+        // insets pad it, and a DrawerLayout also stops clipping to that padding.
         ViewGroup content = (ViewGroup) (activity
                 .findViewById(android.R.id.content));
         View rootView = content.getChildAt(0);

@@ -16,6 +16,7 @@ import com.solravik.activity.SolravikHomeActivity;
 import com.solravik.activity.R;
 import com.solravik.util.AppManager;
 import com.solravik.util.BitmapUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -54,7 +55,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if(resp.getType() == 5 && resp.errCode == 0){//支付成功
+		if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && resp.errCode == BaseResp.ErrCode.ERR_OK){//支付成功
 			showPaySuccess();
 		}else{
 			showPayFailure();
