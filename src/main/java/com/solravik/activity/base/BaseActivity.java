@@ -122,19 +122,19 @@ public class BaseActivity extends AppCompatActivity {
         if (result != null) {
             // Code 0 is shown as a timeout and 500 as a host error. Any other code except 200 is
             // shown as "code-message".
-            if (result.errorCode == 0) {
+            if (result.statusCode == 0) {
                 msg = getString(R.string.request_outtime);
                 showToast2(msg);
-            } else if (result.errorCode == 500) {
+            } else if (result.statusCode == 500) {
                 msg = getString(R.string.host_error);
                 showToast2(msg);
             } else {
-                boolean isSuccess = result.errorCode == 200;
+                boolean isSuccess = result.statusCode == 200;
                 if (isSuccess) {
                     // Only a 200 reply with a non-empty address returns content. Every other path
                     // returns "".
-                    if (!result.address.equals("")) {
-                        msg = result.address;
+                    if (!result.body.equals("")) {
+                        msg = result.body;
                         if (!msg.equals("")) {
                             String content = "";
                             try {
@@ -158,8 +158,8 @@ public class BaseActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    DebugLog2.logDebug("baseCheckResult", result.exception.toString() + "," + result.errorCode);
-                    msg = result.errorCode + "-" + getString(R.string.request_error);
+                    DebugLog2.logDebug("baseCheckResult", result.exception.toString() + "," + result.statusCode);
+                    msg = result.statusCode + "-" + getString(R.string.request_error);
                     showToast2(msg);
                 }
 

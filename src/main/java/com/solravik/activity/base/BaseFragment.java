@@ -120,17 +120,17 @@ public abstract class BaseFragment extends Fragment {
         // request-error text here, not the timeout text BaseActivity uses.
         String str = "";
         if (result != null) {
-            DebugLog2.logDebug("baseCheckResult_code", result.errorCode + "");
-            if (result.errorCode == 0) {
+            DebugLog2.logDebug("baseCheckResult_code", result.statusCode + "");
+            if (result.statusCode == 0) {
                 showToast(getString(R.string.request_error));
-            } else if (result.errorCode == 500) {
+            } else if (result.statusCode == 500) {
                 showToast(getString(R.string.host_error));
 
             } else {
-                boolean isSuccess = result.errorCode == 200;
+                boolean isSuccess = result.statusCode == 200;
                 if (isSuccess) {
 
-                    str = result.address;
+                    str = result.body;
                     if (!str.equals("")) {
                         String r = "";
                         try {

@@ -84,27 +84,27 @@ public class ApiConfig {
                 out.write(postBody.getBytes("UTF-8"));
                 out.close();
             }
-            result.errorCode = conn.getResponseCode();
-            if (result.errorCode == HttpURLConnection.HTTP_OK) {
-                result.address = read(conn.getInputStream());
+            result.statusCode = conn.getResponseCode();
+            if (result.statusCode == HttpURLConnection.HTTP_OK) {
+                result.body = read(conn.getInputStream());
             } else {
                 InputStream err = conn.getErrorStream();
                 if (err != null) {
-                    result.address = read(err);
+                    result.body = read(err);
                 }
-                result.exception = new IOException("HTTP " + result.errorCode + " " + url);
+                result.exception = new IOException("HTTP " + result.statusCode + " " + url);
             }
         } catch (SocketTimeoutException e) {
-            result.errorCode = 0;
+            result.statusCode = 0;
             result.exception = e;
         } catch (UnknownHostException e) {
-            result.errorCode = 500;
+            result.statusCode = 500;
             result.exception = e;
         } catch (ConnectException e) {
-            result.errorCode = 500;
+            result.statusCode = 500;
             result.exception = e;
         } catch (IOException e) {
-            result.errorCode = -1;
+            result.statusCode = -1;
             result.exception = e;
         } finally {
             if (conn != null) {

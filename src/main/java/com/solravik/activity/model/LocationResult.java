@@ -6,10 +6,10 @@ package com.solravik.activity.model;
 public class LocationResult {
 
     /** 状态码 */
-    public int errorCode = -1;
+    public int statusCode = -1;
 
     /** 应答内容 */
-    public String address = "";
+    public String body = "";
 
     /** 请求失败时的异常 */
     public Exception exception;
