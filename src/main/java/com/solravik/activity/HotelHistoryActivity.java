@@ -305,7 +305,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
                             App.searchKeyword = savedAreaCode;
                             if (!cityName.equals("")) {
                                 cityNameView.setText(cityName);//在获取酒店数据后显示城市名更改
-                                cityId = AirportTable.findRegionName(cityName);
+                                cityId = AirportTable.findCityId(cityName);
                             }
                         }
                         // A fresh list always starts from page 1. The increment at the end of this
@@ -475,9 +475,9 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
                 if (searchType == 1) {//按当前城市查询，pageIndex以1开启
                     // Distances in the answer are measured from App.longitude/App.latitude, so
                     // these are set to the city's reference point before the request goes out.
-                    // findValuePair must return at least two numeric strings for cityName.
-                    App.longitude = Double.valueOf(AirportTable.findValuePair(cityName)[0]);
-                    App.latitude = Double.valueOf(AirportTable.findValuePair(cityName)[1]);
+                    // findCoordinates must return at least two numeric strings for cityName.
+                    App.longitude = Double.valueOf(AirportTable.findCoordinates(cityName)[0]);
+                    App.latitude = Double.valueOf(AirportTable.findCoordinates(cityName)[1]);
                     // pagesize=20 must match the 20 used by the paging checks in messages 1 and 8.
                     // keywords is concatenated as is, so it is stored URL-encoded.
                     url = "http://m.api.hotelbooking.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="

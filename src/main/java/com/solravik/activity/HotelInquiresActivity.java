@@ -943,7 +943,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
             }
         }
         DebugLog2.logDebug("HotelInquiresActivity", "_btn_search_5");
-        cityCode = AirportTable.resolveRegionName(cityCode, cityName);
+        cityCode = AirportTable.resolveCityId(cityCode, cityName);
         if (inquireType == 2) {
 
             launchIntent = new Intent(HotelInquiresActivity.this, HotelListNearbyActivity.class);
@@ -1087,20 +1087,20 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                         if (!App.searchCity.equals("")) {
                             String trimmedCity = StringUtil.trimCitySuffix(App.searchCity);
                             cityTxt.setText(trimmedCity);
-                            provinceCode = AirportTable.findSecondaryCode(trimmedCity);
+                            provinceCode = AirportTable.findProvinceId(trimmedCity);
                             AppPrefs.saveLocation(this, trimmedCity);
                         } else {
                             String localCityName = AppPrefs.getLocation(HotelInquiresActivity.this);
                             if (!localCityName.equals("")) {
                                 cityTxt.setText(localCityName);
-                                provinceCode = AirportTable.findSecondaryCode(localCityName);
-                                cityCode = AirportTable.resolveRegionName(cityCode, localCityName);
+                                provinceCode = AirportTable.findProvinceId(localCityName);
+                                cityCode = AirportTable.resolveCityId(cityCode, localCityName);
                             }
                         }
                     }
                 } else {
                     String passedCityName = bundle.getString("cityName");
-                    provinceCode = AirportTable.findSecondaryCode(passedCityName);
+                    provinceCode = AirportTable.findProvinceId(passedCityName);
                     cityTxt.setText(passedCityName);
                 }
             } catch (Exception e) {
@@ -1211,7 +1211,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
 
         cityName = cityTxt.getText().toString();
         App.selectedCity = cityName;
-        cityCode = AirportTable.resolveRegionName(cityCode, cityName);
+        cityCode = AirportTable.resolveCityId(cityCode, cityName);
 
         LinearLayout jdLayout = (LinearLayout) findViewById(R.id.line_index_tj);
         jdLayout.setOnClickListener(new OnClickListener() {
@@ -1433,7 +1433,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                 Bundle bundle = new Bundle();
                 cityName = cityTxt.getText().toString();
                 App.selectedCity = cityName;
-                cityCode = AirportTable.resolveRegionName(cityCode, cityName);
+                cityCode = AirportTable.resolveCityId(cityCode, cityName);
                 bundle.putString("CITY_CODE", cityCode);
                 bundle.putString("keywords", keyWordsEdit.getText().toString());
                 bundle.putString("check_in_city", StringUtil.trimCitySuffix(cityName));

@@ -328,7 +328,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 
 							if (!cityName.equals("")) {
 								cityNameText.setText(cityName);
-								cityCode = AirportTable.resolveRegionName(cityCode, cityName);
+								cityCode = AirportTable.resolveCityId(cityCode, cityName);
 							}
 						}
 
@@ -454,8 +454,8 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 				page = 1;
 				String url = "";
 				if (inquireType == 1) {// 按城市搜索
-					App.longitude = Double.valueOf(AirportTable.findValuePair(cityName)[0]);
-					App.latitude = Double.valueOf(AirportTable.findValuePair(cityName)[1]);
+					App.longitude = Double.valueOf(AirportTable.findCoordinates(cityName)[0]);
+					App.latitude = Double.valueOf(AirportTable.findCoordinates(cityName)[1]);
 					url = "http://api.hotel-booking.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 							+ provinceCode + "&cityId=" + cityCode + "&areaId=";
 					url += areaId + "&sdate=" + App.checkInDate + "&edate=" + App.checkOutDate + "&price=";

@@ -453,7 +453,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 					App.nearbyAreaName = pendingAreaName;
 					if (!checkInCity.equals("")) {
 						cityNameText.setText(checkInCity);
-						cityCode = AirportTable.resolveRegionName(cityCode,
+						cityCode = AirportTable.resolveCityId(cityCode,
 								checkInCity);
 
 					}
@@ -574,13 +574,13 @@ public class HotelListNearbyActivity extends BaseActivity implements
 				pageIndex = 1;
 				String url = "";
 				// App.longitude/App.latitude set here are also the origin for every Distance
-				// computed in showToast. For type 1, findValuePair(checkInCity) gives longitude at
+				// computed in showToast. For type 1, findCoordinates(checkInCity) gives longitude at
 				// [0] and latitude at [1].
 				if (inquireType == 1) {
 					App.longitude = Double.valueOf(AirportTable
-							.findValuePair(checkInCity)[0]);
+							.findCoordinates(checkInCity)[0]);
 					App.latitude = Double.valueOf(AirportTable
-							.findValuePair(checkInCity)[1]);
+							.findCoordinates(checkInCity)[1]);
 					url = "http://m.api.hotels.example/hotels.asmx/getHotelsJsont?hotelid=&provinceId="
 							+ provinceCode + "&cityId=" + cityCode + "&areaId="
 							+ areaCode + "&sdate=" + App.checkInDate + "&edate="

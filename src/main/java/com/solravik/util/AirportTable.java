@@ -1094,77 +1094,77 @@ public class AirportTable {
 			{"ZZU", "ZZUHTQD", "\u8377\u5858\u533a", "ZZULSQD", "\u82a6\u6dde\u533a", "ZZUSFQD", "\u77f3\u5cf0\u533a",
 			"ZZUTYQD", "\u5929\u5143\u533a"}};
 
-	// Method that returns the name corresponding to a given code by searching through cities
-	public static String findRegionName(String airportCode) {
-		// Default name for unknown codes
-		String defaultName = "99999";
+	// Returns the city id (index 2) of the cities row whose name starts cityName
+	public static String findCityId(String cityName) {
+		// Default id for unknown names
+		String cityId = "99999";
 
 		// Get reference to cities array
 		String[][] region = cities;
 
 		// Loop through each row in the cities array
 		boolean found = false; // Flag to indicate when the matching row is found
-		// Rows are tried in table order and the first row whose key is a prefix of airportCode
+		// Rows are tried in table order and the first row whose key is a prefix of cityName
 		// wins. Row order in cities therefore decides the result whenever one key is the start of
 		// another. For example, a row keyed "CH" ahead of "CHD" would capture "CHDWLQ". A null
-		// airportCode throws NullPointerException, and so does a null key, because startsWith is
+		// cityName throws NullPointerException, and so does a null key, because startsWith is
 		// given null. An empty table returns "99999".
 		for (int i = 0; i < region.length && !found; i++) {
-			// Check if the code starts with the row's code
-			if (airportCode.startsWith(region[i][0])) {
-				// If a match is found, get the corresponding name and stop the loop
-				defaultName = region[i][2];
+			// Check if cityName starts with the row's name
+			if (cityName.startsWith(region[i][0])) {
+				// If a match is found, get the corresponding id and stop the loop
+				cityId = region[i][2];
 				// Setting the flag ends the loop after this iteration, so a later row with a
-				// matching prefix can never overwrite the name. This works like a break. Each
+				// matching prefix can never overwrite the id. This works like a break. Each
 				// matched row needs at least three elements, since index 2 is read.
 				found = true; // Mark that the row has been found
 			}
 		}
 
-		// Return the name or the default if no match was found
-		return defaultName;
+		// Return the id or the default if no match was found
+		return cityId;
 	}
 
 	/**
-	 * Returns the name at index 2 of the first cities row whose key is a prefix of cityCode,
-	 * otherwise fallbackName. fallbackName is handed back as it was passed, so a null fallback
-	 * comes back as null. A null cityCode throws NullPointerException on the first startsWith
-	 * call. With an empty cities table, the result is always fallbackName.
+	 * Returns the city id at index 2 of the first cities row whose key is a prefix of cityName,
+	 * otherwise fallbackId. fallbackId is handed back as it was passed, so a null fallback
+	 * comes back as null. A null cityName throws NullPointerException on the first startsWith
+	 * call. With an empty cities table, the result is always fallbackId.
 	 */
-	public static String resolveRegionName(String fallbackName, String cityCode) {
+	public static String resolveCityId(String fallbackId, String cityName) {
 
-		// "1" marks that no usable name was found
-		String region = "1";
+		// "1" marks that no usable id was found
+		String cityId = "1";
 
-		// Loop through the "cities" list to check if the code matches
+		// Loop through the "cities" list to check if the name matches
 		for (String[] cityRow : cities) {  // Look through each city row
 			// The match is by prefix, not equality, and the first match ends the search. A short
 			// key listed early therefore shadows longer keys with the same start. For example, a
-			// row keyed "CH" placed before one keyed "CHD" would take the code "CHDWLQ".
-			if (cityCode.startsWith(cityRow[0])) {  // If code matches
+			// row keyed "CH" placed before one keyed "CHD" would take the name "CHDWLQ".
+			if (cityName.startsWith(cityRow[0])) {  // If the name matches
 				// Each cities row must hold at least three elements here, or an
 				// ArrayIndexOutOfBoundsException is thrown. The value must not be null either,
 				// because the equals call on the return line is made on it.
-				region = cityRow[2];  // Get the corresponding name
+				cityId = cityRow[2];  // Get the corresponding id
 				// Stopping here keeps the first prefix match, the same rule the other lookups in
 				// this class follow with their found flag.
 				break;  // Exit loop once we find a match
 			}
 		}
 
-		// If no usable name was found, use the fallbackName
-		return !region.equals("1") ? region : fallbackName;
+		// If no usable id was found, use the fallbackId
+		return !cityId.equals("1") ? cityId : fallbackId;
 	}
 
 	/**
-	 * Returns the value at index 3 of the first cities row whose key is a prefix of code, or
+	 * Returns the province id at index 3 of the first cities row whose key is a prefix of cityName, or
 	 * "99999" when no row matches. It uses the same first-prefix-wins rule and the same default as
-	 * findRegionName. Callers cannot tell an unmatched code from a row whose fourth element is
+	 * findCityId. Callers cannot tell an unmatched name from a row whose fourth element is
 	 * "99999".
 	 */
-	public static String findSecondaryCode(String code) {
+	public static String findProvinceId(String cityName) {
 		// "99999" is the value returned when no row matches, including when cities is empty.
-		String secondaryCode = "99999";
+		String provinceId = "99999";
 		// This local name hides the static regions table declared above. The search below runs
 		// over cities, so editing regions has no effect on what this method returns.
 		String[][] regions = cities;
@@ -1174,51 +1174,51 @@ public class AirportTable {
 		// are never looked at.
 		for (int i = 0; i < regions.length && !found; i++) { // Stops when found = true
 			String[] region = regions[i];
-			// A null code or a null key in column 0 throws NullPointerException here. An uppercase
-			// and a lowercase code are treated as different, because startsWith compares
+			// A null cityName or a null key in column 0 throws NullPointerException here. An uppercase
+			// and a lowercase name are treated as different, because startsWith compares
 			// characters exactly.
-			if (code.startsWith(region[0])) {
+			if (cityName.startsWith(region[0])) {
 				// Matched rows need at least four elements. A shorter row that matches throws
 				// ArrayIndexOutOfBoundsException rather than falling through to the default.
-				secondaryCode = region[3];
+				provinceId = region[3];
 				found = true; // Stops the loop after finding a match
 			}
 		}
 
 		// This is either the matched row's fourth element or the "99999" default, never null
 		// unless the table itself holds a null there.
-		return secondaryCode;
+		return provinceId;
 	}
 
 	/**
-	 * Looks up code in the airports table and returns the two values stored after the key. Unlike
+	 * Looks up cityName in the airports table and returns the longitude and latitude stored after it. Unlike
 	 * the cities lookups, the key is taken from column 1, not column 0. The first row whose column
-	 * 1 is a prefix of code wins.
+	 * 1 is a prefix of cityName wins.
 	 */
-	public static String[] findValuePair(String code) {
+	public static String[] findCoordinates(String cityName) {
 		// A new array is built on each call, so a caller can change the returned array without
 		// touching the defaults used by later calls. Both defaults are the string "0.0", not
-		// numbers. Callers that parse them get 0.0 for an unmatched code.
+		// numbers. Callers that parse them get 0.0 for an unmatched name.
 		String[] result = {"0.0", "0.0"}; // Default values
 
 		// Get the airports array
 		String[][] airportArray = airports;
 
-		// Search for the matching airport code
+		// Search for the matching city name
 		boolean found = false; // Flag to stop checking once a match is found
 
 		for (int i = 0; i < airportArray.length && !found; i++) { // Stops when found = true
 			String[] airport = airportArray[i];
 			// The key is at index 1, so column 0 of an airports row plays no part in matching. A
-			// null code or a null key throws NullPointerException here. Rows listed earlier take
+			// null cityName or a null key throws NullPointerException here. Rows listed earlier take
 			// precedence whenever one key is a prefix of another.
-			if (code.startsWith(airport[1])) {  // If code starts with the airport code
+			if (cityName.startsWith(airport[1])) {  // If cityName starts with the row's city name
 				// Matched rows need at least four elements. A shorter matching row throws
 				// ArrayIndexOutOfBoundsException instead of leaving the defaults in place.
-				result[0] = airport[2];  // Set first value
+				result[0] = airport[2];  // Set the longitude
 				// Both slots are filled from the same row, so the pair always comes from one
 				// airport entry or stays entirely at the defaults.
-				result[1] = airport[3];  // Set second value
+				result[1] = airport[3];  // Set the latitude
 				// The flag ends the loop, so the first matching row's values are never overwritten
 				// by a later match.
 				found = true; // Stops the loop after finding a match
