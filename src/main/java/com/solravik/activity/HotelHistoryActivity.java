@@ -162,7 +162,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
     private boolean isDateSearch = false;
     private boolean isAroundSearch = false;
     /**
-     * True while an extra page is loading. showToast then appends instead of replacing.
+     * True while an extra page is loading. onResult then appends instead of replacing.
      */
     private boolean isNearbyQuery = false;
     private double baseLongitude = 0;
@@ -510,7 +510,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void run() {
-            // Marks the response as an extra page, so showToast appends it instead of replacing
+            // Marks the response as an extra page, so onResult appends it instead of replacing
             // the list. pageIndex already points at the next page.
             isNearbyQuery = true;
             isCancelled = false;
@@ -673,7 +673,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void showToast(String msg) {
+    public void onResult(String msg) {
         try {
             // The body may start with an XML declaration. It is removed so the rest parses as a
             // JSON array.

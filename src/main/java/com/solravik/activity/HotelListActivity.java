@@ -2268,7 +2268,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void showToast(String message) {
+	public void onResult(String message) {
 
 		try {
 			message = message.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");

@@ -85,7 +85,7 @@ import org.json.JSONObject;
 /**
  * Nearby hotel list. The first page loads on entry. Further pages of 20 load from scrolling or the
  * bottom button, and sort, tag, area, price and type changes start a new first-page search.
- * Replies arrive through ResultListener (showToast, onError) and reach the views only through
+ * Replies arrive through ResultListener (onResult, onError) and reach the views only through
  * handler messages.
  */
 public class HotelListNearbyActivity extends BaseActivity implements
@@ -574,7 +574,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 				pageIndex = 1;
 				String url = "";
 				// App.longitude/App.latitude set here are also the origin for every Distance
-				// computed in showToast. For type 1, findCoordinates(checkInCity) gives longitude at
+				// computed in onResult. For type 1, findCoordinates(checkInCity) gives longitude at
 				// [0] and latitude at [1].
 				if (inquireType == 1) {
 					App.longitude = Double.valueOf(AirportTable
@@ -626,7 +626,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 				}
 
 				// The request is queued with this activity as the ResultListener. The reply comes
-				// back through showToast or onError, not on this thread.
+				// back through onResult or onError, not on this thread.
 				TcpConnectionThread.getInstance().enqueue(url, "",
 						HotelListNearbyActivity.this, true);
 			}
@@ -636,7 +636,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 	private Runnable loadMoreRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// loadingMore makes showToast append the reply as a further page. It also keeps a
+			// loadingMore makes onResult append the reply as a further page. It also keeps a
 			// failure from closing the activity.
 			loadingMore = true;
 			requestCancelled = false;
@@ -1543,7 +1543,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showToast(String vResponse) {
+	public void onResult(String vResponse) {
 		try {
 			// The response may start with an XML declaration in front of the JSON array. It is
 			// stripped before parsing.

@@ -6,11 +6,11 @@ package com.solravik.callback;
 public interface ResultListener {
 	
 	/**
-	 * 显示提示消息
+	 * 返回应答内容
 	 * 
 	 * @param msg
 	 */
-	public void showToast(String msg);
+	public void onResult(String msg);
 
 	/**
 	 * 错误信息

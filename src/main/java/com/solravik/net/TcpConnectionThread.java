@@ -235,7 +235,7 @@ public class TcpConnectionThread implements Runnable {
 				DebugLog2.reportBug("rev ----------- " + new String(data)
 						+ "---" + data.length);
 				if (!cancelled) {
-					((ResultListener) entry[2]).showToast(resString);
+					((ResultListener) entry[2]).onResult(resString);
 					if (requestQueue.size() > 0) {
 						requestQueue.removeElementAt(0);
 					}
