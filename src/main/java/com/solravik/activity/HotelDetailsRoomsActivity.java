@@ -242,7 +242,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	private ImageView hotelPicThree;
 	
 	/**
-	 * The heart icon changes before the server replies; showToast then sets the final icon from
+	 * The heart icon changes before the server replies; handleCollectResponse then sets the final icon from
 	 * the result. A logged-out user is sent to the login screen instead.
 	 */
 	private void toggleCollect() {
@@ -1100,7 +1100,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 
 	/**
 	 * Runs on the ApiRequestTask worker. Each task sets currentAction to its own action on the
-	 * main thread before showToast reads its reply. A failed request returns the "hosterror"
+	 * main thread before handleCollectResponse reads its reply. A failed request returns the "hosterror"
 	 * marker instead of throwing.
 	 */
 	public String logInfo(String action, String restcard) {
@@ -1127,7 +1127,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	 * check, 1 means collected. Add and remove set the icon to the state the server confirmed and
 	 * toast ErrMsg. Other actions are ignored.
 	 */
-	public void showToast(String result) {
+	public void handleCollectResponse(String result) {
 		String resultValue = "";
 		JSONObject loginJsonObject;
 			try {
@@ -1193,7 +1193,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 			try {
 				// Replies arrive URL-encoded inside an XML string element; decoding and stripping
 				// the wrapper leaves the bare JSON text. Only one namespace wrapper is removed
-				// here, while showToast removes two.
+				// here, while handleCollectResponse removes two.
 				String utf8Result = URLDecoder.decode(result, "UTF-8");
 				resultValue = utf8Result
 						.replace(
@@ -1455,7 +1455,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 						Toast.LENGTH_LONG).show();
 			} else {
 				currentAction = action;
-				showToast(result);
+				handleCollectResponse(result);
 			}
 		}
 

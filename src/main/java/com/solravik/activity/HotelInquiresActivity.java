@@ -1686,7 +1686,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
             if (request.equals(guessYouLikeApi)) {
                 selectedTabIndex = tabIndex;
             }
-            showToast(parseResult(result));
+            handleResponse(parseResult(result));
             if (request.equals(guessYouLikeApi)) {
                 selectedTabIndex = shownTab;
             }
@@ -1714,7 +1714,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
         return requestData(ApiConfig.baseUrl + params[0], args);
     }
 
-    public void showToast(String responseData) {
+    public void handleResponse(String responseData) {
         try {
             if (currentRequest.equals(guessYouLikeApi)) {
                 GuessFragment fragment = (GuessFragment) guessPagerAdapter

@@ -110,13 +110,13 @@ public class HotelNewImagesActivity extends BaseActivity {
 				progressDialog.dismiss();
 			}
 			// "hosterror" is the marker requestImageGroups returns on any exception. Every other
-			// string, including an unexpected server body, is handed to showToast for parsing.
+			// string, including an unexpected server body, is handed to showImages for parsing.
 			if (result.equals("hosterror") || result == "hosterror") {
 				Toast.makeText(HotelNewImagesActivity.this,
 						getString(R.string.result_error), Toast.LENGTH_LONG)
 						.show();
 			} else {
-				showToast(result);
+				showImages(result);
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public class HotelNewImagesActivity extends BaseActivity {
 	 * {"Count":n,"List":[{"Classname":..,"HotelImgs":[..]}]}. Any failure shows an error toast and
 	 * leaves the groups added so far.
 	 */
-	public void showToast(String value) {
+	public void showImages(String value) {
 		try {
 			value = URLDecoder.decode(value, "UTF-8");
 			value = value.replace(

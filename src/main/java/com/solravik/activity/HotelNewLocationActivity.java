@@ -78,7 +78,7 @@ public class HotelNewLocationActivity extends BaseActivity {
 	}
 
 	// 通过包管理器判断该包名的应用是否已安装
-	private boolean showToast(String string) {
+	private boolean isInstalled(String string) {
 
 		// The argument is a package name, for example "com.tencent.map", which is looked up in
 		// the package manager.
@@ -264,15 +264,15 @@ public class HotelNewLocationActivity extends BaseActivity {
 	 */
 	public void navigateToHotel() {
 
-		if (showToast("com.baidu.BaiduMap")) {
+		if (isInstalled("com.baidu.BaiduMap")) {
 			hasBaiduMap = 1;
 		}
 
-		if (showToast("com.autonavi.minimap")) {
+		if (isInstalled("com.autonavi.minimap")) {
 			hasAmap = 1;
 		}
 
-		if (showToast("com.tencent.map")) {
+		if (isInstalled("com.tencent.map")) {
 			hasTencentMap = 1;
 		}
 

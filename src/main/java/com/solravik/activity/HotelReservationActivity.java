@@ -131,7 +131,7 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 							title = getString(R.string.tips);
 							contents = getString(R.string.samsung_add_success);
 							DialogUtil.showDialog(HotelReservationActivity.this, title, contents, R.drawable.infoicon);
-							showToast(ticketId);
+							openWalletTicket(ticketId);
 							// After success the same button switches from adding a ticket to
 							// viewing this one.
 							showTicketView(ticketId);
@@ -202,7 +202,7 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 	 * Opens the wallet app's download screen for the new ticket id. The fixed component means
 	 * startActivity throws ActivityNotFoundException if that activity does not exist.
 	 */
-	private void showToast(String ticketId) {
+	private void openWalletTicket(String ticketId) {
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName("com.sec.android.wallet",
 				"com.sec.android.wallet.ui.activity.ticket.ExternalTicketDownloadActivity"));// 下载ticket

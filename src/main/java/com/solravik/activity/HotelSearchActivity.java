@@ -69,7 +69,7 @@ public class HotelSearchActivity extends BaseActivity {
 			String jsonData = HotelSearchActivity.this.parseResult(result);
 
 			HotelSearchActivity.this.currentUrl = url;
-			HotelSearchActivity.this.showToast(jsonData);
+			HotelSearchActivity.this.handleResponse(jsonData);
 		}
 
 		@Override
@@ -114,7 +114,7 @@ public class HotelSearchActivity extends BaseActivity {
 	 * Renders a response into the list that matches currentUrl. Each task sets currentUrl to its
 	 * own path just before calling this, and it is read only when the result arrives.
 	 */
-	public void showToast(String jsonData) {
+	public void handleResponse(String jsonData) {
 		try {
 			if (!jsonData.equals("")) {
 				if (currentUrl.equals(tagUrl)) {

@@ -87,7 +87,7 @@ public class MoneyActivity extends BaseActivity {
                                 firstLoad=false;
                             }
                             DebugLog2.logDebug("MoneyActivity->", responseData);
-                            showToast(responseData);
+                            showBalance(responseData);
                         }
                     }
                     break;
@@ -125,7 +125,7 @@ public class MoneyActivity extends BaseActivity {
      * without "][" makes dataArray[1] throw when Result is true; this is logged and the amounts
      * keep their text.
      */
-    private void showToast(String str)
+    private void showBalance(String str)
     {
         try {
             String[]dataArray=str.split("\\]\\[");

@@ -174,7 +174,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
                                 DialogUtil.showDialog(OrderDetailsActivity.this, getString(R.string.tips), getString(R.string.samsung_add_success), R.drawable.infoicon);
 
-                                showToast(ticketId);
+                                openWalletTicket(ticketId);
                                 bindViewTicket(ticketId);
                             } else {
                                 DialogUtil.showDialog(OrderDetailsActivity.this, getString(R.string.tips), getString(R.string.samsung_add_failed), R.drawable.infoicon);
@@ -194,11 +194,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * Despite its name, this shows no toast. It opens the wallet app's ticket download screen for
+     * Opens the wallet app's ticket download screen for
      * the ticket just created. BOUNCE_ID is the current time in milliseconds, sent as a decimal
      * string.
      */
-    private void showToast(String ticketId) {
+    private void openWalletTicket(String ticketId) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.sec.android.wallet", "com.sec.android.wallet.ui.activity.ticket.ExternalTicketDownloadActivity"));
         intent.putExtra("TICKET_ID", ticketId);

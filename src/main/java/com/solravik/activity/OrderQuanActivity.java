@@ -153,7 +153,7 @@ public class OrderQuanActivity extends BaseActivity {
 						.show();
 			else
 				/** 异步任务该方法运行在UI线程上 所以在该方法中操作控件*/
-				showToast(result);
+				showCoupons(result);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class OrderQuanActivity extends BaseActivity {
 			params.put("restCard", restcard);
 			params.put("userToken", token);
 			// The server always receives a fixed amount of 100000, so it returns nearly every
-			// coupon; the split by the real order amount happens on the client in showToast.
+			// coupon; the split by the real order amount happens on the client in showCoupons.
 			params.put("orderAmount", "100000");// 订单金额固定传10w
 			String _url = HttpManager.hotelsApiUrl + "GetUserCanUseCouponCode";
 			DebugLog2.logDebug("OrderQuanActivity->_url", _url);
@@ -360,10 +360,10 @@ public class OrderQuanActivity extends BaseActivity {
 	}
 
 	/**
-	 * Despite its name, this parses the coupon response, splits it into usable and unusable lists,
+	 * Parses the coupon response, splits it into usable and unusable lists,
 	 * and binds both adapters. A toast appears only when RespCode is not "0".
 	 */
-	public void showToast(String json) {
+	public void showCoupons(String json) {
 		try {
 			DebugLog2.logDebug("OrderQuanActivity->",
 					"钱包1");
@@ -442,7 +442,7 @@ public class OrderQuanActivity extends BaseActivity {
 				case 7:// 显示已获取的结果
 					if (progressDialog != null)
 						progressDialog.dismiss();
-					showToast(cachedResult);
+					showCoupons(cachedResult);
 					break;
 				}
 				super.handleMessage(msg);

@@ -48,11 +48,11 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 	private ScaledDialog loadingDialog15=null;
 	
 	/**
-	 * showToast:填充用户数据
+	 * showUserData:填充用户数据
 	 * @param jsonStr
 	 * void
 	 */
-	private void showToast(String jsonStr){
+	private void showUserData(String jsonStr){
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			restCard = jsonObj.getString("Restcard");
@@ -115,7 +115,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		manRadio.setOnClickListener(this);
 		
 		//显示用户数据
-		showToast(userData);
+		showUserData(userData);
 	}
 
 	private Handler handler = new Handler() {

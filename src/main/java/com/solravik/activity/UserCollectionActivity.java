@@ -382,7 +382,7 @@ public class UserCollectionActivity extends BaseActivity {
 								.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										// showToast uses this id to drop the row once the server
+										// handleResponse uses this id to drop the row once the server
 										// confirms the delete.
 										deletingHotelId = hotelId;
 										new LoadTask().execute(actionDelete,hotelId);
@@ -429,7 +429,7 @@ public class UserCollectionActivity extends BaseActivity {
 
 	/**
 	 * Runs on the LoadTask worker thread. LoadTask sets currentAction to this request's action on
-	 * the main thread before showToast, which uses it to pick how the reply is parsed. Any
+	 * the main thread before handleResponse, which uses it to pick how the reply is parsed. Any
 	 * exception turns into the "hosterror" result.
 	 */
 	public String logInfo(String action, String data) {
@@ -443,7 +443,7 @@ public class UserCollectionActivity extends BaseActivity {
 			String pageIndex = data;
 			params.put("pageIndex", pageIndex);
 			params.put("city", "0");
-			// Page size 20 must match the 20 that showToast uses to detect the last page.
+			// Page size 20 must match the 20 that handleResponse uses to detect the last page.
 			params.put("pageSize", "20");
 		}
 		try {
@@ -473,7 +473,7 @@ public class UserCollectionActivity extends BaseActivity {
 			hideLoading2();
 			if (!result.equals("hosterror") && result != "hosterror") {
 				currentAction = action;
-				showToast(result);
+				handleResponse(result);
 			} else {
 				Toast.makeText(UserCollectionActivity.this,
 						getString(R.string.result_error), Toast.LENGTH_LONG)
@@ -487,7 +487,7 @@ public class UserCollectionActivity extends BaseActivity {
 		}
 	}
 
-	public void showToast(String result) {
+	public void handleResponse(String result) {
 		try {
 			// The reply is URL-decoded, then the XML string wrapper is stripped so that only a
 			// JSON array is left.

@@ -342,7 +342,7 @@ public class UserDakaActivity extends BaseActivity {
 				return;
 			}
 			currentRequest = action;
-			showToast(result);
+			handleResponse(result);
 			super.onPostExecute(result);
 		}
 
@@ -355,7 +355,7 @@ public class UserDakaActivity extends BaseActivity {
 
 	}
 
-	public void showToast(String result) {
+	public void handleResponse(String result) {
 		try {
 
 			// 去掉 WebService 返回的 XML 外壳，只留 JSON

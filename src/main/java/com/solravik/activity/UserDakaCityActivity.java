@@ -221,7 +221,7 @@ public class UserDakaCityActivity extends BaseActivity {
 						.show();
 				return;
 			}
-			showToast(result);
+			handleResponse(result);
 			super.onPostExecute(result);
 		}
 
@@ -234,7 +234,7 @@ public class UserDakaCityActivity extends BaseActivity {
 
 	}
 
-	public void showToast(String result) {
+	public void handleResponse(String result) {
 		try {
 
 			// 去掉 WebService 返回的 XML 外壳，只留 JSON

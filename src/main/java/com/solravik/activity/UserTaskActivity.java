@@ -101,7 +101,7 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
                 startActivity(intent);
             }
         });
-        // shareData also marks which endpoint was requested. showToast parses the reply only when
+        // shareData also marks which endpoint was requested. showPoints parses the reply only when
         // it equals userAccountPath.
         shareData = userAccountPath;
         LoadTask load = new LoadTask();
@@ -139,7 +139,7 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
      * must be integers. An empty result is skipped, and any parse error is only logged, leaving
      * the labels unchanged.
      */
-    public void showToast(String result) {
+    public void showPoints(String result) {
         try {
             if (shareData.equals(userAccountPath) && !result.equals("")) {
                 JSONArray jsonarr = new JSONArray(result);
@@ -177,7 +177,7 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
         @Override
         protected void onPostExecute(LocationResult result) {
             UserTaskActivity.this.hideLoading2();
-            UserTaskActivity.this.showToast(UserTaskActivity.this.parseResult(result));
+            UserTaskActivity.this.showPoints(UserTaskActivity.this.parseResult(result));
         }
     }
 

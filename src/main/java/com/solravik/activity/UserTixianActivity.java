@@ -104,7 +104,7 @@ public class UserTixianActivity extends BaseActivity implements View.OnClickList
 					if (showErrorOnFail)
 						showErrorOnFail = false;
 					DebugLog2.logDebug(TAG, cardInfoResponse);
-					showToast(cardInfoResponse);
+					showBalance(cardInfoResponse);
 				}
 				break;
 			case 8:// 请求验证码
@@ -192,7 +192,7 @@ public class UserTixianActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 处理提现信息
 	 */
-	private void showToast(String param) {
+	private void showBalance(String param) {
 		try {
 			String[] data = param.split("\\]\\[");
 			JSONArray jArr;

@@ -56,7 +56,7 @@ public class UserYhqActivity extends BaseActivity {
     private JSONArray coupons;
 
     /**
-     * Fetches the coupon list off the UI thread and hands the raw response to showToast on the UI
+     * Fetches the coupon list off the UI thread and hands the raw response to showCoupons on the UI
      * thread.
      */
     private class LoadCouponsTask extends AsyncTask<String, Void, String> {
@@ -83,7 +83,7 @@ public class UserYhqActivity extends BaseActivity {
                         getString(R.string.result_error), Toast.LENGTH_LONG)
                         .show();
             } else {
-                showToast(result);
+                showCoupons(result);
             }
         }
     }
@@ -213,10 +213,10 @@ public class UserYhqActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this parses the response, splits the coupons into the three tabs and sets
+     * Parses the response, splits the coupons into the three tabs and sets
      * their adapters. A toast appears when RespCode is not "0" or the response cannot be parsed.
      */
-    public void showToast(String result) {
+    public void showCoupons(String result) {
         try {
             DebugLog2.logDebug("UserYhqActivity->", "钱包1");
             JSONObject rs = new JSONObject(result);
