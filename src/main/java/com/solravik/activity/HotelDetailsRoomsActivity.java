@@ -1103,7 +1103,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	 * main thread before handleCollectResponse reads its reply. A failed request returns the "hosterror"
 	 * marker instead of throwing.
 	 */
-	public String logInfo(String action, String restcard) {
+	public String requestServer(String action, String restcard) {
 
 		Map<String, String> parameters = HttpManager.init(this);
 		parameters.put("restcard", restcard);
@@ -1437,9 +1437,9 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 
 		private String action;
 
-		protected String logInfo(String... args) {
+		protected String requestServer(String... args) {
 			action = args[0];
-			String a = HotelDetailsRoomsActivity.this.logInfo(args[0], args[1]);
+			String a = HotelDetailsRoomsActivity.this.requestServer(args[0], args[1]);
 			return a;
 		}
 		
@@ -1447,7 +1447,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			// "hosterror" is the marker logInfo returns when the request threw.
+			// "hosterror" is the marker requestServer returns when the request threw.
 			if (result.equals("hosterror")
 					|| (result == "hosterror")) {
 				Toast.makeText(HotelDetailsRoomsActivity.this,
@@ -1461,7 +1461,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 
 		@Override
 		protected String doInBackground(String... params) {
-			return logInfo(params);
+			return requestServer(params);
 		}
 
 		@Override

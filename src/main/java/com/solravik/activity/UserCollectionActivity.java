@@ -432,7 +432,7 @@ public class UserCollectionActivity extends BaseActivity {
 	 * the main thread before handleResponse, which uses it to pick how the reply is parsed. Any
 	 * exception turns into the "hosterror" result.
 	 */
-	public String logInfo(String action, String data) {
+	public String requestServer(String action, String data) {
 		String ret = "";
 		Map<String, String> params = HttpManager.init(this);
 		params.put("restcard", restCard);
@@ -465,7 +465,7 @@ public class UserCollectionActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			action = params[0];
-			return logInfo(params[0], params[1]);
+			return requestServer(params[0], params[1]);
 		}
 
 		@Override
