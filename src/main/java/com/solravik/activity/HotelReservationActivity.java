@@ -399,27 +399,27 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 		extras = intent.getExtras();
 		try {
 			orderData = new DataRecordA();
-			orderData.setText01("");
+			orderData.setDescription("");
 			// Text fields are URL-encoded as UTF-8, so a space becomes "+". Dates, prices, phone
 			// numbers and ids are passed as given.
-			orderData.setText02(URLEncoder.encode(extras.getString("hotelname"), "UTF-8")); // 酒店名
-			orderData.setText03(extras.getString("startDate")); // 入住日期
-			orderData.setText04(extras.getString("endDate")); //退房日期
-			orderData.setText05(URLEncoder.encode(extras.getString("hotelname"), "UTF-8")); // 酒店名
-			orderData.setText06(URLEncoder.encode(extras.getString("nights"), "UTF-8"));
-			orderData.setText07(URLEncoder.encode(extras.getString("room"), "UTF-8")); //房型
-			orderData.setText08(extras.getString("ysPrice"));
-			orderData.setText09(extras.getString("price"));
-			orderData.setText10(extras.getString("totalPrice"));
-			orderData.setText11(URLEncoder.encode(extras.getString("address"), "UTF-8")); // 酒店地址
-			orderData.setText12(extras.getString("hotelTel")); // 酒店电话
-			orderData.setText13(extras.getString("ordernumber")); // 订单号
-			orderData.setText14(extras.getString("checkintime")); // 入住时间
-			orderData.setText15(URLEncoder.encode(extras.getString("name"), "UTF-8")); // 预订人姓名
-			orderData.setText16(URLEncoder.encode(extras.getString("sex"), "UTF-8")); // 预订人性别
-			orderData.setText17(extras.getString("phone")); // 预订人电话
-			orderData.setText18(extras.getString("aliUserId")); // 预订人支付宝ID
-			orderData.setText19(extras.getString("ordernumber")); // 订单号
+			orderData.setTitle(URLEncoder.encode(extras.getString("hotelname"), "UTF-8")); // 酒店名
+			orderData.setStartDate(extras.getString("startDate")); // 入住日期
+			orderData.setEndDate(extras.getString("endDate")); //退房日期
+			orderData.setLogoText(URLEncoder.encode(extras.getString("hotelname"), "UTF-8")); // 酒店名
+			orderData.setRoomNum(URLEncoder.encode(extras.getString("nights"), "UTF-8"));
+			orderData.setRoomType(URLEncoder.encode(extras.getString("room"), "UTF-8")); //房型
+			orderData.setYsPrice(extras.getString("ysPrice"));
+			orderData.setYtPrice(extras.getString("price"));
+			orderData.setTotalPrice(extras.getString("totalPrice"));
+			orderData.setHotelAddress(URLEncoder.encode(extras.getString("address"), "UTF-8")); // 酒店地址
+			orderData.setHotelTel(extras.getString("hotelTel")); // 酒店电话
+			orderData.setOrderNo(extras.getString("ordernumber")); // 订单号
+			orderData.setLimitTime(extras.getString("checkintime")); // 入住时间
+			orderData.setUserName(URLEncoder.encode(extras.getString("name"), "UTF-8")); // 预订人姓名
+			orderData.setUserSex(URLEncoder.encode(extras.getString("sex"), "UTF-8")); // 预订人性别
+			orderData.setUserPhone(extras.getString("phone")); // 预订人电话
+			orderData.setAliUserId(extras.getString("aliUserId")); // 预订人支付宝ID
+			orderData.setOutTradeNo(extras.getString("ordernumber")); // 订单号
 		} catch (Exception e) {
 			DebugLog2.logDebug("HotelReservationActivity", e.getMessage());
 		}
@@ -485,25 +485,25 @@ public class HotelReservationActivity extends BaseActivity implements OnClickLis
 		extras = intent.getExtras();
 		try {
 			ticketData = new DataRecordB();
-			ticketData.setValue01(URLEncoder.encode(extras.getString("hotelname"), "UTF-8"));
+			ticketData.setTitle(URLEncoder.encode(extras.getString("hotelname"), "UTF-8"));
 			// The issue date is the check-in start date.
-			ticketData.setValue02(extras.getString("startDate"));
-			ticketData.setValue03(extras.getString("startDate"));
-			ticketData.setValue04(extras.getString("endDate"));
-			ticketData.setValue05(URLEncoder.encode(extras.getString("hotelname"), "UTF-8"));
-			ticketData.setValue06(URLEncoder.encode(extras.getString("nights"), "UTF-8"));
-			ticketData.setValue07(URLEncoder.encode(extras.getString("room"), "UTF-8"));
-			ticketData.setValue08(extras.getString("ysPrice"));
-			ticketData.setValue09(extras.getString("price"));
-			ticketData.setValue10(extras.getString("totalPrice"));
-			ticketData.setValue11(URLEncoder.encode(extras.getString("address"), "UTF-8"));
-			ticketData.setValue12(extras.getString("hotelTel"));
-			ticketData.setValue13(extras.getString("ordernumber"));
-			ticketData.setValue14(extras.getString("checkintime"));
-			ticketData.setValue15(URLEncoder.encode(extras.getString("name"), "UTF-8"));
-			ticketData.setValue16(URLEncoder.encode(extras.getString("sex"), "UTF-8"));
-			ticketData.setValue17(extras.getString("phone"));
-			ticketData.setValue18(extras.getString("ordernumber"));
+			ticketData.setAddDate(extras.getString("startDate"));
+			ticketData.setStartDate(extras.getString("startDate"));
+			ticketData.setEndDate(extras.getString("endDate"));
+			ticketData.setLogoText(URLEncoder.encode(extras.getString("hotelname"), "UTF-8"));
+			ticketData.setRoomNum(URLEncoder.encode(extras.getString("nights"), "UTF-8"));
+			ticketData.setRoomType(URLEncoder.encode(extras.getString("room"), "UTF-8"));
+			ticketData.setYsPrice(extras.getString("ysPrice"));
+			ticketData.setYtPrice(extras.getString("price"));
+			ticketData.setTotalPrice(extras.getString("totalPrice"));
+			ticketData.setHotelAddress(URLEncoder.encode(extras.getString("address"), "UTF-8"));
+			ticketData.setHotelTel(extras.getString("hotelTel"));
+			ticketData.setOrderNo(extras.getString("ordernumber"));
+			ticketData.setLimitTime(extras.getString("checkintime"));
+			ticketData.setUserName(URLEncoder.encode(extras.getString("name"), "UTF-8"));
+			ticketData.setUserSex(URLEncoder.encode(extras.getString("sex"), "UTF-8"));
+			ticketData.setUserPhone(extras.getString("phone"));
+			ticketData.setOutTradeNo(extras.getString("ordernumber"));
 		} catch (Exception e) {
 			DebugLog2.logDebug("HotelReservationActivity", e.getMessage());
 		}

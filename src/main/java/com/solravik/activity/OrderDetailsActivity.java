@@ -833,26 +833,26 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         try {
             JSONObject json = new JSONObject(orderData);
             samsungTicketInfo = new DataRecordB();
-            samsungTicketInfo.setValue01(URLEncoder.encode(json.getString("HotelName"), "UTF-8"));
-            samsungTicketInfo.setValue02(json.getString("Sdate1"));
-            samsungTicketInfo.setValue03(json.getString("Sdate1"));
-            samsungTicketInfo.setValue04(json.getString("Edate1"));
-            samsungTicketInfo.setValue05(URLEncoder.encode(json.getString("HotelName"), "UTF-8"));
-            samsungTicketInfo.setValue06(URLEncoder.encode(json.getString("Days"), "UTF-8"));
-            samsungTicketInfo.setValue07(URLEncoder.encode(json.getString("HotelRoom"), "UTF-8"));
-            samsungTicketInfo.setValue08(json.getString("Ysprice"));
-            samsungTicketInfo.setValue09(json.getString("Ddprice"));
+            samsungTicketInfo.setTitle(URLEncoder.encode(json.getString("HotelName"), "UTF-8"));
+            samsungTicketInfo.setAddDate(json.getString("Sdate1"));
+            samsungTicketInfo.setStartDate(json.getString("Sdate1"));
+            samsungTicketInfo.setEndDate(json.getString("Edate1"));
+            samsungTicketInfo.setLogoText(URLEncoder.encode(json.getString("HotelName"), "UTF-8"));
+            samsungTicketInfo.setRoomNum(URLEncoder.encode(json.getString("Days"), "UTF-8"));
+            samsungTicketInfo.setRoomType(URLEncoder.encode(json.getString("HotelRoom"), "UTF-8"));
+            samsungTicketInfo.setYsPrice(json.getString("Ysprice"));
+            samsungTicketInfo.setYtPrice(json.getString("Ddprice"));
             // The total is the sum of both prices. For example, Ysprice "200" and Ddprice "150"
             // give "350". Integer.parseInt throws on a value with a decimal part.
             int val1 = Integer.parseInt(json.getString("Ysprice"));
             int val2 = Integer.parseInt(json.getString("Ddprice"));
             int val3 = val1 + val2;
-            samsungTicketInfo.setValue10(val3 + "");
-            samsungTicketInfo.setValue11(URLEncoder.encode(json.getString("HotelAddress"), "UTF-8"));
-            samsungTicketInfo.setValue12(json.getString("HotelTel"));
-            samsungTicketInfo.setValue13(json.getString("Orderid"));
-            samsungTicketInfo.setValue14(json.getString("Lastarrtime"));
-            samsungTicketInfo.setValue15(URLEncoder.encode(json.getString("Contactor"), "UTF-8"));
+            samsungTicketInfo.setTotalPrice(val3 + "");
+            samsungTicketInfo.setHotelAddress(URLEncoder.encode(json.getString("HotelAddress"), "UTF-8"));
+            samsungTicketInfo.setHotelTel(json.getString("HotelTel"));
+            samsungTicketInfo.setOrderNo(json.getString("Orderid"));
+            samsungTicketInfo.setLimitTime(json.getString("Lastarrtime"));
+            samsungTicketInfo.setUserName(URLEncoder.encode(json.getString("Contactor"), "UTF-8"));
             String genderIs = json.getString("Gender");
 
             // Only "F" becomes the first literal, and every other value becomes the second.
@@ -861,9 +861,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             } else {
                 genderIs = "男";
             }
-            samsungTicketInfo.setValue16(URLEncoder.encode(genderIs, "UTF-8"));
-            samsungTicketInfo.setValue17(json.getString("Mobile"));
-            samsungTicketInfo.setValue18(json.getString("Orderid"));
+            samsungTicketInfo.setUserSex(URLEncoder.encode(genderIs, "UTF-8"));
+            samsungTicketInfo.setUserPhone(json.getString("Mobile"));
+            samsungTicketInfo.setOutTradeNo(json.getString("Orderid"));
             DebugLog2.logDebug("OrderDetailsActivity_initSamsung", samsungTicketInfo.toString());
         } catch (Exception e) {
             DebugLog2.logDebug("OrderDetailsActivity", e.getMessage());

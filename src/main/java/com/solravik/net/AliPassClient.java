@@ -39,27 +39,27 @@ private HttpURLConnection connection = null;
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			connection.setRequestProperty("SolravikAlipass-Action", "SendAli");
 			
-			connection.setRequestProperty("SendAli-description", order.getText01());
-			connection.setRequestProperty("SendAli-title", order.getText02());
-			connection.setRequestProperty("SendAli-startDate", order.getText03());
-			connection.setRequestProperty("SendAli-endDate", order.getText04());
-			connection.setRequestProperty("SendAli-logoText", order.getText05());
-			connection.setRequestProperty("SendAli-roomNum", order.getText06());//房间数
-			connection.setRequestProperty("SendAli-roomType", order.getText07());
-			connection.setRequestProperty("SendAli-ysPrice", order.getText08());
-			connection.setRequestProperty("SendAli-ytPrice", order.getText09());
-			connection.setRequestProperty("SendAli-totalPrice", order.getText10());
+			connection.setRequestProperty("SendAli-description", order.getDescription());
+			connection.setRequestProperty("SendAli-title", order.getTitle());
+			connection.setRequestProperty("SendAli-startDate", order.getStartDate());
+			connection.setRequestProperty("SendAli-endDate", order.getEndDate());
+			connection.setRequestProperty("SendAli-logoText", order.getLogoText());
+			connection.setRequestProperty("SendAli-roomNum", order.getRoomNum());//房间数
+			connection.setRequestProperty("SendAli-roomType", order.getRoomType());
+			connection.setRequestProperty("SendAli-ysPrice", order.getYsPrice());
+			connection.setRequestProperty("SendAli-ytPrice", order.getYtPrice());
+			connection.setRequestProperty("SendAli-totalPrice", order.getTotalPrice());
 			
-			connection.setRequestProperty("SendAli-hotelAddress", order.getText11());//酒店地址
-			connection.setRequestProperty("SendAli-hotelTel", order.getText12());
+			connection.setRequestProperty("SendAli-hotelAddress", order.getHotelAddress());//酒店地址
+			connection.setRequestProperty("SendAli-hotelTel", order.getHotelTel());
 			
-			connection.setRequestProperty("SendAli-solravikOrderNo", order.getText13());
-			connection.setRequestProperty("SendAli-limitTime", order.getText14());
-			connection.setRequestProperty("SendAli-userName", order.getText15());
-			connection.setRequestProperty("SendAli-userSex", order.getText16());
-			connection.setRequestProperty("SendAli-userPhone", order.getText17());
-			connection.setRequestProperty("SendAli-aliUserId", order.getText18());
-			connection.setRequestProperty("SendAli-outTradeNo", order.getText19());
+			connection.setRequestProperty("SendAli-solravikOrderNo", order.getOrderNo());
+			connection.setRequestProperty("SendAli-limitTime", order.getLimitTime());
+			connection.setRequestProperty("SendAli-userName", order.getUserName());
+			connection.setRequestProperty("SendAli-userSex", order.getUserSex());
+			connection.setRequestProperty("SendAli-userPhone", order.getUserPhone());
+			connection.setRequestProperty("SendAli-aliUserId", order.getAliUserId());
+			connection.setRequestProperty("SendAli-outTradeNo", order.getOutTradeNo());
 			
 			connection.connect();
 

@@ -29,7 +29,7 @@ public class SamsungWalletClient{
 	/***
 	 * 生成三星钱包订单
 	 */
-	public String sendPass(DataRecordB mDataRecordB){
+	public String sendPass(DataRecordB order){
 		String result = null;
 		HttpURLConnection connection = null;
 		try {
@@ -39,24 +39,24 @@ public class SamsungWalletClient{
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			connection.setRequestProperty("SolravikAlipass-Action", "SendSam");
 			//订单初始化信息
-			connection.setRequestProperty("SendSam-title", mDataRecordB.getValue01());
-			connection.setRequestProperty("SendSam-addDate", mDataRecordB.getValue02());
-			connection.setRequestProperty("SendSam-startDate", mDataRecordB.getValue03());
-			connection.setRequestProperty("SendSam-endDate", mDataRecordB.getValue04());
-			connection.setRequestProperty("SendSam-logoText", mDataRecordB.getValue05());
-			connection.setRequestProperty("SendSam-roomNum", mDataRecordB.getValue06());
-			connection.setRequestProperty("SendSam-roomType", mDataRecordB.getValue07());
-			connection.setRequestProperty("SendSam-ysPrice", mDataRecordB.getValue08());
-			connection.setRequestProperty("SendSam-ytPrice", mDataRecordB.getValue09());
-			connection.setRequestProperty("SendSam-totalPrice", mDataRecordB.getValue10());
-			connection.setRequestProperty("SendSam-hotelAddress", mDataRecordB.getValue11());
-			connection.setRequestProperty("SendSam-hotelTel", mDataRecordB.getValue12());
-			connection.setRequestProperty("SendSam-solravikOrderNo", mDataRecordB.getValue13());
-			connection.setRequestProperty("SendSam-limitTime", mDataRecordB.getValue14());
-			connection.setRequestProperty("SendSam-userName", mDataRecordB.getValue15());
-			connection.setRequestProperty("SendSam-userSex", mDataRecordB.getValue16());
-			connection.setRequestProperty("SendSam-userPhone", mDataRecordB.getValue17());
-			connection.setRequestProperty("SendSam-outTradeNo", mDataRecordB.getValue18());
+			connection.setRequestProperty("SendSam-title", order.getTitle());
+			connection.setRequestProperty("SendSam-addDate", order.getAddDate());
+			connection.setRequestProperty("SendSam-startDate", order.getStartDate());
+			connection.setRequestProperty("SendSam-endDate", order.getEndDate());
+			connection.setRequestProperty("SendSam-logoText", order.getLogoText());
+			connection.setRequestProperty("SendSam-roomNum", order.getRoomNum());
+			connection.setRequestProperty("SendSam-roomType", order.getRoomType());
+			connection.setRequestProperty("SendSam-ysPrice", order.getYsPrice());
+			connection.setRequestProperty("SendSam-ytPrice", order.getYtPrice());
+			connection.setRequestProperty("SendSam-totalPrice", order.getTotalPrice());
+			connection.setRequestProperty("SendSam-hotelAddress", order.getHotelAddress());
+			connection.setRequestProperty("SendSam-hotelTel", order.getHotelTel());
+			connection.setRequestProperty("SendSam-solravikOrderNo", order.getOrderNo());
+			connection.setRequestProperty("SendSam-limitTime", order.getLimitTime());
+			connection.setRequestProperty("SendSam-userName", order.getUserName());
+			connection.setRequestProperty("SendSam-userSex", order.getUserSex());
+			connection.setRequestProperty("SendSam-userPhone", order.getUserPhone());
+			connection.setRequestProperty("SendSam-outTradeNo", order.getOutTradeNo());
 			connection.connect();
 			
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -2,213 +2,213 @@ package com.solravik.prefs;
 
 public class DataRecordA {
 	
-	private String att14;
-	private String att03;
-	private String att07;
-	private String att08;
-	private String att16;
-	private String att11;
-	private String att15;
-	private String att02;
-	private String att04;
-	private String att09;
-	private String att06;
-	private String att05;
-	private String att13;
-	private String att12;
-	private String att01;
-	private String att17;
-	private String att10;
-	private String att18;
-	private String att19;
+	private String limitTime;
+	private String startDate;
+	private String roomType;
+	private String ysPrice;
+	private String userSex;
+	private String hotelAddress;
+	private String userName;
+	private String title;
+	private String endDate;
+	private String ytPrice;
+	private String roomNum;
+	private String logoText;
+	private String orderNo;
+	private String hotelTel;
+	private String description;
+	private String userPhone;
+	private String totalPrice;
+	private String aliUserId;
+	private String outTradeNo;
 
-	public String getText19()
+	public String getOutTradeNo()
 	{
-		return att19;
+		return outTradeNo;
 	}
 
-	public void setText19(String a1)
+	public void setOutTradeNo(String value)
 	{
-		att19 = a1;
+		outTradeNo = value;
 	}
 	
-	public String getText01()
+	public String getDescription()
 	{
-		return att01;
+		return description;
 	}
 
-	public void setText01(String a1)
+	public void setDescription(String value)
 	{
-		att01 = a1;
+		description = value;
 	}
 	
-	public String getText02()
+	public String getTitle()
 	{
-		return att02;
+		return title;
 	}
 
-	public void setText02(String a2)
+	public void setTitle(String value)
 	{
-		att02 = a2;
+		title = value;
 	}
 
-	public String getText03()
+	public String getStartDate()
 	{
-		return att03;
+		return startDate;
 	}
 
-	public void setText03(String a3)
+	public void setStartDate(String value)
 	{
-		att03 = a3;
+		startDate = value;
 	}
 
-	public String getText04()
+	public String getEndDate()
 	{
-		return att04;
+		return endDate;
 	}
 
-	public void setText04(String a4)
+	public void setEndDate(String value)
 	{
-		att04 = a4;
+		endDate = value;
 	}
 
-	public String getText05()
+	public String getLogoText()
 	{
-		return att05;
+		return logoText;
 	}
 
-	public void setText05(String a5)
+	public void setLogoText(String value)
 	{
-		att05 = a5;
+		logoText = value;
 	}
 
-	public String getText06()
+	public String getRoomNum()
 	{
-		return att06;
+		return roomNum;
 	}
 
-	public void setText06(String a6)
+	public void setRoomNum(String value)
 	{
-		att06 = a6;
+		roomNum = value;
 	}
 
-	public String getText07()
+	public String getRoomType()
 	{
-		return att07;
+		return roomType;
 	}
 
-	public void setText07(String a7)
+	public void setRoomType(String value)
 	{
-		att07 = a7;
+		roomType = value;
 	}
 
-	public String getText08()
+	public String getYsPrice()
 	{
-		return att08;
+		return ysPrice;
 	}
 
-	public void setText08(String a8)
+	public void setYsPrice(String value)
 	{
-		att08 = a8;
+		ysPrice = value;
 	}
 
-	public String getText09()
+	public String getYtPrice()
 	{
-		return att09;
+		return ytPrice;
 	}
 
-	public void setText09(String a9)
+	public void setYtPrice(String value)
 	{
-		att09 = a9;
+		ytPrice = value;
 	}
 
-	public String getText10()
+	public String getTotalPrice()
 	{
-		return att10;
+		return totalPrice;
 	}
 
-	public void setText10(String a10)
+	public void setTotalPrice(String value)
 	{
-		att10 = a10;
+		totalPrice = value;
 	}
 	
-	public String getText11()
+	public String getHotelAddress()
 	{
-		return att11;
+		return hotelAddress;
 	}
 
-	public void setText11(String a11)
+	public void setHotelAddress(String value)
 	{
-		att11 = a11;
+		hotelAddress = value;
 	}
 	
-	public String getText12()
+	public String getHotelTel()
 	{
-		return att12;
+		return hotelTel;
 	}
 
-	public void setText12(String a12)
+	public void setHotelTel(String value)
 	{
-		att12 = a12;
+		hotelTel = value;
 	}
 	
-	public String getText13()
+	public String getOrderNo()
 	{
-		return att13;
+		return orderNo;
 	}
 
-	public void setText13(String a13)
+	public void setOrderNo(String value)
 	{
-		att13 = a13;
+		orderNo = value;
 	}
 	
-	public String getText14()
+	public String getLimitTime()
 	{
-		return att14;
+		return limitTime;
 	}
 
-	public void setText14(String a14)
+	public void setLimitTime(String value)
 	{
-		att14 = a14;
+		limitTime = value;
 	}
 	
-	public String getText15()
+	public String getUserName()
 	{
-		return att15;
+		return userName;
 	}
 
-	public void setText15(String a15)
+	public void setUserName(String value)
 	{
-		att15 = a15;
+		userName = value;
 	}
 	
-	public String getText16()
+	public String getUserSex()
 	{
-		return att16;
+		return userSex;
 	}
 
-	public void setText16(String a16)
+	public void setUserSex(String value)
 	{
-		att16 = a16;
+		userSex = value;
 	}
 	
-	public String getText17()
+	public String getUserPhone()
 	{
-		return att17;
+		return userPhone;
 	}
 
-	public void setText17(String a17)
+	public void setUserPhone(String value)
 	{
-		att17 = a17;
+		userPhone = value;
 	}
 	
-	public String getText18()
+	public String getAliUserId()
 	{
-		return att18;
+		return aliUserId;
 	}
 
-	public void setText18(String a18)
+	public void setAliUserId(String value)
 	{
-		att18 = a18;
+		aliUserId = value;
 	}
 }

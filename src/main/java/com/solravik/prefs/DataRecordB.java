@@ -1,203 +1,203 @@
 package com.solravik.prefs;
 
 public class DataRecordB {
-	private String att01;
-	private String att02;
-	private String att03;
-	private String att04;
-	private String att05;
-	private String att06;
-	private String att07;
-	private String att08;
-	private String att09;
-	private String att10;
-	private String att11;
-	private String att12;
-	private String att13;
-	private String att14;
-	private String att15;
-	private String att16;
-	private String att17;
-	private String att18;
+	private String title;
+	private String addDate;
+	private String startDate;
+	private String endDate;
+	private String logoText;
+	private String roomNum;
+	private String roomType;
+	private String ysPrice;
+	private String ytPrice;
+	private String totalPrice;
+	private String hotelAddress;
+	private String hotelTel;
+	private String orderNo;
+	private String limitTime;
+	private String userName;
+	private String userSex;
+	private String userPhone;
+	private String outTradeNo;
 	
-	public String getValue01()
+	public String getTitle()
 	{
-		return att01;
+		return title;
 	}
 
-	public void setValue01(String a1)
+	public void setTitle(String value)
 	{
-		att01 = a1;
-	}
-	
-	public String getValue02()
-	{
-		return att02;
-	}
-
-	public void setValue02(String a2)
-	{
-		att02 = a2;
-	}
-
-	public String getValue03()
-	{
-		return att03;
-	}
-
-	public void setValue03(String a3)
-	{
-		att03 = a3;
-	}
-
-	public String getValue04()
-	{
-		return att04;
-	}
-
-	public void setValue04(String a4)
-	{
-		att04 = a4;
-	}
-
-	public String getValue05()
-	{
-		return att05;
-	}
-
-	public void setValue05(String a5)
-	{
-		att05 = a5;
-	}
-
-	public String getValue06()
-	{
-		return att06;
-	}
-
-	public void setValue06(String a6)
-	{
-		att06 = a6;
-	}
-
-	public String getValue07()
-	{
-		return att07;
-	}
-
-	public void setValue07(String a7)
-	{
-		att07 = a7;
-	}
-
-	public String getValue08()
-	{
-		return att08;
-	}
-
-	public void setValue08(String a8)
-	{
-		att08 = a8;
-	}
-
-	public String getValue09()
-	{
-		return att09;
-	}
-
-	public void setValue09(String a9)
-	{
-		att09 = a9;
-	}
-
-	public String getValue10()
-	{
-		return att10;
-	}
-
-	public void setValue10(String a10)
-	{
-		att10 = a10;
+		title = value;
 	}
 	
-	public String getValue11()
+	public String getAddDate()
 	{
-		return att11;
+		return addDate;
 	}
 
-	public void setValue11(String a11)
+	public void setAddDate(String value)
 	{
-		att11 = a11;
+		addDate = value;
+	}
+
+	public String getStartDate()
+	{
+		return startDate;
+	}
+
+	public void setStartDate(String value)
+	{
+		startDate = value;
+	}
+
+	public String getEndDate()
+	{
+		return endDate;
+	}
+
+	public void setEndDate(String value)
+	{
+		endDate = value;
+	}
+
+	public String getLogoText()
+	{
+		return logoText;
+	}
+
+	public void setLogoText(String value)
+	{
+		logoText = value;
+	}
+
+	public String getRoomNum()
+	{
+		return roomNum;
+	}
+
+	public void setRoomNum(String value)
+	{
+		roomNum = value;
+	}
+
+	public String getRoomType()
+	{
+		return roomType;
+	}
+
+	public void setRoomType(String value)
+	{
+		roomType = value;
+	}
+
+	public String getYsPrice()
+	{
+		return ysPrice;
+	}
+
+	public void setYsPrice(String value)
+	{
+		ysPrice = value;
+	}
+
+	public String getYtPrice()
+	{
+		return ytPrice;
+	}
+
+	public void setYtPrice(String value)
+	{
+		ytPrice = value;
+	}
+
+	public String getTotalPrice()
+	{
+		return totalPrice;
+	}
+
+	public void setTotalPrice(String value)
+	{
+		totalPrice = value;
 	}
 	
-	public String getValue12()
+	public String getHotelAddress()
 	{
-		return att12;
+		return hotelAddress;
 	}
 
-	public void setValue12(String a12)
+	public void setHotelAddress(String value)
 	{
-		att12 = a12;
+		hotelAddress = value;
 	}
 	
-	public String getValue13()
+	public String getHotelTel()
 	{
-		return att13;
+		return hotelTel;
 	}
 
-	public void setValue13(String a13)
+	public void setHotelTel(String value)
 	{
-		att13 = a13;
+		hotelTel = value;
 	}
 	
-	public String getValue14()
+	public String getOrderNo()
 	{
-		return att14;
+		return orderNo;
 	}
 
-	public void setValue14(String a14)
+	public void setOrderNo(String value)
 	{
-		att14 = a14;
+		orderNo = value;
 	}
 	
-	public String getValue15()
+	public String getLimitTime()
 	{
-		return att15;
+		return limitTime;
 	}
 
-	public void setValue15(String a15)
+	public void setLimitTime(String value)
 	{
-		att15 = a15;
+		limitTime = value;
 	}
 	
-	public String getValue16()
+	public String getUserName()
 	{
-		return att16;
+		return userName;
 	}
 
-	public void setValue16(String a16)
+	public void setUserName(String value)
 	{
-		att16 = a16;
+		userName = value;
 	}
 	
-	public String getValue17()
+	public String getUserSex()
 	{
-		return att17;
+		return userSex;
 	}
 
-	public void setValue17(String a17)
+	public void setUserSex(String value)
 	{
-		att17 = a17;
+		userSex = value;
 	}
 	
-	public String getValue18()
+	public String getUserPhone()
 	{
-		return att18;
+		return userPhone;
 	}
 
-	public void setValue18(String a18)
+	public void setUserPhone(String value)
 	{
-		att18 = a18;
+		userPhone = value;
+	}
+	
+	public String getOutTradeNo()
+	{
+		return outTradeNo;
+	}
+
+	public void setOutTradeNo(String value)
+	{
+		outTradeNo = value;
 	}
 	
 }
