@@ -9,7 +9,6 @@ import java.net.URL;
 
 public class AliPassClient {
 
-private HttpURLConnection connection = null;
 	
 	private static AliPassClient instance = null;
 	

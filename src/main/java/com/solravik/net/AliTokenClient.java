@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 public class AliTokenClient {
 
-private HttpURLConnection connection = null;
 	
 	private static AliTokenClient instance = null;
 	

@@ -16,7 +16,6 @@ public class AliTokenNet {
 
     private static final String NET_URL = "http://api.travel.example/GetAlipayToken";
 
-    private HttpURLConnection hc = null;
 
 
     private AliTokenNet() {

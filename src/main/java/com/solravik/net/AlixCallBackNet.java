@@ -14,7 +14,6 @@ public class AlixCallBackNet {
 
     private static final String NET_URL = "http://api.travel.example//RSACallBack";
 
-    private HttpURLConnection hc = null;
     public boolean cancel = false;
 
     private AlixCallBackNet() {

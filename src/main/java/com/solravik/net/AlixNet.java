@@ -40,10 +40,6 @@ public class AlixNet {
 		return inst;
 	}
 
-	/**
-	 * Not assigned by the requests below; each call keeps its own connection in a local variable.
-	 */
-	private HttpURLConnection hc = null;
 
 	public boolean cancel = false;
 

@@ -9,7 +9,6 @@ import java.net.URLEncoder;
 
 public class CallBackClient {
 
-	private HttpURLConnection connection = null;
 	
 	private static CallBackClient instance = null;
 	

@@ -12,7 +12,6 @@ import java.net.URLEncoder;
 
 public class CheckInClient {
 
-private HttpURLConnection connection = null;
 	
 	private static CheckInClient instance = null;
 	

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 public class HotelDetailsNet {
 
-    private HttpURLConnection conn=null;
     private static HotelDetailsNet instance=null;
 
     private HotelDetailsNet(){

@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HotelOrderClient {
-    private HttpURLConnection connection = null;
 
     private static HotelOrderClient instance;
 

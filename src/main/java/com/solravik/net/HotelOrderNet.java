@@ -23,11 +23,6 @@ import org.json.JSONObject;
 public class HotelOrderNet {
 	private static final String TAG = "HotelOrderNet->";
 	private static final String NET_URL = "https://api.hotelbooking.example/HotelOrder";
-	/**
-	 * Not used by the request methods. Each method keeps its own connection in a local variable
-	 * and disconnects it in its finally block.
-	 */
-	private HttpURLConnection hc = null;
 	private static HotelOrderNet instance;
 
 	private HotelOrderNet() {

@@ -9,7 +9,6 @@ import java.net.URL;
 
 public class SamsungWalletClient{
 	
-	private HttpURLConnection connection = null; 
 	
 	private static SamsungWalletClient instance;
 	

@@ -12,7 +12,6 @@ public class SamsungWalletNet {
 	private static final String TAG = "SamsungWalletNet->";
 	private static final String NET_URL = "http://a.app-server.example/SamsungWallet";
 	private static SamsungWalletNet instance;
-	private HttpURLConnection hc = null;
 
 	private SamsungWalletNet() {
 	}

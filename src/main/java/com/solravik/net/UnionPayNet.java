@@ -13,7 +13,6 @@ import java.net.URLEncoder;
 public class UnionPayNet {
 
     private static UnionPayNet instance;
-    private HttpURLConnection connection = null;
     public boolean busy;
 
     private UnionPayNet() {

@@ -9,7 +9,6 @@ import java.net.URLEncoder;
 
 public class UserMemberNet {
 
-	private HttpURLConnection connection = null;
 	private static UserMemberNet userMemberNet;
 
 	private UserMemberNet() {

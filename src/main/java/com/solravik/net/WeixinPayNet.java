@@ -16,10 +16,6 @@ public class WeixinPayNet {
      */
     private static WeixinPayNet instance;
     
-    /**
-     * HttpConnection used to get response.
-     */
-    private HttpURLConnection connection = null;
     public boolean busy;
     
     private WeixinPayNet() 
