@@ -32,14 +32,14 @@ public class WeixinPayNet {
 	
 	public String getCheckInfo(String strCinDate, String strCoutDate, String strArriveTime, String strDefMoile, String strContname, String strJiudianId
 			, String strRoomInfo, String strTotalFee, String strRestcard, String strSex, String strFromBigType
-			, String strCompletePrice, String strReplaceRoomPrice, String strFrom, String strSign, String strClinkCardCouCode, String strCouCode, String strWillNot
-			, boolean isHasHoure, String stDate, String ednDate)
+			, String strCompletePrice, String strReplaceRoomPrice, String strCouponCode, String strSign, String strClinkCardCouCode, String strCouCode, String strCancelInsurance
+			, boolean isHourRoom, String stDate, String ednDate)
 	{
 		DebugLog2.logTransition("getCheckInfo：", "checkInTime=" + strCinDate + "&departureTime="
 				+strCoutDate + "&lastarrtime=" + strArriveTime + "&roominfo=" + strRoomInfo
 				+ "&totalFee=" + strTotalFee + "&restcard=" + strRestcard + "&sex="
-				+ strSex + "&coupon=" + strFrom + "&sign=" + strSign
-				+ "&iCard=" + strClinkCardCouCode + "&qxx=" + strWillNot + "&stime=" + stDate
+				+ strSex + "&coupon=" + strCouponCode + "&sign=" + strSign
+				+ "&iCard=" + strClinkCardCouCode + "&qxx=" + strCancelInsurance + "&stime=" + stDate
 				+ "&etime=" + ednDate);
 		
 		String str = "";
@@ -71,12 +71,12 @@ public class WeixinPayNet {
 				connection.setRequestProperty("at","android");
                 connection.setRequestProperty("roomPriceSum", strReplaceRoomPrice);
 			}
-			connection.setRequestProperty("coupon", strFrom);
+			connection.setRequestProperty("coupon", strCouponCode);
 			connection.setRequestProperty("sign", strSign);
 			connection.setRequestProperty("iCard", strClinkCardCouCode);
 			connection.setRequestProperty("xscouponcode", strCouCode);
-			connection.setRequestProperty("quxiaoxian", strWillNot);
-			if (isHasHoure)
+			connection.setRequestProperty("quxiaoxian", strCancelInsurance);
+			if (isHourRoom)
 			{
 				connection.setRequestProperty("hourroomstime", stDate);
 				connection.setRequestProperty("hourroometime", ednDate);
