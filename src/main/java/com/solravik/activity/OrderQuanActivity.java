@@ -87,8 +87,8 @@ public class OrderQuanActivity extends BaseActivity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(couponEditText.getWindowToken(), 0);
 
-		Button _fd = (Button) findViewById(R.id.btn_yhq_yz);// 手动输入券码
-		_fd.setOnClickListener(new OnClickListener() {
+		Button _manualCodeButton = (Button) findViewById(R.id.btn_yhq_yz);// 手动输入券码
+		_manualCodeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -103,8 +103,8 @@ public class OrderQuanActivity extends BaseActivity {
 				}
 			}
 		});
-		Button _jf = (Button) findViewById(R.id.btn_jf_duihuan);// 积分兑换 暂不支持
-		_jf.setOnClickListener(new OnClickListener() {
+		Button _exchangeButton = (Button) findViewById(R.id.btn_jf_duihuan);// 积分兑换 暂不支持
+		_exchangeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -171,9 +171,7 @@ public class OrderQuanActivity extends BaseActivity {
 			params.put("orderAmount", "100000");// 订单金额固定传10w
 			String _url = HttpManager.hotelsApiUrl + "GetUserCanUseCouponCode";
 			DebugLog2.logDebug("OrderQuanActivity->_url", _url);
-			String _ht = HttpManager.hotelsApiUrl
-					+ "GetUserCanUseCouponCode";
-			_ret = HttpManager.post(_ht, params);
+			_ret = HttpManager.post(_url, params);
 			DebugLog2.logDebug("OrderQuanActivity->_result", _ret);
 		} catch (Exception ex) {
 			DebugLog2.logDebug("OrderQuanActivity->_http", ex.toString());
@@ -368,8 +366,8 @@ public class OrderQuanActivity extends BaseActivity {
 			DebugLog2.logDebug("OrderQuanActivity->",
 					"钱包1");
 			JSONObject _obj = new JSONObject(json);
-			String _rc = _obj.getString("RespCode");
-			String _rm = _obj.getString("RespMsg");
+			String _respCode = _obj.getString("RespCode");
+			String _respMsg = _obj.getString("RespMsg");
 			// Fresh arrays on every call, so a reload after onActivityResult replaces the lists
 			// instead of appending to them.
 			canUseCoupons = new JSONArray();
@@ -377,11 +375,11 @@ public class OrderQuanActivity extends BaseActivity {
 			JSONArray UserCouponCodeModel = new JSONArray();
 
 			DebugLog2.logDebug("OrderQuanActivity->","钱包2");
-			if (_rc.equals("0")) {
+			if (_respCode.equals("0")) {
 				// orderAmount must parse as an int. The default "" or a decimal string throws
 				// here, and the empty catch at the end then leaves both lists unfilled without any
 				// message.
-				int _am = Integer.parseInt(orderAmount);
+				int _orderAmount = Integer.parseInt(orderAmount);
 				
 				UserCouponCodeModel = _obj.getJSONArray("UserCouponCodeModel");
 				for (int i = 0; i < UserCouponCodeModel.length(); i++) {
@@ -391,7 +389,7 @@ public class OrderQuanActivity extends BaseActivity {
 					// A coupon is usable only if Status is 0 and UseLimit does not exceed the
 					// order amount; for example, with orderAmount "300", a coupon with UseLimit
 					// 200 is usable, but one with UseLimit 500 or a nonzero Status is not.
-					if (_state == 0 && _useLimit <= _am) {
+					if (_state == 0 && _useLimit <= _orderAmount) {
 						canUseCoupons.put(_item);
 					} else {
 						cannotUseCoupons.put(_item);
@@ -413,7 +411,7 @@ public class OrderQuanActivity extends BaseActivity {
 				cannotUseListView.setAdapter(_adapter);
 				cannotUseListView.setDivider(null);
 			} else {
-				Toast.makeText(this, _rm, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, _respMsg, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception ex) {
 
@@ -460,10 +458,10 @@ public class OrderQuanActivity extends BaseActivity {
 		public void run() {
 			// Posts 6 when the network is down and 7 otherwise; the handler runs on the thread it
 			// was created on, so dialogs are touched there.
-			boolean _f = false;
+			boolean _disconnected = false;
 			try {
-				_f = NetworkUtil.isNetworkDisconnected(OrderQuanActivity.this);
-				if (_f) {
+				_disconnected = NetworkUtil.isNetworkDisconnected(OrderQuanActivity.this);
+				if (_disconnected) {
 					messageHandler.sendEmptyMessage(6);// 网络出错
 				} else {
 					messageHandler.sendEmptyMessage(7);
