@@ -17,19 +17,19 @@ public class BaseFunction {
 
 	// 将用户的userToken保存到SP中
 	public static void SaveUserToken(Context context, String userToken) {
-		// Mode 0 is Context.MODE_PRIVATE. The SOLRAVIK_LIMITED file also holds hasLogined, userData
+		// The SOLRAVIK_LIMITED file also holds hasLogined, userData
 		// and username.
-		SharedPreferences spuserID = context.getSharedPreferences(
-				"SOLRAVIK_LIMITED", 0);
-		spuserID.edit().putString("userToken", userToken).commit();
+		SharedPreferences preferences = context.getSharedPreferences(
+				"SOLRAVIK_LIMITED", Context.MODE_PRIVATE);
+		preferences.edit().putString("userToken", userToken).commit();
 	}
 
 	// 从SP中读取用户的userToken
 	public static String GetUserToken(Context context) {
-		SharedPreferences spuserID = context.getSharedPreferences(
-				"SOLRAVIK_LIMITED", 0);
+		SharedPreferences preferences = context.getSharedPreferences(
+				"SOLRAVIK_LIMITED", Context.MODE_PRIVATE);
 		// Returns "" rather than null when no token was saved.
-		String userData = spuserID.getString("userToken", "");
+		String userData = preferences.getString("userToken", "");
 		return userData;
 	}
 
@@ -83,47 +83,47 @@ public class BaseFunction {
 
 	// 将是否登录保存到SP中
 	public static void SaveHasLogined(Context context, Boolean hasLogined) {
-		SharedPreferences spuserID = context.getSharedPreferences(
-				"SOLRAVIK_LIMITED", 0);
+		SharedPreferences preferences = context.getSharedPreferences(
+				"SOLRAVIK_LIMITED", Context.MODE_PRIVATE);
 		// hasLogined is unboxed here, so passing null throws NullPointerException.
-		spuserID.edit().putBoolean("hasLogined", hasLogined).commit();
+		preferences.edit().putBoolean("hasLogined", hasLogined).commit();
 	}
 
 	// 获取是否登录
 	public static Boolean GetHasLogined(Context context) {
-		SharedPreferences spuserID = context.getSharedPreferences(
-				"SOLRAVIK_LIMITED", 0);
-		Boolean hasLogined = spuserID.getBoolean("hasLogined", false);
+		SharedPreferences preferences = context.getSharedPreferences(
+				"SOLRAVIK_LIMITED", Context.MODE_PRIVATE);
+		Boolean hasLogined = preferences.getBoolean("hasLogined", false);
 		return hasLogined;
 	}
 
 	// 将用户的userData保存到SP中
 	public static void SaveUserData(Context context, String userData) {
-		SharedPreferences spuserID = context.getSharedPreferences(
-				"SOLRAVIK_LIMITED", 0);
-		spuserID.edit().putString("userData", userData).commit();
+		SharedPreferences preferences = context.getSharedPreferences(
+				"SOLRAVIK_LIMITED", Context.MODE_PRIVATE);
+		preferences.edit().putString("userData", userData).commit();
 	}
 
 	// 从SP中读取用户的userData
 	public static String GetUserData(Context context) {
-		SharedPreferences spuserID = context.getSharedPreferences(
-				"SOLRAVIK_LIMITED", 0);
-		String userData = spuserID.getString("userData", "");
+		SharedPreferences preferences = context.getSharedPreferences(
+				"SOLRAVIK_LIMITED", Context.MODE_PRIVATE);
+		String userData = preferences.getString("userData", "");
 		return userData;
 	}
 
 	// 将当前登录用户的名字保存到SP中
 	public static void SaveNowUserName(Context context, String username) {
-		SharedPreferences spuserID = context.getSharedPreferences(
-				"SOLRAVIK_LIMITED", 0);
-		spuserID.edit().putString("username", username).commit();
+		SharedPreferences preferences = context.getSharedPreferences(
+				"SOLRAVIK_LIMITED", Context.MODE_PRIVATE);
+		preferences.edit().putString("username", username).commit();
 	}
 
 	// 从SP中读取用户当前用户名字
 	public static String GetNowUserName(Context context) {
-		SharedPreferences spuserID = context.getSharedPreferences(
-				"SOLRAVIK_LIMITED", 0);
-		String emailString = spuserID.getString("username", "");
+		SharedPreferences preferences = context.getSharedPreferences(
+				"SOLRAVIK_LIMITED", Context.MODE_PRIVATE);
+		String emailString = preferences.getString("username", "");
 		return emailString;
 	}
 
