@@ -246,17 +246,17 @@ public class HotelOrderActivity extends BaseActivity implements
 
 	private Handler messageHandler = new Handler() {
 		@Override
-		public void handleMessage(Message messae) {
+		public void handleMessage(Message msg) {
 			try {
 				canSubmit = true;
-				switch (messae.what) {
+				switch (msg.what) {
 				// 支付宝 SDK 支付结果
 				case 21: {
 					dismissProgress();
 
 					AlipayResult alipayResult = new AlipayResult(
-							(String) messae.obj);
-					String resultInfo = (String) messae.obj;
+							(String) msg.obj);
+					String resultInfo = (String) msg.obj;
 
 					resultStatus = alipayResult.getResultStatus();
 					resultBody = alipayResult.getResult();
@@ -281,10 +281,10 @@ public class HotelOrderActivity extends BaseActivity implements
 
 				// 银联支付流水号
 				case 31: {
-					DebugLog2.logDebug("HotelOrderActivity->", " " + messae.obj);
+					DebugLog2.logDebug("HotelOrderActivity->", " " + msg.obj);
 					dismissProgress();
-					if (messae.obj != null && ((String) messae.obj).length() != 0) {
-						String tn = (String) messae.obj;
+					if (msg.obj != null && ((String) msg.obj).length() != 0) {
+						String tn = (String) msg.obj;
 						startUnionPayPlugin(tn);
 					} else {
 						DialogUtil.showDialogFinish(
@@ -362,7 +362,7 @@ public class HotelOrderActivity extends BaseActivity implements
 				// 微信下单结果
 				case 111: {
 					dismissProgress();
-					String result = messae.obj.toString();
+					String result = msg.obj.toString();
 					progressDialog = DialogHelper.showProgressDialog(
 							HotelOrderActivity.this, null,
 							getResources()
@@ -379,7 +379,7 @@ public class HotelOrderActivity extends BaseActivity implements
 					break;
 
 				case 1: {
-					String resultInfo = (String) messae.obj;
+					String resultInfo = (String) msg.obj;
 					resultStatus = resultInfo.substring(
 							resultInfo.indexOf(statusKey) + statusKey.length(),
 							resultInfo.indexOf(memoKey));
@@ -418,7 +418,7 @@ public class HotelOrderActivity extends BaseActivity implements
 				case 2: {
 					dismissProgress();
 
-					String payInfo = messae.obj.toString();
+					String payInfo = msg.obj.toString();
 
 					AlipayHelper alipayHelper = new AlipayHelper();
 					boolean status = alipayHelper.startPay(payInfo,
@@ -918,7 +918,7 @@ public class HotelOrderActivity extends BaseActivity implements
 					break;
 				case 11: {
 					dismissProgress();
-					String weixinUrl = messae.obj.toString();
+					String weixinUrl = msg.obj.toString();
 					if (weixinUrl.indexOf("http") > 0) {
 						progressDialog = DialogHelper.showProgressDialog(
 								HotelOrderActivity.this, null,
@@ -951,7 +951,7 @@ public class HotelOrderActivity extends BaseActivity implements
 					dismissLoadingDialog();
 					break;
 				}
-				super.handleMessage(messae);
+				super.handleMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1242,9 +1242,9 @@ public class HotelOrderActivity extends BaseActivity implements
 		} else if (canSubmit) {
 			try {
 				canSubmit = false;
-				String ordernum = latestTimeText.getText().toString();
-				String locate = ordernum.substring(0, ordernum.indexOf(":" + "00"));
-				checkInTime = locate;
+				String latestTime = latestTimeText.getText().toString();
+				String latestHour = latestTime.substring(0, latestTime.indexOf(":" + "00"));
+				checkInTime = latestHour;
 				startAddOrderLoading();
 			} catch (Exception e) {
 				DebugLog2.logTransition("HotelOrderActivity->", e.toString());
@@ -1309,9 +1309,9 @@ public class HotelOrderActivity extends BaseActivity implements
 		} else if (canSubmit) {
 			try {
 				canSubmit = false;
-				String ordernum = latestTimeText.getText().toString();
-				String locate = ordernum.substring(0, ordernum.indexOf(":" + "00"));
-				checkInTime = locate;
+				String latestTime = latestTimeText.getText().toString();
+				String latestHour = latestTime.substring(0, latestTime.indexOf(":" + "00"));
+				checkInTime = latestHour;
 				startZijinPayLoading();
 			} catch (Exception e) {
 				DebugLog2.logTransition("HotelOrderActivity->", e.toString());
@@ -1346,9 +1346,9 @@ public class HotelOrderActivity extends BaseActivity implements
 			try {
 				canSubmit = false;
 				com.umeng.analytics.MobclickAgent.onEvent(HotelOrderActivity.this, "WeixinAddOrder");
-				String ordernum = latestTimeText.getText().toString();
-				String locate = ordernum.substring(0, ordernum.indexOf(":" + "00"));
-				checkInTime = locate;
+				String latestTime = latestTimeText.getText().toString();
+				String latestHour = latestTime.substring(0, latestTime.indexOf(":" + "00"));
+				checkInTime = latestHour;
 				startWeixinPay();
 			} catch (Exception e) {
 				DebugLog2.logDebug("HotelOrderActivity->", e.toString());
@@ -1363,9 +1363,9 @@ public class HotelOrderActivity extends BaseActivity implements
 		wxApi = WXAPIFactory.createWXAPI(HotelOrderActivity.this,
 				"YOUR_WX_APP_ID");
 		// 微信客户端需支持支付接口
-		boolean wexinPaySupported = wxApi.getWXAppSupportAPI() >= 570425345;
+		boolean weixinPaySupported = wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 
-		if (!wexinPaySupported) {
+		if (!weixinPaySupported) {
 			Toast.makeText(HotelOrderActivity.this,
 					getString(R.string.weixin_version_not_support),
 					Toast.LENGTH_SHORT).show();
@@ -1390,18 +1390,18 @@ public class HotelOrderActivity extends BaseActivity implements
 							+ guestPhone + guestName + "SIGN_SALT";
 
 					String mdEnc = AppPrefs.md5(plainText);
-					String getUrl = weixinPayClient.getCheckInfo(
+					String payResponse = weixinPayClient.getCheckInfo(
 							App.checkInDate, App.checkOutDate,
 							checkInTime, guestPhone, guestName, hotelId,
 							roomCode + nights, depositPrice, channelCode,
 							gender, deviceId, umengChannel, payAmount,
 							couponSolravikCode, mdEnc,cardNumber,couponXsCode,
 							cancelInsuranceFlag, isClock,""+hourStart,""+hourEnd);
-					if (getUrl.equals("")) {
+					if (payResponse.equals("")) {
 						messageHandler.sendEmptyMessage(404);
 					} else {
 						Message msg = messageHandler.obtainMessage(
-								111, getUrl);
+								111, payResponse);
 						messageHandler.sendMessage(msg);
 					}
 				}
@@ -1449,10 +1449,10 @@ public class HotelOrderActivity extends BaseActivity implements
 					canSubmit = false;
 					try {
 						com.umeng.analytics.MobclickAgent.onEvent(HotelOrderActivity.this, "UnionAddOrder");
-						String ordernum = latestTimeText.getText().toString();
-						String locate = ordernum.substring(0,
-								ordernum.indexOf(":" + "00"));
-						checkInTime = locate;
+						String latestTime = latestTimeText.getText().toString();
+						String latestHour = latestTime.substring(0,
+								latestTime.indexOf(":" + "00"));
+						checkInTime = latestHour;
 
 						startUnionPay();
 					} catch (Exception e) {
@@ -1499,33 +1499,33 @@ public class HotelOrderActivity extends BaseActivity implements
 
 				String mdEnc = AppPrefs.md5(plainText);
 
-				String getUrl = unionPayClient.getCheckInfo(
+				String payResponse = unionPayClient.getCheckInfo(
 						App.checkInDate, App.checkOutDate,
 						checkInTime, guestPhone, guestName, hotelId,
 						roomCode + nights, depositPrice, channelCode,
 						gender, deviceId, umengChannel, payAmount,
 						couponSolravikCode, mdEnc,cardNumber,couponXsCode,
 						cancelInsuranceFlag, isClock,""+hourStart,""+hourEnd);
-				if (!getUrl.equals("")) {
+				if (!payResponse.equals("")) {
 					String tn = "";
 
-					int bIndex = getUrl.indexOf("<tn>");
-					int eIndex = getUrl.indexOf("</tn>");
+					int bIndex = payResponse.indexOf("<tn>");
+					int eIndex = payResponse.indexOf("</tn>");
 					if (bIndex >= 0 && eIndex >= bIndex + 4) {
-						tn = getUrl.substring(bIndex + 4, eIndex);
+						tn = payResponse.substring(bIndex + 4, eIndex);
 					}
 					if (!tn.equals("")) {
-						int bIndex2 = getUrl.indexOf("<req_msg>");
-						int eIndex2 = getUrl.indexOf("</req_msg>");
-						String reqMsg = getUrl.substring(bIndex2 + 9, eIndex2);
+						int bIndex2 = payResponse.indexOf("<req_msg>");
+						int eIndex2 = payResponse.indexOf("</req_msg>");
+						String reqMsg = payResponse.substring(bIndex2 + 9, eIndex2);
 
-						int bIndex3 = getUrl.indexOf("<rsp_msg>");
-						int eIndex3 = getUrl.indexOf("</rsp_msg>");
-						String rspMsg = getUrl.substring(bIndex3 + 9, eIndex3);
+						int bIndex3 = payResponse.indexOf("<rsp_msg>");
+						int eIndex3 = payResponse.indexOf("</rsp_msg>");
+						String rspMsg = payResponse.substring(bIndex3 + 9, eIndex3);
 
-						int bIndex4 = getUrl.indexOf("<order_id>");
-						int eIndex4 = getUrl.indexOf("</order_id>");
-						String orderIdValue = getUrl.substring(bIndex4 + 10, eIndex4);
+						int bIndex4 = payResponse.indexOf("<order_id>");
+						int eIndex4 = payResponse.indexOf("</order_id>");
+						String orderIdValue = payResponse.substring(bIndex4 + 10, eIndex4);
 						orderId = orderIdValue;
 
 						DebugLog2.logDebug("union_result","tn:" + tn+",orderId:"+orderIdValue + ",reqMsg:"+ reqMsg + ",rspMsg:"+ rspMsg);
@@ -2648,9 +2648,9 @@ public class HotelOrderActivity extends BaseActivity implements
 						try {
 							canSubmit = false;
 							com.umeng.analytics.MobclickAgent.onEvent(HotelOrderActivity.this, "addOrder");
-							String ordernum = latestTimeText.getText().toString();
-							String locate = ordernum.substring(0, ordernum.indexOf(":" + "00"));
-							checkInTime = locate;
+							String latestTime = latestTimeText.getText().toString();
+							String latestHour = latestTime.substring(0, latestTime.indexOf(":" + "00"));
+							checkInTime = latestHour;
 							startAlipay();
 						} catch (Exception e) {
 							DebugLog2.logDebug("HotelOrderActivity->", e.toString());
