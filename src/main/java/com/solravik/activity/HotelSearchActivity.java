@@ -7,10 +7,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -97,17 +100,17 @@ public class HotelSearchActivity extends BaseActivity {
 	 * search sends "city" and "keys". Any other path sends an empty map.
 	 */
 	public LocationResult buildRequest(String[] params) {
-		Map job = new HashMap();
+		Map requestParams = new HashMap();
 
 		if (params[0].equals(tagUrl)) {
-			job.put("cityId", cityCode);
-			job.put("type", params[1]);
+			requestParams.put("cityId", cityCode);
+			requestParams.put("type", params[1]);
 		} else if (params[0].equals(searchUrl)) {
-			job.put("city", cityCode);
-			job.put("keys", params[1]);
+			requestParams.put("city", cityCode);
+			requestParams.put("keys", params[1]);
 		}
 
-		return requestData(ApiConfig.baseUrl + params[0], job);
+		return requestData(ApiConfig.baseUrl + params[0], requestParams);
 	}
 
 	/**
@@ -125,14 +128,14 @@ public class HotelSearchActivity extends BaseActivity {
 					View noneView = findViewById(R.id.ind_none);
 					JSONArray datas = new JSONArray(jsonData);
 
-					// An empty search result shows the "none" view (0 is VISIBLE, 8 is GONE) and
+					// An empty search result shows the "none" view and
 					// keeps the previous adapter.
 					if (datas.length() > 0) {
-						noneView.setVisibility(8);
+						noneView.setVisibility(View.GONE);
 						hotelAdapter = new HotelResultAdapter(this, datas);
 						hotelListView.setAdapter(hotelAdapter);
 					} else {
-						noneView.setVisibility(0);
+						noneView.setVisibility(View.VISIBLE);
 					}
 				}
 				
@@ -184,24 +187,24 @@ public class HotelSearchActivity extends BaseActivity {
 
 	private RadioButton createTagButton(String title, String tag,
 			Boolean checked) {
-		RadioButton rdo = new RadioButton(this);
-		rdo.setBackground(getResources().getDrawable(R.drawable.xml_search_tags));
-		rdo.setText(title);
-		rdo.setTextColor(getResources().getColor(R.color.black_index_title));
+		RadioButton tagButton = new RadioButton(this);
+		tagButton.setBackground(getResources().getDrawable(R.drawable.xml_search_tags));
+		tagButton.setText(title);
+		tagButton.setTextColor(getResources().getColor(R.color.black_index_title));
 		// Unit 2 is COMPLEX_UNIT_SP. The transparent button drawable hides the radio circle, so
 		// only the background shows the checked state.
-		rdo.setTextSize(2, 14.0F);
-		rdo.setButtonDrawable(android.R.color.transparent);
-		rdo.setPadding(30, 26, 10, 26);
+		tagButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+		tagButton.setButtonDrawable(android.R.color.transparent);
+		tagButton.setPadding(30, 26, 10, 26);
 
 		// MATCH_PARENT width, WRAP_CONTENT height.
-		RadioGroup.LayoutParams rprams = new RadioGroup.LayoutParams(-1, -2);
-		rdo.setTag(tag);
+		RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		tagButton.setTag(tag);
 
-		rdo.setChecked(checked);
-		rdo.setLayoutParams(rprams);
+		tagButton.setChecked(checked);
+		tagButton.setLayoutParams(layoutParams);
 
-		return rdo;
+		return tagButton;
 	}
 
 	private void submitKeywords(View view) {
@@ -297,16 +300,15 @@ public class HotelSearchActivity extends BaseActivity {
 						.getIdentifier(
 								"android:id/search_src_text", null, null)));
 		if (this.searchTextView != null) {
-			this.searchTextView.setTextSize(2, 12.0F);
+			this.searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
 			this.searchTextView.setTextColor(getResources().getColor(
 					R.color.black_index_title));
 			this.searchTextView.setHintTextColor(getResources().getColor(
 					R.color.gray_background));
 
-			LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(-1,
-					-2, 1.0F);
-			// 16 is Gravity.CENTER_VERTICAL.
-			lps.gravity = 16;
+			LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
+			lps.gravity = Gravity.CENTER_VERTICAL;
 
 			this.searchTextView.setLayoutParams(lps);
 		}
@@ -341,9 +343,9 @@ public class HotelSearchActivity extends BaseActivity {
 							currentUrl = searchUrl;
 							new HotelSearchActivity.SearchTask().execute(new String[]{searchUrl, newText});
 
-							searchBgLayout.setVisibility(0);
+							searchBgLayout.setVisibility(View.VISIBLE);
 						} else {
-							searchBgLayout.setVisibility(8);
+							searchBgLayout.setVisibility(View.GONE);
 						}
 
 						return true;
@@ -429,10 +431,10 @@ public class HotelSearchActivity extends BaseActivity {
 
 		// From "area" only the area header shows; otherwise only the regular search head stays.
 		if (this.fromPage.equals("area")) {
-			linHead3.setVisibility(0);
-			linHead2.setVisibility(8);
+			linHead3.setVisibility(View.VISIBLE);
+			linHead2.setVisibility(View.GONE);
 		} else {
-			linHead3.setVisibility(8);
+			linHead3.setVisibility(View.GONE);
 		}
 
 		DebugLog2.logDebug(this.logTag2 + "_init", "1.1");
@@ -445,7 +447,7 @@ public class HotelSearchActivity extends BaseActivity {
 		this.clearButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				HotelSearchActivity.this.keywordInput.setText("");
-				v.setVisibility(8);
+				v.setVisibility(View.GONE);
 			}
 		});
 
@@ -465,19 +467,19 @@ public class HotelSearchActivity extends BaseActivity {
 				// Zero inserted characters at position 0 means the field was cleared from the
 				// start. Any other edit, deletions included, starts a new search.
 				if ((count <= 0) && (start <= 0)) {
-					HotelSearchActivity.this.searchBgLayout.setVisibility(8);
+					HotelSearchActivity.this.searchBgLayout.setVisibility(View.GONE);
 				} else {
 
 					currentUrl = searchUrl;
 					new HotelSearchActivity.SearchTask()
 							.execute(new String[] { searchUrl, s.toString()});
-					searchBgLayout.setVisibility(0);
+					searchBgLayout.setVisibility(View.VISIBLE);
 				}
 
 				if (s.length() > 0) {
-					HotelSearchActivity.this.clearButton.setVisibility(0);
+					HotelSearchActivity.this.clearButton.setVisibility(View.VISIBLE);
 				} else {
-					HotelSearchActivity.this.clearButton.setVisibility(8);
+					HotelSearchActivity.this.clearButton.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -486,16 +488,16 @@ public class HotelSearchActivity extends BaseActivity {
 				DebugLog2.logDebug(HotelSearchActivity.this.logTag2, "keyCode:"
 						+ keyCode + ",action:" + event.getAction());
 
-				// Only ACTION_DOWN (0) submits, so the matching key-up does not run this a second
+				// Only ACTION_DOWN submits, so the matching key-up does not run this a second
 				// time. Returning true consumes the key.
 				if ((KeyEvent.KEYCODE_ENTER == keyCode)
 
-				&& (event.getAction() == 0)) {
+				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 					String keywords = HotelSearchActivity.this.keywordInput
 							.getText().toString();
 
 					InputMethodManager imm = (InputMethodManager) HotelSearchActivity.this
-							.getSystemService("input_method");
+							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
 					HotelSearchActivity.this.keywordInput.setText(keywords);
@@ -533,11 +535,11 @@ public class HotelSearchActivity extends BaseActivity {
 		if ((!historyKeywords.equals(""))
 				&& (!this.showHistoryFlag.equals("no"))) {
 			showHistory = Boolean.valueOf(true);
-			RadioButton rdo = createTagButton("历史记录 ", "999999",
+			RadioButton tagButton = createTagButton("历史记录 ", "999999",
 					Boolean.valueOf(false));
-			this.tagGroup.addView(rdo);
+			this.tagGroup.addView(tagButton);
 
-			rdo.setChecked(true);
+			tagButton.setChecked(true);
 			try {
 				DebugLog2.logDebug(this.logTag2 + "_history:", historyKeywords);
 
@@ -549,27 +551,27 @@ public class HotelSearchActivity extends BaseActivity {
 				this.historyArray = new JSONArray();
 
 				for (int h = 0; h < historys.length; h++) {
-					JSONObject job = new JSONObject();
+					JSONObject item = new JSONObject();
 					String rowHistory = historys[h];
 
 					// A "%" in any position but the first marks a location entry when the row
 					// holds all five fields. A row with fewer fields is shown as a plain keyword.
-					String[] kes = rowHistory.split("\\%");
-					if ((rowHistory.indexOf("%") > 0) && (kes.length >= 5)) {
-						job.put("TagName", kes[0]);
-						job.put("TagID", kes[1]);
-						job.put("Lng", kes[2]);
-						job.put("Lat", kes[3]);
-						job.put("Type", kes[4]);
+					String[] historyFields = rowHistory.split("\\%");
+					if ((rowHistory.indexOf("%") > 0) && (historyFields.length >= 5)) {
+						item.put("TagName", historyFields[0]);
+						item.put("TagID", historyFields[1]);
+						item.put("Lng", historyFields[2]);
+						item.put("Lat", historyFields[3]);
+						item.put("Type", historyFields[4]);
 					} else {
-						job.put("TagName", rowHistory);
-						job.put("TagID", "");
-						job.put("Lng", "");
-						job.put("Lat", "");
-						job.put("Type", "");
+						item.put("TagName", rowHistory);
+						item.put("TagID", "");
+						item.put("Lng", "");
+						item.put("Lat", "");
+						item.put("Type", "");
 					}
 
-					this.historyArray.put(job);
+					this.historyArray.put(item);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -585,11 +587,11 @@ public class HotelSearchActivity extends BaseActivity {
 		// them fires no callback. The first tab's initial fetch is therefore started explicitly,
 		// and only when the history tab is not the default.
 		for (int i = 0; i < this.tagLabels.length; i++) {
-			RadioButton rdo = createTagButton(this.tagLabels[i] + " ",
+			RadioButton tagButton = createTagButton(this.tagLabels[i] + " ",
 					this.tagValues[i], Boolean.valueOf(false));
-			this.tagGroup.addView(rdo);
+			this.tagGroup.addView(tagButton);
 			if ((i == 0) && (!showHistory.booleanValue())) {
-				rdo.setChecked(true);
+				tagButton.setChecked(true);
 				currentUrl = tagUrl;
 				new HotelSearchActivity.SearchTask().execute(new String[] { tagUrl,  ""});
 			}
@@ -663,7 +665,7 @@ public class HotelSearchActivity extends BaseActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		// Feature 1 is FEATURE_NO_TITLE, and it must be requested before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hotel_search);
 
@@ -752,23 +754,23 @@ public class HotelSearchActivity extends BaseActivity {
 			}
 
 			try {
-				JSONObject job = new JSONObject(this.items.get(paramInt)
+				JSONObject item = new JSONObject(this.items.get(paramInt)
 						.toString());
-				String tagName = job.getString("hname");
-				String tagType = job.getString("Datatype");
-				String tagID = job.getString("hid");
-				String tagLng = job.getString("lng");
-				String tagLat = job.getString("lat");
+				String tagName = item.getString("hname");
+				String tagType = item.getString("Datatype");
+				String tagID = item.getString("hid");
+				String tagLng = item.getString("lng");
+				String tagLat = item.getString("lat");
 
 				// "tag" rows show the tag icon and no arrow. Every other type is drawn as a hotel.
 				if (tagType.equals("tag")) {
-					viewHolder.hotelIcon.setVisibility(8);
-					viewHolder.tagIcon.setVisibility(0);
-					viewHolder.goIcon.setVisibility(8);
+					viewHolder.hotelIcon.setVisibility(View.GONE);
+					viewHolder.tagIcon.setVisibility(View.VISIBLE);
+					viewHolder.goIcon.setVisibility(View.GONE);
 				} else {
-					viewHolder.hotelIcon.setVisibility(0);
-					viewHolder.tagIcon.setVisibility(8);
-					viewHolder.goIcon.setVisibility(0);
+					viewHolder.hotelIcon.setVisibility(View.VISIBLE);
+					viewHolder.tagIcon.setVisibility(View.GONE);
+					viewHolder.goIcon.setVisibility(View.VISIBLE);
 				}
 
 				viewHolder.nameView.setText(tagName);
@@ -809,7 +811,7 @@ public class HotelSearchActivity extends BaseActivity {
 
 									intent.putExtras(bundle);
 									// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-									intent.setFlags(67108864);
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 									startActivity(intent);
 								} else {
@@ -845,7 +847,7 @@ public class HotelSearchActivity extends BaseActivity {
 									bundle.putString("areawords", tagName);
 
 									intent.putExtras(bundle);
-									intent.setFlags(67108864);
+									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 									HotelSearchActivity.this.startActivity(intent);
 								}
@@ -926,16 +928,16 @@ public class HotelSearchActivity extends BaseActivity {
 			}
 
 			try {
-				JSONObject job = new JSONObject(this.items.get(paramInt)
+				JSONObject item = new JSONObject(this.items.get(paramInt)
 						.toString());
-				String tagName = job.getString("TagName");
-				String tagID = job.getString("TagID");
-				String tagLng = job.getString("Lng");
-				String tagLat = job.getString("Lat");
+				String tagName = item.getString("TagName");
+				String tagID = item.getString("TagID");
+				String tagLng = item.getString("Lng");
+				String tagLat = item.getString("Lat");
 				String tagType = "";
 
-				if (job.has("Type")) {
-					tagType = job.getString("Type");
+				if (item.has("Type")) {
+					tagType = item.getString("Type");
 				}
 
 				viewHolder.nameView.setText(tagName);
@@ -1013,7 +1015,7 @@ public class HotelSearchActivity extends BaseActivity {
 										// Rebuilds the stored location form. When no tab has been
 										// picked, selectedTagType is empty and "0" is written as
 										// the type.
-										String kwa = tagName + "%"
+										String historyEntry = tagName + "%"
 												+ tagID + "%" + tagLng + "%"
 												+ tagLat + "%"
 												+ (HotelSearchActivity.this.selectedTagType.equals("") ? "0"
@@ -1022,7 +1024,7 @@ public class HotelSearchActivity extends BaseActivity {
 										// The entry is skipped if its name is already stored as an
 										// entry, plain or location, so an older plain entry with
 										// the same name blocks the location entry.
-										if ((("|" + prevKeywords).indexOf("|" + kwa
+										if ((("|" + prevKeywords).indexOf("|" + historyEntry
 												+ "|") >= 0)
 												|| (("|" + prevKeywords)
 														.indexOf("|" + tagName
@@ -1030,7 +1032,7 @@ public class HotelSearchActivity extends BaseActivity {
 												|| (("|" + prevKeywords)
 														.indexOf("|" + tagName + "%") >= 0)) {
 										} else {
-											prevKeywords = kwa + "|"
+											prevKeywords = historyEntry + "|"
 													+ prevKeywords;
 											AppPrefs.saveKeywords(HotelSearchActivity.this, prevKeywords);
 										}
@@ -1060,7 +1062,7 @@ public class HotelSearchActivity extends BaseActivity {
 											bundle.putString("areaid_search", tagID);
 										}
 										intent.putExtras(bundle);
-										intent.setFlags(67108864);
+										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 										HotelSearchActivity.this
 												.startActivity(intent);
