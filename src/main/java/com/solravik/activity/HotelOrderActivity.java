@@ -2,6 +2,7 @@ package com.solravik.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
@@ -2004,7 +2005,7 @@ public class HotelOrderActivity extends BaseActivity implements
 		if (App.collectDeviceInfo) {
 			// 未授予读取手机状态权限时不读取设备信息
 			if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
-				deviceId = ((TelephonyManager) getSystemService("phone")).getDeviceId();
+				deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 				try {
 					umengChannel = getPackageManager().getApplicationInfo(getPackageName(), 128).metaData.getString("UMENG_CHANNEL");
 				} catch (Exception e) {
