@@ -52,14 +52,13 @@ public class SolravikHomeActivity extends TabActivity {
 		sessionHelper = new AnimationHelper();
 
 		/** 首页 */
-		LayoutInflater inflator0 = this.getLayoutInflater();
-		View _homeView = inflator0.inflate(R.layout.navi_home_item, null);
+		View _homeView = getLayoutInflater().inflate(R.layout.navi_home_item, null);
 		// The home tab reuses the launch intent, redirected to HotelInquiresActivity, so all
 		// launch extras reach the first tab.
-		Intent _i1 = this.getIntent();
-		_i1.setClass(this, HotelInquiresActivity.class);
-		if (_i1.getExtras() != null) {
-			_i1.putExtras(_i1.getExtras());
+		Intent _homeIntent = this.getIntent();
+		_homeIntent.setClass(this, HotelInquiresActivity.class);
+		if (_homeIntent.getExtras() != null) {
+			_homeIntent.putExtras(_homeIntent.getExtras());
 		}
 		this.homeTabLabel = (TextView) _homeView
 				.findViewById(R.id.tv_navi_item);
@@ -71,12 +70,11 @@ public class SolravikHomeActivity extends TabActivity {
 		TabHost.TabSpec _homeSpec = tabHost
 				.newTabSpec("1")
 				.setIndicator(_homeView)
-				.setContent(_i1);
+				.setContent(_homeIntent);
 		this.tabHost.addTab(_homeSpec);
 
 		/** 订单 */
-		LayoutInflater inflator1 = this.getLayoutInflater();
-		View _orderView = inflator1.inflate(R.layout.navi_home_item, null);
+		View _orderView = getLayoutInflater().inflate(R.layout.navi_home_item, null);
 		this.orderTabLabel = (TextView) _orderView
 				.findViewById(R.id.tv_navi_item);
 		this.orderTabLabel.setText("订单");
@@ -85,31 +83,30 @@ public class SolravikHomeActivity extends TabActivity {
 		this.orderTabLabel.setCompoundDrawablesWithIntrinsicBounds(null,
 				_orderDrawable, null, null);
 		Boolean _logined = AppPrefs.hasLogined(this);
-		Intent _i2 = new Intent();
+		Intent _orderIntent = new Intent();
 
 		// If the stored user data is not valid JSON, putExtras is skipped and the orders tab
 		// starts with no restCard extra.
 		try {
-			_i2 = new Intent(this, UserOrdersActivity.class);
-			Bundle _b = new Bundle();
+			_orderIntent = new Intent(this, UserOrdersActivity.class);
+			Bundle _orderExtras = new Bundle();
 			// The logged-out state starts the orders tab with an empty bundle.
 			if (_logined) {
 				String _restcard = AppPrefs.getUserData(this);
 				JSONObject _obj = new JSONObject(_restcard);
 				restCard = _obj.getString("Restcard");
-				_b.putString("restCard", restCard);
+				_orderExtras.putString("restCard", restCard);
 			}
-			_i2.putExtras(_b);
+			_orderIntent.putExtras(_orderExtras);
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 		}
 		TabHost.TabSpec _orderSpec = tabHost.newTabSpec("2")
-				.setIndicator(_orderView).setContent(_i2);
+				.setIndicator(_orderView).setContent(_orderIntent);
 		this.tabHost.addTab(_orderSpec);
 
 		/** 发现 */
-		LayoutInflater inflator2 = this.getLayoutInflater();
-		View _findView = inflator2.inflate(R.layout.navi_home_item, null);
+		View _findView = getLayoutInflater().inflate(R.layout.navi_home_item, null);
 		this.findTabLabel = (TextView) _findView
 				.findViewById(R.id.tv_navi_item);
 		this.findTabLabel.setText("悦居");
@@ -117,16 +114,15 @@ public class SolravikHomeActivity extends TabActivity {
 				R.drawable.xml_check_navi_xs);
 		this.findTabLabel.setCompoundDrawablesWithIntrinsicBounds(null,
 				_findDrawable, null, null);
-		Intent _i3 = new Intent(this, WebviewNiceActivity.class);
+		Intent _findIntent = new Intent(this, WebviewNiceActivity.class);
 		String _xs = "http://m.portal.example/";
-		_i3.putExtra("webUrl", _xs);
+		_findIntent.putExtra("webUrl", _xs);
 		TabHost.TabSpec _findSpec = tabHost.newTabSpec("3")
-				.setIndicator(_findView).setContent(_i3);
+				.setIndicator(_findView).setContent(_findIntent);
 		this.tabHost.addTab(_findSpec);
 
 		/** 我的 */
-		LayoutInflater inflator3 = this.getLayoutInflater();
-		View _mineView = inflator3.inflate(R.layout.navi_home_item, null);
+		View _mineView = getLayoutInflater().inflate(R.layout.navi_home_item, null);
 		this.mineTabLabel = (TextView) _mineView
 				.findViewById(R.id.tv_navi_item);
 		this.mineTabLabel.setText("我的");
@@ -134,23 +130,23 @@ public class SolravikHomeActivity extends TabActivity {
 				R.drawable.xml_check_navi_mine);
 		this.mineTabLabel.setCompoundDrawablesWithIntrinsicBounds(null,
 				_mineDrawable, null, null);
-		Intent _i4 = new Intent(this, LoginAndMemberCenterActivity.class);
+		Intent _mineIntent = new Intent(this, LoginAndMemberCenterActivity.class);
 		// The token is forwarded to the member tab only when the launch intent supplied one.
 		if (!accessToken.equals("")) {
-			_i4.putExtra("access_token", accessToken);
+			_mineIntent.putExtra("access_token", accessToken);
 		}
 		TabHost.TabSpec _mineSpec = tabHost.newTabSpec("4")
-				.setIndicator(_mineView).setContent(_i4);
+				.setIndicator(_mineView).setContent(_mineIntent);
 		this.tabHost.addTab(_mineSpec);
 
 		/** 带 access_token 时默认选中“我的” */
-		int _c = 0;
+		int _currentTab = 0;
 		if (accessToken.equals("")) {
-			_c = 0;
+			_currentTab = 0;
 		} else {
-			_c = 3;
+			_currentTab = 3;
 		}
-		this.tabHost.setCurrentTab(_c);
+		this.tabHost.setCurrentTab(_currentTab);
 
 		/** tab 跳转 */
 		this.tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -180,8 +176,8 @@ public class SolravikHomeActivity extends TabActivity {
 	/**
 	 * GONE also frees the bar's layout space, not just hides it.
 	 */
-	public void setTabWidgetVisible(boolean visiable) {
-		if (visiable) {
+	public void setTabWidgetVisible(boolean visible) {
+		if (visible) {
 			tabWidget.setVisibility(TabWidget.VISIBLE);
 		} else {
 			tabWidget.setVisibility(TabWidget.GONE);
