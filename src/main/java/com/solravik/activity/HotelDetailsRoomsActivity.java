@@ -302,7 +302,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 		// The single-amount cash-back text is used when App.isSplashShown is set or the stored
 		// events value is "onlyone".
 		singleEventMode=App.isSplashShown;
-		logInfo2("_events", AppPrefs.getEvents(this));
+		logInfo("_events", AppPrefs.getEvents(this));
 		if (AppPrefs.getEvents(this).equals("onlyone")) {
 			singleEventMode = true;
 		}

@@ -419,7 +419,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                     // 停止定位
                     locationHelper.stop();
                 }
-                logInfo2("当前位置", App.destLatitude + "=======" + App.destLongitude + "=======" + App.searchCity + "======" + App.searchKeyword);
+                logInfo("当前位置", App.destLatitude + "=======" + App.destLongitude + "=======" + App.searchCity + "======" + App.searchKeyword);
             }
         }
 
@@ -431,9 +431,9 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
     public void onBackPressed() {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastBackPressTime > 2000) {
-            showToast2("再按一次退出星途订酒店");
+            showToast("再按一次退出星途订酒店");
             lastBackPressTime = currentTime;
-            logInfo2("backPress", lastBackPressTime + "");
+            logInfo("backPress", lastBackPressTime + "");
         } else {
             exitApp();
         }
@@ -449,7 +449,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
     @Override
     public void onResume() {
         super.onResume();
-        logInfo2("onResume", "onResume");
+        logInfo("onResume", "onResume");
         enableSearchClicks();
         if (sensorManager != null) {// 注册监听器
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -504,7 +504,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                 adCircleIndicator.setViewPager(adLoopPager);
             }
         } catch (Exception e) {
-            logInfo2("initAdNew", e.toString());
+            logInfo("initAdNew", e.toString());
         }
         adLayout.addView(adView);
     }
@@ -826,7 +826,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
         if (App.locType == 62) {
             nocount++;
         }
-        logInfo2("checkLocPermission", nocount + "");
+        logInfo("checkLocPermission", nocount + "");
         return nocount;
     }
 
@@ -988,7 +988,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                 startActivity(inviteIntent);
 
             } catch (Exception e) {
-                logInfo2("clickAdCheck", e.toString());
+                logInfo("clickAdCheck", e.toString());
             }
 
         } else {
@@ -1352,7 +1352,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                 final RadioButton rdo = (RadioButton) group.findViewById(radioId);
 
                 hotelTypeName = rdo.getText().toString();
-                logInfo2("type_check", hotelTypeName);
+                logInfo("type_check", hotelTypeName);
                 for (int i = 0; i < typeNames.length; i++) {
                     if (hotelTypeName.equals(typeNames[i])) {
                         hotelClass = typeCodes[i];
@@ -1565,7 +1565,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
 
     @Override
     protected void onDestroy() {
-        logInfo2("ondestroy", "ondestroy");
+        logInfo("ondestroy", "ondestroy");
         // 注销函数
         locationHelper.unregisterListener(locationListener);
         // 停止
@@ -1582,7 +1582,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
 
     @Override
     public void onPause() {
-        logInfo2("onPause", "onPause");
+        logInfo("onPause", "onPause");
         if (locationHelper != null) {
             locationHelper.unregisterListener(locationListener);
             locationHelper.stop();
@@ -1594,7 +1594,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        logInfo2("onPmsResult", permissions.length + "," + grantResults.length);
+        logInfo("onPmsResult", permissions.length + "," + grantResults.length);
         if (grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showLocationDisabledDialog();
@@ -1605,13 +1605,13 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
     @Override
     protected void onStart() {
         super.onStart();
-        logInfo2("onStart", "1");
+        logInfo("onStart", "1");
         initLocation();
     }
 
     @Override
     protected void onStop() {
-        logInfo2("onStop", "onStop");
+        logInfo("onStop", "onStop");
         if (locationHelper != null) {
             locationHelper.unregisterListener(locationListener);
             locationHelper.stop();

@@ -2117,7 +2117,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 						.findViewById(checkedId);
 
 				typeText = rb.getText().toString();
-				logInfo2("type_check", typeText);
+				logInfo("type_check", typeText);
 				for (int i = 0; i < typeDisplayNames.length; i++) {
 					if (typeText.equals(typeDisplayNames[i])) {
 						typeCode = typeCodes[i];
@@ -2358,7 +2358,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 				}
 				((JSONObject) likeButton.getTag(R.id.tag_ffff)).put("IsCollect", Integer.parseInt(likeButton.getTag(R.id.tag_fff).toString()));
 				hotelAdapter.notifyDataSetChanged();
-				showToast2(jsonObject.getString("ErrMsg"));
+				showToast(jsonObject.getString("ErrMsg"));
 
 			} else if (currentRequestUrl.equals(delCollectPath)) {//取消收藏
 				if (result.equals("")) {
@@ -2375,7 +2375,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 				}
 				((JSONObject) likeButton.getTag(R.id.tag_ffff)).put("IsCollect", Integer.parseInt(likeButton.getTag(R.id.tag_fff).toString()));
 				hotelAdapter.notifyDataSetChanged();
-				showToast2(jsonObject.getString("ErrMsg"));
+				showToast(jsonObject.getString("ErrMsg"));
 			} else if (currentRequestUrl.equals(tagApiPath)) {
 				AreaFragment areaFragment = (AreaFragment) areaTabAdapter.getItem(resultTabIndex);
 				if (result.equals("")) {
@@ -2408,7 +2408,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 				DebugLog2.logDebug("HotelListActivity_like", e.toString());
 			}
 		} else {
-			showToast2("请先登录再收藏酒店！");
+			showToast("请先登录再收藏酒店！");
 		}
 	}
 

@@ -582,7 +582,7 @@ public class HotelOrderActivity extends BaseActivity implements
 										hourStart = parseHourStart(hourOptions[0],0);
 										hourEnd = parseHourStart(hourOptions[0],1);
 									}else {
-										showToast2(getString(R.string.hotel_clock_is_null));
+										showToast(getString(R.string.hotel_clock_is_null));
 										finish();
 									}
 
@@ -1737,7 +1737,7 @@ public class HotelOrderActivity extends BaseActivity implements
 						if (result_code.equals("SUCCESS")) {
 							if (result.has("order_id")) {
 								orderId = result.getString("order_id");
-								logInfo2("weixinpay", "ordno" + orderId);
+								logInfo("weixinpay", "ordno" + orderId);
 							}
 
 							DebugLog2.logDebug("HotelOrderActivity->", "server_sign:" + result.getString("sign"));
@@ -2394,7 +2394,7 @@ public class HotelOrderActivity extends BaseActivity implements
 							int e = orderInfo.indexOf(subjectKey);
 							orderId = orderInfo.substring(
 									s +  outTradeNoKey.length(), e);
-							logInfo2("initAlixNew", "no:" + orderId);
+							logInfo("initAlixNew", "no:" + orderId);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -2421,7 +2421,7 @@ public class HotelOrderActivity extends BaseActivity implements
 									messageHandler.sendMessage(msg);
 
 								} catch (Exception e) {
-									logInfo2("initAlixnew",
+									logInfo("initAlixnew",
                                             e.toString());
 									Message msg = new Message();
 									msg.what = 126;

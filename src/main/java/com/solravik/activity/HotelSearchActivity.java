@@ -353,7 +353,7 @@ public class HotelSearchActivity extends BaseActivity {
 
 					@Override
 					public boolean onQueryTextSubmit(String query) {
-						logInfo2(logTag2, "search2");
+						logInfo(logTag2, "search2");
 						finishWithKeyword(query);
 						return true;
 					}

@@ -150,7 +150,7 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements View.O
 				return;
 			}
 		} catch (Exception e) {
-			logInfo2("login", e.toString());
+			logInfo("login", e.toString());
 		}
 		DialogUtil.showDialog(this, getString(R.string.tips), getString(R.string.login_fail), R.drawable.infoicon);
 	}
@@ -181,7 +181,7 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements View.O
 			restCard = json.getString("Restcard");
 			mobile = json.getString("Mobile");
 		} catch (Exception e) {
-			logInfo2("userData", e.toString());
+			logInfo("userData", e.toString());
 		}
 		cardText.setText(getString(R.string.member_card, restCard));
 		mobileText.setText(getString(R.string.member_mobile, mobile));
@@ -222,7 +222,7 @@ public class LoginAndMemberCenterActivity extends BaseActivity implements View.O
 					showBalances();
 				}
 			} catch (Exception e) {
-				logInfo2("account", e.toString());
+				logInfo("account", e.toString());
 			}
 		}
 	}

@@ -258,14 +258,14 @@ public class StartingActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> permissions = new ArrayList<>();
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                logInfo2("getPms", "f_location");
+                logInfo("getPms", "f_location");
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                logInfo2("getPms", "c_location");
+                logInfo("getPms", "c_location");
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
-            logInfo2("getPms_size", permissions.size() + "," + permissions.toString());
+            logInfo("getPms_size", permissions.size() + "," + permissions.toString());
             // 开启请求动态权限
             if (permissions.size() > 0) {
                 requestingPermission = true;
@@ -291,7 +291,7 @@ public class StartingActivity extends BaseActivity {
         for (int i = 0; i < permissions.length; i++) {
             grant += grantResults[i] + ",";
         }
-        logInfo2("onPmsResult", permission + "|" + grant);
+        logInfo("onPmsResult", permission + "|" + grant);
         // Cleared whatever the outcome, so a denial does not block startup.
         requestingPermission = false;
 
@@ -385,7 +385,7 @@ public class StartingActivity extends BaseActivity {
         adTextView = findViewById(R.id.tv_index_ad);
 
         String adResult = AppPrefs.getIndexAd(this);
-        logInfo2("initBigAd", adResult);
+        logInfo("initBigAd", adResult);
         // With no cached ad, home is tried after 1.5 s unless it was already entered.
         if (adResult.equals("")) {
             hasAd = false;
@@ -398,7 +398,7 @@ public class StartingActivity extends BaseActivity {
                     }
                 }, 1500);
             } catch (Exception e) {
-                logInfo2("initBigAd", e.toString());
+                logInfo("initBigAd", e.toString());
                 // If posting the delayed task fails, home is tried at once.
                 if (!homeEntered) {
                     tryEnterHome();
@@ -431,7 +431,7 @@ public class StartingActivity extends BaseActivity {
                     adImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            logInfo2("initbigad", adLink);
+                            logInfo("initbigad", adLink);
                             Intent wapIntent = new Intent(StartingActivity.this, WebviewNiceActivity.class);
                             wapIntent.putExtra("webUrl", adLink);
                             startActivity(wapIntent);
@@ -527,7 +527,7 @@ public class StartingActivity extends BaseActivity {
             locationHelper.start();///请求定位，
         } catch (Exception e) {
             // Location failures are only logged, since startup does not depend on them.
-            logInfo2("onstart", e.toString());
+            logInfo("onstart", e.toString());
         }
     }
 
@@ -618,7 +618,7 @@ public class StartingActivity extends BaseActivity {
                     sb.append("\ndescribe : ");
                     sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
                 }
-                logInfo2("onReceive", sb.toString());
+                logInfo("onReceive", sb.toString());
                 // The location type is always stored; latitude and longitude only for successful
                 // GPS, network and offline results.
                 int locType = location.getLocType();
@@ -640,7 +640,7 @@ public class StartingActivity extends BaseActivity {
                     }
                     locationHelper.stop();
                 }
-                logInfo2("App->当前位置", App.destLatitude + "=======" + App.destLongitude + "=======" + App.searchCity + "======" + App.searchKeyword);
+                logInfo("App->当前位置", App.destLatitude + "=======" + App.destLongitude + "=======" + App.searchCity + "======" + App.searchKeyword);
             }
         }
     };

@@ -225,7 +225,7 @@ public class StartingViedoActivity extends BaseActivity implements SurfaceHolder
                     goHome();
                 }
             });
-            logInfo2("go", go.getWidth() + "," + go.getHeight());
+            logInfo("go", go.getWidth() + "," + go.getHeight());
             final SurfaceView sfv = findViewById(R.id.sfv_starting);
             // The whole video area also leads home once the button is shown.
             sfv.setOnClickListener(new OnClickListener() {

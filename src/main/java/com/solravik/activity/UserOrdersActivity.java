@@ -141,12 +141,12 @@ public class UserOrdersActivity extends BaseActivity {
         } else {
             null_layout.setVisibility(View.GONE);
             //取用户的基本信息
-            logInfo2("resumeCheck", "restcard:" + restCard);
+            logInfo("resumeCheck", "restcard:" + restCard);
             String user_info = AppPrefs.getUserData(this);
             try {
                 JSONObject json = new JSONObject(user_info);
                 String newRestcard = json.getString("Restcard");
-                logInfo2("resumeCheck", "newRestcard:" + newRestcard);
+                logInfo("resumeCheck", "newRestcard:" + newRestcard);
                 // Only a different stored card triggers a rebuild; resuming with the same user
                 // keeps the existing fragments.
                 if (!restCard.equals(newRestcard)) {
@@ -168,9 +168,9 @@ public class UserOrdersActivity extends BaseActivity {
             //两次返回间隔在2秒内则退出应用
             long now2 = System.currentTimeMillis();
             if (now2-now > 2000) {
-                showToast2("再按一次退出蓝橙订酒店");
+                showToast("再按一次退出蓝橙订酒店");
                 now = System.currentTimeMillis();
-                logInfo2("backPress", now+"");
+                logInfo("backPress", now+"");
             } else {
                 AppExitHelper.exitApp(this);
             }
@@ -194,7 +194,7 @@ public class UserOrdersActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        logInfo2("onResume", "1");
+        logInfo("onResume", "1");
         App.openHomeActivity(this);
 
         //登录用户变化时重建页面

@@ -81,7 +81,7 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
                 String url = "http://m.hotelapp.example/activity/InviteShare_promoter/?restcard=" + str + "&sign="
                         + AppPrefs.md5(str + "YOUR_SIGN_KEY").toLowerCase()
                         + "&dev=android";
-                logInfo2("url", url);
+                logInfo("url", url);
                 extras.putString("webUrl", url);
                 extras.putString("from", "user");
                 extras.putString("title", "邀请好友");
@@ -150,7 +150,7 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
                 commentText.setText("最多可奖励:" + Comment_Max_Point + "青芒果");
             }
         } catch (Exception ex) {
-            logInfo2("AfterData", ex.toString());
+            logInfo("AfterData", ex.toString());
         }
     }
 

@@ -317,10 +317,10 @@ public class WebviewNiceActivity extends BaseActivity{
 	public void onBackPressed() {
 		if (webUrl.equals("http://m.portal.example/")) {
 			if (System.currentTimeMillis() - lastBackPressTime > 2000){
-				showToast2("再按一次退出蓝橙订酒店");
+				showToast("再按一次退出蓝橙订酒店");
 				lastBackPressTime = System.currentTimeMillis();
 				
-				logInfo2("backPress", lastBackPressTime + "");
+				logInfo("backPress", lastBackPressTime + "");
 			} else {
 				AppExitHelper.exitApp(WebviewNiceActivity.this);
 			}

@@ -124,10 +124,10 @@ public class BaseActivity extends AppCompatActivity {
             // shown as "code-message".
             if (result.statusCode == 0) {
                 msg = getString(R.string.request_outtime);
-                showToast2(msg);
+                showToast(msg);
             } else if (result.statusCode == 500) {
                 msg = getString(R.string.host_error);
-                showToast2(msg);
+                showToast(msg);
             } else {
                 boolean isSuccess = result.statusCode == 200;
                 if (isSuccess) {
@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity {
                             content = content.replace("</string>", "");
                             content = content.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
 
-                            logInfo2("baseCheckResult", content);
+                            logInfo("baseCheckResult", content);
 
                             return content;
                         }
@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     DebugLog2.logDebug("baseCheckResult", result.exception.toString() + "," + result.statusCode);
                     msg = result.statusCode + "-" + getString(R.string.request_error);
-                    showToast2(msg);
+                    showToast(msg);
                 }
 
             }
@@ -211,7 +211,7 @@ public class BaseActivity extends AppCompatActivity {
                 .into(image);
     }
 
-    protected void logInfo2(String tag, String info) {
+    protected void logInfo(String tag, String info) {
         DebugLog2.logDebug(this.getClass().getSimpleName() + "_" + tag, info);
     }
 
@@ -242,7 +242,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void showToast2(String msg) {
+    protected void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 
     }
