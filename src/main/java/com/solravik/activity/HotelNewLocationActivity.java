@@ -310,7 +310,7 @@ public class HotelNewLocationActivity extends BaseActivity {
 				} else if (hasTencentMap == 1) {
 					// 导航到腾讯地图
 					intent = new Intent(
-							"android.intent.action.VIEW",
+							Intent.ACTION_VIEW,
 							Uri.parse("qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=&to="
 									+ routeName()
 									+ "&tocoord="
@@ -461,7 +461,7 @@ public class HotelNewLocationActivity extends BaseActivity {
 				try {
 					// 导航到腾讯地图
 					Intent intent = new Intent(
-							"android.intent.action.VIEW",
+							Intent.ACTION_VIEW,
 							Uri.parse("qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=&to="
 									+ routeName()
 									+ "&tocoord="

@@ -81,7 +81,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 	
 	/** 初始化标题栏，及其它元素*/
 	private void initViews(){
-		View titleView = (View)findViewById(R.id.ind_head);
+		View titleView = findViewById(R.id.ind_head);
 		TextView textView=(TextView)titleView.findViewById(R.id.tv_head_title);
 		textView.setText("密码修改");
 		//获取返回按钮，并绑定点击事件

@@ -249,7 +249,7 @@ public class WebviewNiceActivity extends BaseActivity{
 				else if(url.startsWith("weixin://wap/pay?")){
 					pendingShare = false;
 					Intent localIntent = new Intent();
-					localIntent.setAction("android.intent.action.VIEW");
+					localIntent.setAction(Intent.ACTION_VIEW);
 					localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					localIntent.setData(Uri.parse(url));
 					try {
