@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * instead of closing the screen.
  */
 public class NewIndexActivity extends BaseActivity {
-    private LocationHelper locationService;
+    private LocationHelper locationHelper;
 
     private String logTag3 = "NewIndexActivity";
     /**
@@ -344,10 +344,10 @@ public class NewIndexActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // 主动关闭经纬度服务
                         if (serviceIntent != null) stopService(serviceIntent);
-                        if (locationService != null) {
+                        if (locationHelper != null) {
                             // 主动关闭百度定位服务
-                            locationService.unregisterListener(locationListener);
-                            locationService.stop();
+                            locationHelper.unregisterListener(locationListener);
+                            locationHelper.stop();
                         }
                         App.autoUpdate = true;
                         // With false, the task moves to the back only when this activity is the
@@ -488,10 +488,10 @@ public class NewIndexActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Repeats the unregister and stop from onStop. locationService is first assigned in
+        // Repeats the unregister and stop from onStop. locationHelper is first assigned in
         // onStart.
-        locationService.unregisterListener(locationListener);
-        locationService.stop();
+        locationHelper.unregisterListener(locationListener);
+        locationHelper.stop();
         super.onDestroy();
     }
 
@@ -589,10 +589,8 @@ public class NewIndexActivity extends BaseActivity {
                 int locType = location.getLocType();
                 if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
                         || locType == BDLocation.TypeOffLineLocation) {
-                    double destLatitude = location.getLatitude();
-                    App.destLatitude = destLatitude;
-                    double destLongnitude = location.getLongitude();
-                    App.destLongitude = destLongnitude;
+                    App.destLatitude = location.getLatitude();
+                    App.destLongitude = location.getLongitude();
                 }
 
                 if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
@@ -606,7 +604,7 @@ public class NewIndexActivity extends BaseActivity {
                         App.searchKeyword = addr;
                     }
                     // 关闭定位服务
-                    locationService.stop();
+                    locationHelper.stop();
                 }
                 DebugLog2.logDebug("App->当前位置", App.destLatitude + "=======" + App.destLongitude
                         + "=======" + App.searchCity + "======" + App.searchKeyword);
@@ -642,9 +640,9 @@ public class NewIndexActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // 注册监听函数
-        locationService = ((App) getApplication()).locationHelper;
+        locationHelper = ((App) getApplication()).locationHelper;
         // Registered on every start and unregistered in onStop, so the two calls stay paired.
-        locationService.registerListener(locationListener);
+        locationHelper.registerListener(locationListener);
         // A missing "from" extra counts as 0. 0 applies the default option and 1 re-applies the
         // current one. Any other value leaves the option unchanged.
         int from = 0;
@@ -656,19 +654,19 @@ public class NewIndexActivity extends BaseActivity {
          * 设置定位参数
          */
         if (from == 0) {
-            locationService.setOption(locationService.getDefaultOption()); // 默认本地版
+            locationHelper.setOption(locationHelper.getDefaultOption()); // 默认本地版
         } else if (from == 1) {
-            locationService.setOption(locationService.getOption()); // 当前
+            locationHelper.setOption(locationHelper.getOption()); // 当前
         }
-        locationService.start(); // 定位SDK
+        locationHelper.start(); // 定位SDK
         // start之后会默认发起一次定位请求，开发者无须判断isstart并主动调用request
 
     }
 
     @Override
     protected void onStop() {
-        locationService.unregisterListener(locationListener); // 注销掉监听
-        locationService.stop(); // 停止定位服务
+        locationHelper.unregisterListener(locationListener); // 注销掉监听
+        locationHelper.stop(); // 停止定位服务
         super.onStop();
     }
 

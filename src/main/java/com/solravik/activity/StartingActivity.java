@@ -214,16 +214,16 @@ public class StartingActivity extends BaseActivity {
         }
         bundle.putString("cityId", "1");
         bundle.putString("provinceId", "1");
-        Intent intentt = getIntent();
+        Intent launchIntent = getIntent();
         // If launched with an alipay_user_id extra, that key and four related extras are passed on
         // unchanged to the home screen, and a centered toast is shown.
-        if (intentt != null && intentt.getExtras() != null && intentt.getExtras().containsKey("alipay_user_id")) {
+        if (launchIntent != null && launchIntent.getExtras() != null && launchIntent.getExtras().containsKey("alipay_user_id")) {
             com.umeng.analytics.MobclickAgent.onEvent(this, "FromAliPlat");
-            String userId = intentt.getStringExtra("alipay_user_id");
-            String authCode = intentt.getStringExtra("auth_code");
-            String appId = intentt.getStringExtra("app_id");
-            String version = intentt.getStringExtra("version");
-            String aliPlatVersion = intentt.getStringExtra("alipay_client_version");
+            String userId = launchIntent.getStringExtra("alipay_user_id");
+            String authCode = launchIntent.getStringExtra("auth_code");
+            String appId = launchIntent.getStringExtra("app_id");
+            String version = launchIntent.getStringExtra("version");
+            String aliPlatVersion = launchIntent.getStringExtra("alipay_client_version");
             intent.putExtra("alipay_user_id", userId);
             intent.putExtra("auth_code", authCode);
             intent.putExtra("app_id", appId);
@@ -351,8 +351,8 @@ public class StartingActivity extends BaseActivity {
      */
     private void startVersionCheck() {
         // The update check runs off the main thread.
-        Thread checkExitTime = new Thread(versionCheckTask);
-        checkExitTime.start();
+        Thread versionCheckThread = new Thread(versionCheckTask);
+        versionCheckThread.start();
     }
 
 

@@ -46,7 +46,7 @@ public class StartingViedoActivity extends BaseActivity implements SurfaceHolder
     private boolean isVideoSizeKnown = false;
     private boolean isVideoReadyToBePlayed = false;
     // 跳过按钮是否已显示
-    private int isCatch = 0;
+    private int fallbackButtonShown = 0;
     // 按钮渐显动画
     private AnimationHelper mAnimationHelper;
 
@@ -61,7 +61,7 @@ public class StartingViedoActivity extends BaseActivity implements SurfaceHolder
         //设置状态栏
         StatusBarHelper.create(this).apply();
         StatusBarUtil.setStatusTextColor(false, this);
-        isCatch = 0;
+        fallbackButtonShown = 0;
         // 预加载sfv surfaceview
         Playview = findViewById(R.id.sfv_starting);
         surfaceHolder = Playview.getHolder();
@@ -118,14 +118,14 @@ public class StartingViedoActivity extends BaseActivity implements SurfaceHolder
         bundle.putString("cityId", "1");
         bundle.putString("provinceId", "1");
 
-        Intent intentt = getIntent();
-        if (intentt != null && intentt.getExtras() != null && intentt.getExtras().containsKey("alipay_user_id")) {
+        Intent launchIntent = getIntent();
+        if (launchIntent != null && launchIntent.getExtras() != null && launchIntent.getExtras().containsKey("alipay_user_id")) {
             com.umeng.analytics.MobclickAgent.onEvent(this, "FromAliPlat");
-            String userId = intentt.getStringExtra("alipay_user_id");
-            String authCode = intentt.getStringExtra("auth_code");
-            String appId = intentt.getStringExtra("app_id");
-            String version = intentt.getStringExtra("version");
-            String aliPlatVersion = intentt.getStringExtra("alipay_client_version");
+            String userId = launchIntent.getStringExtra("alipay_user_id");
+            String authCode = launchIntent.getStringExtra("auth_code");
+            String appId = launchIntent.getStringExtra("app_id");
+            String version = launchIntent.getStringExtra("version");
+            String aliPlatVersion = launchIntent.getStringExtra("alipay_client_version");
             intent.putExtra("alipay_user_id", userId);
             intent.putExtra("auth_code", authCode);
             intent.putExtra("app_id", appId);
@@ -212,8 +212,8 @@ public class StartingViedoActivity extends BaseActivity implements SurfaceHolder
     public void showFallbackButton() {
         DebugLog2.logDebug(TAG, "catchError");
         //防止多次调用导致按钮多次展现
-        if (isCatch == 0) {
-            isCatch = 1;
+        if (fallbackButtonShown == 0) {
+            fallbackButtonShown = 1;
             mAnimationHelper = new AnimationHelper();
             Button go = findViewById(R.id.btn_video_go);
 
