@@ -48,7 +48,7 @@ public class UserOrdersActivity extends BaseActivity {
 
     private TabAdapter pagerAdapter;
 
-    private long now = 0;
+    private long lastBackPressTime = 0;
 
     /**
      * 初始化控件事件
@@ -162,15 +162,15 @@ public class UserOrdersActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // With no "from" this is the top-level page. Back presses at 10000 ms and 11500 ms differ
-        // by 1500, which exits the app. now starts at 0, so the first press always shows the
-        // toast.
+        // by 1500, which exits the app. lastBackPressTime starts at 0, so the first press always
+        // shows the toast.
         if (from.equals("")) {
             //两次返回间隔在2秒内则退出应用
-            long now2 = System.currentTimeMillis();
-            if (now2-now > 2000) {
+            long currentTime = System.currentTimeMillis();
+            if (currentTime-lastBackPressTime > 2000) {
                 showToast("再按一次退出蓝橙订酒店");
-                now = System.currentTimeMillis();
-                logInfo("backPress", now+"");
+                lastBackPressTime = System.currentTimeMillis();
+                logInfo("backPress", lastBackPressTime+"");
             } else {
                 AppExitHelper.exitApp(this);
             }

@@ -32,7 +32,7 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
     private Intent intent;
     private Bundle extras;
     private TextView inviteText, commentText;
-    private String shareData = "";
+    private String requestPath = "";
 
     private String userAccountPath = "users.asmx/GetUserAccount";
     private String restCard = "";
@@ -101,37 +101,37 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
                 startActivity(intent);
             }
         });
-        // shareData also marks which endpoint was requested. showPoints parses the reply only when
+        // requestPath also marks which endpoint was requested. showPoints parses the reply only when
         // it equals userAccountPath.
-        shareData = userAccountPath;
+        requestPath = userAccountPath;
         LoadTask load = new LoadTask();
-        String[] shareDatas = {shareData};
-        load.execute(shareDatas);
+        String[] requestPaths = {requestPath};
+        load.execute(requestPaths);
     }
 
     /**
      * Only the user-account path gets restcard, timeStamp and sign. Any other path is posted with
      * an empty parameter map.
      */
-    public LocationResult requestData(String[] shareData) {
+    public LocationResult requestData(String[] paths) {
         // api接口
-        String path = ApiConfig.baseUrl + shareData[0];
+        String path = ApiConfig.baseUrl + paths[0];
         String restCard = "";
         String timeStamp = "";
         String sign = "";
-        Map<String, String> qmmap = new HashMap<String, String>();
-        if (shareData[0].equals(userAccountPath)) {
+        Map<String, String> requestParams = new HashMap<String, String>();
+        if (paths[0].equals(userAccountPath)) {
             restCard = App.appConfig.restCard;
             String userToken = AppPrefs.getUserToken(this);
             // The sign covers restcard followed by timeStamp and the salt. For example, "123" and
             // "1000" hash "1231000" plus salt, so both must be sent exactly as signed.
             timeStamp = System.currentTimeMillis() + "";
             sign = AppPrefs.md5(restCard + timeStamp + "YOUR_SIGN_SALT");
-            qmmap.put("restcard", restCard);
-            qmmap.put("timeStamp", timeStamp);
-            qmmap.put("sign", sign);
+            requestParams.put("restcard", restCard);
+            requestParams.put("timeStamp", timeStamp);
+            requestParams.put("sign", sign);
         }
-        return requestData(path, qmmap);
+        return requestData(path, requestParams);
     }
 
     /**
@@ -141,7 +141,7 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
      */
     public void showPoints(String result) {
         try {
-            if (shareData.equals(userAccountPath) && !result.equals("")) {
+            if (requestPath.equals(userAccountPath) && !result.equals("")) {
                 JSONArray jsonarr = new JSONArray(result);
                 JSONObject jsobj = jsonarr.getJSONObject(0);
                 int InviteReg_Point = jsobj.getInt("InviteReg_Point");
