@@ -1129,7 +1129,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	 */
 	public void handleCollectResponse(String result) {
 		String resultValue = "";
-		JSONObject loginJsonObject;
+		JSONObject collectJson;
 			try {
 				String utf8Result = URLDecoder.decode(result, "UTF-8");
 				resultValue = utf8Result.replace("<string xmlns=\"http://tempuri.org/\">", "");
@@ -1137,10 +1137,10 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 				resultValue = resultValue.replace("</string>", "");
 				resultValue = resultValue.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>", "");
 				
-				JSONArray logjArray = new JSONArray(resultValue);
-				loginJsonObject = logjArray.getJSONObject(0);
+				JSONArray collectArray = new JSONArray(resultValue);
+				collectJson = collectArray.getJSONObject(0);
 				
-				int rCodeInt = loginJsonObject.getInt("Result");
+				int rCodeInt = collectJson.getInt("Result");
 				if (currentAction.equals(isCollectAction)) {
 						if (rCodeInt == 1) {
 							likeButton.setImageResource(R.drawable.icon_hotel_detail_collect_selected);
@@ -1158,7 +1158,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 							likeButton.setImageResource(R.drawable.icon_hotel_detail_collect_selected);
 							isCollected = true;
 						}
-						Toast.makeText(this, loginJsonObject.getString("ErrMsg"), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, collectJson.getString("ErrMsg"), Toast.LENGTH_LONG).show();
 					}else if (currentAction.equals(addCollectAction)) {
 				        if (rCodeInt == 1) {
 				        	likeButton.setImageResource(R.drawable.icon_hotel_detail_collect_selected);
@@ -1167,7 +1167,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 							likeButton.setImageResource(R.drawable.icon_hotel_detail_collect);
 							isCollected = false;
 						}
-				        Toast.makeText(this, loginJsonObject.getString("ErrMsg"), Toast.LENGTH_LONG).show();
+				        Toast.makeText(this, collectJson.getString("ErrMsg"), Toast.LENGTH_LONG).show();
 					}
 					else {
 						return;

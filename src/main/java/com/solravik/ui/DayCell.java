@@ -95,14 +95,14 @@ public class DayCell extends View
 	 * m goes straight into Calendar.MONTH in getDate, so it is zero-based and must use the same
 	 * numbering as currentMonth.
 	 */
-	public void setDate(int y, int m, int d, boolean isdot, int currentMonth)
+	public void setDate(int y, int m, int d, boolean today, int currentMonth)
 	{
 		year = y;
 		month = m;
 		day = d;
 		dayText = Integer.toString(day);
 		isCurrentMonth = (month==currentMonth);
-		isToday = isdot;
+		isToday = today;
 	}
 
 	public void drawText(Canvas canvas, boolean hasFocus)

@@ -153,7 +153,7 @@ public class AutoHeightViewPager extends ViewPager {
     }
 
 
-    public void setScrollble(boolean canScroll) {
+    public void setScrollable(boolean canScroll) {
         scrollable = canScroll;
     }
 }
