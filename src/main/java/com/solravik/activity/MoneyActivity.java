@@ -47,7 +47,7 @@ public class MoneyActivity extends BaseActivity {
     private String textD = "";
     private String textE = "";
     private String textF = "";
-    private int retryCount = 0;
+    private int responseCount = 0;
     private JSONArray accountArray;
 
 
@@ -74,7 +74,7 @@ public class MoneyActivity extends BaseActivity {
                     // Counts responses that were delivered. onResume reloads only when this is
                     // above zero, so the first resume right after onCreate does not start a second
                     // request.
-                    retryCount++;
+                    responseCount++;
                     if (!cancelled)
                     {
                         dismissLoading();
@@ -274,8 +274,8 @@ public class MoneyActivity extends BaseActivity {
     @Override
     public void onResume() {//重新获取数据
         super.onResume();
-        if (retryCount > 0) {
-            DebugLog2.logDebug("MoneyActivity->_onResume_i", retryCount + "");
+        if (responseCount > 0) {
+            DebugLog2.logDebug("MoneyActivity->_onResume_i", responseCount + "");
             new Thread(loadRunnable).start();
         }
     }

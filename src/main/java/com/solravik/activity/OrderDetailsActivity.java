@@ -80,7 +80,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private DataRecordB samsungTicketInfo;
     private SamsungWalletClient dataManager;
     private String responseData;
-    private ScaledDialog refreshDialog;
+    private ScaledDialog ticketDialog;
     private String hotelIdValue = "";
     private String orderId;
     private String ticketId;
@@ -877,39 +877,39 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
      * details are already shown.
      */
     private void startSamsungRequest() {
-        if (refreshDialog == null) {
+        if (ticketDialog == null) {
             int layoutId = R.layout.solravik_loading_dialog;
             int styleId = R.style.FullHeightDialog;
-            refreshDialog = new ScaledDialog(this, layoutId, styleId);
-            ((TextView) refreshDialog.findViewById(R.id.load_info_text)).setText(StringUtil.getLoadingTips(this));
-            ((ImageView) refreshDialog.findViewById(R.id.close_dialog_icon)).setOnClickListener(new View.OnClickListener() {
+            ticketDialog = new ScaledDialog(this, layoutId, styleId);
+            ((TextView) ticketDialog.findViewById(R.id.load_info_text)).setText(StringUtil.getLoadingTips(this));
+            ((ImageView) ticketDialog.findViewById(R.id.close_dialog_icon)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelled = true;
-                    handler.removeCallbacks(refreshRunnableTask);
+                    handler.removeCallbacks(ticketRunnable);
                     dismissDialogs();
                 }
             });
-            refreshDialog.setCancelable(true);
-            refreshDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            ticketDialog.setCancelable(true);
+            ticketDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     cancelled = true;
-                    handler.removeCallbacks(refreshRunnableTask);
+                    handler.removeCallbacks(ticketRunnable);
                     dismissDialogs();
                 }
             });
         }
         cancelled = false;
-        refreshDialog.show();
-        new Thread(refreshRunnableTask).start();
+        ticketDialog.show();
+        new Thread(ticketRunnable).start();
     }
 
     /**
      * Runs off the main thread. A null reply from the wallet service is reported through message
      * 4, the same as a lost connection.
      */
-    private Runnable refreshRunnableTask = new Runnable() {
+    private Runnable ticketRunnable = new Runnable() {
         public void run() {
             // The client singleton is fetched once and reused for later requests.
             if (dataManager == null) {
@@ -940,9 +940,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 loadingDialog13.dismiss();
                 loadingDialog13 = null;
             }
-            if (refreshDialog != null) {
-                refreshDialog.dismiss();
-                refreshDialog = null;
+            if (ticketDialog != null) {
+                ticketDialog.dismiss();
+                ticketDialog = null;
             }
         } catch (Exception e) {
             DebugLog2.logDebug("OrderDetailsActivity", e.getMessage());

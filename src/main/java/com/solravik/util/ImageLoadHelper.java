@@ -14,7 +14,7 @@ public class ImageLoadHelper {
 	public static LinearLayout progressLayout = null;
 	public static LinearLayout contentLayout = null;
 
-	private static AsyncImageLoader.ImageLoadCallback createCallback(final ImageView ImageView){
+	private static AsyncImageLoader.ImageLoadCallback createCallback(final ImageView imageView){
 		final LinearLayout requestLayout = progressLayout;
 		return new AsyncImageLoader.ImageLoadCallback() {
 			@Override
@@ -22,8 +22,8 @@ public class ImageLoadHelper {
 
 				// The tag holds the latest URL asked for this ImageView, so a late result for an
 				// older URL is ignored.
-				if (imageUrl.equals(ImageView.getTag().toString())){
-					ImageView.setImageBitmap(bitmap);
+				if (imageUrl.equals(imageView.getTag().toString())){
+					imageView.setImageBitmap(bitmap);
 					if (requestLayout != null)
 						requestLayout.setVisibility(View.VISIBLE);
 					if (contentLayout != null)
@@ -38,18 +38,18 @@ public class ImageLoadHelper {
 	 */
 	AsyncImageLoader loader = new AsyncImageLoader();
 
-	public void loadImage(ImageView ImageView, String imageUrl, LinearLayout progressBar){
+	public void loadImage(ImageView imageView, String imageUrl, LinearLayout progressBar){
         
 		progressLayout = progressBar;
 		
 		String tag = imageUrl;
-		ImageView.setTag(tag);
-		Bitmap cache = loader.load(imageUrl, 2, createCallback(ImageView));
+		imageView.setTag(tag);
+		Bitmap cache = loader.load(imageUrl, 2, createCallback(imageView));
 		if (cache != null){
 			// A cache hit is applied at once; a miss returns null and the callback applies the
 			// image later.
-			if (ImageView.getTag().equals(tag)){
-				ImageView.setImageBitmap(cache);
+			if (imageView.getTag().equals(tag)){
+				imageView.setImageBitmap(cache);
 				progressBar.setVisibility(View.VISIBLE);
 			}
 		}
