@@ -22,7 +22,6 @@ import android.support.v4.view.ViewPager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.solravik.App;
 import com.solravik.AppDriver;
 import com.solravik.stub.server.BackendServer;
 import com.solravik.stub.server.Store;
@@ -159,18 +158,15 @@ public class MemberCentreJobsTest {
 	}
 
 	@Test
-	public void myCouponsStillLoadAfterTheAppWasLeftWithBack() {
+	public void myCouponsAndTaskPointsStillLoadAfterTheAppWasLeftWithBack() {
 		HotelInquiresActivity search = (HotelInquiresActivity) AppDriver.tabActivity(AppDriver.home());
 		search.onBackPressed();
 		search.onBackPressed();
-		try {
-			UserYhqActivity yhq = open(centre(), R.id.tv_member_yhq);
-			AppDriver.waitUntil("the coupons arrive", () -> text(yhq, R.id.rdi_nouse).contains("("));
-			assertEquals("未使用(2)", text(yhq, R.id.rdi_nouse));
-		} finally {
-			// the exit leaves App.isUpgrading set for the screens started after it
-			App.isUpgrading = false;
-		}
+		UserYhqActivity yhq = open(centre(), R.id.tv_member_yhq);
+		AppDriver.waitUntil("the coupons arrive", () -> text(yhq, R.id.rdi_nouse).contains("("));
+		assertEquals("未使用(2)", text(yhq, R.id.rdi_nouse));
+		UserTaskActivity task = open(centre(), R.id.tv_member_task);
+		AppDriver.waitUntil("the reward points arrive", () -> text(task, R.id.tv_task_invite).equals("奖励:10芒果"));
 	}
 
 	// ---------------------------------------------------------------- 3. bonus
