@@ -44,7 +44,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	private boolean cancelled = false;
 	private Intent intent;
 	private Bundle extras;
-	private ScaledDialog loadingDialog3;
+	private ScaledDialog loadingDialog;
 	private String resultJson = null;
 	private int recommend = 1;
 	private String orderId = "";
@@ -103,14 +103,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	
 	private void showLoadingDialog()
 	{
-		loadingDialog3 = new ScaledDialog(this, R.layout.solravik_loading_dialog,
+		loadingDialog = new ScaledDialog(this, R.layout.solravik_loading_dialog,
 				R.style.FullHeightDialog);
 
-		TextView loadingTipsText = (TextView) loadingDialog3
+		TextView loadingTipsText = (TextView) loadingDialog
 				.findViewById(R.id.load_info_text);
 		String loadingTips = StringUtil.getLoadingTips(this);
 		loadingTipsText.setText(loadingTips);
-		ImageView closeIcon = (ImageView) loadingDialog3
+		ImageView closeIcon = (ImageView) loadingDialog
 				.findViewById(R.id.close_dialog_icon);
 		closeIcon.setOnClickListener(new View.OnClickListener()
 		{
@@ -120,15 +120,15 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				dismissLoadingDialog();
 			}
 		});
-		loadingDialog3.setCancelable(true);
-		loadingDialog3.setOnCancelListener(new DialogInterface.OnCancelListener()
+		loadingDialog.setCancelable(true);
+		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 			public void onCancel(DialogInterface dialog)
 			{
 				cancelled = true;
 			}
 		});
-		loadingDialog3.show();
+		loadingDialog.show();
 
 	}
 
@@ -138,10 +138,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		{
 			// Nulling the field after dismiss makes later calls no-ops, since both the close icon
 			// and the handler dismiss it.
-			if (loadingDialog3 != null)
+			if (loadingDialog != null)
 			{
-				loadingDialog3.dismiss();
-				loadingDialog3 = null;
+				loadingDialog.dismiss();
+				loadingDialog = null;
 			}
 		}
 		catch (Exception ex)
@@ -275,7 +275,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case R.id.comment_submit_btn:
-				if (loadingDialog3 != null && loadingDialog3.isShowing())
+				if (loadingDialog != null && loadingDialog.isShowing())
 				{
 					break;
 				}

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class GetPwdActivity extends BaseActivity {
 	private Button submitButton;
 	private TextView phoneText;
-	private ScaledDialog loadingDialog4;
+	private ScaledDialog loadingDialog;
 	private String response;
 	private String phone;
 	private UserMemberNet apiClient;
@@ -231,42 +231,42 @@ public class GetPwdActivity extends BaseActivity {
 	private void requestNewPwd() {
 		// Cleared for each new request so its result is handled even after an earlier cancel.
 		cancelled = false;
-		loadingDialog4 = new ScaledDialog(GetPwdActivity.this,
+		loadingDialog = new ScaledDialog(GetPwdActivity.this,
 				R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
-		TextView textView = (TextView) loadingDialog4
+		TextView textView = (TextView) loadingDialog
 				.findViewById(R.id.load_info_text);
 		textView.setText(StringUtil.getLoadingTips(GetPwdActivity.this));
-		ImageView imageView = (ImageView) loadingDialog4
+		ImageView imageView = (ImageView) loadingDialog
 				.findViewById(R.id.close_dialog_icon);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Closing the dialog leaves the worker running. cancelled makes the handler drop
 				// its result, so no attempt is counted for it.
-				loadingDialog4.dismiss();
+				loadingDialog.dismiss();
 				handler.removeCallbacks(requestTask);
 				cancelled = true;
 
 			}
 		});
-		loadingDialog4.setCancelable(true);
-		loadingDialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		loadingDialog.setCancelable(true);
+		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				handler.removeCallbacks(requestTask);
 				cancelled = true;
 			}
 		});
 
-		loadingDialog4.show();
+		loadingDialog.show();
 		Thread thread = new Thread(requestTask);
 		thread.start();
 	}
 
 	private void dismissLoading() {
 		try {
-			if (loadingDialog4 != null) {
-				loadingDialog4.dismiss();
-				loadingDialog4 = null;
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+				loadingDialog = null;
 			}
 
 		} catch (Exception ignored) {

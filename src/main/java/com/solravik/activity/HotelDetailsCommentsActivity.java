@@ -224,19 +224,19 @@ public class HotelDetailsCommentsActivity extends BaseActivity {
 		commentsList.addFooterView(view);
 	}
 
-	private ScaledDialog loadingDialog5;
+	private ScaledDialog loadingDialog;
 	
 	/**
 	 * Builds a new dialog on every call. It also creates commentService, and both callers depend
 	 * on that: the load tasks use commentService and are started right after this returns.
 	 */
 	private void showLoadingDialog() {
-		loadingDialog5 = new ScaledDialog(this, R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
+		loadingDialog = new ScaledDialog(this, R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
 
-		TextView tipsText = (TextView) loadingDialog5.findViewById(R.id.load_info_text);
+		TextView tipsText = (TextView) loadingDialog.findViewById(R.id.load_info_text);
 		tipsText.setText(StringUtil.getLoadingTips(this));
 
-		ImageView cancel = (ImageView) loadingDialog5.findViewById(R.id.close_dialog_icon);
+		ImageView cancel = (ImageView) loadingDialog.findViewById(R.id.close_dialog_icon);
 		// Closing the dialog drops the pending result. During the first load there is nothing to
 		// show, so the activity finishes.
 		cancel.setOnClickListener(new OnClickListener() {
@@ -250,9 +250,9 @@ public class HotelDetailsCommentsActivity extends BaseActivity {
 			}
 		});
 
-		loadingDialog5.setCancelable(true);
+		loadingDialog.setCancelable(true);
 		// Back-key cancel. Same rule as the close icon, but the dialog dismisses itself.
-		loadingDialog5.setOnCancelListener(new OnCancelListener() {
+		loadingDialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				cancelled = true;
@@ -261,7 +261,7 @@ public class HotelDetailsCommentsActivity extends BaseActivity {
 				}
 			}
 		});
-		loadingDialog5.show();
+		loadingDialog.show();
 		if (commentService == null) {
 			commentService = HotelDetailsNet.getInstance();
 		}
@@ -272,9 +272,9 @@ public class HotelDetailsCommentsActivity extends BaseActivity {
 	 */
 	private void dismissLoadingDialog() {
 		try {
-			if (loadingDialog5 != null) {
-				loadingDialog5.dismiss();
-				loadingDialog5 = null;
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+				loadingDialog = null;
 			}
 		} catch (Exception e) {
 			DebugLog2.logDebug("HotelCommentsActivity->", e.getMessage());
@@ -350,7 +350,7 @@ public class HotelDetailsCommentsActivity extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		cancelled = false;
-		if (this.comments == null && loadingDialog5 == null) {
+		if (this.comments == null && loadingDialog == null) {
 			showLoadingDialog();
 			new Thread(loadCommentsTask) {
 			}.start();

@@ -176,7 +176,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 				dismissLoading();
 				break;
 			case 3://loadingdata
-				showLoading3();
+				showLoading();
 				break;
 			default:
 				break;
@@ -186,7 +186,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	};
 	
 	/**
-	 * Runs on a plain thread started by showLoading3 and stores its result in roomsData. It
+	 * Runs on a plain thread started by showLoading and stores its result in roomsData. It
 	 * reports through message 1 when offline and message 2 otherwise. An exception is only logged,
 	 * and no message is sent.
 	 */
@@ -221,7 +221,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	private ArrayList<String> hiddenRooms;
 	private LayoutInflater inflater;
 	private LayoutInflater headInflater;
-	private ScaledDialog loadingDialog6;
+	private ScaledDialog loadingDialog;
 	private ScaledDialog pendingDialog;
 	private ScaledDialog roomDetailDialog;
 	private HotelDetailsNet hotelService;
@@ -286,7 +286,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	 * loading starts at once. The launching intent must carry extras, since getExtras is used
 	 * without a null check.
 	 */
-	private void initData2() {
+	private void initData() {
 		View headLayout = findViewById(R.id.ind_head);
 		TextView headTitle = (TextView) headLayout
 				.findViewById(R.id.tv_head_title);
@@ -368,7 +368,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 				DebugLog2.logDebug("HotelDetailsRoomsActivity", e.getMessage());
 			}
 			this.hotelNameText.setText(this.hotelName);
-            showLoading3();
+            showLoading();
 			this.scrollView.smoothScrollTo(0, 0);
 			this.refreshDates();
 			// On this path the collect state is checked at once, whereas the hotelid path waits
@@ -766,7 +766,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 			this.price = this.hotelJson.getString("Price");
 			this.libaoLayout = (LinearLayout) findViewById(R.id.line_detail_libao);
 			this.libaoText = (TextView) findViewById(R.id.tv_detail_libao);
-			// Same 7% rule as in initData2: "250" gives 17.
+			// Same 7% rule as in initData: "250" gives 17.
 			int libaoCash = (int) (Integer.parseInt(this.price) * 0.07);
 			String libaoString = String.format(
 					getString(R.string.alert_detail_libao), (libaoCash) + "");
@@ -948,19 +948,19 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	 * the first load on the hoteldata path and again after each date change. Closing or cancelling
 	 * the dialog finishes the screen.
 	 */
-	private void showLoading3(){
+	private void showLoading(){
 		// hotelService must exist before the thread starts, because loadRunnable calls it.
 		if (this.hotelService==null) {
 			hotelService=HotelDetailsNet.getInstance();
 		}
-		loadingDialog6 = new ScaledDialog(
+		loadingDialog = new ScaledDialog(
 				this,
 				R.layout.solravik_loading_dialog,
 				R.style.FullHeightDialog);
-		TextView loadingInfoText6 = (TextView) loadingDialog6
+		TextView loadingInfoText6 = (TextView) loadingDialog
 				.findViewById(R.id.load_info_text);
 		loadingInfoText6.setText(StringUtil.getLoadingTips(this));
-		ImageView closseIcon = (ImageView) loadingDialog6
+		ImageView closseIcon = (ImageView) loadingDialog
 				.findViewById(R.id.close_dialog_icon);
 		closseIcon.setOnClickListener(new OnClickListener() {
 
@@ -971,8 +971,8 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 			}
 
 		});
-		loadingDialog6.setCancelable(true);
-		loadingDialog6.setOnCancelListener(new OnCancelListener() {
+		loadingDialog.setCancelable(true);
+		loadingDialog.setOnCancelListener(new OnCancelListener() {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -980,7 +980,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 				HotelDetailsRoomsActivity.this.finish();
 			}
 		});
-		loadingDialog6.show();
+		loadingDialog.show();
 		new Thread(this.loadRunnable).start();
 		
 	}
@@ -991,9 +991,9 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 	 */
 	private void dismissLoading(){
 		try {
-			if (loadingDialog6!=null) {
-				loadingDialog6.dismiss();
-				loadingDialog6=null;
+			if (loadingDialog!=null) {
+				loadingDialog.dismiss();
+				loadingDialog=null;
 			}
 		} catch (Exception e) {
 			DebugLog2.logDebug("HotelDetailsRoomsActivity", e.getMessage());
@@ -1518,7 +1518,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 				return;
 			}
 			// Prices depend on the dates, so every accepted pick reloads the room list.
-			showLoading3();
+			showLoading();
 		}
 	}
 
@@ -1640,7 +1640,7 @@ public class HotelDetailsRoomsActivity extends BaseActivity implements OnClickLi
 		setContentView(R.layout.hotel_details_rooms);
 		DebugLog2.logDebug("HotelDetailsRoomsActivity", "onCreate");
 		AppManager.getInstance().addActivity(this);
-		this.initData2();
+		this.initData();
 		initWeixinApi();
 	}
 	

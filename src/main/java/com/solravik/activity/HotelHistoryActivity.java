@@ -66,7 +66,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
     private static int hotelTagMode;
 
     // loading
-    private ScaledDialog loadingDialog7;
+    private ScaledDialog loadingDialog;
     private HotelInquiresNet hotelApi;
     private ProgressBar progressBar;
     private TextView loadingText;
@@ -1211,12 +1211,12 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
         }
         // Built once and reused until dismissLoadingDialog clears the field. The next show then
         // builds a new dialog with fresh listeners.
-        if (loadingDialog7 == null) {
-            loadingDialog7 = new ScaledDialog(HotelHistoryActivity.this,
+        if (loadingDialog == null) {
+            loadingDialog = new ScaledDialog(HotelHistoryActivity.this,
                     R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
-            TextView tv = (TextView) loadingDialog7.findViewById(R.id.load_info_text);
+            TextView tv = (TextView) loadingDialog.findViewById(R.id.load_info_text);
             tv.setText(StringUtil.getLoadingTips(this));
-            ImageView closeBtn = (ImageView) loadingDialog7.findViewById(R.id.close_dialog_icon);
+            ImageView closeBtn = (ImageView) loadingDialog.findViewById(R.id.close_dialog_icon);
             closeBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1234,8 +1234,8 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
                 }
             });
 
-            loadingDialog7.setCancelable(true);
-            loadingDialog7.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            loadingDialog.setCancelable(true);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -1251,7 +1251,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
             });
             // Runs on every dismissal, including the handler's own after a result, and cancels the
             // shared connection thread each time.
-            loadingDialog7.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface arg0) {
@@ -1261,7 +1261,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
             });
 
         }
-        loadingDialog7.show();
+        loadingDialog.show();
     }
 
     private void initExtras() {
@@ -1274,12 +1274,12 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
         // Set before showing, so message 10 applies the sorted result. If a loading dialog already
         // exists, it is shown with its original listeners.
         isSorting = true;
-        if (loadingDialog7 == null) {
-            loadingDialog7 = new ScaledDialog(HotelHistoryActivity.this,
+        if (loadingDialog == null) {
+            loadingDialog = new ScaledDialog(HotelHistoryActivity.this,
                     R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
-            TextView tv = (TextView) loadingDialog7.findViewById(R.id.load_info_text);
+            TextView tv = (TextView) loadingDialog.findViewById(R.id.load_info_text);
             tv.setText(StringUtil.getLoadingTips(this));
-            ImageView closeBtn = (ImageView) loadingDialog7.findViewById(R.id.close_dialog_icon);
+            ImageView closeBtn = (ImageView) loadingDialog.findViewById(R.id.close_dialog_icon);
             closeBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -1288,8 +1288,8 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
                     dismissLoadingDialog();
                 }
             });
-            loadingDialog7.setCancelable(true);
-            loadingDialog7.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            loadingDialog.setCancelable(true);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -1297,7 +1297,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
                     dismissLoadingDialog();
                 }
             });
-            loadingDialog7.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -1305,7 +1305,7 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
             });
 
         }
-        loadingDialog7.show();
+        loadingDialog.show();
     }
 
     private void onSortDone() {
@@ -1400,9 +1400,9 @@ public class HotelHistoryActivity extends BaseActivity implements View.OnClickLi
         try {
             // Set to null so the next show builds a fresh dialog. Errors from dismissing are only
             // logged.
-            if (loadingDialog7 != null) {
-                loadingDialog7.dismiss();
-                loadingDialog7 = null;
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
             }
         } catch (Exception e) {
             DebugLog2.logDebug("HotelHistoryActivity", e.toString());

@@ -174,7 +174,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
     private int cityFlag = 1; // 当前搜索城市是1：本地，0：外地
 
     private Intent launchIntent;
-    private ScaledDialog loadingDialog8;
+    private ScaledDialog loadingDialog;
 
     private String cityFlagText = "-2";
     private String restCardId = "0";
@@ -607,12 +607,12 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
 
     private void showLoadingDialog() {
 
-        if (loadingDialog8 == null) {
-            loadingDialog8 = new ScaledDialog(this, R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
-            TextView info = (TextView) loadingDialog8.findViewById(R.id.load_info_text);
+        if (loadingDialog == null) {
+            loadingDialog = new ScaledDialog(this, R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
+            TextView info = (TextView) loadingDialog.findViewById(R.id.load_info_text);
             info.setText(StringUtil.getLoadingTips(this));
 
-            ImageView close = (ImageView) loadingDialog8.findViewById(R.id.close_dialog_icon);
+            ImageView close = (ImageView) loadingDialog.findViewById(R.id.close_dialog_icon);
             close.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -622,8 +622,8 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
                     dismissLoading();
                 }
             });
-            loadingDialog8.setCancelable(true);
-            loadingDialog8.setOnCancelListener(new OnCancelListener() {
+            loadingDialog.setCancelable(true);
+            loadingDialog.setOnCancelListener(new OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -634,7 +634,7 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
             });
         }
 
-        loadingDialog8.show();
+        loadingDialog.show();
 
     }
 
@@ -1633,9 +1633,9 @@ public class HotelInquiresActivity extends BaseActivity implements SensorEventLi
 
     void dismissLoading() {
         try {
-            if (loadingDialog8 != null) {
-                loadingDialog8.dismiss();
-                loadingDialog8 = null;
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
             }
         } catch (Exception e) {
             DebugLog2.logDebug("HotelInquiresActivity", e.getMessage());

@@ -86,7 +86,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 
 	private HotelInquiresNet hotelQueryService;
 	private LayoutInflater inflater;
-	private ScaledDialog loadingDialog9;// 加载对话框
+	private ScaledDialog loadingDialog;// 加载对话框
 	private int lastScrollTop = 0;
 	private boolean isScrolling = false;
 	private AbsListView.OnScrollListener listScrollListener;
@@ -1609,12 +1609,12 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 		if (hotelQueryService == null) {
 			hotelQueryService = HotelInquiresNet.getInstance();
 		}
-		if (loadingDialog9 == null) {
-			loadingDialog9 = new ScaledDialog(HotelListActivity.this, R.layout.solravik_loading_dialog,
+		if (loadingDialog == null) {
+			loadingDialog = new ScaledDialog(HotelListActivity.this, R.layout.solravik_loading_dialog,
 					R.style.FullHeightDialog);
-			TextView infoText = (TextView) loadingDialog9.findViewById(R.id.load_info_text);
+			TextView infoText = (TextView) loadingDialog.findViewById(R.id.load_info_text);
 			infoText.setText(StringUtil.getLoadingTips(this));
-			ImageView closeDialogIcon = (ImageView) loadingDialog9.findViewById(R.id.close_dialog_icon);
+			ImageView closeDialogIcon = (ImageView) loadingDialog.findViewById(R.id.close_dialog_icon);
 			closeDialogIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -1625,8 +1625,8 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			});
-			loadingDialog9.setCancelable(true);
-			loadingDialog9.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			loadingDialog.setCancelable(true);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface arg0) {
 					if (isLoadingMore || isNearbySearch) {
@@ -1635,23 +1635,23 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			});
-			loadingDialog9.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 				}
 			});
 		}
-		loadingDialog9.show();
+		loadingDialog.show();
 	}
 
 	private void showSortLoadingDialog() {
 		isSortLoading = true;
-		if (loadingDialog9 == null) {
-			loadingDialog9 = new ScaledDialog(HotelListActivity.this, R.layout.solravik_loading_dialog,
+		if (loadingDialog == null) {
+			loadingDialog = new ScaledDialog(HotelListActivity.this, R.layout.solravik_loading_dialog,
 					R.style.FullHeightDialog);
-			TextView infoText = (TextView) loadingDialog9.findViewById(R.id.load_info_text);
+			TextView infoText = (TextView) loadingDialog.findViewById(R.id.load_info_text);
 			infoText.setText(StringUtil.getLoadingTips(this));
-			ImageView closeDialogIcon = (ImageView) loadingDialog9.findViewById(R.id.close_dialog_icon);
+			ImageView closeDialogIcon = (ImageView) loadingDialog.findViewById(R.id.close_dialog_icon);
 			closeDialogIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -1660,28 +1660,28 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 					dismissLoadingDialog();
 				}
 			});
-			loadingDialog9.setCancelable(true);
-			loadingDialog9.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			loadingDialog.setCancelable(true);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface arg0) {
 					isSortLoading = false;
 					dismissLoadingDialog();
 				}
 			});
-			loadingDialog9.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 				}
 			});
 		}
-		loadingDialog9.show();
+		loadingDialog.show();
 	}
 
 	void dismissLoadingDialog() {
 		try {
-			if (loadingDialog9 != null) {
-				loadingDialog9.dismiss();
-				loadingDialog9 = null;
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+				loadingDialog = null;
 			}
 			dateBackdropLayout.setVisibility(View.GONE);
 		} catch (Exception e) {

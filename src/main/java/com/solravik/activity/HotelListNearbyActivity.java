@@ -156,7 +156,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 
 	private boolean canLoadMore = true;
 	private boolean noMoreData = false;
-	private ScaledDialog loadingDialog10;
+	private ScaledDialog loadingDialog;
 
 	private boolean areaSearch = false;
 
@@ -844,9 +844,9 @@ public class HotelListNearbyActivity extends BaseActivity implements
 			}
 		});
 		
-		// The dialog is shown before any view is bound. showLoading4 also creates hotelService,
+		// The dialog is shown before any view is bound. showLoading also creates hotelService,
 		// which countRunnable needs later.
-		showLoading4();
+		showLoading();
 
 		intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -1035,7 +1035,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 					}
 					InputMethodManager manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-					showLoading4();
+					showLoading();
 					new Thread(searchRunnable).start();
 					return true;
 				}
@@ -1345,18 +1345,18 @@ public class HotelListNearbyActivity extends BaseActivity implements
 	 * cancel set requestCancelled only during load-more or nearby mode; in those two modes the
 	 * pending answer is then ignored.
 	 */
-	private void showLoading4() {
+	private void showLoading() {
 		if (hotelService == null) {
 			hotelService = HotelInquiresNet.getInstance();
 		}
 
-		if (loadingDialog10 == null) {
-			loadingDialog10 = new ScaledDialog(this,
+		if (loadingDialog == null) {
+			loadingDialog = new ScaledDialog(this,
 					R.layout.solravik_loading_dialog,
 					R.style.FullHeightDialog);
 
-			((TextView)loadingDialog10.findViewById(R.id.load_info_text)).setText(StringUtil.getLoadingTips(this));
-			ImageView closeDialogIcon = (ImageView) loadingDialog10
+			((TextView)loadingDialog.findViewById(R.id.load_info_text)).setText(StringUtil.getLoadingTips(this));
+			ImageView closeDialogIcon = (ImageView) loadingDialog
 					.findViewById(R.id.close_dialog_icon);
 			closeDialogIcon.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1367,8 +1367,8 @@ public class HotelListNearbyActivity extends BaseActivity implements
 					}
 				}
 			});
-			loadingDialog10.setCancelable(true);
-			loadingDialog10.setOnCancelListener(new OnCancelListener() {
+			loadingDialog.setCancelable(true);
+			loadingDialog.setOnCancelListener(new OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					if (loadingMore || nearbyMode) {
@@ -1377,13 +1377,13 @@ public class HotelListNearbyActivity extends BaseActivity implements
 					}
 				}
 			});
-			loadingDialog10.setOnDismissListener(new OnDismissListener() {
+			loadingDialog.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 				}
 			});
 		}
-		loadingDialog10.show();
+		loadingDialog.show();
 	}
 
 	private void initPlaceholder() {
@@ -1393,13 +1393,13 @@ public class HotelListNearbyActivity extends BaseActivity implements
 	private void showSortLoading() {
 		sortLoading = true;
 
-		if (loadingDialog10 == null) {
-			loadingDialog10 = new ScaledDialog(this,
+		if (loadingDialog == null) {
+			loadingDialog = new ScaledDialog(this,
 					R.layout.solravik_loading_dialog,
 					R.style.FullHeightDialog);
 
-			((TextView)loadingDialog10.findViewById(R.id.load_info_text)).setText(StringUtil.getLoadingTips(this));
-			ImageView closeDialogIcon = (ImageView) loadingDialog10
+			((TextView)loadingDialog.findViewById(R.id.load_info_text)).setText(StringUtil.getLoadingTips(this));
+			ImageView closeDialogIcon = (ImageView) loadingDialog
 					.findViewById(R.id.close_dialog_icon);
 			closeDialogIcon.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1408,21 +1408,21 @@ public class HotelListNearbyActivity extends BaseActivity implements
 					dismissLoading();
 				}
 			});
-			loadingDialog10.setCancelable(true);
-			loadingDialog10.setOnCancelListener(new OnCancelListener() {
+			loadingDialog.setCancelable(true);
+			loadingDialog.setOnCancelListener(new OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					sortLoading = false;
 					dismissLoading();
 				}
 			});
-			loadingDialog10.setOnDismissListener(new OnDismissListener() {
+			loadingDialog.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 				}
 			});
 		}
-		loadingDialog10.show();
+		loadingDialog.show();
 	}
 
 	private void onCenterClick() {
@@ -1431,9 +1431,9 @@ public class HotelListNearbyActivity extends BaseActivity implements
 	// 关闭加载框和日期面板
 	void dismissLoading() {
 		try {
-			if (loadingDialog10 != null) {
-				loadingDialog10.dismiss();
-				loadingDialog10 = null;
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+				loadingDialog = null;
 			}
 			dateBlackLayout.setVisibility(View.GONE);
 		} catch (Exception e) {
@@ -2012,7 +2012,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 							com.umeng.analytics.MobclickAgent.onEvent(HotelListNearbyActivity.this,
 									"hotel_nearby");
 							handler.sendEmptyMessage(9);
-							showLoading4();
+							showLoading();
 
 							requestCancelled = false;
 							loadingMore = false;
@@ -2196,7 +2196,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 								currentLat = Double.parseDouble(rb.getTag(
 										R.id.tag_fff).toString());
 
-								showLoading4();
+								showLoading();
 								new Thread(searchRunnable).start();
 								checkedTagId = checkedId;
 								nearbyLabel.setText(String.format(
@@ -2234,7 +2234,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 								currentLat = Double.parseDouble(rb.getTag(
 										R.id.tag_fff).toString());
 
-								showLoading4();
+								showLoading();
 								new Thread(searchRunnable).start();
 								checkedTagId = checkedId;
 								nearbyLabel.setText(String.format(
@@ -2324,7 +2324,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 				if (areaCode.equals("0")) {
 					areaCode = "";
 				}
-				showLoading4();
+				showLoading();
 				new Thread(searchRunnable).start();
 			}
 		} else if (requestCode == 107) {
@@ -2345,7 +2345,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				showLoading4();
+				showLoading();
 
 				new Thread(searchRunnable).start();
 			}
@@ -2422,14 +2422,14 @@ public class HotelListNearbyActivity extends BaseActivity implements
 									case 0:
 										sortBy = 1;
 										sortDir = 0;
-										showLoading4();
+										showLoading();
 										new Thread(searchRunnable).start();
 										break;
 									case 1:
 
 										sortBy = 2;
 										sortDir = 1;
-										showLoading4();
+										showLoading();
 										new Thread(searchRunnable).start();
 										break;
 
@@ -2437,14 +2437,14 @@ public class HotelListNearbyActivity extends BaseActivity implements
 
 										sortBy = 3;
 										sortDir = 0;
-										showLoading4();
+										showLoading();
 										new Thread(searchRunnable).start();
 										break;
 									case 3:
 
 										sortBy = -1;
 										sortDir = 0;
-										showLoading4();
+										showLoading();
 										new Thread(searchRunnable).start();
 										break;
 
@@ -2464,11 +2464,11 @@ public class HotelListNearbyActivity extends BaseActivity implements
 			onCenterClick();
 			break;
 		case R.id.inquires_more_layout:
-			showLoading4();
+			showLoading();
 			new Thread(loadMoreRunnable).start();
 			break;
 		case R.id.need_more_layout:
-			showLoading4();
+			showLoading();
 			new Thread(loadMoreRunnable).start();
 			break;
 		case R.id.list_map_btn:
@@ -2510,7 +2510,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 		case R.id.btn_date_sure:
 			// Search again with the dates that updateCheckInDate and updateCheckOutDate have
 			// already written into App.
-			showLoading4();
+			showLoading();
 			new Thread(searchRunnable).start();
 			break;
 
@@ -2634,7 +2634,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 		// hotelTypeCode.
 		hotelClass = hotelTypeCode;
 
-		showLoading4();
+		showLoading();
 		new Thread(searchRunnable).start();
 
 		priceHeadText.setText(priceLable+" / "+hotelTypeName);
@@ -3017,7 +3017,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 											sortBy = 1;
 											sortDir = 0;
 											tagId = "";
-											showLoading4();
+											showLoading();
 											new Thread(searchRunnable).start();
 											sortHeadText
 													.setText(getResources()
@@ -3028,7 +3028,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 											sortBy = 2;
 											sortDir = 1;
 											tagId = "";
-											showLoading4();
+											showLoading();
 											new Thread(searchRunnable).start();
 											sortHeadText
 													.setText(getResources()
@@ -3043,7 +3043,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 											if (!areaCode.equals("")) {
 												tagId = "";
 											}
-											showLoading4();
+											showLoading();
 											new Thread(searchRunnable).start();
 
 											sortHeadText
@@ -3055,7 +3055,7 @@ public class HotelListNearbyActivity extends BaseActivity implements
 											sortBy = -1;
 											sortDir = 0;
 											tagId = "";
-											showLoading4();
+											showLoading();
 											new Thread(searchRunnable).start();
 
 											sortHeadText

@@ -74,7 +74,7 @@ public class HotelNewLocationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hotel_new_location);
 
-		initData3();
+		initData();
 	}
 
 	// 通过包管理器判断该包名的应用是否已安装
@@ -100,7 +100,7 @@ public class HotelNewLocationActivity extends BaseActivity {
 	/**
 	 * 读取传入的酒店数据，并初始化标题和地图.
 	 */
-	private void initData3() {
+	private void initData() {
 
 		// 从intent的extras中提取出该酒店的信息
 		Bundle extras = getIntent().getExtras();

@@ -103,7 +103,7 @@ public class HotelOrderActivity extends BaseActivity implements
 	private String payAtHotelPrice;
 	private CheckInClient alipayClient;
 	private ProgressDialog progressDialog;
-	private ScaledDialog loadingDialog11;
+	private ScaledDialog loadingDialog;
 	private HotelOrderClient orderService;
 	private JSONObject orderResult;
 	private EditText couponInput;
@@ -1193,19 +1193,19 @@ public class HotelOrderActivity extends BaseActivity implements
 			orderService = HotelOrderClient.getInstance();
 		}
 
-		loadingDialog11 = new ScaledDialog(this,
+		loadingDialog = new ScaledDialog(this,
 				R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
 
-		TextView loadInfoText = (TextView) loadingDialog11
+		TextView loadInfoText = (TextView) loadingDialog
 				.findViewById(R.id.load_info_text);
 
 		loadInfoText.setText(StringUtil.getLoadingTips(this));
-		ImageView closeButton = (ImageView) loadingDialog11
+		ImageView closeButton = (ImageView) loadingDialog
 				.findViewById(R.id.close_dialog_icon);
 		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadingDialog11.dismiss();
+				loadingDialog.dismiss();
 				cancelled = true;
 				if (firstLoad) {
 					finish();
@@ -1214,8 +1214,8 @@ public class HotelOrderActivity extends BaseActivity implements
 			}
 		});
 
-		loadingDialog11.setCancelable(true);
-		loadingDialog11.setOnCancelListener(new OnCancelListener() {
+		loadingDialog.setCancelable(true);
+		loadingDialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
 				cancelled = true;
@@ -1225,7 +1225,7 @@ public class HotelOrderActivity extends BaseActivity implements
 				nights = previousNights;
 			}
 		});
-		loadingDialog11.show();
+		loadingDialog.show();
 		new Thread(addOrderRunnable).start();
 	}
 
@@ -1261,19 +1261,19 @@ public class HotelOrderActivity extends BaseActivity implements
 			orderService = HotelOrderClient.getInstance();
 		}
 
-		loadingDialog11 = new ScaledDialog(this,
+		loadingDialog = new ScaledDialog(this,
 				R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
 
-		TextView loadInfoText = (TextView) loadingDialog11
+		TextView loadInfoText = (TextView) loadingDialog
 				.findViewById(R.id.load_info_text);
 
 		loadInfoText.setText(StringUtil.getLoadingTips(this));
-		ImageView closeButton = (ImageView) loadingDialog11
+		ImageView closeButton = (ImageView) loadingDialog
 				.findViewById(R.id.close_dialog_icon);
 		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadingDialog11.dismiss();
+				loadingDialog.dismiss();
 				cancelled = true;
 				if (firstLoad) {
 					finish();
@@ -1282,7 +1282,7 @@ public class HotelOrderActivity extends BaseActivity implements
 			}
 		});
 
-		loadingDialog11.show();
+		loadingDialog.show();
 		new Thread(zijinPayRunnable).start();
 	}
 
@@ -1793,19 +1793,19 @@ public class HotelOrderActivity extends BaseActivity implements
 				orderService = HotelOrderClient.getInstance();
 			}
 
-			loadingDialog11 = new ScaledDialog(this,
+			loadingDialog = new ScaledDialog(this,
 					R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
 
-			TextView loadInfoText = (TextView) loadingDialog11
+			TextView loadInfoText = (TextView) loadingDialog
 					.findViewById(R.id.load_info_text);
 
 			loadInfoText.setText(StringUtil.getLoadingTips(this));
-			ImageView closeButton = (ImageView) loadingDialog11
+			ImageView closeButton = (ImageView) loadingDialog
 					.findViewById(R.id.close_dialog_icon);
 			closeButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					loadingDialog11.dismiss();
+					loadingDialog.dismiss();
 					cancelled = true;
 					if (firstLoad) {
 						finish();
@@ -1814,8 +1814,8 @@ public class HotelOrderActivity extends BaseActivity implements
 				}
 			});
 
-			loadingDialog11.setCancelable(true);
-			loadingDialog11.setOnCancelListener(new OnCancelListener() {
+			loadingDialog.setCancelable(true);
+			loadingDialog.setOnCancelListener(new OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface arg0) {
 					cancelled = true;
@@ -1825,7 +1825,7 @@ public class HotelOrderActivity extends BaseActivity implements
 					nights = previousNights;
 				}
 			});
-			loadingDialog11.show();
+			loadingDialog.show();
 			new Thread(inquireRunnable).start();
 			loadStep++;
 		}
@@ -1833,9 +1833,9 @@ public class HotelOrderActivity extends BaseActivity implements
 
 	private void dismissLoadingDialog() {
 		try {
-			if (loadingDialog11 != null) {
-				loadingDialog11.dismiss();
-				loadingDialog11 = null;
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+				loadingDialog = null;
 			}
 		} catch (Exception ex) {
 			DebugLog2.logDebug("HotelOrderActivity->", ex.toString());

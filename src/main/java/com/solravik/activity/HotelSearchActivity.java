@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class HotelSearchActivity extends BaseActivity {
 
-	private String logTag2 = "HotelSearchActivity";
+	private String logTag = "HotelSearchActivity";
 
 	/**
 	 * Raw AsyncTask. Every caller passes a String[] of {relative path, argument}; the shown calls
@@ -141,7 +141,7 @@ public class HotelSearchActivity extends BaseActivity {
 				
 			}
 		} catch (Exception e) {
-			DebugLog2.logDebug(logTag2 + "_AfterData", e.toString());
+			DebugLog2.logDebug(logTag + "_AfterData", e.toString());
 		}
 	}
 
@@ -353,7 +353,7 @@ public class HotelSearchActivity extends BaseActivity {
 
 					@Override
 					public boolean onQueryTextSubmit(String query) {
-						logInfo(logTag2, "search2");
+						logInfo(logTag, "search2");
 						finishWithKeyword(query);
 						return true;
 					}
@@ -417,7 +417,7 @@ public class HotelSearchActivity extends BaseActivity {
 		} catch (Exception localException2) {
 		}
 
-		DebugLog2.logDebug(this.logTag2 + "_init", "1");
+		DebugLog2.logDebug(this.logTag + "_init", "1");
 
 		LinearLayout linHead2 = (LinearLayout) findViewById(R.id.line_search_head);
 		LinearLayout linHead3 = (LinearLayout) findViewById(R.id.line_search_area_head);
@@ -437,11 +437,11 @@ public class HotelSearchActivity extends BaseActivity {
 			linHead3.setVisibility(View.GONE);
 		}
 
-		DebugLog2.logDebug(this.logTag2 + "_init", "1.1");
-		DebugLog2.logDebug(this.logTag2 + "_init_cityid", this.cityCode);
-		DebugLog2.logDebug(this.logTag2 + "_from", "1.2" + this.fromPage);
-		DebugLog2.logDebug(this.logTag2 + "_showh", "1.3" + this.showHistoryFlag);
-		DebugLog2.logDebug(this.logTag2 + "_init", "2");
+		DebugLog2.logDebug(this.logTag + "_init", "1.1");
+		DebugLog2.logDebug(this.logTag + "_init_cityid", this.cityCode);
+		DebugLog2.logDebug(this.logTag + "_from", "1.2" + this.fromPage);
+		DebugLog2.logDebug(this.logTag + "_showh", "1.3" + this.showHistoryFlag);
+		DebugLog2.logDebug(this.logTag + "_init", "2");
 
 		this.clearButton = ((ImageView) findViewById(R.id.img_keywords_clear));
 		this.clearButton.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +461,7 @@ public class HotelSearchActivity extends BaseActivity {
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				DebugLog2.logDebug(HotelSearchActivity.this.logTag2, "changed:start"
+				DebugLog2.logDebug(HotelSearchActivity.this.logTag, "changed:start"
 						+ start + ",before:" + before + ",count:" + count);
 
 				// Zero inserted characters at position 0 means the field was cleared from the
@@ -485,7 +485,7 @@ public class HotelSearchActivity extends BaseActivity {
 		});
 		this.keywordInput.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				DebugLog2.logDebug(HotelSearchActivity.this.logTag2, "keyCode:"
+				DebugLog2.logDebug(HotelSearchActivity.this.logTag, "keyCode:"
 						+ keyCode + ",action:" + event.getAction());
 
 				// Only ACTION_DOWN submits, so the matching key-up does not run this a second
@@ -541,7 +541,7 @@ public class HotelSearchActivity extends BaseActivity {
 
 			tagButton.setChecked(true);
 			try {
-				DebugLog2.logDebug(this.logTag2 + "_history:", historyKeywords);
+				DebugLog2.logDebug(this.logTag + "_history:", historyKeywords);
 
 				// A non-empty stored string ends with "|", so the appended label becomes its own
 				// last row. For example, "a|b%12%113.1%22.5%3|" splits into "a", the location
@@ -603,7 +603,7 @@ public class HotelSearchActivity extends BaseActivity {
 							int checkedId) {
 						RadioButton radioButton = (RadioButton) HotelSearchActivity.this
 								.findViewById(checkedId);
-						DebugLog2.logDebug(HotelSearchActivity.this.logTag2
+						DebugLog2.logDebug(HotelSearchActivity.this.logTag
 								+ "-checkId", checkedId + ",tag:"
 								+ radioButton.getTag() + ","
 								+ radioButton.getText());
@@ -669,7 +669,7 @@ public class HotelSearchActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hotel_search);
 
-		DebugLog2.logDebug(this.logTag2, "onCreate");
+		DebugLog2.logDebug(this.logTag, "onCreate");
 
 		AppManager.getInstance().addActivity(this);
 
@@ -687,7 +687,7 @@ public class HotelSearchActivity extends BaseActivity {
 
 		com.umeng.analytics.MobclickAgent.onResume(this);
 
-		DebugLog2.logDebug(this.logTag2 + "_onResume", "1");
+		DebugLog2.logDebug(this.logTag + "_onResume", "1");
 	}
 	
 	/**
@@ -857,9 +857,9 @@ public class HotelSearchActivity extends BaseActivity {
 							}
 						});
 			} catch (JSONException e) {
-				DebugLog2.logDebug(HotelSearchActivity.this.logTag2, e.toString());
+				DebugLog2.logDebug(HotelSearchActivity.this.logTag, e.toString());
 			} catch (OutOfMemoryError e) {
-				DebugLog2.logDebug(HotelSearchActivity.this.logTag2, e.toString());
+				DebugLog2.logDebug(HotelSearchActivity.this.logTag, e.toString());
 			}
 			return paramView;
 		}
@@ -983,8 +983,8 @@ public class HotelSearchActivity extends BaseActivity {
 									if (tagID.equals("")) {
 										
 										String prevKeywords = AppPrefs.getKeywords(HotelSearchActivity.this);
-										DebugLog2.logDebug(HotelSearchActivity.this.logTag2 + "_have1", "0");
-										DebugLog2.logDebug(HotelSearchActivity.this.logTag2 + "_have",
+										DebugLog2.logDebug(HotelSearchActivity.this.logTag + "_have1", "0");
+										DebugLog2.logDebug(HotelSearchActivity.this.logTag + "_have",
 												tagName + "," + prevKeywords.indexOf(tagName + "|"));
 										if ((("|" + prevKeywords).indexOf("|" + tagName + "|") >= 0) || (("|" + prevKeywords).indexOf("|" + tagName + "%") >= 0) || (("|" + prevKeywords + "|").indexOf("|" + tagName + "|") >= 0)) {
 										} else {
@@ -1073,9 +1073,9 @@ public class HotelSearchActivity extends BaseActivity {
 							}
 						});
 			} catch (JSONException e) {
-				DebugLog2.logDebug(HotelSearchActivity.this.logTag2, e.toString());
+				DebugLog2.logDebug(HotelSearchActivity.this.logTag, e.toString());
 			} catch (OutOfMemoryError e) {
-				DebugLog2.logDebug(HotelSearchActivity.this.logTag2, e.toString());
+				DebugLog2.logDebug(HotelSearchActivity.this.logTag, e.toString());
 			}
 			return paramView;
 		}

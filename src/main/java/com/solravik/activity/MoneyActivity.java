@@ -36,7 +36,7 @@ public class MoneyActivity extends BaseActivity {
     private String bonus="";
     private String restCard="";
     private String userPhone="";
-    private ScaledDialog loadingDialog12;
+    private ScaledDialog loadingDialog;
     private UserMemberNet apiClient;
     private boolean cancelled = false;
     private boolean firstLoad = true;
@@ -197,7 +197,7 @@ public class MoneyActivity extends BaseActivity {
 
 
         // Must run before the thread starts, because it sets apiClient, which loadRunnable uses.
-        showLoading5();
+        showLoading();
 
         new Thread(loadRunnable).start();
 	}
@@ -206,22 +206,22 @@ public class MoneyActivity extends BaseActivity {
     /**
      * Also resets cancelled, so the handler accepts messages again.
      */
-    private void showLoading5() {
+    private void showLoading() {
         cancelled = false;
         if (apiClient == null)
         {
             apiClient = UserMemberNet.getInstance();
         }
 
-        loadingDialog12 = new ScaledDialog(this, R.layout.solravik_loading_dialog,R.style.FullHeightDialog);
-        final TextView loadInfo = (TextView) loadingDialog12.findViewById(R.id.load_info_text);
+        loadingDialog = new ScaledDialog(this, R.layout.solravik_loading_dialog,R.style.FullHeightDialog);
+        final TextView loadInfo = (TextView) loadingDialog.findViewById(R.id.load_info_text);
         loadInfo.setText(StringUtil.getLoadingTips(this));
 
-        ImageView loadCloseButton = (ImageView)loadingDialog12.findViewById(R.id.close_dialog_icon);
+        ImageView loadCloseButton = (ImageView)loadingDialog.findViewById(R.id.close_dialog_icon);
         loadCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog12.dismiss();
+                loadingDialog.dismiss();
                 cancelled = true;
                 // Closing during the first load leaves nothing to show, so the screen is finished.
                 if (firstLoad) {
@@ -230,8 +230,8 @@ public class MoneyActivity extends BaseActivity {
             }
         });
 
-        loadingDialog12.setCancelable(true);
-        loadingDialog12.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        loadingDialog.setCancelable(true);
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 cancelled = true;
@@ -240,16 +240,16 @@ public class MoneyActivity extends BaseActivity {
                 }
             }
         });
-        loadingDialog12.show();
+        loadingDialog.show();
     }
 
     private void dismissLoading() {
         try {
             // Nulling the field makes later calls a no-op, e.g. when a reload from onResume
             // finishes with no dialog open.
-            if (loadingDialog12 != null) {
-                loadingDialog12.dismiss();
-                loadingDialog12 = null;
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
             }
         } catch (Exception e) {
             DebugLog2.logDebug("MoneyActivity->", e.toString());

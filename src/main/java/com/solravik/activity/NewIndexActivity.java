@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class NewIndexActivity extends BaseActivity {
     private LocationHelper locationHelper;
 
-    private String logTag3 = "NewIndexActivity";
+    private String logTag = "NewIndexActivity";
     /**
      * Built-in banner image. A non-empty App.adImgIndex replaces it. imageLoadTask later
      * overwrites it with a local cache path, or with "" when the download fails.
@@ -185,7 +185,7 @@ public class NewIndexActivity extends BaseActivity {
                 // 首页广告留接口
                 if (App.adUrlIndex != null && !App.adUrlIndex.equals("")) {
                     defaultWebUrl = App.adUrlIndex;
-                    DebugLog2.logDebug(logTag3, defaultWebUrl);
+                    DebugLog2.logDebug(logTag, defaultWebUrl);
                     Intent i = new Intent(NewIndexActivity.this, WebviewNiceActivity.class);
                     i.putExtra("webUrl", defaultWebUrl);
                     startActivity(i);
@@ -199,7 +199,7 @@ public class NewIndexActivity extends BaseActivity {
         skipButton = (Button) findViewById(R.id.btn_index_jump);
         // 读取广告图json
         String adStr = AppPrefs.getIndexAd(this);
-        DebugLog2.logDebug(logTag3, adStr);
+        DebugLog2.logDebug(logTag, adStr);
         // Empty stored JSON means there is no splash ad. The overlay is hidden and no countdown
         // starts.
         if (adStr.equals("")) {
@@ -232,7 +232,7 @@ public class NewIndexActivity extends BaseActivity {
                     splashImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DebugLog2.logDebug(logTag3, defaultWebUrl);
+                            DebugLog2.logDebug(logTag, defaultWebUrl);
                             Intent i = new Intent(NewIndexActivity.this, WebviewNiceActivity.class);
                             i.putExtra("webUrl", splashLinkUrl);
                             startActivity(i);
@@ -240,7 +240,7 @@ public class NewIndexActivity extends BaseActivity {
                     });
                 }
             } catch (Exception e) {
-                DebugLog2.logDebug(logTag3, e.toString());
+                DebugLog2.logDebug(logTag, e.toString());
                 hideAdBg();
             }
         }
@@ -470,7 +470,7 @@ public class NewIndexActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_index);
-        DebugLog2.logDebug(logTag3, "onCreate");
+        DebugLog2.logDebug(logTag, "onCreate");
         // 将当前Activity加入管理列表
         AppManager.getInstance().addActivity(this);
         // 状态栏
@@ -583,7 +583,7 @@ public class NewIndexActivity extends BaseActivity {
                     sb.append("\ndescribe : ");
                     sb.append("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
                 }
-                DebugLog2.logDebug(logTag3 + "_onReceive", sb.toString());
+                DebugLog2.logDebug(logTag + "_onReceive", sb.toString());
 
                 // Copied only for successful GPS, network and offline results.
                 int locType = location.getLocType();

@@ -44,7 +44,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private Button shareButton;
     private LinearLayout detailLayout;
-    private ScaledDialog loadingDialog13;
+    private ScaledDialog loadingDialog;
     private String orderData = "[]";
     private String mobile;
     private int type;
@@ -739,12 +739,12 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
      * order.
      */
     private void loadOrder() {
-        if (loadingDialog13 == null) {
+        if (loadingDialog == null) {
             int layoutId = R.layout.solravik_loading_dialog;
             int styleId = R.style.FullHeightDialog;
-            loadingDialog13 = new ScaledDialog(this, layoutId, styleId);
-            ((TextView) loadingDialog13.findViewById(R.id.load_info_text)).setText(StringUtil.getLoadingTips(this));
-            ((ImageView) loadingDialog13.findViewById(R.id.close_dialog_icon)).setOnClickListener(new View.OnClickListener() {
+            loadingDialog = new ScaledDialog(this, layoutId, styleId);
+            ((TextView) loadingDialog.findViewById(R.id.load_info_text)).setText(StringUtil.getLoadingTips(this));
+            ((ImageView) loadingDialog.findViewById(R.id.close_dialog_icon)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelled = true;
@@ -753,8 +753,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     finish();
                 }
             });
-            loadingDialog13.setCancelable(true);
-            loadingDialog13.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            loadingDialog.setCancelable(true);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     cancelled = true;
@@ -763,7 +763,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     finish();
                 }
             });
-            loadingDialog13.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                 }
@@ -772,7 +772,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         // Cleared on the main thread at the start of every load, so a later load is not ignored
         // because of an earlier cancel, while a cancel made before the worker runs still holds.
         cancelled = false;
-        loadingDialog13.show();
+        loadingDialog.show();
         // The network call blocks, so it runs on a new thread, and the result reaches the UI only
         // through handler messages.
         new Thread(loadRunnable).start();
@@ -936,9 +936,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     void dismissDialogs() {
         try {
-            if (loadingDialog13 != null) {
-                loadingDialog13.dismiss();
-                loadingDialog13 = null;
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
             }
             if (ticketDialog != null) {
                 ticketDialog.dismiss();

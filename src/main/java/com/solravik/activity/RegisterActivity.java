@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity {
 	private TextView pwdAgainLabel;
 	
 	private Button registerButton;
-	private ScaledDialog loadingDialog14;
+	private ScaledDialog loadingDialog;
 
 	private void initViews() {
 
@@ -134,14 +134,14 @@ public class RegisterActivity extends BaseActivity {
 	private void startRegister() {
 		// The dialog is built lazily. dismissLoading sets it to null, so the next attempt builds
 		// it again with fresh listeners.
-		if (loadingDialog14 == null) {
-			loadingDialog14 = new ScaledDialog(this,
+		if (loadingDialog == null) {
+			loadingDialog = new ScaledDialog(this,
 					R.layout.solravik_loading_dialog, R.style.FullHeightDialog);
-			TextView loadInfoText = (TextView) loadingDialog14
+			TextView loadInfoText = (TextView) loadingDialog
 					.findViewById(R.id.load_info_text);
 			loadInfoText.setText(StringUtil.getLoadingTips(this));
 			
-			ImageView closeDialogIcon = (ImageView) loadingDialog14
+			ImageView closeDialogIcon = (ImageView) loadingDialog
 					.findViewById(R.id.close_dialog_icon);
 			closeDialogIcon.setOnClickListener(new OnClickListener() {
 				@Override
@@ -152,8 +152,8 @@ public class RegisterActivity extends BaseActivity {
 				}
 			});
 			
-			loadingDialog14.setCancelable(true);
-			loadingDialog14.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			loadingDialog.setCancelable(true);
+			loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					cancelled = true;
 					handler.removeCallbacks(registerTask);
@@ -164,7 +164,7 @@ public class RegisterActivity extends BaseActivity {
 		// This clears the flag on every attempt, so a cancel from an earlier attempt does not
 		// hide this reply.
 		cancelled = false;
-		loadingDialog14.show();
+		loadingDialog.show();
 		new Thread(registerTask).start();
     }
 
@@ -286,9 +286,9 @@ public class RegisterActivity extends BaseActivity {
 	 */
 	void dismissLoading() {
 		try {
-			if (loadingDialog14 != null) {
-				loadingDialog14.dismiss();
-				loadingDialog14 = null;
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+				loadingDialog = null;
 			}
 		} catch (Exception e) {
 			DebugLog2.logDebug("RegisterActivity", e.getMessage());

@@ -45,7 +45,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 	private String restCard = "";
 	private String mobile = "";
 	private String responseData = null;
-	private ScaledDialog loadingDialog15=null;
+	private ScaledDialog loadingDialog=null;
 	
 	/**
 	 * showUserData:填充用户数据
@@ -172,26 +172,26 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 		}
 	};
 	
-	private void showLoading6(){
-		if (loadingDialog15==null) {
-			loadingDialog15 = new ScaledDialog(this, R.layout.solravik_loading_dialog,
+	private void showLoading(){
+		if (loadingDialog==null) {
+			loadingDialog = new ScaledDialog(this, R.layout.solravik_loading_dialog,
 					R.style.FullHeightDialog);
-			TextView textView = (TextView) loadingDialog15.findViewById(R.id.load_info_text);
+			TextView textView = (TextView) loadingDialog.findViewById(R.id.load_info_text);
 			textView.setText(StringUtil.getLoadingTips(UpdateUserInfoActivity.this));
-			ImageView closeView = (ImageView) loadingDialog15.findViewById(R.id.close_dialog_icon);
+			ImageView closeView = (ImageView) loadingDialog.findViewById(R.id.close_dialog_icon);
 			closeView.setVisibility(View.GONE);
-			loadingDialog15.setCancelable(false);
+			loadingDialog.setCancelable(false);
 		}
-		loadingDialog15.show();
+		loadingDialog.show();
 		new Thread(updateRunnable).start();
 	}
 	
 	/** 隐藏加载提示框*/
 	void dismissLoading(){
 		try {
-			if (loadingDialog15 != null) {
-				loadingDialog15.dismiss();
-				loadingDialog15 = null;
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+				loadingDialog = null;
 			}
 		} catch (Exception e) {
 			DebugLog2.logDebug("UpdateUserInfoActivity", e.getMessage());
@@ -211,7 +211,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 					DialogUtil.showToast(getString(R.string.input_register_pwd_again_error));
 				}else{
 					//显示对话框，提交更新信息
-					showLoading6();
+					showLoading();
 				}
 			}
 			break;

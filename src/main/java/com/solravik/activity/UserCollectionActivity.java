@@ -483,7 +483,7 @@ public class UserCollectionActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			showLoading7();
+			showLoading();
 		}
 	}
 
@@ -579,7 +579,7 @@ public class UserCollectionActivity extends BaseActivity {
 
 	}
 
-	public void showLoading7() {
+	public void showLoading() {
 		showLoading2();
 	}
 

@@ -41,7 +41,7 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 	private LinearLayout couponLayout;
 	private EditText couponInput;
 	private Button activateButton;
-	private ScaledDialog loadingDialog16;
+	private ScaledDialog loadingDialog;
 	
 	private String couponCode = "";
 	private String response = null;
@@ -116,20 +116,20 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 		// The dialog cannot be cancelled and its close icon is hidden, so it stays up until a
 		// handler message dismisses it. dismissLoading clears the field, so each activation builds
 		// a new dialog.
-		if (loadingDialog16 == null) {
-			loadingDialog16 = new ScaledDialog(this, R.layout.solravik_loading_dialog,
+		if (loadingDialog == null) {
+			loadingDialog = new ScaledDialog(this, R.layout.solravik_loading_dialog,
 					R.style.FullHeightDialog);
-			TextView tvInfo = (TextView) loadingDialog16.findViewById(R.id.load_info_text);
+			TextView tvInfo = (TextView) loadingDialog.findViewById(R.id.load_info_text);
 			tvInfo.setText(StringUtil.getLoadingTips(this));
 
-			ImageView closeIcon = (ImageView) loadingDialog16
+			ImageView closeIcon = (ImageView) loadingDialog
 					.findViewById(R.id.close_dialog_icon);
 			closeIcon.setVisibility(View.GONE);
 
-			loadingDialog16.setCancelable(false);
+			loadingDialog.setCancelable(false);
 		}
 		
-		loadingDialog16.show();
+		loadingDialog.show();
 		// couponCode is set in onClick before this point, and the worker thread reads it.
 		new Thread(requestTask).start();
 	}
@@ -139,9 +139,9 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 	 */
 	void dismissLoading() {
 		try {
-			if (loadingDialog16 != null) {
-				loadingDialog16.dismiss();
-				loadingDialog16 = null;
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+				loadingDialog = null;
 			}
 		} catch (Exception e) {
 			DebugLog2.logDebug("UserCouponActivity", e.getMessage());

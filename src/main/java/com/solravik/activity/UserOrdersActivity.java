@@ -37,7 +37,7 @@ public class UserOrdersActivity extends BaseActivity {
 
     private String restCard = "";
 
-    private String logTag6 = "UserOrdersActivity";
+    private String logTag = "UserOrdersActivity";
     private String[] tabTitles;
     private int[] tabStatusValues;//订单状态，和订单列表项目对应
     private int selectedIdx = 0;//默认选中项
@@ -53,7 +53,7 @@ public class UserOrdersActivity extends BaseActivity {
     /**
      * 初始化控件事件
      */
-    private void initView2() {
+    private void initView() {
 
         // Builds the header and the order tabs. checkLoginOnResume calls it again when the stored
         // card changes, which rebuilds the fragments and the pager adapter.
@@ -105,7 +105,7 @@ public class UserOrdersActivity extends BaseActivity {
                 back.setVisibility(View.VISIBLE);
             }
         }
-        DebugLog2.logDebug(logTag6 + "-init", restCard);
+        DebugLog2.logDebug(logTag + "-init", restCard);
 
         vp = (ViewPager)findViewById(R.id.vp_order);
         tab = (TabLayout)findViewById(R.id.tabl_order);
@@ -151,7 +151,7 @@ public class UserOrdersActivity extends BaseActivity {
                 // keeps the existing fragments.
                 if (!restCard.equals(newRestcard)) {
                     restCard = newRestcard;
-                    initView2();
+                    initView();
                 }
             } catch (JSONException ex) {
 
@@ -185,10 +185,10 @@ public class UserOrdersActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_orders);
-        DebugLog2.logDebug(logTag6, "onCreate");
+        DebugLog2.logDebug(logTag, "onCreate");
 
         AppManager.getInstance().addActivity(this);
-        initView2();
+        initView();
     }
 
     @Override

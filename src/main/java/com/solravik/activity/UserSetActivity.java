@@ -34,7 +34,7 @@ public class UserSetActivity extends BaseActivity {
 	private String openId = "";
 	private String thirdLoginAccount = "";
 
-	private void initView3() {
+	private void initView() {
 		// 返回主页
 		View view = this.findViewById(R.id.ind_head);
 		TextView text_title = (TextView) view.findViewById(R.id.tv_head_title);
@@ -141,6 +141,6 @@ public class UserSetActivity extends BaseActivity {
 		setContentView(R.layout.user_set);
 		AppManager.getInstance().addActivity(this);
 		DebugLog.logDebug("UserSetActivity->", "onCreate");
-		initView3();
+		initView();
 	}
 }

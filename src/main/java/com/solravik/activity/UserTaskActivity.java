@@ -37,7 +37,7 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
     private String userAccountPath = "users.asmx/GetUserAccount";
     private String restCard = "";
 
-    private void initView4() {
+    private void initView() {
         // 返回主页
         View view = this.findViewById(R.id.ind_head);
         TextView text_title = (TextView) view.findViewById(R.id.tv_head_title);
@@ -187,7 +187,7 @@ public class UserTaskActivity extends com.solravik.activity.base.BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_task);
         AppManager.getInstance().addActivity(this);
-        initView4();
+        initView();
     }
 
 

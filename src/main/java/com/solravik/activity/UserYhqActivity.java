@@ -63,7 +63,7 @@ public class UserYhqActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             // The loading view is shown here and hidden in onPostExecute, whatever the result.
-            showLoading11();
+            showLoading();
         }
 
         @Override
@@ -287,7 +287,7 @@ public class UserYhqActivity extends BaseActivity {
         }
     }
 
-    public void showLoading11() {
+    public void showLoading() {
         showLoading2();
     }
 

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class WebtopActivity extends BaseActivity{
 	
-	private String logTag7 = WebtopActivity.class.getSimpleName();
+	private String logTag = WebtopActivity.class.getSimpleName();
 	private WebView webView;
 	
 	private GestureDetector gestureDetector;// 用户手势识别
@@ -114,7 +114,7 @@ public class WebtopActivity extends BaseActivity{
             wxApi.sendReq(req);
     	} catch (Exception e) {
     		Toast.makeText(WebtopActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
-    		DebugLog2.logDebug(logTag7, e.toString());
+    		DebugLog2.logDebug(logTag, e.toString());
     	}
     }
 	
@@ -198,7 +198,7 @@ public class WebtopActivity extends BaseActivity{
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				DebugLog2.logDebug(logTag7, url);
+				DebugLog2.logDebug(logTag, url);
 				if(url.startsWith("weixin://wap/pay?")){
 					pendingShare = false;
 					Intent localIntent = new Intent();
@@ -209,7 +209,7 @@ public class WebtopActivity extends BaseActivity{
 						startActivity(localIntent);
 						WebtopActivity.this.finish();
 					} catch (ActivityNotFoundException e) {
-						DebugLog2.logDebug(logTag7, "no activity for " + url);
+						DebugLog2.logDebug(logTag, "no activity for " + url);
 					}
 					return true;
 				}else if(url.indexOf("wx.tenpay.com")>0){
@@ -240,7 +240,7 @@ public class WebtopActivity extends BaseActivity{
 			
 			if (b.containsKey("webUrl")) {
 				strUrl = b.getString("webUrl");
-				DebugLog2.logDebug(logTag7 + "-strUrl", strUrl);
+				DebugLog2.logDebug(logTag + "-strUrl", strUrl);
 				if (!strUrl.equals("")) {
 					if(strUrl.indexOf("InviteShare_promoter")>0 || strUrl.indexOf("InviteShare_index")>0){
 						AppPrefs.saveCallWxType(WebtopActivity.this, "10");
@@ -294,7 +294,7 @@ public class WebtopActivity extends BaseActivity{
 				popup = new LongClickPopup(WebtopActivity.this, 5, 360, 135);
 				if (type == WebView.HitTestResult.IMAGE_TYPE) {
 					imageUrl = hitTestResult.getExtra();
-					DebugLog2.logDebug(logTag7 + "x:y ", "" + pressX + ":" + pressY);
+					DebugLog2.logDebug(logTag + "x:y ", "" + pressX + ":" + pressY);
 					popup.showAtLocation(v, Gravity.CENTER, pressX, pressY+10);
 				}
 				
@@ -338,7 +338,7 @@ public class WebtopActivity extends BaseActivity{
 
 		setContentView(R.layout.webview_top);
 		
-		DebugLog2.logDebug(logTag7, "start");
+		DebugLog2.logDebug(logTag, "start");
 		
 		initPlaceholder();
         
@@ -375,7 +375,7 @@ public class WebtopActivity extends BaseActivity{
 		protected String saveImageInBackground(String... params) {
 			String result = "保存失败！";
 			try {
-				DebugLog2.logDebug(logTag7 + "_imgurl", imageUrl);
+				DebugLog2.logDebug(logTag + "_imgurl", imageUrl);
 				String root = Environment.getExternalStorageDirectory().toString();
 				File dirs=new File(root+"/Download");
 				if(!dirs.exists()){
@@ -435,10 +435,10 @@ public class WebtopActivity extends BaseActivity{
 					}
 				}
 				result = "图片已保存至：/Download 文件夹";
-				DebugLog2.logDebug(logTag7 + "_保存成功！", "图片已保存至：/Download 文件夹");
+				DebugLog2.logDebug(logTag + "_保存成功！", "图片已保存至：/Download 文件夹");
 			} catch (Exception e) {
 				result = "保存失败！" + e.getLocalizedMessage();
-				DebugLog2.logDebug(logTag7 + "_保存失败！", result);
+				DebugLog2.logDebug(logTag + "_保存失败！", result);
 			}
 
 			return result;
@@ -454,13 +454,13 @@ public class WebtopActivity extends BaseActivity{
 	public class ShareJsBridge {
 		
 		public ShareJsBridge(){
-			DebugLog2.logDebug(logTag7 + "_AndroidtoJs:", "JS调用了Android的AndroidtoJs方法");
+			DebugLog2.logDebug(logTag + "_AndroidtoJs:", "JS调用了Android的AndroidtoJs方法");
 		}
 
 		@JavascriptInterface
 		@SuppressLint("JavascriptInterface")
 		public void postMessage(String jsonMess){
-			DebugLog2.logDebug(logTag7 + "_AndroidtoJs:", jsonMess);
+			DebugLog2.logDebug(logTag + "_AndroidtoJs:", jsonMess);
 			
 			try {
 				JSONObject json = new JSONObject(jsonMess);
@@ -480,7 +480,7 @@ public class WebtopActivity extends BaseActivity{
 				}
 				
 			} catch (Exception e) {
-				DebugLog2.logDebug(logTag7 + "_AndroidtoJs:", e.toString());
+				DebugLog2.logDebug(logTag + "_AndroidtoJs:", e.toString());
 			}
 		}
 	}  

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class WebviewNiceActivity extends BaseActivity{
 	
-	private String logTag8 = WebviewNiceActivity.class.getSimpleName();
+	private String logTag = WebviewNiceActivity.class.getSimpleName();
 	private WebView webView;
     private WebChromeClient chromeClient;
     private ProgressBar progressBar;//页面加载进度条
@@ -95,7 +95,7 @@ public class WebviewNiceActivity extends BaseActivity{
 		launchIntent = getIntent();
 		if (launchIntent.getExtras() != null) {
 			webUrl = launchIntent.getExtras().getString("webUrl");
-			DebugLog2.logDebug(logTag8 + "-strUrl", webUrl);
+			DebugLog2.logDebug(logTag + "-strUrl", webUrl);
 		}
 		
 		headView = findViewById(R.id.ind_head);
@@ -226,7 +226,7 @@ public class WebviewNiceActivity extends BaseActivity{
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				DebugLog2.logDebug(logTag8 + "_wbv_client", url);
+				DebugLog2.logDebug(logTag + "_wbv_client", url);
 				
 				if(pageLoading){
 					return false;
@@ -256,7 +256,7 @@ public class WebviewNiceActivity extends BaseActivity{
 						startActivity(localIntent);
 						WebviewNiceActivity.this.finish();
 					} catch (ActivityNotFoundException e) {
-						DebugLog2.logDebug(logTag8 + "_wbv_client", "no activity for " + url);
+						DebugLog2.logDebug(logTag + "_wbv_client", "no activity for " + url);
 					}
 					return true;
 				} 
@@ -336,7 +336,7 @@ public class WebviewNiceActivity extends BaseActivity{
 		//  1.初始化对应布局文件
 		setContentView(R.layout.webview_nice);
 		
-		DebugLog2.logDebug(logTag8, "start");
+		DebugLog2.logDebug(logTag, "start");
         
 		//  3.初始化页头
 		initHead();
