@@ -63,18 +63,23 @@ public class HotelMapJobsTest {
 		f.setInt(map, 1);
 	}
 
-	@Test
-	public void theHotelOnTheMapAndTheMapAppsThatShowTheWayThere() throws Exception {
+	/** Searches from home, opens 蓝橙国贸商务酒店's details and from there its map. */
+	private static HotelNewLocationActivity mapFromTheHotelsDetails() {
 		HotelListActivity list = searchFromHome();
 		row((ListView) list.findViewById(R.id.lv_hotels_list), R.id.tv_hotel_name, "蓝橙国贸商务酒店")
 				.findViewById(R.id.line_hotel_list).performClick();
 		final HotelDetailsRoomsActivity details = AppDriver.follow("the hotel details");
 		AppDriver.waitUntil("the hotel's details", () -> text(details.getWindow().getDecorView(), R.id.hotel_display_name).length() > 0);
+		details.findViewById(R.id.line_detail_location).performClick();
+		return AppDriver.follow("the hotel on the map");
+	}
+
+	@Test
+	public void theHotelOnTheMapAndTheMapAppsThatShowTheWayThere() throws Exception {
 		Map<String, Object> hotel = BackendServer.store().hotel("1001");
 
 		// the hotel on the map: a marker at its coordinates, the map centred there, an info window
-		details.findViewById(R.id.line_detail_location).performClick();
-		HotelNewLocationActivity map = AppDriver.follow("the hotel on the map");
+		HotelNewLocationActivity map = mapFromTheHotelsDetails();
 		assertEquals("1001", new JSONObject(map.getIntent().getStringExtra("hoteldata")).getString("HotelId"));
 		assertEquals(hotel.get("Hotelname"), text(map.getWindow().getDecorView(), R.id.hotel_location_head));
 		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.location_new_mapview)).getMap();
@@ -137,13 +142,7 @@ public class HotelMapJobsTest {
 
 	@Test
 	public void aMapAppInstalledOnTheDeviceShowsTheWay() throws Exception {
-		HotelListActivity list = searchFromHome();
-		row((ListView) list.findViewById(R.id.lv_hotels_list), R.id.tv_hotel_name, "蓝橙国贸商务酒店")
-				.findViewById(R.id.line_hotel_list).performClick();
-		final HotelDetailsRoomsActivity details = AppDriver.follow("the hotel details");
-		AppDriver.waitUntil("the hotel's details", () -> text(details.getWindow().getDecorView(), R.id.hotel_display_name).length() > 0);
-		details.findViewById(R.id.line_detail_location).performClick();
-		HotelNewLocationActivity map = AppDriver.follow("the hotel on the map");
+		HotelNewLocationActivity map = mapFromTheHotelsDetails();
 
 		PackageInfo amap = new PackageInfo();
 		amap.packageName = "com.autonavi.minimap";
