@@ -160,9 +160,14 @@ public class StartJobsTest {
 		final String jump = app.getString(R.string.jump_go);
 
 		// The cached ad: image, label and skip button with its countdown; the image opens the link.
-		final Activity starting = AppDriver.launch();
-		final TextView skip = starting.findViewById(R.id.btn_index_jump);
-		assertEquals(View.GONE, skip.getVisibility());
+		// The server is held while the screen opens, so no answer, ad or image can have come yet.
+		final Activity starting;
+		final TextView skip;
+		synchronized (BackendServer.store().lock()) {
+			starting = AppDriver.launch();
+			skip = starting.findViewById(R.id.btn_index_jump);
+			assertEquals(View.GONE, skip.getVisibility());
+		}
 		AppDriver.waitUntil("the ad image arrives", () -> skip.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, starting.findViewById(R.id.tv_index_ad).getVisibility());
 		ImageView image = starting.findViewById(R.id.img_index_ad);
