@@ -34,7 +34,7 @@ import java.util.List;
 
 /** Job of the browse history: hotels opened before, listed from the preferences, opened again, cleared. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "w360dp-h740dp")
 public class HotelHistoryJobsTest {
 
 	@BeforeClass

@@ -54,7 +54,7 @@ import java.util.Map;
 
 /** Jobs of the hotel list of a city: search from home, pages, sorting, area tabs, filter screen, favourites. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // a tall screen, so the list below the screen's many bars has room to scroll
+@Config(qualifiers = "w360dp-h740dp") // a phone of 360 by 740 dp, on which the list has room below its bars
 public class HotelListJobsTest {
 
 	@BeforeClass

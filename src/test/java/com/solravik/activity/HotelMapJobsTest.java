@@ -34,7 +34,7 @@ import java.util.Map;
 
 /** Job of the hotel on the map and the way there: from the details screen to the map and the map apps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "w360dp-h740dp")
 public class HotelMapJobsTest {
 
 	@BeforeClass

@@ -40,7 +40,7 @@ import java.util.Map;
 
 /** Jobs of the nearby hotels: the list around the device's position, its tag radios and distances. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "w360dp-h740dp")
 public class HotelNearbyJobsTest {
 
 	static final double LAT = 39.9087, LNG = 116.4575; // by 国贸 in 北京
