@@ -130,20 +130,19 @@ public class LayoutWalkTest {
 		for (View v : controls(window, new java.util.ArrayList<View>())) {
 			String name = name(v);
 			assertTrue(name + " is 0 px", v.getWidth() > 0 && v.getHeight() > 0);
-			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-			AppDriver.idleFor(100);
-			Rect seen = new Rect();
-			if (!v.getGlobalVisibleRect(seen)) {
+			Rect seen = scrolledTo(v);
+			if (seen == null) {
 				if (sideways(v)) {
 					continue; // on a page or row that a swipe brings
 				}
 				fail(name + " is off the screen");
 			}
-			View reached = target(window, seen.centerX(), seen.centerY());
+			View hit = target(window, seen.centerX(), seen.centerY());
+			View reached = hit;
 			while (reached != null && reached != v && reached.getParent() instanceof View) {
 				reached = (View) reached.getParent();
 			}
-			assertTrue(name + " is covered by " + name(target(window, seen.centerX(), seen.centerY())), reached == v);
+			assertTrue(name + " is covered by " + name(hit), reached == v);
 		}
 	}
 
@@ -193,13 +192,19 @@ public class LayoutWalkTest {
 		return v.isClickable() || v.isLongClickable() || v instanceof AbsListView ? v : null;
 	}
 
-	/** A finger's tap at the centre of the view's visible part, through its window. */
-	private static void touch(View v) {
-		assertNotNull(v);
+	/** Scrolls the view's scroll views to it (as a finger would); its part then on the screen, or null. */
+	private static Rect scrolledTo(View v) {
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		AppDriver.idleFor(100);
 		Rect seen = new Rect();
-		assertTrue(name(v) + " is on the screen", v.getGlobalVisibleRect(seen));
+		return v.getGlobalVisibleRect(seen) ? seen : null;
+	}
+
+	/** A finger's tap at the centre of the view's visible part, through its window. */
+	private static void touch(View v) {
+		assertNotNull(v);
+		Rect seen = scrolledTo(v);
+		assertNotNull(name(v) + " is on the screen", seen);
 		View window = v.getRootView();
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
