@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -128,7 +129,16 @@ public final class AppDriver {
 		}
 	}
 
-	/** Idles the main looper for the given simulated time (letting background threads run). */
+	/** Fails if a request to the path reached the backend stand-in over plain HTTP. */
+	public static void assertSentOverHttps(String path) {
+		for (Map<String, Object> seen : BackendServer.store().list("_plainHttp")) {
+			if (String.valueOf(seen.get("Request")).contains(path)) {
+				fail("sent over plain HTTP: " + seen.get("Request"));
+			}
+		}
+	}
+
+		/** Idles the main looper for the given simulated time (letting background threads run). */
 	public static void idleFor(long millis) {
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -31,7 +31,7 @@ public class AliPassClient {
 		try
 		{
 			// Create a new HttpURLConnection.
-			URL url = new URL("http://aa.hotelapp.example/hotelapp_alipass/HotelappAlipass");
+			URL url = new URL("https://aa.hotelapp.example/hotelapp_alipass/HotelappAlipass");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25000); //1000 equals one second.

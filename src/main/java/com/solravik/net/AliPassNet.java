@@ -12,7 +12,7 @@ public class AliPassNet {
     private static AliPassNet instance;
     private static final String TAG = "AliPassNet->";
 
-    private static final String NET_URL = "http://pass.travel.example/hotel_alipass/HotelAlipass";
+    private static final String NET_URL = "https://pass.travel.example/hotel_alipass/HotelAlipass";
 
     private HttpURLConnection hc = null;
 

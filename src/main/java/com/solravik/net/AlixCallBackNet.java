@@ -12,7 +12,7 @@ public class AlixCallBackNet {
     private static AlixCallBackNet instance;
     private static final String TAG = "AlixCallBackNet->";
 
-    private static final String NET_URL = "http://api.travel.example//RSACallBack";
+    private static final String NET_URL = "https://api.travel.example//RSACallBack";
 
     public boolean cancel = false;
 

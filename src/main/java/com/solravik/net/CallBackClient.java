@@ -33,7 +33,7 @@ public class CallBackClient {
 		try
 		{
 			// Create a new HttpURLConnection.
-			URL url = new URL("http://a.hotelapp.example//RSACallBack");
+			URL url = new URL("https://a.hotelapp.example//RSACallBack");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25000); //1000 equals one second.

@@ -51,7 +51,7 @@ public class CheckInClient {
 		HttpURLConnection connection = null;
 		try {
 			// Create a new HttpURLConnection.
-			URL url = new URL("http://a.hotelapp.example//RSATrade");
+			URL url = new URL("https://a.hotelapp.example//RSATrade");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25000); 

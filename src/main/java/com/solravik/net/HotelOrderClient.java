@@ -32,7 +32,7 @@ public class HotelOrderClient {
 
 
     public JSONObject getOrderPriceAndComm(String sdate,String  edate,String hotelid,String roominfo,String restcard,String youhuiquan,String xsCode,String qxx){
-        String url = "http://a.hotelorders.example/HotelOrder";
+        String url = "https://a.hotelorders.example/HotelOrder";
         HttpURLConnection connection = null;
         try {
             DebugLog2.logDebug("getOrderPriceAndComm：", "sdate="+ sdate+ "&edate="+edate+
@@ -97,7 +97,7 @@ public class HotelOrderClient {
 
 
     public JSONObject addOrderInZero(String sdate,String  edate,String lastarrtime,String mobile,String contator,String hotelid,String roominfo,String restcard,String gender){
-        String url = "http://a.hotelorders.example/HotelOrder";
+        String url = "https://a.hotelorders.example/HotelOrder";
         HttpURLConnection connection = null;
         try {
             DebugLog2.logDebug("addOrderInZero：", "sdate=" + sdate
@@ -169,7 +169,7 @@ public class HotelOrderClient {
 
 
     public JSONObject addUbkOrder(String sdate,String  edate,String lastarrtime,String mobile,String contator,String hotelid,String roominfo,String restcard,String gender,String extendId,String fbt,String tc,String couponCode,String sign,String iCard,String xsCode,String qxx,boolean isHourRoom,String stime,String etime){
-        String url = "http://a.hotelorders.example/HotelOrder";
+        String url = "https://a.hotelorders.example/HotelOrder";
         HttpURLConnection connection = null;
         try {
             DebugLog2.logDebug("addUbkOrder：", "sdate=" + sdate

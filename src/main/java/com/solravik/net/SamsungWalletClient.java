@@ -32,7 +32,7 @@ public class SamsungWalletClient{
 		String result = null;
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL("http://api.hotelbooking.example/SamsungWallet").openConnection();
+			connection = (HttpURLConnection) new URL("https://api.hotelbooking.example/SamsungWallet").openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25000);
 			connection.setRequestProperty("Connection", "Keep-Alive");

@@ -10,7 +10,7 @@ import java.net.URL;
 
 public class SamsungWalletNet {
 	private static final String TAG = "SamsungWalletNet->";
-	private static final String NET_URL = "http://a.app-server.example/SamsungWallet";
+	private static final String NET_URL = "https://a.app-server.example/SamsungWallet";
 	private static SamsungWalletNet instance;
 
 	private SamsungWalletNet() {

@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 
 public class SolravikUpdateNet {
 	private static final String TAG = "SolravikUpdateNet";
-	private static final String NET_URL = "http://a.app-server.example/SolravikUpdate";
+	private static final String NET_URL = "https://a.app-server.example/SolravikUpdate";
 	private static SolravikUpdateNet instance;
 	private HttpURLConnection hc = null;
 

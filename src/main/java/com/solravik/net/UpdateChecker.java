@@ -68,7 +68,7 @@ public class UpdateChecker{
 		boolean result = false;
 		UpdateInfo info = null;
 		try {
-			connection = (HttpURLConnection) new URL("http://api.hotelbooking.example/AppUpdate").openConnection();
+			connection = (HttpURLConnection) new URL("https://api.hotelbooking.example/AppUpdate").openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25000);
 			connection.setRequestProperty("Connection", "Keep-Alive");
@@ -154,7 +154,7 @@ public class UpdateChecker{
 		boolean result = false;
 		UpdateInfo info = null;
 		try {
-			connection = (HttpURLConnection) new URL("http://api.hotelbooking.example/AppUpdate").openConnection();
+			connection = (HttpURLConnection) new URL("https://api.hotelbooking.example/AppUpdate").openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25000);
 			connection.setRequestProperty("Connection", "Keep-Alive");

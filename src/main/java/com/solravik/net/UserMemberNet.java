@@ -32,7 +32,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -73,7 +73,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -117,7 +117,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -160,7 +160,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -205,7 +205,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -251,7 +251,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -302,7 +302,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -349,7 +349,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -391,7 +391,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -436,7 +436,7 @@ public class UserMemberNet {
 
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -479,7 +479,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -521,7 +521,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -563,7 +563,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -604,7 +604,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -644,7 +644,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -683,7 +683,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);
@@ -724,7 +724,7 @@ public class UserMemberNet {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
-			URL url = new URL("http://api.example/UserMember");
+			URL url = new URL("https://api.example/UserMember");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(25 * 1000);

@@ -301,6 +301,9 @@ public class BookingJobsTest {
 		assertEquals(428, Store.integer(order, "Ysprice", -1));
 		assertEquals("alipay", order.get("PayType"));
 		assertEquals(0, Store.integer(unpaid, "Status", -1));
+		for (String path : new String[] { "/HotelOrder", "/RSATrade", "/RSACallBack" }) {
+			AppDriver.assertSentOverHttps(path);
+		}
 	}
 
 	@Test
@@ -433,6 +436,8 @@ public class BookingJobsTest {
 		Intent ticket = AppDriver.nextStarted();
 		assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDownloadActivity", ticket.getComponent().getClassName());
 		assertEquals(passes.get(1).get("Id"), ticket.getStringExtra("TICKET_ID"));
+		AppDriver.assertSentOverHttps("/HotelappAlipass");
+		AppDriver.assertSentOverHttps("/SamsungWallet");
 
 		done.findViewById(R.id.btn_order_share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);

@@ -152,6 +152,7 @@ public class MemberAccountJobsTest {
 		assertEquals("800001", saved.restCard);
 		assertEquals("13800138000", saved.account);
 		assertEquals("800001", App.appConfig.restCard);
+		AppDriver.assertSentOverHttps("/UserMember");
 	}
 
 	@Test

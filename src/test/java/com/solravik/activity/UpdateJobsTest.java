@@ -67,6 +67,7 @@ public class UpdateJobsTest {
 		Intent download = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(config.get("url"), download.getDataString());
+		AppDriver.assertSentOverHttps("/AppUpdate");
 	}
 
 	@Test

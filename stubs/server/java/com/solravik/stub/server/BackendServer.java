@@ -13,7 +13,8 @@
 // Ports and files can be changed with -Dsolravik.backend.http.port, .https.port, .dir (the folder
 // holding data.json and keystore.jks); -Dsolravik.backend.log=false stops the request log.
 //
-// Tests: BackendServer.ensureStarted() (idempotent, once per JVM), then store() / reset().
+// Tests: BackendServer.ensureStarted() (idempotent, once per JVM), then store() / reset(); the
+// store's list "_plainHttp" names each request that came over plain HTTP.
 // A run of the app: java -cp target/test-classes com.solravik.stub.server.BackendServer
 package com.solravik.stub.server;
 
@@ -183,6 +184,9 @@ public final class BackendServer {
 			} else {
 				synchronized (store.lock()) {
 					reply = h.handle(r, store);
+					if (!secure) {
+						store.list("_plainHttp").add(Store.obj("Request", r.toString()));
+					}
 				}
 			}
 		} catch (Throwable t) {

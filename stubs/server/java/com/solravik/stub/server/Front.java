@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the listening side on ports 80 and 443. Some of the app's URLs have a
-// doubled slash after the host ("http://a.hotelapp.example//RSATrade"); the JDK's HTTP server reads
+// doubled slash after the host ("https://a.hotelapp.example//RSATrade"); the JDK's HTTP server reads
 // such a request line as a network-path reference with an empty path and turns it away before any
 // handler sees it. So this front accepts the connections (and does TLS for 443), rewrites each request
 // line's leading "//" to "/", marks HTTPS requests with the header X-Stub-Https, and passes the bytes
