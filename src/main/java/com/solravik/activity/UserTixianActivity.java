@@ -373,7 +373,7 @@ public class UserTixianActivity extends BaseActivity implements View.OnClickList
 					String jiner = etAmount.getText().toString();
 					String beizhu = etRemark.getText().toString();
 					submitResponse = httpApi.requestBankWithdrawal(restCard, bankname,
-							fenhang, zhanghao, xingming, jiner, beizhu);
+							fenhang, zhanghao, xingming, jiner, beizhu, etVerifyCode.getText().toString());
 					handler.sendEmptyMessage(9);
 				}
 			} catch (Exception e) {

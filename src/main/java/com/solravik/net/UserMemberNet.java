@@ -295,10 +295,11 @@ public class UserMemberNet {
 	 * @param name
 	 * @param money
 	 * @param desc
+	 * @param mobileCode 短信验证码
 	 * 
 	 * @return
 	 */
-	public String requestBankWithdrawal(String restCard, String bank, String bankAddress, String bankNo, String name, String money, String desc) {
+	public String requestBankWithdrawal(String restCard, String bank, String bankAddress, String bankNo, String name, String money, String desc, String mobileCode) {
 		HttpURLConnection connection = null;
 		String result = null;
 		try {
@@ -316,6 +317,7 @@ public class UserMemberNet {
 			connection.setRequestProperty("usersBankJJTx-pname", URLEncoder.encode(name, "UTF-8"));
 			connection.setRequestProperty("usersBankJJTx-txamount", money);
 			connection.setRequestProperty("usersBankJJTx-paydesc", URLEncoder.encode(desc, "UTF-8"));
+			connection.setRequestProperty("usersBankJJTx-mobilecode", mobileCode);
 			connection.connect();
 
 			if (connection.getResponseCode() == 200) {// 服务器端返回有效

@@ -376,9 +376,13 @@ public class MemberCentreJobsTest {
 		assertEquals(form.getString(R.string.user_tixian_huoqu) + "(60)", text(form, R.id.btn_tixian_huoqu));
 		AppDriver.waitUntil("the countdown ticks", () -> text(form, R.id.btn_tixian_huoqu).endsWith("(59)"));
 		chooseBank(form, 1);
+		fill(form, "国贸支行", "张三", "6222000000000000001", "100", "12345");
+		form.findViewById(R.id.btn_tixian_tijiao).performClick();
+		answerToast("验证码错误");
 		fill(form, "国贸支行", "张三", "6222000000000000001", "100", code);
 		form.findViewById(R.id.btn_tixian_tijiao).performClick();
 		answer("提现申请已提交，请等待处理");
+		AppDriver.assertSentOverHttps("/UserMember");
 		assertTrue(form.isFinishing());
 		List<Map<String, Object>> sent = Store.maps(Store.map(demo(), "Records").get("Withdrawals"));
 		Map<String, Object> w = sent.get(sent.size() - 1);

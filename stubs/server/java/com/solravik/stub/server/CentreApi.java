@@ -8,8 +8,9 @@
 //   GetUserPrize      -Restcard: two arrays back to back: the balance (Bamount = funds, YXAmount =
 //                     funds less pending withdrawals) and the banks the member may withdraw to
 //   GetMobileCode     -MobileNum: a 6-digit code for a member's mobile, sent by SMS ("smsSent")
-//   usersBankJJTxT    -restcard/-pbank/-pkhh/-pzh/-pname/-txamount/-paydesc: a withdrawal
+//   usersBankJJTxT    -restcard/-pbank/-pkhh/-pzh/-pname/-txamount/-paydesc/-mobilecode: a withdrawal
 //                     request of at least 100 within the usable amount, with the last code sent
+//                     to the member's mobile
 // and the daily check-in on users.asmx (restcard, sign = md5(restcard + salt)): GetUserSignInInfo,
 // UserSingIn (one sign-in a day; every 7th day in a row lights the next city of "signInCities")
 // and GetUserSignCitysList (the route with the member's lit cities, "LitCities").
@@ -192,7 +193,9 @@ public final class CentreApi {
 		String account = req.decodedHeader("usersBankJJTx-pzh", "").trim();
 		String holder = req.decodedHeader("usersBankJJTx-pname", "").trim();
 		int amount = intHeader(req, "usersBankJJTx-txamount", 0);
+		String code = req.header("usersBankJJTx-mobilecode", "").trim();
 		String error = m == null ? "会员不存在"
+				: !code.equals(Store.map(store.root(), "_smsCodes").get(Store.str(m, "Mobile"))) ? "验证码错误"
 				: !Store.items(m, "BankNames").contains(bank) ? "请选择开户银行"
 				: branch.isEmpty() || account.isEmpty() || holder.isEmpty() ? "请填写完整的银行信息"
 				: amount < WITHDRAW_MIN ? "提现金额不能少于" + WITHDRAW_MIN + "元"
