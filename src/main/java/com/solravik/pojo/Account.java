@@ -30,7 +30,7 @@ public class Account implements Serializable{
 		boolean result=false;
 		if(App.preferences!=null&&accountinfo!=null){
 			SharedPreferences.Editor editor=App.preferences.edit();
-			editor.putString("userPwd", accountinfo.userPwd);
+			editor.remove("userPwd");
 			editor.putString("userAccount", accountinfo.userAccount);
 			editor.putBoolean("isLogin", accountinfo.isLogin);
 			editor.putString("userRestCard", accountinfo.userRestCard);

@@ -45,7 +45,7 @@ public class UserAccount implements Serializable{
 	public synchronized static boolean saveAccount(UserAccount account) {
 		if (App.preferences != null && account != null) {
 			SharedPreferences.Editor editor = App.preferences.edit();
-			editor.putString("userPwd", account.password);
+			editor.remove("userPwd");
 			editor.putString("userAccount", account.account);
 			editor.putBoolean("isLogin", account.loggedIn);
 			editor.putString("userRestCard", account.restCard);

@@ -152,6 +152,7 @@ public class MemberAccountJobsTest {
 		assertEquals("800001", saved.restCard);
 		assertEquals("13800138000", saved.account);
 		assertEquals("800001", App.appConfig.restCard);
+		assertFalse(App.preferences.getAll().containsValue("abcd1234"));
 		AppDriver.assertSentOverHttps("/UserMember");
 	}
 
