@@ -66,7 +66,7 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 		if (activated) {
 			setResult(RESULT_OK);
 		}
-		handler.removeCallbacks(requestTask);
+		handler.removeCallbacksAndMessages(null);
 		finish();
 	}
 	
@@ -103,6 +103,9 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 			
 			@Override
 			public void onClick(View v) {
+				if (activated) {
+					setResult(RESULT_OK);
+				}
 				UserCouponActivity.this.finish();
 			}
 		});
@@ -174,6 +177,9 @@ public class UserCouponActivity extends BaseActivity implements OnClickListener 
 		
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) {
+				return;
+			}
 			switch (msg.what) {
 				case 1:
 					dismissLoading();

@@ -1,6 +1,7 @@
 package com.solravik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -440,5 +441,20 @@ public class MemberCentreJobsTest {
 		activate.performClick();
 		answer("券码无效");
 		assertEquals("", Store.str(BackendServer.store().find("coupons", "CouponCode", "GIFT100"), "Owner"));
+	}
+
+	@Test
+	public void anActivationAnsweredAfterItsScreenIsGoneShowsNothing() throws Exception {
+		UserCouponActivity coupon = open(centre(), R.id.tv_member_coupon);
+		type(coupon, R.id.coupons_activation_num, "SUMMER30");
+		synchronized (BackendServer.store().lock()) {
+			coupon.findViewById(R.id.coupons_activation_btn).performClick();
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(coupon);
+		}
+		AppDriver.waitUntil("the code is bound",
+				() -> "800001".equals(Store.str(BackendServer.store().find("coupons", "CouponCode", "SUMMER30"), "Owner")));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(dialog());
 	}
 }
