@@ -359,7 +359,8 @@ public class OrderQuanActivity extends BaseActivity {
 
 	/**
 	 * Parses the coupon response, splits it into usable and unusable lists,
-	 * and binds both adapters. A toast appears only when RespCode is not "0".
+	 * and binds both adapters. A toast appears when RespCode is not "0", or when the answer or
+	 * the order amount cannot be read.
 	 */
 	public void showCoupons(String json) {
 		try {
@@ -376,10 +377,9 @@ public class OrderQuanActivity extends BaseActivity {
 
 			DebugLog2.logDebug("OrderQuanActivity->","钱包2");
 			if (_respCode.equals("0")) {
-				// orderAmount must parse as an int. The default "" or a decimal string throws
-				// here, and the empty catch at the end then leaves both lists unfilled without any
-				// message.
-				int _orderAmount = Integer.parseInt(orderAmount);
+				// orderAmount may be a decimal. The default "" throws here, and the catch at the
+				// end then leaves both lists unfilled and says so.
+				double _orderAmount = Double.parseDouble(orderAmount);
 				
 				UserCouponCodeModel = _obj.getJSONArray("UserCouponCodeModel");
 				for (int i = 0; i < UserCouponCodeModel.length(); i++) {
@@ -414,7 +414,7 @@ public class OrderQuanActivity extends BaseActivity {
 				Toast.makeText(this, _respMsg, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception ex) {
-
+			Toast.makeText(this, getString(R.string.result_error), Toast.LENGTH_LONG).show();
 		}
 	}
 

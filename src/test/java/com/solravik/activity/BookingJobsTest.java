@@ -381,6 +381,14 @@ public class BookingJobsTest {
 		assertEquals("-￥20", text(form, R.id.tv_yhq_money));
 		assertEquals("订单总额：￥248", text(form, R.id.hotel_order_price));
 		assertEquals("-￥20", text(form, R.id.tv_mingxi_yhq));
+
+		pick.putExtra("orderAmount", "268.00");
+		OrderQuanActivity decimal = AppDriver.start(pick);
+		AppDriver.waitUntil("the coupons for 268.00", () -> text(decimal, R.id.tv_order_quan_canuse).contains("张"));
+		assertEquals("可用优惠券（1张）", text(decimal, R.id.tv_order_quan_canuse));
+		pick.putExtra("orderAmount", "");
+		AppDriver.start(pick);
+		waitToast(form.getString(R.string.result_error));
 	}
 
 	@Test
