@@ -1,6 +1,7 @@
 package com.solravik.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.solravik.App;
 
@@ -40,7 +41,7 @@ public class HttpManager {
 		String url = "?";
 		
 		for (Object o : parameters.keySet()) {
-			url += o.toString() + "=" + parameters.get(o) + "&";
+			url += o.toString() + "=" + Uri.encode(parameters.get(o)) + "&";
 		}
 		
 		return baseUrl + url;
@@ -50,7 +51,7 @@ public class HttpManager {
 		String query = "?";
 		
 		for (Object key:parameters.keySet()) {
-			query += key.toString() + "=" + parameters.get(key) + "&";
+			query += key.toString() + "=" + Uri.encode(parameters.get(key)) + "&";
 		}
 		
 		return url + query;
@@ -60,7 +61,7 @@ public class HttpManager {
 		String query = "?";
 		
 		for (Object key:parameters.keySet()) {
-			query += key.toString() + "=" + parameters.get(key) + "&";
+			query += key.toString() + "=" + Uri.encode(parameters.get(key)) + "&";
 		}
 		
 		return url + query;
