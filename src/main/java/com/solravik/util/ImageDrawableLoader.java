@@ -73,8 +73,8 @@ public class ImageDrawableLoader {
 	
 	public boolean ReadNetImg(String URLName, String localPath) {
 		boolean result = false;
-		// An existing file counts as success without any check of its contents.
-		if (FileUtil.fileIsExist(localPath)) {
+		// An existing non-empty file counts as success without any other check of its contents.
+		if (FileUtil.isNonEmptyFile(localPath)) {
 			result = true;
 		} else {
 			try {
