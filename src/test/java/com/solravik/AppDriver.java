@@ -129,16 +129,18 @@ public final class AppDriver {
 		}
 	}
 
-	/** Fails if a request to the path reached the backend stand-in over plain HTTP. */
-	public static void assertSentOverHttps(String path) {
+	/** Fails if a request to one of the paths reached the backend stand-in over plain HTTP. */
+	public static void assertSentOverHttps(String... paths) {
 		for (Map<String, Object> seen : BackendServer.store().list("_plainHttp")) {
-			if (String.valueOf(seen.get("Request")).contains(path)) {
-				fail("sent over plain HTTP: " + seen.get("Request"));
+			for (String path : paths) {
+				if (String.valueOf(seen.get("Request")).contains(path)) {
+					fail("sent over plain HTTP: " + seen.get("Request"));
+				}
 			}
 		}
 	}
 
-		/** Idles the main looper for the given simulated time (letting background threads run). */
+	/** Idles the main looper for the given simulated time (letting background threads run). */
 	public static void idleFor(long millis) {
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -301,9 +301,7 @@ public class BookingJobsTest {
 		assertEquals(428, Store.integer(order, "Ysprice", -1));
 		assertEquals("alipay", order.get("PayType"));
 		assertEquals(0, Store.integer(unpaid, "Status", -1));
-		for (String path : new String[] { "/HotelOrder", "/RSATrade", "/RSACallBack" }) {
-			AppDriver.assertSentOverHttps(path);
-		}
+		AppDriver.assertSentOverHttps("/HotelOrder", "/RSATrade", "/RSACallBack");
 	}
 
 	@Test
@@ -444,8 +442,7 @@ public class BookingJobsTest {
 		Intent ticket = AppDriver.nextStarted();
 		assertEquals("com.sec.android.wallet.ui.activity.ticket.ExternalTicketDownloadActivity", ticket.getComponent().getClassName());
 		assertEquals(passes.get(1).get("Id"), ticket.getStringExtra("TICKET_ID"));
-		AppDriver.assertSentOverHttps("/HotelappAlipass");
-		AppDriver.assertSentOverHttps("/SamsungWallet");
+		AppDriver.assertSentOverHttps("/HotelappAlipass", "/SamsungWallet");
 
 		done.findViewById(R.id.btn_order_share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
